@@ -1,0 +1,3878 @@
+package unnamed;
+
+/**
+ * HUD and command-menu state machine, stepped once per tick by update and drawn by render.
+ * hudState values: 0 start, 1 normal play, 2 build and power lists (refined by subState), 3 group
+ * choice, 4 popup, 5 level end, 7 research list, 8 research detail. All state is static, so reset
+ * must run before update, because update reads the arrays that reset allocates.
+ */
+public final class Squad implements GameLoop
+{
+	public static int hudState = 0;
+	public static int spareValue;
+	public static int subState;
+	public static int spareState;
+	public static int activeTab = 0;
+	private static short dotAnimTick = 0;
+	public static boolean blinkOn = true;
+	public static int level = 1;
+	static short holdTicks;
+	private static short tapTicks;
+	private static boolean holdHandled;
+	private static int statusTimer = 0;
+	private static int savedGroup;
+	public static boolean bannerLight;
+	public static int placeType;
+	private static byte[] footprintMask = null;
+	private static int footprintOffsetX;
+	private static int footprintOffsetY;
+	private static int footprintWidth;
+	private static int footprintHeight;
+	private static int animFrame;
+	public static int redrawFlag;
+	public static int spareIndex = -1;
+	private static short researchReminderTimer;
+	private static short powerReminderTimer;
+	private static short supplyReminderTimer;
+	public static short labelTimer;
+	/**
+	 * Bit n is set once the player has used button n during the paused tutorial, and drawOverlay
+	 * keeps blinking every button whose bit is still clear. Bits: 1 pause, 2 build list, 4 power
+	 * tab, 0x10 research, 0x20 group choice.
+	 */
+	public static short stateLatch = 0;
+	private static int savedCameraX = 0;
+	private static int savedCameraY = 0;
+	private static int ticksRemaining = 0;
+	public static int warningTimer = 0;
+	public static boolean inputLocked;
+	private static TextBuffer messageText;
+	private static int messageTimer;
+	// Two queued messages, three ints each: duration, text id, detail id.
+	private static int[] messageQueue = new int[6];
+	private static int queueIndex;
+	private static int urgentMessageId;
+	private static int urgentDuration;
+	private static int urgentDetailId;
+	private static int groupLabelTimer;
+	private static int groupLabel;
+	private static int researchRow = 0;
+	public static int subRow = 0;
+	private static int subCursor = 0;
+	public static int cursorIndex = 0;
+	/**
+	 * One countdown per research row, with row 0 as the base research. -2 is not started and -3 is
+	 * blocked. A value above -1 is running and falls by 4 per tick in update; -1 is finished.
+	 */
+	public static short[][] techRows;
+	/**
+	 * Indexed [faction][row][0]; the value is the bit set in Atom.researchedMask when that row
+	 * completes. Row 0 holds -1 because the base research completes through
+	 * Atom.completeBaseResearch, so this value is never shifted by.
+	 */
+	public static byte[][][] researchIds = {{{-1}, {5}, {4}, {3}, {2}, {1}}, {{-1}, {10}, {9}, {8}, {7}, {6}}};
+	private static int animTimer = 0;
+	/**
+	 * List 0 holds buildings first, then units; list 1 holds powers. Values under 50 are usable
+	 * item ids, and items that are listed but not yet available are stored with 50 added. Only the
+	 * first rowCount[list] entries are meaningful.
+	 */
+	public static byte[][] listEntries;
+	private static byte[] rowCount = new byte[2];
+	/**
+	 * Per-list bit mask of offered items. In list 0 a unit uses bit item and the three building
+	 * slots use bit item + 17, so building 0 is bit 17.
+	 */
+	public static int[] unlockMask = new int[2];
+	/**
+	 * selectRow -1 means nothing is selected (empty list). drawRow is the first visible row of the
+	 * scrolling window.
+	 */
+	public static byte[] selectRow = new byte[2];
+	public static byte[] drawRow = new byte[2];
+	/**
+	 * [list][faction][slot] gives the order in which items are listed. Research row r (1..5) uses
+	 * itemOrder[0][faction][r + 2]; for faction 0, row 1 gives item 4.
+	 */
+	public static byte[][][] itemOrder = {{{2, 1, 0, 4, 3, 2, 1, 0}, {5, 4, 3, 9, 8, 7, 6, 5}},
+			{{0, 1, 2, 3, 4, 5, 6, 7}, {8, 9, 10, 11, 12, 13, 14, 15}}};
+	private static int buildingItemCount = 0;
+	/**
+	 * Indexed by (list << 1) + faction.
+	 */
+	public static byte[] itemsPerList = {8, 8, 8, 8};
+	/**
+	 * Bit n enables HUD button n and its shortcut, using the same bit numbers as stateLatch.
+	 */
+	public static int allowedTabs;
+	/**
+	 * Per power id: -1 unavailable, 0 ready, otherwise ticks left. A cooldown starts at 14 × the
+	 * power's first value, and the HUD divides by 14 to test whether it is still running.
+	 */
+	public static int[] cooldownTable;
+	public static int actionCode;
+	public static int letterboxHeight;
+	public static boolean letterboxOn;
+	private static int displayBudget = 0;
+	private static int costBubbleX = 0;
+	private static int costBubbleH = 0;
+	private static int costBubbleW = 0;
+	private static TextBuffer titleText = new TextBuffer("");
+	private static TextBuffer detailText = new TextBuffer("");
+	private static TextBuffer costText = new TextBuffer("");
+	/**
+	 * Text id last loaded into titleText.
+	 */
+	static int lastCostKey = -1;
+
+	/**
+	 * Prepares the HUD for a new level. clearLists runs first; the masks it set are then
+	 * recomputed here with 24-bit unit masks and trimmed for the game mode and hint setting.
+	 */
+	public static void reset()
+	{
+		clearLists();
+		researchReminderTimer = 2100;
+		powerReminderTimer = 4200;
+		supplyReminderTimer = 1680;
+		labelTimer = 0;
+		// techRows, listEntries and cooldownTable must exist before rebuildLists, which writes
+		// both list entries and cooldowns.
+		techRows = new short[6][1];
+		listEntries = new byte[2][16];
+		hudState = 0;
+		holdTicks = 0;
+		tapTicks = 6;
+		holdHandled = false;
+		bannerLight = true;
+		animFrame = 0;
+		cooldownTable = new int[16];
+		for (int i = 0; i < 16; i++)
+		{
+			cooldownTable[i] = -1;
+		}
+		warningTimer = 0;
+		unlockMask[0] = ~(Atom.lockedUnits & 0xffffff);
+		unlockMask[0] &= ~(Atom.lockedBuildings << 17 & 0xffffff);
+		unlockMask[1] = Atom.availablePowers & 0xffffff & ~(Atom.lockedPowers & 0xffffff);
+		// Level setting 0 and the hint setting choose which powers (unlockMask[1]) and which units
+		// or buildings (unlockMask[0]) stay offered. Clearing 0xe0000 removes bits 17–19, the
+		// three building slots.
+		if (Atom.getLevelSetting(Atom.gameMode, 0) == 0)
+		{
+			if (!MenuScreen.hintEnabled)
+			{
+				unlockMask[1] &= 0x7fffff8;
+				unlockMask[0] &= ~0x11;
+			}
+			else
+			{
+				unlockMask[1] &= 0x1f;
+				unlockMask[0] &= ~0xe0000;
+			}
+		}
+		else if (!MenuScreen.hintEnabled)
+		{
+			unlockMask[1] &= 0xf800;
+			unlockMask[0] &= ~0x220;
+		}
+		else
+		{
+			unlockMask[1] &= 0x1f00;
+			unlockMask[0] &= ~0x700000;
+		}
+		letterboxHeight = 0;
+		letterboxOn = false;
+		rebuildLists();
+		// All research rows start as not started (-2), after the lists are built.
+		for (int i = 0; i < 6; i++)
+		{
+			for (int j = 0; j < 1; j++)
+			{
+				techRows[i][j] = -2;
+			}
+		}
+		groupLabelTimer = 0;
+	}
+
+	/**
+	 * Empties both lists and the message queue. urgentDuration -1 and a queue duration of 0 mean
+	 * nothing is waiting.
+	 */
+	public static void clearLists()
+	{
+		for (int i = 0; i < 2; i++)
+		{
+			unlockMask[i] = 0;
+			selectRow[i] = 0;
+			drawRow[i] = 0;
+			rowCount[i] = 0;
+		}
+		messageText = null;
+		messageTimer = 0;
+		queueIndex = -1;
+		urgentMessageId = 0;
+		urgentDuration = -1;
+		urgentDetailId = -1;
+		for (int i = 0; i < 2; i++)
+		{
+			messageQueue[i * 3] = 0;
+		}
+		unlockMask[0] = ~(Atom.lockedUnits & 0xffff);
+		unlockMask[0] &= ~(Atom.lockedBuildings << 17 & 0xffffff);
+		unlockMask[1] = Atom.availablePowers & 0xffffff & ~(Atom.lockedPowers & 0xffffff);
+		letterboxHeight = 0;
+		letterboxOn = false;
+		redrawFlag = 4;
+		inputLocked = false;
+		// The final value 247 leaves bit 3 clear, so drawOverlay skips button 3.
+		allowedTabs = 255;
+		allowedTabs = 247;
+	}
+
+	/**
+	 * One HUD tick. Timers and research run first, then the message queue, then input for the
+	 * current hudState. Research and power countdowns stop while paused; the reminder timers keep
+	 * running.
+	 */
+	public static void update()
+	{
+		if (statusTimer > 0)
+		{
+			statusTimer--;
+		}
+		if (!Atom.paused)
+		{
+			for (int i = 0; i < 6; i++)
+			{
+				for (int j = 0; j < 1; j++)
+				{
+					if (techRows[i][j] > -1)
+					{
+						if (Atom.instantResearch)
+						{
+							techRows[i][j] = -1;
+						}
+						else
+						{
+							// Research advances 4 per tick. The base research starts at 1003, so
+							// it ends after 251 ticks (1003 → 3 → -1). Clamping to -1 makes
+							// completion fire exactly once, because -1 fails the > -1 test on the
+							// next tick.
+							techRows[i][j] -= 4;
+							if (techRows[i][j] < -1)
+							{
+								techRows[i][j] = -1;
+							}
+						}
+						if (techRows[i][j] == -1)
+						{
+							if (i == 0)
+							{
+								Atom.completeBaseResearch();
+							}
+							else
+							{
+								Atom.researchedMask |= 1 << researchIds[Atom.faction][i][j];
+							}
+							if (i != 0)
+							{
+								// Completion text ids: faction 0 runs from 35 (row 1) down to 31
+								// (row 5); faction 1 runs from 40 down to 36.
+								int messageBase = 35;
+								if (Atom.faction == 1)
+								{
+									messageBase = 40;
+								}
+								queueAction(865, messageBase - i + 1, 50, false);
+							}
+						}
+					}
+				}
+			}
+			for (int i = 0; i < 16; i++)
+			{
+				// Power cooldowns only run while hudState is below 4 (start, play, list, group
+				// choice), so popups, level end and the research screens freeze them. Reaching 0
+				// announces the power once, using text id power + 53.
+				if (cooldownTable[i] > 0 && hudState < 4)
+				{
+					cooldownTable[i]--;
+					if (cooldownTable[i] == 0)
+					{
+						queueAction(863, i + 53, 50, false);
+					}
+				}
+			}
+			if (warningTimer > 0 && hudState != 4)
+			{
+				warningTimer--;
+			}
+		}
+		if (displayBudget != Atom.credits)
+		{
+			displayBudget = Atom.credits;
+		}
+		// Each reminder timer restarts after it fires: research every 2100 ticks, ready power
+		// every 4200, spare supply every 1680. Starting research, firing a power or training a
+		// unit also restarts its timer.
+		if (researchReminderTimer > 0)
+		{
+			researchReminderTimer--;
+		}
+		if (powerReminderTimer > 0)
+		{
+			powerReminderTimer--;
+		}
+		if (supplyReminderTimer > 0)
+		{
+			supplyReminderTimer--;
+		}
+		if (Atom.alertTimer > 0)
+		{
+			Atom.alertTimer--;
+		}
+		// The research reminder also needs more than 3 energy.
+		if (researchReminderTimer <= 0 && Atom.energy > 3)
+		{
+			queueAction(904, -1, 50, false);
+			researchReminderTimer = 2100;
+		}
+		boolean powerReady = false;
+		for (int i = 0; i < listEntries[1].length; i++)
+		{
+			byte entry = listEntries[1][i];
+			if (cooldownTable[entry] == 0)
+			{
+				powerReady = true;
+				break;
+			}
+		}
+		if (powerReminderTimer <= 0 && powerReady)
+		{
+			queueAction(905, -1, 50, false);
+			powerReminderTimer = 4200;
+		}
+		boolean canExpand = false;
+		// Expansion counts as possible while units in play plus queued units are below the limit.
+		// Without hints, it also counts while buildings are below their limit.
+		if (Atom.population + Atom.queuedPopulation < Atom.populationLimit)
+		{
+			canExpand = true;
+		}
+		else if (!MenuScreen.hintEnabled && Atom.buildingCount < Atom.buildingLimit)
+		{
+			canExpand = true;
+		}
+		if (supplyReminderTimer <= 0 && canExpand && Atom.credits > 1500)
+		{
+			queueAction(906, -1, 50, false);
+			supplyReminderTimer = 1680;
+		}
+		// The letterbox slides 5 pixels per tick between 0 and 30, so it opens or closes in 6
+		// ticks.
+		if (letterboxOn)
+		{
+			if (letterboxHeight < 30)
+			{
+				letterboxHeight += 5;
+			}
+			if (letterboxHeight > 30)
+			{
+				letterboxHeight = 30;
+			}
+		}
+		else
+		{
+			if (letterboxHeight > 0)
+			{
+				letterboxHeight -= 5;
+			}
+			if (letterboxHeight < 0)
+			{
+				letterboxHeight = 0;
+			}
+		}
+		if (messageTimer > 0)
+		{
+			messageTimer--;
+		}
+		// A new message starts only after the current one has run out. The urgent message wins.
+		// Otherwise the two-slot ring is searched starting after the slot written last, so the
+		// older queued message shows first. A slot's duration is zeroed once shown, which frees
+		// it.
+		if (messageTimer == 0)
+		{
+			if (urgentDuration <= 0)
+			{
+				int tries = 0;
+				int slot = queueIndex + 1;
+				while (true)
+				{
+					if (tries >= 2)
+					{
+						break;
+					}
+					if (slot >= 2)
+					{
+						slot = 0;
+					}
+					if (messageQueue[slot * 3] > 0)
+					{
+						messageText = buildLabel(messageQueue[slot * 3 + 1], messageQueue[slot * 3 + 2]);
+						messageTimer = messageQueue[slot * 3];
+						messageQueue[slot * 3] = 0;
+						break;
+					}
+					tries++;
+					slot++;
+				}
+			}
+			else
+			{
+				messageText = buildLabel(urgentMessageId, urgentDetailId);
+				messageTimer = urgentDuration;
+				urgentDuration = 0;
+			}
+		}
+		// blinkOn is true while Atom.blinkCounter is below 14.
+		if (Atom.blinkCounter < 14)
+		{
+			blinkOn = true;
+		}
+		else
+		{
+			blinkOn = false;
+		}
+		switch (hudState)
+		{
+			// State 0 only forwards into normal play on its first tick.
+			case 0:
+				advanceScreen();
+				setState(1, true);
+				return;
+
+			case 1:
+			{
+				advanceScreen();
+				// 393216 is both tab keys together (131072 for the build list, 262144 for powers);
+				// 65536 opens research.
+				int tabKeys = 393216;
+				int researchKey = 65536;
+				if (groupLabelTimer > 0)
+				{
+					groupLabelTimer--;
+				}
+				// Double tap: tapTicks counts up while the key is released, capped at 6. A press
+				// within 6 ticks of the previous release centres the camera on the selected
+				// group's leader. holdHandled then keeps that release from also cycling groups.
+				if (KeyInput.keyPressed(32))
+				{
+					holdTicks = 0;
+					if (tapTicks < 6)
+					{
+						Actor actor;
+						if (Atom.getGroupLeader(Atom.selectedGroup) != -1 && (actor = (Soldier) Atom.getActor(Atom.getGroupLeader(Atom.selectedGroup))) != null)
+						{
+							// Centre the view on the leader, clamped so the view stays inside the
+							// map. With gameWidth 240, a leader at x 50 gives camX -70, which is
+							// clamped to 0.
+							int camX = actor.x - (GameScreen.gameWidth >> 1);
+							int camY = actor.y - (GameScreen.gameAreaHeight >> 1);
+							if (camX < 0)
+							{
+								camX = 0;
+							}
+							if (camX > ResourceIndex.mapWidth - GameScreen.gameWidth)
+							{
+								camX = ResourceIndex.mapWidth - GameScreen.gameWidth;
+							}
+							if (camY < 0)
+							{
+								camY = 0;
+							}
+							if (camY > ResourceIndex.mapHeight - GameScreen.gameAreaHeight)
+							{
+								camY = ResourceIndex.mapHeight - GameScreen.gameAreaHeight;
+							}
+							Camera.setPosition(camX, camY);
+							groupLabel = Atom.selectedGroup;
+							groupLabelTimer = 28;
+						}
+						holdHandled = true;
+						tapTicks = 6;
+					}
+					else
+					{
+						tapTicks = 0;
+					}
+				}
+				// Key 256 opens the group choice only when the cursor is shown, input is not
+				// locked, button 5 is allowed and the selected group is 3 or lower.
+				if (KeyInput.keyDown(256))
+				{
+					if (Cursor.isVisible && !inputLocked && (allowedTabs & 0x20) != 0 && Atom.selectedGroup <= 3)
+					{
+						if (!Atom.hintsDone && Atom.paused)
+						{
+							stateLatch |= 0x20;
+						}
+						setState(3, true);
+					}
+				}
+				else if (KeyInput.keyDown(32))
+				{
+					if (!holdHandled && ++holdTicks > 16 && Cursor.isVisible && !inputLocked)
+					{
+						holdTicks = 0;
+					}
+				}
+				else if (++tapTicks > 6)
+				{
+					tapTicks = 6;
+				}
+				// Releasing after a short press cycles through groups 1–6, skipping groups without
+				// a leader that canSelect. This runs only when hasOtherSlots found another group
+				// with a leader.
+				if (KeyInput.keyUp(32))
+				{
+					if (!holdHandled && holdTicks > 0 && hasOtherSlots())
+					{
+						Actor actor;
+						do
+						{
+							if (++Atom.selectedGroup >= 7)
+							{
+								Atom.selectedGroup = 1;
+							}
+						}
+						while ((actor = Atom.getActor(Atom.getGroupLeader(Atom.selectedGroup))) == null || actor != null && !((Soldier) actor).canSelect(true));
+						groupLabel = Atom.selectedGroup;
+						groupLabelTimer = 28;
+						Cursor.clearSelection();
+						Cursor.centerOnGroup();
+					}
+					holdHandled = false;
+					holdTicks = 0;
+				}
+				Cursor.update();
+				// The list opens only if one of the two lists holds an entry above 0.
+				if (KeyInput.keyPressed(tabKeys) && (allowedTabs & 2) != 0)
+				{
+					if (!Atom.hintsDone && Atom.paused && KeyInput.keyDown(131072))
+					{
+						stateLatch |= 2;
+					}
+					byte[] entries = listEntries[0];
+					byte count = rowCount[0];
+					boolean hasEntries = false;
+					for (int n = 0; n < count; n++)
+					{
+						if (entries[n] > 0)
+						{
+							hasEntries = true;
+							break;
+						}
+					}
+					if (!hasEntries)
+					{
+						byte[] otherEntries = listEntries[1];
+						byte otherCount = rowCount[1];
+						for (int n = 0; n < otherCount; n++)
+						{
+							if (otherEntries[n] > 0)
+							{
+								hasEntries = true;
+								break;
+							}
+						}
+					}
+					if (hasEntries)
+					{
+						setState(2, true);
+					}
+				}
+				if (KeyInput.keyPressed(researchKey) && (allowedTabs & 0x10) != 0)
+				{
+					if (!Atom.hintsDone && Atom.paused)
+					{
+						stateLatch |= 0x10;
+					}
+					setState(7, true);
+				}
+				// Key 128 toggles pause. pauseStart is taken when pausing, and the gap is added to
+				// Atom.pausedTime when resuming.
+				if (KeyInput.keyPressed(128) && (allowedTabs & 1) != 0)
+				{
+					if (!Atom.hintsDone && Atom.paused)
+					{
+						stateLatch |= 1;
+						Atom.hintsDone = true;
+					}
+					if (!Atom.paused)
+					{
+						Atom.pauseStart = KeyInput.getTime();
+					}
+					else
+					{
+						Atom.pausedTime += KeyInput.getTime() - Atom.pauseStart;
+					}
+					// On resume the pause hint popup is shown once, then disabled.
+					if (Atom.paused)
+					{
+						if (Atom.showPauseHint)
+						{
+							Popup.show(145, -1, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
+						}
+						Atom.showPauseHint = false;
+					}
+					// The assignment toggles Atom.paused and the branch tests the new value.
+					// Pausing in game modes below 3, or in mode 6, shows the button labels for 42
+					// ticks.
+					if (Atom.paused = !Atom.paused)
+					{
+						if (Atom.gameMode < 3 || Atom.gameMode == 6)
+						{
+							labelTimer = 42;
+							return;
+						}
+					}
+					else
+					{
+						labelTimer = 0;
+					}
+				}
+				return;
+			}
+
+			case 2:
+			{
+				advanceScreen();
+				int tabKeys = 393216;
+				if (KeyInput.keyPressed(65536) && (allowedTabs & 0x10) != 0)
+				{
+					setState(7, true);
+				}
+				// Pressing the key of the tab already open closes the list and returns to play.
+				// The other tab key switches tabs and resets to subState 0.
+				if (KeyInput.keyPressed(tabKeys))
+				{
+					if (KeyInput.keyPressed(131072) && (allowedTabs & 2) != 0)
+					{
+						if (activeTab != 0)
+						{
+							activeTab = 0;
+							setSubState(0);
+							return;
+						}
+						Camera.setMode(0);
+						setState(1, true);
+						return;
+					}
+					if (KeyInput.keyPressed(262144) && (allowedTabs & 4) != 0)
+					{
+						if (activeTab != 1)
+						{
+							activeTab = 1;
+							setSubState(0);
+							return;
+						}
+						Camera.setMode(0);
+						setState(1, true);
+					}
+					return;
+				}
+				// Placing, targeting and subStates 4 and 5 own the keys, so tab switching and
+				// closing with key 32 are only read in subStates 0 and 1.
+				if (subState != 5 && subState != 2 && subState != 3 && subState != 4)
+				{
+					if (KeyInput.keyPressed(2052))
+					{
+						changeTab(-1);
+						setSubState(0);
+					}
+					else if (KeyInput.keyPressed(8200))
+					{
+						changeTab(1);
+						setSubState(0);
+					}
+					if (KeyInput.keyUp(32) || KeyInput.keyPressed(tabKeys))
+					{
+						Camera.setMode(0);
+						setState(1, true);
+						if (Atom.paused)
+						{
+							Atom.buildHint = false;
+						}
+						return;
+					}
+				}
+				byte[] entries = listEntries[activeTab];
+				switch (subState)
+				{
+					case 0:
+						// Up and down (513, 32770) move the selection with wrap-around; 4112
+						// confirms. statusTimer 28 makes drawListRows show the refusal reason for
+						// 28 ticks.
+						if (KeyInput.keyUp(513))
+						{
+							KeyInput.clearKeys(1);
+							moveCursor(activeTab, -1);
+							statusTimer = 0;
+							return;
+						}
+						if (KeyInput.keyUp(32770))
+						{
+							KeyInput.clearKeys(1);
+							moveCursor(activeTab, 1);
+							statusTimer = 0;
+							return;
+						}
+						if (KeyInput.keyUp(4112))
+						{
+							KeyInput.clearKeys(1);
+							// Entries of 50 or more are listed but locked, so confirm ignores
+							// them.
+							if (selectRow[activeTab] != -1 && entries[selectRow[activeTab]] < 50)
+							{
+								if (activeTab == 0)
+								{
+									// Rows below buildingItemCount are buildings and need a free
+									// building slot. The remaining rows are units and need free
+									// population.
+									if (selectRow[activeTab] < buildingItemCount && Atom.buildingCount >= Atom.buildingLimit || selectRow[activeTab] >= buildingItemCount && Atom.population >= Atom.populationLimit)
+									{
+										statusTimer = 28;
+										return;
+									}
+									if (selectRow[activeTab] < buildingItemCount && Atom.buildingCount < Atom.buildingLimit)
+									{
+										byte type = listEntries[activeTab][selectRow[activeTab]];
+										int cost = Atom.getBuildingValue(type, 15);
+										if (cost > Atom.credits)
+										{
+											statusTimer = 28;
+											return;
+										}
+										if (Atom.buildHint && listEntries[activeTab][selectRow[activeTab]] == 0)
+										{
+											Atom.buildHint = false;
+										}
+										placeType = type;
+										setSubState(2);
+										return;
+									}
+									// A unit type that already has 10 queued is refused.
+									if (Atom.queueCounts[0][listEntries[activeTab][selectRow[activeTab]]] <= 10 && Atom.population < Atom.populationLimit)
+									{
+										int cost = Atom.getUnitValue(listEntries[activeTab][selectRow[activeTab]], 10);
+										if (cost <= Atom.credits && Atom.queueCounts[0][listEntries[activeTab][selectRow[activeTab]]] < 10)
+										{
+											setSubState(1);
+											return;
+										}
+										statusTimer = 28;
+										return;
+									}
+									break;
+								}
+								// Powers fire only when their cooldown is exactly 0. Codes 6, 8
+								// and 12 fire at once. Code 4 fires and removes itself from the
+								// list, and code 1 fires and returns to play. Code 15 places
+								// building type 6. Any other code waits for a target in subState
+								// 3.
+								if (activeTab == 1 && cooldownTable[entries[selectRow[activeTab]]] == 0)
+								{
+									if ((actionCode = listEntries[activeTab][selectRow[activeTab]]) == 6)
+									{
+										Atom.triggerPower6(0);
+										return;
+									}
+									if (actionCode == 8)
+									{
+										Atom.triggerPower8();
+										return;
+									}
+									if (actionCode == 4)
+									{
+										Atom.triggerPower4(0);
+										lockItem(activeTab, 4);
+										return;
+									}
+									if (actionCode == 1)
+									{
+										Atom.triggerPower1(0);
+										setState(1, true);
+										return;
+									}
+									if (actionCode == 12)
+									{
+										Atom.triggerPower12(0);
+										return;
+									}
+									if (actionCode == 15)
+									{
+										placeType = 6;
+										setSubState(2);
+										return;
+									}
+									setSubState(3);
+									return;
+								}
+							}
+						}
+						break;
+
+					case 1:
+					{
+						int leader;
+						// The camera jumps to the chosen group's leader 14 ticks after the last
+						// level change; each change restarts the countdown.
+						if (--ticksRemaining == 0 && (leader = Atom.getGroupLeader(level)) != -1)
+						{
+							Camera.focusOn(leader);
+						}
+						// A tutorial task may force the group choice.
+						int forcedLevel = -1;
+						// A tutorial task of kind 1, step 5, whose field 6 equals the selected
+						// entry, fixes the level to its field 8. That forced level overrides the
+						// keys on every tick.
+						for (int task = 0; task < 8; task++)
+						{
+							if (TutorialTasks.tasks[task][0] == 1 && TutorialTasks.tasks[task][1] == 5)
+							{
+								int taskLevel = TutorialTasks.tasks[task][8];
+								if (TutorialTasks.tasks[task][6] == listEntries[activeTab][selectRow[activeTab]] && taskLevel > 0)
+								{
+									forcedLevel = taskLevel;
+								}
+							}
+						}
+						if (forcedLevel >= 0)
+						{
+							level = forcedLevel;
+						}
+						// level stays within 1..3.
+						if (KeyInput.keyUp(513))
+						{
+							if (level > 1)
+							{
+								level--;
+							}
+							ticksRemaining = 14;
+							if (forcedLevel >= 0)
+							{
+								level = forcedLevel;
+								return;
+							}
+						}
+						else
+						{
+							if (KeyInput.keyUp(32770))
+							{
+								if (level < 3)
+								{
+									level++;
+								}
+								if (forcedLevel >= 0)
+								{
+									level = forcedLevel;
+								}
+								ticksRemaining = 14;
+								return;
+							}
+							if (KeyInput.keyUp(4112))
+							{
+								if (forcedLevel >= 0)
+								{
+									level = forcedLevel;
+								}
+								byte row = selectRow[activeTab];
+								int cost;
+								// Cost and queue size are checked again at confirm time. When
+								// population is full, message 907 is queued instead of training.
+								if (activeTab == 0 && ((cost = Atom.getUnitValue(listEntries[activeTab][row], 10)) <= Atom.credits
+										&& Atom.queueCounts[0][listEntries[activeTab][row]] < 10))
+								{
+									if (Atom.population + Atom.queuedPopulation >= Atom.populationLimit)
+									{
+										queueAction(907, -1, 50, false);
+									}
+									else
+									{
+										Atom.trainUnit(listEntries[activeTab][row], 0, cost, level);
+										supplyReminderTimer = 1680;
+									}
+								}
+								setSubState(0);
+								KeyInput.clearKeys(1);
+							}
+						}
+						return;
+					}
+
+					case 2:
+						if (KeyInput.keyUp(32))
+						{
+							setSubState(0);
+							return;
+						}
+						if (KeyInput.keyUp(4112))
+						{
+							boolean placed;
+							// Placement closes once canPlace passes. It stays open when the
+							// building limit or the spot refuses it, and a bad spot shows message
+							// 140.
+							if (Atom.buildingCount >= Atom.buildingLimit)
+							{
+								placed = false;
+							}
+							else
+							{
+								int px = Cursor.x;
+								int py = Cursor.y;
+								if (!canPlace(px, py))
+								{
+									queueAction(140, -1, 50, false);
+									placed = false;
+								}
+								else
+								{
+									Unit unit;
+									// The cost is charged to the side that owns the new building.
+									if ((unit = Atom.placeBuilding(false, placeType, px, py, 0, Atom.faction)) != null)
+									{
+										if (unit.side == 0)
+										{
+											Atom.credits -= Atom.getBuildingValue(placeType, 15);
+											Atom.buildingsPlaced[0]++;
+										}
+										else if (unit.side == 1)
+										{
+											Atom.enemyCredits -= Atom.getBuildingValue(placeType, 15);
+											Atom.buildingsPlaced[1]++;
+										}
+										// Only one building of type 6 is kept: the one stored in
+										// slot 0 is removed before the new one is stored under its
+										// side.
+										if (placeType == 6)
+										{
+											if (Atom.specialBuildings[0] != null)
+											{
+												Atom.removeBuilding(Atom.specialBuildings[0]);
+											}
+											Atom.specialBuildings[unit.side] = unit;
+											Atom.recordStat(unit.side, 15);
+										}
+									}
+									placed = true;
+								}
+							}
+							if (placed)
+							{
+								setSubState(0);
+							}
+							KeyInput.clearKeys(1);
+						}
+						Cursor.updateMovement();
+						return;
+
+					case 3:
+						if (KeyInput.keyUp(32))
+						{
+							setSubState(0);
+							return;
+						}
+						if (KeyInput.keyUp(4112))
+						{
+							// Cursor state 2 refuses the target. The confirm is ignored and
+							// targeting stays open.
+							if (Cursor.getState() == 2)
+							{
+								break;
+							}
+							switch (actionCode)
+							{
+								case 0:
+									Atom.targetPower0(0, Cursor.x, Cursor.y);
+									break;
+
+								case 2:
+									Atom.targetPower2(0, Cursor.x, Cursor.y);
+									break;
+
+								case 3:
+									Atom.targetPower3(0, Cursor.x, Cursor.y);
+									break;
+
+								case 4:
+									Atom.triggerPower4(0);
+									break;
+
+								case 5:
+									Atom.targetPower5(0, Cursor.x, Cursor.y);
+									break;
+
+								case 7:
+									Atom.targetPower7(0, Cursor.x, Cursor.y);
+									break;
+
+								case 9:
+									Atom.targetPower9(0, Cursor.x, Cursor.y);
+									break;
+
+								case 10:
+									Atom.targetPower10(0, Cursor.x, Cursor.y);
+									break;
+
+								case 11:
+									Atom.targetPower11(0, Cursor.x, Cursor.y);
+									break;
+
+								case 13:
+								{
+									Soldier soldier = (Soldier) Atom.getActor(Cursor.hoverId);
+									soldier.activateSpecial();
+									Atom.recordStat(0, 13);
+									break;
+								}
+
+								case 14:
+									Atom.triggerPower14(0);
+									break;
+
+								default:
+									break;
+							}
+							// After a power fires, the keys are cleared, the power reminder
+							// restarts and play resumes.
+							KeyInput.clearKeys(2);
+							powerReminderTimer = 4200;
+							setState(1, true);
+						}
+						Cursor.updateMovement();
+						Cursor.updateTarget();
+						return;
+
+					case 5:
+					{
+						if (KeyInput.keyUp(32))
+						{
+							setSubState(0);
+							return;
+						}
+						Actor target;
+						// Only an actor of type 6 under the cursor reacts.
+						if (KeyInput.keyUp(4112) && (target = Atom.getActor(Cursor.hoverId)) != null && target.type == 6)
+						{
+							Unit unit = (Unit) target;
+							unit.setState(4);
+						}
+						Cursor.updateMovement();
+						Cursor.updateTarget();
+						break;
+					}
+
+					default:
+						break;
+				}
+				return;
+			}
+
+			case 3:
+				advanceScreen();
+				// Key 32 cancels and restores the group that was selected before the choice.
+				if (KeyInput.keyPressed(32))
+				{
+					Atom.selectedGroup = savedGroup;
+					setState(1, true);
+					KeyInput.clearKeys(1);
+					return;
+				}
+				if (KeyInput.keyPressed(513))
+				{
+					// Only groups 1–3 can be chosen here.
+					if (Atom.selectedGroup > 1)
+					{
+						Atom.selectedGroup--;
+						return;
+					}
+				}
+				else if (KeyInput.keyPressed(32770))
+				{
+					if (Atom.selectedGroup < 3)
+					{
+						Atom.selectedGroup++;
+						return;
+					}
+				}
+				else if (KeyInput.keyUp(4112))
+				{
+					// A tutorial task of kind 1, step 13, requires the group in its field 8; any
+					// other choice is ignored.
+					for (int task = 0; task < 8; task++)
+					{
+						if (TutorialTasks.tasks[task][0] == 1 && TutorialTasks.tasks[task][1] == 13)
+						{
+							int requiredGroup = TutorialTasks.tasks[task][8];
+							if (requiredGroup != Atom.selectedGroup)
+							{
+								return;
+							}
+						}
+					}
+					groupLabel = Atom.selectedGroup;
+					Cursor.confirmGroup();
+					Atom.selectedGroup = savedGroup;
+					setState(1, true);
+					KeyInput.clearKeys(1);
+					groupLabelTimer = 28;
+				}
+				return;
+
+			case 4:
+				advanceScreen();
+				Popup.update();
+				return;
+
+			case 5:
+				// Leaving a finished level waits until the finish delay and the popup timer are
+				// both done.
+				if (KeyInput.keyPressed(32) && Atom.levelFinished && Atom.finishDelay == 0 && MathUtils.popupTimer <= 0)
+				{
+					Atom.exitLevel();
+					return;
+				}
+				break;
+
+			case 7:
+				// Same test as in state 1: the list opens only if one list holds an entry above 0.
+				if (KeyInput.keyPressed(393216) && (allowedTabs & 2) != 0)
+				{
+					byte[] entries = listEntries[0];
+					byte count = rowCount[0];
+					boolean hasEntries = false;
+					for (int n = 0; n < count; n++)
+					{
+						if (entries[n] > 0)
+						{
+							hasEntries = true;
+							break;
+						}
+					}
+					if (!hasEntries)
+					{
+						byte[] otherEntries = listEntries[1];
+						byte otherCount = rowCount[1];
+						for (int n = 0; n < otherCount; n++)
+						{
+							if (otherEntries[n] > 0)
+							{
+								hasEntries = true;
+								break;
+							}
+						}
+					}
+					if (hasEntries)
+					{
+						setState(2, true);
+					}
+				}
+				// animTimer scrolls the long status texts in drawList and on the detail screen,
+				// advancing 3 pixels per tick.
+				animTimer += 3;
+				// Key 524320 or 65536 closes the research screen.
+				if (!KeyInput.keyPressed(524320) && !KeyInput.keyPressed(65536))
+				{
+					if (KeyInput.keyPressed(4112))
+					{
+						setState(8, true);
+						return;
+					}
+					// Research navigation covers rows 0–5. Row 0 is the base research; rows 1–5
+					// map to itemOrder[0][faction][row + 2], and rows whose item is not in
+					// unlockMask[0] are skipped. Two rows are visible: subRow is the top row,
+					// subCursor (0 or 1) the highlighted slot, and cursorIndex the highlighted
+					// row.
+					if (KeyInput.keyPressed(513))
+					{
+						if (subCursor > 0)
+						{
+							byte item = 0;
+							do
+							{
+								if (--cursorIndex > 0)
+								{
+									item = itemOrder[0][Atom.faction][3 + cursorIndex - 1];
+								}
+							}
+							while (cursorIndex > 0 && (unlockMask[0] & 1 << item) == 0);
+							subCursor--;
+							return;
+						}
+						if (subRow > 0)
+						{
+							if (subRow - 1 > 0)
+							{
+								for (int row = subRow - 1; row > 0; row--)
+								{
+									byte item = itemOrder[0][Atom.faction][row + 3 - 1];
+									if ((unlockMask[0] & 1 << item) != 0)
+									{
+										subRow = row;
+										subCursor = 0;
+										cursorIndex = row;
+										return;
+									}
+									if (row == 1)
+									{
+										subRow = 0;
+										subCursor = 0;
+										cursorIndex = 0;
+									}
+								}
+								return;
+							}
+							subRow = 0;
+							subCursor = 0;
+							cursorIndex = 0;
+							return;
+						}
+					}
+					else if (KeyInput.keyPressed(32770))
+					{
+						if (subCursor < 1)
+						{
+							for (int row = cursorIndex + 1; row < 6; row++)
+							{
+								byte item = itemOrder[0][Atom.faction][row + 3 - 1];
+								if ((unlockMask[0] & 1 << item) != 0)
+								{
+									cursorIndex = row;
+									subCursor++;
+									return;
+								}
+							}
+							return;
+						}
+						for (int row = cursorIndex + 1; row < 6; row++)
+						{
+							byte item = itemOrder[0][Atom.faction][row + 3 - 1];
+							if ((unlockMask[0] & 1 << item) != 0)
+							{
+								cursorIndex = row;
+								for (int previous = subRow + 1; previous < row; previous++)
+								{
+									byte previousItem = itemOrder[0][Atom.faction][previous + 3 - 1];
+									if ((unlockMask[0] & 1 << previousItem) != 0)
+									{
+										subRow = previous;
+										return;
+									}
+								}
+								return;
+							}
+						}
+					}
+					return;
+				}
+				setState(1, true);
+				if (Atom.paused)
+				{
+					Atom.researchHint = false;
+				}
+				return;
+
+			case 8:
+				if (KeyInput.keyPressed(393216) && (allowedTabs & 2) != 0)
+				{
+					byte[] entries = listEntries[0];
+					byte count = rowCount[0];
+					boolean hasEntries = false;
+					for (int n = 0; n < count; n++)
+					{
+						if (entries[n] > 0)
+						{
+							hasEntries = true;
+							break;
+						}
+					}
+					if (!hasEntries)
+					{
+						byte[] otherEntries = listEntries[1];
+						byte otherCount = rowCount[1];
+						for (int n = 0; n < otherCount; n++)
+						{
+							if (otherEntries[n] > 0)
+							{
+								hasEntries = true;
+								break;
+							}
+						}
+					}
+					if (hasEntries)
+					{
+						setState(2, true);
+					}
+				}
+				if (KeyInput.keyPressed(524320))
+				{
+					setState(7, true);
+					return;
+				}
+				// researchRow is written by drawList while state 7 renders, so this reads the item
+				// last drawn under the cursor.
+				if (KeyInput.keyPressed(4112))
+				{
+					if (subRow == 0 && subCursor == 0)
+					{
+						// Base research costs 1000 credits and 3 energy, and needs a techLevel of
+						// 0 or more.
+						if (Atom.techLevel >= 0 && techRows[subRow + subCursor][0] != -3 && techRows[subRow + subCursor][0] < -1 && Atom.credits >= 1000 && Atom.energy >= 3)
+						{
+							Atom.credits -= 1000;
+							Atom.energy -= 3;
+							techRows[cursorIndex][0] = 1003;
+							researchReminderTimer = 2100;
+							setState(7, true);
+							return;
+						}
+						return;
+					}
+					// Maps the item id back to its row: faction 0 item 4 gives row 1 and item 0
+					// gives row 5; faction 1 item 9 gives row 1. These rows need a techLevel above
+					// 0.
+					int row = 5 - researchRow % 5;
+					if (Atom.techLevel > 0 && techRows[row][0] != -3 && techRows[row][0] < -1)
+					{
+						if (Atom.getResearchCost(researchIds[Atom.faction][row][0], 0) <= Atom.credits && Atom.getResearchCost(researchIds[Atom.faction][row][0], 1) <= Atom.energy)
+						{
+							Atom.credits -= Atom.getResearchCost(researchIds[Atom.faction][row][0], 0);
+							Atom.energy -= Atom.getResearchCost(researchIds[Atom.faction][row][0], 1);
+							// The countdown length is credit cost plus energy cost; update reduces
+							// it by 4 per tick.
+							techRows[row][0] = (short) (Atom.getResearchCost(researchIds[Atom.faction][row][0], 0) + Atom.getResearchCost(researchIds[Atom.faction][row][0], 1));
+							researchReminderTimer = 2100;
+							setState(7, true);
+							break;
+						}
+						return;
+					}
+					return;
+				}
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Draws the HUD for the current hudState, then always draws banner text 7 on the right.
+	 */
+	public static void render(Surface gfx)
+	{
+		System.out.println(new StringBuffer().append("----Hud draw:").append(hudState).toString());
+		switch (hudState)
+		{
+			case 0:
+				TutorialTasks.draw(gfx);
+				break;
+
+			case 1:
+				drawOverlay(gfx, true);
+				TutorialTasks.draw(gfx);
+				drawFlashBar(gfx);
+				break;
+
+			case 2:
+				drawSubState(gfx);
+				break;
+
+			case 3:
+			{
+				drawOverlay(gfx, false);
+				int x = Cursor.x - Camera.x;
+				int y = GameScreen.topBarHeight + Cursor.y - Camera.y;
+				// Keeps the group choice box on screen: x within 32..gameWidth − 96, y within
+				// 96..gameAreaHeight − 90.
+				if (x < 32)
+				{
+					x = 32;
+				}
+				if (x > GameScreen.gameWidth - 96)
+				{
+					x = GameScreen.gameWidth - 96;
+				}
+				if (y < 96)
+				{
+					y = 96;
+				}
+				if (y > GameScreen.gameAreaHeight - 90)
+				{
+					y = GameScreen.gameAreaHeight - 90;
+				}
+				drawSlot(x, y, Atom.selectedGroup, gfx, false);
+				TutorialTasks.draw(gfx);
+				showBanner(StringTable.get(4, MathUtils.emptyText), true, 1, true, true, 0);
+				break;
+			}
+
+			case 4:
+				if (!letterboxOn)
+				{
+					drawCostBubble(gfx);
+					drawTopHud();
+					drawMap(gfx);
+					drawBottomHud();
+				}
+				TutorialTasks.draw(gfx);
+				drawFlashBar(gfx);
+				Popup.draw(gfx);
+				break;
+
+			case 5:
+				TutorialTasks.draw(gfx);
+				drawFlashBar(gfx);
+				if (Atom.levelFinished && Atom.finishDelay == 0 && MathUtils.popupTimer <= 0)
+				{
+					showBanner(StringTable.get(12, MathUtils.emptyText), true, 1, true, true, 0);
+				}
+				break;
+
+			case 7:
+				drawList(gfx);
+				TutorialTasks.draw(gfx);
+				break;
+
+			case 8:
+			{
+				int affordable = 1;
+				int shownItem = -1;
+				// shownItem stays -1 on the base research row, which uses its own title, icon and
+				// text.
+				if (subRow != 0 || subCursor != 0)
+				{
+					shownItem = researchRow;
+				}
+				int textOffset = 0;
+				if (Atom.faction == 1)
+				{
+					textOffset += 20;
+				}
+				TextBuffer scratch = new TextBuffer("");
+				TextRenderer.setStyle(GameScreen.textStyles[1]);
+				// Faction 1 texts sit 20 ids higher; faction 1 item 9 gives 779 + 4 + 20 = 803.
+				int nameId = 779 + shownItem % 5 + textOffset;
+				TextBuffer title;
+				if (subRow == 0 && subCursor == 0)
+				{
+					title = StringTable.get(740, scratch);
+				}
+				else
+				{
+					title = StringTable.get(nameId, scratch);
+				}
+				drawTitleBar(gfx, title);
+				SpriteSheet icons;
+				if (Atom.faction == 0)
+				{
+					icons = SpriteBank.sprites[21];
+				}
+				else
+				{
+					icons = SpriteBank.sprites[24];
+				}
+				icons.setPalette(0);
+				if (subRow == 0 && subCursor == 0)
+				{
+					icons.draw(13, GameScreen.screenWidth >> 1, 61, 0);
+				}
+				else
+				{
+					icons.draw(shownItem % 5 + 15, 120, 61, 0);
+					icons.draw(shownItem % 5 + 41, 200, 61, 0);
+				}
+				int row = 5 - researchRow % 5;
+				int descriptionY;
+				if (subRow == 0 && subCursor == 0)
+				{
+					descriptionY = 0;
+					row = cursorIndex;
+				}
+				else
+				{
+					MenuScreen.scratchWidths = TextRenderer.wrap(title = StringTable.get(774, title), MenuScreen.scratchWidths, 235, (short) 124);
+					TextRenderer.drawLines(title, MenuScreen.scratchWidths, 1, MenuScreen.scratchWidths[0], 5, 70, 0);
+					descriptionY = MenuScreen.scratchWidths[0] * TextRenderer.getLineHeight() + (TextRenderer.getLineHeight() >> 1);
+				}
+				TextBuffer body = StringTable.get(778, title);
+				TextBuffer text;
+				if (subRow == 0 && subCursor == 0)
+				{
+					text = body.append(StringTable.get(855, (TextBuffer) null));
+				}
+				else
+				{
+					text = body.append(StringTable.get(789 + shownItem % 5 + textOffset, (TextBuffer) null));
+				}
+				MenuScreen.scratchWidths = TextRenderer.wrap(text, MenuScreen.scratchWidths, 235, (short) 124);
+				TextRenderer.drawLines(text, MenuScreen.scratchWidths, 1, MenuScreen.scratchWidths[0], 5, descriptionY + 70 + 20, 0);
+				new StringBuffer().append("_researchRowIndex = ").append(cursorIndex).toString();
+				if (subRow == 0 && subCursor == 0)
+				{
+					// Status box states: -3 is blocked (text 861). -2 with too low a tech level
+					// shows the level needed. -2 otherwise shows both costs, in red where
+					// unaffordable. A running countdown shows 860 and a finished row shows 859.
+					if (techRows[row][0] == -3)
+					{
+						TextBuffer status = StringTable.get(861, text);
+						drawPanelFrame(gfx, 1);
+						TextRenderer.setStyle(GameScreen.textStyles[2]);
+						affordable = 0;
+						gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+						if (TextRenderer.stringWidth(status) > 125)
+						{
+							// Text wider than 125 pixels scrolls left from x 178 and restarts
+							// after width + 125 pixels. At 3 pixels per tick, a 200-pixel text
+							// repeats about every 108 ticks.
+							TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
+						}
+						else
+						{
+							TextRenderer.drawString(status, 115, 197, 1);
+						}
+					}
+					else if (techRows[row][0] == -2 && Atom.techLevel < 0)
+					{
+						TextBuffer status = StringTable.get(98, text).append(StringTable.get(857, (TextBuffer) null)).append(new TextBuffer("").append(1));
+						drawPanelFrame(gfx, 1);
+						TextRenderer.setStyle(GameScreen.textStyles[2]);
+						affordable = 0;
+						gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+						if (TextRenderer.stringWidth(status) > 125)
+						{
+							TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
+						}
+						else
+						{
+							TextRenderer.drawString(status, 115, 197, 1);
+						}
+					}
+					else if (techRows[row][0] == -2)
+					{
+						drawPanelFrame(gfx, 1);
+						if (1000 > Atom.credits)
+						{
+							TextRenderer.setStyle(GameScreen.textStyles[2]);
+							affordable = 0;
+						}
+						else
+						{
+							TextRenderer.setStyle(GameScreen.textStyles[1]);
+						}
+						SpriteBank.sprites[13].draw(96, 100, 200, 0);
+						TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(1000).toString()), 112, 197, 0);
+						if (3 > Atom.energy)
+						{
+							TextRenderer.setStyle(GameScreen.textStyles[2]);
+							affordable = 0;
+						}
+						else
+						{
+							TextRenderer.setStyle(GameScreen.textStyles[1]);
+						}
+						SpriteBank.sprites[13].draw(104, 150, 200, 0);
+						TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(3).toString()), 162, 197, 0);
+					}
+					else if (techRows[row][0] > -1)
+					{
+						TextBuffer status = StringTable.get(860, text);
+						drawPanelFrame(gfx, 1);
+						TextRenderer.setStyle(GameScreen.textStyles[1]);
+						gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+						if (TextRenderer.stringWidth(status) > 125)
+						{
+							TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
+						}
+						else
+						{
+							TextRenderer.drawString(status, 115, 197, 1);
+						}
+					}
+					else
+					{
+						TextBuffer status = StringTable.get(859, text);
+						drawPanelFrame(gfx, 1);
+						TextRenderer.setStyle(GameScreen.textStyles[1]);
+						gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+						if (TextRenderer.stringWidth(status) > 125)
+						{
+							TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
+						}
+						else
+						{
+							TextRenderer.drawString(status, 115, 197, 1);
+						}
+					}
+				}
+				else if (techRows[row][0] == -3)
+				{
+					TextBuffer status = StringTable.get(861, text);
+					drawPanelFrame(gfx, 1);
+					TextRenderer.setStyle(GameScreen.textStyles[2]);
+					affordable = 0;
+					gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+					if (TextRenderer.stringWidth(status) > 125)
+					{
+						TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
+					}
+					else
+					{
+						TextRenderer.drawString(status, 115, 197, 1);
+					}
+				}
+				else if (techRows[row][0] == -2 && Atom.techLevel < 1)
+				{
+					TextBuffer status = StringTable.get(98, text).append(StringTable.get(857, (TextBuffer) null)).append(new TextBuffer("").append(2));
+					drawPanelFrame(gfx, 1);
+					TextRenderer.setStyle(GameScreen.textStyles[2]);
+					affordable = 0;
+					gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+					if (TextRenderer.stringWidth(status) > 125)
+					{
+						TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
+					}
+					else
+					{
+						TextRenderer.drawString(status, 115, 197, 1);
+					}
+				}
+				else if (techRows[row][0] == -2)
+				{
+					int creditCost = Atom.getResearchCost(researchIds[Atom.faction][row][0], 0);
+					drawPanelFrame(gfx, 1);
+					if (creditCost > Atom.credits)
+					{
+						TextRenderer.setStyle(GameScreen.textStyles[2]);
+						affordable = 0;
+					}
+					else
+					{
+						TextRenderer.setStyle(GameScreen.textStyles[1]);
+					}
+					SpriteBank.sprites[13].draw(96, 100, 200, 0);
+					TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(creditCost).toString()), 112, 197, 0);
+					int energyCost;
+					if ((energyCost = Atom.getResearchCost(researchIds[Atom.faction][row][0], 1)) > Atom.energy)
+					{
+						TextRenderer.setStyle(GameScreen.textStyles[2]);
+						affordable = 0;
+					}
+					else
+					{
+						TextRenderer.setStyle(GameScreen.textStyles[1]);
+					}
+					SpriteBank.sprites[13].draw(104, 150, 200, 0);
+					TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(energyCost).toString()), 162, 197, 0);
+				}
+				else if (techRows[cursorIndex][0] > -1)
+				{
+					TextBuffer status = StringTable.get(860, text);
+					drawPanelFrame(gfx, 1);
+					TextRenderer.setStyle(GameScreen.textStyles[1]);
+					gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+					if (TextRenderer.stringWidth(status) > 125)
+					{
+						TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
+					}
+					else
+					{
+						TextRenderer.drawString(status, 115, 197, 1);
+					}
+				}
+				else
+				{
+					TextBuffer status = StringTable.get(859, text);
+					drawPanelFrame(gfx, 1);
+					TextRenderer.setStyle(GameScreen.textStyles[1]);
+					gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+					if (TextRenderer.stringWidth(status) > 125)
+					{
+						TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
+					}
+					else
+					{
+						TextRenderer.drawString(status, 115, 197, 1);
+					}
+				}
+				gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				// The flashing prompt shows only for a row not yet started whose costs are both
+				// affordable. Its style alternates every third frame.
+				if ((Atom.techLevel > 0 || Atom.techLevel == 0 && subRow == 0 && subCursor == 0) && techRows[row][0] == -2 && affordable == 1)
+				{
+					if (GameScreen.frameCounter % 3 == 0)
+					{
+						TextRenderer.setStyle(GameScreen.textStyles[2]);
+					}
+					else
+					{
+						TextRenderer.setStyle(GameScreen.textStyles[1]);
+					}
+					if (subRow == 0 && subCursor == 0)
+					{
+						if (1000 <= Atom.credits && 3 <= Atom.energy)
+						{
+							TextRenderer.drawString(StringTable.get(819, MathUtils.emptyText), 115, 250, 1);
+						}
+						else
+						{
+							TextRenderer.drawString(StringTable.get(820, MathUtils.emptyText), 115, 250, 1);
+						}
+					}
+					else if (Atom.getResearchCost(researchIds[Atom.faction][row][0], 0) <= Atom.credits && Atom.getResearchCost(researchIds[Atom.faction][row][0], 1) <= Atom.energy)
+					{
+						TextRenderer.drawString(StringTable.get(819, MathUtils.emptyText), 115, 250, 1);
+					}
+					else
+					{
+						TextRenderer.drawString(StringTable.get(820, MathUtils.emptyText), 115, 250, 1);
+					}
+				}
+				TextRenderer.setStyle(0);
+				showBanner(StringTable.get(4, GameScreen.textBuffer), true, 1, true, true, 0);
+				break;
+			}
+
+			default:
+				break;
+		}
+		showBanner(StringTable.get(7, MathUtils.emptyText), false, 1, true, true, 0);
+	}
+
+	/**
+	 * Does nothing when already in the requested state, so the entry actions run only on a real
+	 * change.
+	 */
+	public static void setState(int state, boolean resetLists)
+	{
+		if (hudState == state)
+		{
+			return;
+		}
+		switch (state)
+		{
+			case 1:
+				letterboxOn = false;
+				Atom.selectionMode = 0;
+				break;
+
+			case 2:
+				// The camera is saved here so that leaving the unit level choice (subState 1) can
+				// restore it.
+				savedCameraX = Camera.x;
+				savedCameraY = Camera.y;
+				if (KeyInput.keyPressed(131072) && (allowedTabs & 2) != 0)
+				{
+					activeTab = 0;
+					setSubState(0);
+				}
+				else if (KeyInput.keyPressed(262144))
+				{
+					if ((allowedTabs & 4) != 0)
+					{
+						if (!Atom.hintsDone && Atom.paused)
+						{
+							stateLatch |= 4;
+						}
+						activeTab = 1;
+						setSubState(0);
+					}
+					else
+					{
+						// With the power tab disabled, the request falls back to normal play; the
+						// list work below still runs.
+						state = 1;
+					}
+				}
+				rebuildLists();
+				for (int i = 0; i < 2; i++)
+				{
+					if (resetLists)
+					{
+						resetList(i);
+					}
+				}
+				subState = 0;
+				letterboxOn = false;
+				break;
+
+			case 3:
+				letterboxOn = false;
+				savedGroup = Atom.selectedGroup;
+				if (Atom.selectedGroup == 0)
+				{
+					Atom.selectedGroup = 1;
+				}
+				break;
+
+			case 4:
+				Cursor.dragging = false;
+				Cursor.targetX = -1;
+				Cursor.targetY = -1;
+				Cursor.targetId = -1;
+				break;
+
+			case 5:
+				Cursor.dragging = false;
+				letterboxOn = true;
+				break;
+
+			case 7:
+				// Returning from the detail screen (8) keeps the research cursor where it was.
+				if (hudState != 8)
+				{
+					Cursor.dragging = false;
+					Cursor.targetX = -1;
+					Cursor.targetY = -1;
+					Cursor.targetId = -1;
+					subRow = 0;
+					subCursor = 0;
+					cursorIndex = 0;
+				}
+				animTimer = 0;
+				break;
+
+			default:
+				break;
+		}
+		hudState = state;
+	}
+
+	/**
+	 * Sets bit item in the list mask; in list 0, rebuildLists reads building slots from bits 17
+	 * and up.
+	 */
+	public static void unlockItem(int list, int item)
+	{
+		unlockMask[list] |= 1 << item;
+		rebuildLists();
+	}
+
+	/**
+	 * Rebuilds the lists and resets both selections, because the rows shift.
+	 */
+	public static void lockItem(int list, int item)
+	{
+		unlockMask[list] &= ~(1 << item);
+		rebuildLists();
+		for (int i = 0; i < 2; i++)
+		{
+			resetList(i);
+		}
+	}
+
+	/**
+	 * Rebuilds both lists from the masks, in itemOrder order. buildingItemCount counts the
+	 * available buildings, which come first in list 0. Items with required level 3 are left out,
+	 * and items above techLevel are stored with 50 added.
+	 */
+	public static void rebuildLists()
+	{
+		buildingItemCount = 0;
+		for (int list = 0; list < 2; list++)
+		{
+			byte[] entries = listEntries[list];
+			int mask = unlockMask[list];
+			int count = 0;
+			int slot = 0;
+			// Slots beyond itemsPerList for this list and faction are not read.
+			byte total = itemsPerList[(list << 1) + Atom.faction];
+			while (slot < total)
+			{
+				int item = itemOrder[list][Atom.faction][slot];
+				// The first three slots of the first list are buildings, kept at bit 17 and up.
+				if (list == 0 && slot < 3)
+				{
+					item += 17;
+				}
+				if ((mask & 1 << item) != 0)
+				{
+					int requiredLevel = 0;
+					switch (list)
+					{
+						case 0:
+							if (slot < 3)
+							{
+								requiredLevel = 0;
+								break;
+							}
+							requiredLevel = Atom.getUnitValue(item, 24);
+							break;
+
+						default:
+							break;
+					}
+					if (requiredLevel == 3)
+					{
+						slot++;
+						continue;
+					}
+					boolean available = true;
+					if (Atom.techLevel < requiredLevel)
+					{
+						available = false;
+					}
+					if (available)
+					{
+						if (list == 0 && item >= 17)
+						{
+							entries[count++] = (byte) (item - 17);
+							buildingItemCount++;
+						}
+						else
+						{
+							entries[count++] = (byte) item;
+						}
+					}
+					else
+					{
+						// Locked entries are stored with an offset of 50.
+						entries[count++] = (byte) (item + 50);
+					}
+				}
+				slot++;
+			}
+			rowCount[list] = (byte) count;
+			// Keeps cooldowns matched to the power list. Powers that are absent or locked get -1.
+			// A newly available power starts its full cooldown of 14 × its first value, and one
+			// already counting keeps its value.
+			if (list == 1)
+			{
+				for (int power = 0; power < 16; power++)
+				{
+					int found = -1;
+					for (int n = 0; n < count; n++)
+					{
+						if (power == entries[n] || power == entries[n] + 50)
+						{
+							found = n;
+						}
+					}
+					if (found == -1)
+					{
+						cooldownTable[power] = -1;
+					}
+					else if (entries[found] >= 50)
+					{
+						cooldownTable[power] = -1;
+					}
+					else if (cooldownTable[power] == -1)
+					{
+						cooldownTable[power] = 14 * Atom.getPowerValue(power, 0);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Setting -1 and then stepping +1 selects row 0, or leaves -1 when the list is empty.
+	 */
+	private static void resetList(int list)
+	{
+		selectRow[list] = -1;
+		drawRow[list] = 0;
+		moveCursor(list, 1);
+	}
+
+	/**
+	 * Wraps at both ends and scrolls the GameScreen.rowCount-row window so the selection stays
+	 * visible. With 4 visible rows, moving to row 5 from drawRow 0 sets drawRow to 2. An empty
+	 * list is left unchanged.
+	 */
+	private static void moveCursor(int list, int dist)
+	{
+		byte current = selectRow[list];
+		int next = current + dist;
+		if (rowCount[list] == 0)
+		{
+			return;
+		}
+		if (next < 0)
+		{
+			next = rowCount[list] - 1;
+		}
+		else if (next >= rowCount[list])
+		{
+			next = 0;
+		}
+		if (next < drawRow[list])
+		{
+			drawRow[list] = (byte) next;
+		}
+		else if (next >= drawRow[list] + GameScreen.rowCount)
+		{
+			drawRow[list] = (byte) (next - GameScreen.rowCount + 1);
+		}
+		selectRow[list] = (byte) next;
+	}
+
+	/**
+	 * Wraps between tab 0 and tab 1.
+	 */
+	private static void changeTab(int dir)
+	{
+		int tab;
+		if ((tab = activeTab + dir) < 0)
+		{
+			tab = 1;
+		}
+		if (tab >= 2)
+		{
+			tab = 0;
+		}
+		activeTab = tab;
+	}
+
+	/**
+	 * The title box width is the text width clamped to 80..125, filled with 17-pixel tiles and
+	 * edged with 6-pixel pieces. The band from y 40 is filled 150 pixels tall in the faction
+	 * colour.
+	 */
+	private static void drawTitleBar(Surface gfx, TextBuffer title)
+	{
+		TextRenderer.setStyle(GameScreen.textStyles[1]);
+		TextRenderer.setStyle(-4);
+		SpriteBank.sprites[13].draw(138, 0, 4, 0);
+		int width;
+		int boxWidth = (width = TextRenderer.stringWidth(title) > 125 ? 125 : TextRenderer.stringWidth(title)) < 80 ? 80 : width;
+		MenuScreen.scratchWidths = TextRenderer.wrap(title, MenuScreen.scratchWidths, boxWidth, (short) 124);
+		gfx.setClip(40, 6, boxWidth + 4, TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4);
+		for (int col = 0; col < (boxWidth + 4) / 17 + 1; col++)
+		{
+			for (int row = 0; row < (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4) / 17 + 1; row++)
+			{
+				SpriteBank.sprites[13].draw(137, 40 + col * 17, 6 + row * 17, 0);
+			}
+		}
+		gfx.setClip(40, 4, boxWidth + 4, TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4 + 4);
+		for (int col = -1; col < (boxWidth + 4) / 6 + 2; col++)
+		{
+			SpriteBank.sprites[13].draw(142, 40 + col * 6, 4, 0);
+			SpriteBank.sprites[13].draw(142, 40 + col * 6, 6 + (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4) + 2, 2);
+		}
+		gfx.setClip(38, 6, boxWidth + 4 + 4, TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4);
+		for (int row = -1; row < (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4) / 6 + 2; row++)
+		{
+			SpriteBank.sprites[13].draw(142, 38, 6 + row * 6, 7);
+			SpriteBank.sprites[13].draw(142, 40 + (boxWidth + 4) + 2, 6 + row * 6, 4);
+		}
+		TextRenderer.drawLines(title, MenuScreen.scratchWidths, 1, MenuScreen.scratchWidths[0], 40 + boxWidth / 2 + 2, 5, 1);
+		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		SpriteBank.sprites[13].draw(143, 40, 4, 1);
+		SpriteBank.sprites[13].draw(143, 38, 6 + (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4), 6);
+		SpriteBank.sprites[13].draw(143, boxWidth + 40 + 4, 4, 0);
+		SpriteBank.sprites[13].draw(143, boxWidth + 40 + 4, 6 + (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4) + 2, 2);
+		gfx.setClip(0, 40, GameScreen.screenWidth, 150);
+		if (Atom.faction == 1)
+		{
+			gfx.setColor(5047810);
+		}
+		else
+		{
+			gfx.setColor(267849);
+		}
+		gfx.fillRect(0, 40, GameScreen.screenWidth, 150);
+		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		for (int col = -1; col < (GameScreen.screenWidth + 4) / 6 + 2; col++)
+		{
+			SpriteBank.sprites[13].draw(142, col * 6, 38, 0);
+			SpriteBank.sprites[13].draw(142, col * 6, 192, 2);
+		}
+		TextRenderer.setStyle(0);
+	}
+
+	/**
+	 * Frames the one-line status box at x 53, y 198, 129 pixels wide. The rows argument is not
+	 * read.
+	 */
+	private static void drawPanelFrame(Surface gfx, int rows)
+	{
+		TextRenderer.setStyle(GameScreen.textStyles[1]);
+		gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight());
+		for (int col = 0; col < 8; col++)
+		{
+			for (int row = 0; row < (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()) / 17 + 1; row++)
+			{
+				SpriteBank.sprites[13].draw(137, 53 + col * 17, 198 + row * 17, 0);
+			}
+		}
+		gfx.setClip(53, 196, 129, TextRenderer.getLineHeight() + 4 + 4 + 0 * TextRenderer.getLineHeight());
+		for (int col = -1; col < 23; col++)
+		{
+			SpriteBank.sprites[13].draw(142, 53 + col * 6, 196, 0);
+			SpriteBank.sprites[13].draw(142, 53 + col * 6, 198 + (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()) + 2, 2);
+		}
+		gfx.setClip(51, 198, 133, TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight());
+		for (int row = -1; row < (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()) / 6 + 2; row++)
+		{
+			SpriteBank.sprites[13].draw(142, 51, 198 + row * 6, 7);
+			SpriteBank.sprites[13].draw(142, 184, 198 + row * 6, 4);
+		}
+		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		SpriteBank.sprites[13].draw(143, 53, 196, 1);
+		SpriteBank.sprites[13].draw(143, 51, 198 + (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()), 6);
+		SpriteBank.sprites[13].draw(143, 182, 196, 0);
+		SpriteBank.sprites[13].draw(143, 182, 198 + (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()) + 2, 2);
+		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+	}
+
+	/**
+	 * Draws up to two research rows starting at subRow, and records the item under subCursor in
+	 * researchRow for the detail screen.
+	 */
+	private static void drawList(Surface gfx)
+	{
+		TextRenderer.setStyle(GameScreen.textStyles[1]);
+		TextBuffer scratch = new TextBuffer("");
+		TextBuffer label = StringTable.get(764, scratch);
+		drawTitleBar(gfx, label);
+		drawPanelFrame(gfx, 1);
+		gfx.setClip(0, 40, GameScreen.screenWidth, 150);
+		int headerY = 0;
+		if (subRow == 0)
+		{
+			headerY += 55;
+		}
+		for (int col = 0; col < 2 && subRow == 0; col++)
+		{
+			TextRenderer.drawString(label = StringTable.get(col + 765, label), 100 + col * 90, headerY + 40 + 5, 1);
+		}
+		SpriteSheet icons;
+		if (Atom.faction == 0)
+		{
+			icons = SpriteBank.sprites[21];
+		}
+		else
+		{
+			icons = SpriteBank.sprites[24];
+		}
+		int drawn = 0;
+		int item = 0;
+		for (int row = subRow; row < 6; row++)
+		{
+			item = 0;
+			icons.setPalette(0);
+			if (row - 1 >= 0)
+			{
+				item = itemOrder[0][Atom.faction][row + 3 - 1];
+			}
+			if (subRow == 0 && row == 0)
+			{
+				if (techRows[subRow][0] == -3)
+				{
+					icons.setPalette(0);
+					icons.draw(13, 190, 77, 0);
+				}
+				else if (techRows[subRow][0] == -2)
+				{
+					icons.setPalette(0);
+					icons.draw(13, 190, 77, 0);
+					MathUtils.dimRect(gfx, 172, 59, 37, 37);
+				}
+				else if (techRows[subRow][0] == -1)
+				{
+					icons.draw(13, 190, 77, 0);
+				}
+				else if (techRows[subRow][0] > -1)
+				{
+					icons.setPalette(0);
+					icons.draw(13, 190, 77, 0);
+					// Base research bar: with 500 of the countdown left, the dimmed part is 27 −
+					// 13 = 14 pixels plus 10.
+					int remaining = 27 - 27 * techRows[subRow][0] / 1000;
+					gfx.setClip(172, 62, remaining + 10 - 3, 37);
+					MathUtils.dimRect(gfx, 172, 59, remaining + 10, 37);
+					gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+				}
+				if (techRows[subRow][0] == -3)
+				{
+					icons.draw(8, 199, 68, 0);
+				}
+				drawn++;
+			}
+			else if ((unlockMask[0] & 1 << item) != 0)
+			{
+				icons.draw(item % 5 + 15, 101, 65 + drawn * 62 + 18 - 3, 0);
+				TextRenderer.drawString(label = StringTable.get(item + 31, label), 101, 65 + drawn * 62 + 37 - 3, 1);
+				if (drawn == subCursor)
+				{
+					researchRow = item;
+				}
+				if (Atom.techLevel >= 1 && techRows[row][0] != -3 || techRows[row][0] == -1)
+				{
+					if (techRows[row][0] == -2)
+					{
+						icons.setPalette(0);
+						if (!Atom.hintsDone && Atom.paused)
+						{
+							if (!Atom.researchHint)
+							{
+								icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
+							}
+							else if (blinkOn)
+							{
+								icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
+							}
+						}
+						else
+						{
+							icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
+						}
+						MathUtils.dimRect(gfx, 172, 65 + drawn * 62 + 18 - 3 - 18, 37, 37);
+					}
+					else if (techRows[row][0] == -1)
+					{
+						icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
+					}
+					else if (techRows[row][0] > -1)
+					{
+						icons.setPalette(0);
+						icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
+						int cost = Atom.getResearchCost(researchIds[Atom.faction][row][0], 0);
+						// The dimmed width grows as the countdown falls: 0 when the countdown
+						// equals the credit cost, 19 when it reaches 0.
+						int remaining = 19 - 19 * techRows[row][0] / cost;
+						gfx.setClip(176, 65 + drawn * 62 + 18 - 3 - 18, remaining + 10, 37);
+						MathUtils.dimRect(gfx, 172, 65 + drawn * 62 + 18 - 3 - 18, remaining + 10, 37);
+						gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+					}
+				}
+				else
+				{
+					icons.setPalette(0);
+					icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
+				}
+				if ((Atom.techLevel < 1 || techRows[row][0] == -3) && techRows[row][0] != -1)
+				{
+					MathUtils.dimRect(gfx, 172, 65 + drawn * 62 + 18 - 3 - 18, 37, 37);
+					icons.draw(8, 199, 65 + drawn * 62 - 3 + 9, 0);
+				}
+				drawn++;
+			}
+			if (drawn == 2)
+			{
+				break;
+			}
+		}
+		int cursorShift = 0;
+		if (subRow == 0 && subCursor == 0)
+		{
+			cursorShift = -3;
+		}
+		if (subRow != 0 || subCursor != 0)
+		{
+			item = researchRow;
+		}
+		SpriteBank.sprites[13].drawAnimated(16, GameScreen.frameCounter / 2 % 2, 176, 65 + subCursor * 62 - 3 - 1 + cursorShift + 5, 0);
+		int textOffset = 0;
+		if (Atom.faction == 1)
+		{
+			textOffset += 20;
+		}
+		TextBuffer caption;
+		if (subRow == 0 && subCursor == 0)
+		{
+			caption = StringTable.get(740, label);
+		}
+		else
+		{
+			int captionId = 779 + item % 5 + textOffset;
+			caption = StringTable.get(captionId, label);
+		}
+		gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+		if (TextRenderer.stringWidth(caption) > 125)
+		{
+			TextRenderer.drawString(caption, 178 - animTimer % (TextRenderer.stringWidth(caption) + 125), 200, 0);
+		}
+		else
+		{
+			TextRenderer.drawString(caption, 115, 200, 1);
+		}
+		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		if (subRow > 0)
+		{
+			SpriteBank.sprites[1].draw(1, 300, 50, 0);
+		}
+		int visible = 1;
+		// The down arrow shows when more than two unlocked rows remain from subRow on.
+		for (int row = subRow + 1; row < 6; row++)
+		{
+			byte next = itemOrder[0][Atom.faction][row + 3 - 1];
+			if ((unlockMask[0] & 1 << next) != 0)
+			{
+				visible++;
+			}
+		}
+		if (visible > 2)
+		{
+			SpriteBank.sprites[1].draw(0, 300, 170, 0);
+		}
+		showBanner(StringTable.get(4, GameScreen.textBuffer), true, 1, true, true, 0);
+	}
+
+	/**
+	 * animFrame cycles 0..7 and drives the minimap ping animation.
+	 */
+	private static void advanceScreen()
+	{
+		animFrame = ++animFrame % 8;
+		redrawFlag = 1;
+	}
+
+	/**
+	 * The minimap is 63 × 44 pixels at (2, 4) and scales map positions as 2 + x × 63 / mapWidth; x
+	 * 300 on a 630-wide map lands at 32. Slots 0–39 are soldiers, 40–69 units, and 70–242 objects
+	 * of type 13. With showHud set, only own or spotted units appear.
+	 */
+	private static void drawMap(Surface gfx)
+	{
+		SpriteSheet hud = SpriteBank.sprites[13];
+		hud.draw(0, 0, 0, 0);
+		gfx.setClip(2, 4, 63, 44);
+		int friendColor = 65280;
+		int enemyColor = 16711680;
+		for (int i = 0; i < 40; i++)
+		{
+			Soldier soldier;
+			if (Atom.objectActive[i] == 1 && (soldier = (Soldier) Atom.objects[i]).health > 0 && (((Actor) soldier).flags & 0x10) == 0
+					&& (!GameScreen.showHud || soldier.side == 0 || soldier.spotted))
+			{
+				int px = 2 + soldier.x * 63 / ResourceIndex.mapWidth;
+				int py = 4 + soldier.y * 44 / ResourceIndex.mapHeight;
+				if (soldier.side == 0)
+				{
+					if (soldier.highlighted)
+					{
+						gfx.setColor(65280);
+					}
+					else
+					{
+						gfx.setColor(friendColor);
+					}
+					// Drawing also advances the ping: pingTimer counts down per drawn frame and
+					// pingRadius wraps at 24. Once the unit has been inside the camera view, the
+					// squares stop. At pingTimer -1 the ping state is cleared.
+					if (soldier.pingTimer >= 0)
+					{
+						soldier.pingTimer--;
+						soldier.pingRadius += 2 + (animFrame & 1);
+						soldier.pingRadius %= 24;
+						if (soldier.x > Camera.x && soldier.x < Camera.x + GameScreen.gameWidth && soldier.y > Camera.y && soldier.y < Camera.y + GameScreen.gameAreaHeight)
+						{
+							soldier.pingSeen = true;
+						}
+						if (!soldier.pingSeen)
+						{
+							// Expanding squares point at units off screen.
+							gfx.setColor(friendColor);
+							int ring = 0;
+							int radius = soldier.pingRadius;
+							int thickness = 2;
+							while (ring < 4)
+							{
+								int half = radius / 2;
+								for (int line = 0; line < thickness * soldier.pingRadius / 24; line++)
+								{
+									gfx.drawLine(px - half / 2, py - half + line, px + half / 2, py - half + line);
+									gfx.drawLine(px - half / 2, py + half + line, px + half / 2, py + half + line);
+									gfx.drawLine(px - half + line, py - half / 2, px - half + line, py + half / 2);
+									gfx.drawLine(px + half + line, py - half / 2, px + half + line, py + half / 2);
+								}
+								ring++;
+								radius += soldier.pingRadius;
+								thickness += 2;
+							}
+						}
+						if (animFrame < 4)
+						{
+							gfx.setColor(65280);
+						}
+						else
+						{
+							gfx.setColor(friendColor);
+						}
+					}
+					if (soldier.pingTimer == -1)
+					{
+						soldier.pingRadius = 0;
+						soldier.pingSeen = false;
+					}
+				}
+				else if (soldier.side == 1)
+				{
+					gfx.setColor(enemyColor);
+				}
+				else
+				{
+					gfx.setColor(10526880);
+				}
+				gfx.fillRect(px - 1, py - 1, 2, 2);
+			}
+		}
+		for (int i = 40; i < 70; i++)
+		{
+			Unit unit;
+			if (Atom.objectActive[i] == 1 && (unit = (Unit) Atom.objects[i]).health > 0 && (unit.flags & 0x10) == 0
+					&& (!GameScreen.showHud || unit.side == 0 || unit.spotted))
+			{
+				int px = 2 + unit.x * 63 / ResourceIndex.mapWidth;
+				int py = 4 + unit.y * 44 / ResourceIndex.mapHeight;
+				if (unit.side == 0)
+				{
+					gfx.setColor(friendColor);
+					if (unit.pingTimer >= 0)
+					{
+						unit.pingTimer--;
+						unit.pingRadius += animFrame % 2;
+						unit.pingRadius %= 24;
+						if (unit.x > Camera.x && unit.x < Camera.x + GameScreen.gameWidth && unit.y > Camera.y && unit.y < Camera.y + GameScreen.gameAreaHeight)
+						{
+							unit.pingSeen = true;
+						}
+						if (!unit.pingSeen)
+						{
+							int ring = 0;
+							int radius = unit.pingRadius;
+							while (ring < 4)
+							{
+								int half = radius / 2;
+								gfx.drawLine(px - half / 2, py - half, px + half / 2, py - half);
+								gfx.drawLine(px - half / 2, py + half, px + half / 2, py + half);
+								gfx.drawLine(px - half, py - half / 2, px - half, py + half / 2);
+								gfx.drawLine(px + half, py - half / 2, px + half, py + half / 2);
+								ring++;
+								radius += unit.pingRadius;
+							}
+						}
+						if (animFrame < 4)
+						{
+							gfx.setColor(65280);
+						}
+						else
+						{
+							gfx.setColor(friendColor);
+						}
+					}
+					if (unit.pingTimer == -1)
+					{
+						unit.pingRadius = 0;
+						unit.pingSeen = false;
+					}
+				}
+				else if (unit.side == 1)
+				{
+					gfx.setColor(enemyColor);
+				}
+				else
+				{
+					gfx.setColor(10526880);
+				}
+				gfx.fillRect(px - 1, py - 1, 2, 2);
+			}
+		}
+		for (int i = 70; i < 243; i++)
+		{
+			if (Atom.objectActive[i] == 1 && ((Actor) Atom.objects[i]).type == 13
+					&& (Atom.objects[i].params[0] == 0 || Atom.objects[i].params[0] == 3 || Atom.objects[i].params[0] == 2)
+					&& (Atom.objects[i].params[0] != 2 || Atom.objects[i].params[3] > 0))
+			{
+				Actor actor = Atom.objects[i];
+				int px = 2 + actor.x * 63 / ResourceIndex.mapWidth;
+				int py = 4 + actor.y * 44 / ResourceIndex.mapHeight;
+				gfx.setColor(10526880);
+				if (!Atom.isVisible(Atom.objects[i].x, Atom.objects[i].y))
+				{
+					gfx.setColor(8947848);
+				}
+				else if (Atom.objects[i].params[1] == 0)
+				{
+					gfx.setColor(65280);
+				}
+				else if (Atom.objects[i].params[1] == 1)
+				{
+					gfx.setColor(16711680);
+				}
+				gfx.fillRect(px - 2, py - 2, 4, 4);
+			}
+		}
+		gfx.setColor(65280);
+		// The camera outline uses the same scaling as the dots.
+		gfx.drawRect(2 + Camera.x * 63 / ResourceIndex.mapWidth, 4 + Camera.y * 44 / ResourceIndex.mapHeight, GameScreen.gameWidth * 63 / ResourceIndex.mapWidth - 1, GameScreen.gameAreaHeight * 44 / ResourceIndex.mapHeight);
+		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+	}
+
+	/**
+	 * Tiles the top bar from the right in 44-pixel pieces, then draws credits and energy.
+	 * warningTimer is shown in units of 14 ticks.
+	 */
+	private static void drawTopHud()
+	{
+		SpriteSheet hud = SpriteBank.sprites[13];
+		int tiles = (GameScreen.screenWidth - 63) / 44;
+		int right = GameScreen.screenWidth + 22;
+		for (int n = 1; n <= tiles; n++)
+		{
+			hud.draw(1, right - n * 44, -3, 0);
+		}
+		hud.draw(1, 93, -3, 0);
+		hud.draw(96, (GameScreen.screenWidth >> 1) - 12, 2, 0);
+		TextRenderer.setStyle(GameScreen.textStyles[1]);
+		TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(Atom.credits).toString()), (GameScreen.screenWidth >> 1) + 10, -1, 0);
+		hud.draw(104, (GameScreen.screenWidth >> 1) - 12, 12, 0);
+		TextRenderer.setStyle(GameScreen.textStyles[1]);
+		TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(Atom.energy).toString()), (GameScreen.screenWidth >> 1) + 10, 9, 0);
+		if (warningTimer > 0)
+		{
+			MathUtils.drawNumber(warningTimer / 14, (GameScreen.screenWidth >> 1) - 28, 28, 0);
+		}
+	}
+
+	/**
+	 * Shows population and, without hints, building counts. Each count flashes in the red style
+	 * every third frame while at its limit.
+	 */
+	private static void drawBottomHud()
+	{
+		SpriteSheet hud = SpriteBank.sprites[13];
+		TextBuffer separator;
+		(separator = new TextBuffer(64, 1)).set("/");
+		hud.draw(2, GameScreen.screenWidth - 1, 3, 0);
+		if (Atom.population + Atom.queuedPopulation >= Atom.populationLimit && GameScreen.frameCounter % 3 == 0)
+		{
+			TextRenderer.setStyle(GameScreen.textStyles[2]);
+		}
+		MathUtils.drawRatio(Atom.population, Atom.populationLimit, separator, GameScreen.screenWidth - 3, 5, 8);
+		if (Atom.population + Atom.queuedPopulation >= Atom.populationLimit && GameScreen.frameCounter % 3 == 0)
+		{
+			TextRenderer.setStyle(GameScreen.textStyles[1]);
+		}
+		if (!MenuScreen.hintEnabled)
+		{
+			if (Atom.buildingCount >= Atom.buildingLimit && GameScreen.frameCounter % 3 == 0)
+			{
+				TextRenderer.setStyle(GameScreen.textStyles[2]);
+			}
+			MathUtils.drawRatio(Atom.buildingCount, Atom.buildingLimit, separator, GameScreen.screenWidth - 3, 14, 8);
+			if (Atom.buildingCount >= Atom.buildingLimit && GameScreen.frameCounter % 3 == 0)
+			{
+				TextRenderer.setStyle(GameScreen.textStyles[1]);
+			}
+		}
+		if (Atom.playerBases[0] == null)
+		{
+			return;
+		}
+	}
+
+	/**
+	 * With immediate set, this replaces the single urgent slot, which shows as soon as the current
+	 * message ends. Otherwise the next ring slot is written, overwriting the older message when
+	 * both slots are full. A duration of 0 or less is never shown.
+	 */
+	public static void queueAction(int msgId, int detailId, int duration, boolean immediate)
+	{
+		if (immediate)
+		{
+			urgentMessageId = msgId;
+			urgentDetailId = detailId;
+			urgentDuration = duration;
+			return;
+		}
+		if (++queueIndex >= 2)
+		{
+			queueIndex = 0;
+		}
+		messageQueue[queueIndex * 3] = duration;
+		messageQueue[queueIndex * 3 + 2] = detailId;
+		messageQueue[queueIndex * 3 + 1] = msgId;
+	}
+
+	/**
+	 * Adds the detail text as a second line only when detailId is 0 or more.
+	 */
+	private static TextBuffer buildLabel(int msgId, int detailId)
+	{
+		TextBuffer label = StringTable.get(msgId, (TextBuffer) null);
+		if (detailId >= 0)
+		{
+			label = label.concatLine(StringTable.get(detailId, (TextBuffer) null));
+		}
+		return label;
+	}
+
+	/**
+	 * Shows the current message while a player base exists and the message is still running. While
+	 * paused outside list subState 0, text 69 replaces messageText.
+	 */
+	private static void drawCostBubble(Surface gfx)
+	{
+		if (Atom.playerBases[0] != null && messageText != null && messageTimer > 0 || Atom.paused && (hudState != 2 || subState != 0))
+		{
+			if (Atom.paused && (hudState != 2 || subState != 0))
+			{
+				messageText = StringTable.get(69, messageText);
+			}
+			costBubbleX = 30;
+			costBubbleW = TextRenderer.stringWidth(messageText) + 6;
+			costBubbleH = 0;
+			short[] lines;
+			costBubbleH = (lines = TextRenderer.wrap(messageText, (short[]) null, GameScreen.screenWidth - costBubbleX - 28, (short) 124))[0] * TextRenderer.getLineHeight();
+			if (Atom.alertIcons > 0)
+			{
+				costBubbleX += 14;
+			}
+			SpriteBank.sprites[13].draw(103, costBubbleX, 59, 4);
+			if (lines[0] > 1)
+			{
+				costBubbleW = GameScreen.screenWidth - 30 + 2;
+			}
+			gfx.setColor(267849);
+			gfx.fillRect(costBubbleX - 2, 59, costBubbleW + 6, costBubbleH + 4);
+			TextRenderer.drawLines(messageText, lines, 1, lines[0], costBubbleX, 59, 20);
+		}
+	}
+
+	/**
+	 * Leaving placement restores camera mode 0, and leaving the level choice restores the camera
+	 * saved by setState(2). Entering the level choice is refused when the unit costs more than the
+	 * credits. Entering placement centres the cursor on screen and loads the footprint that
+	 * canPlace and drawLinks read.
+	 */
+	public static void setSubState(int sub)
+	{
+		if (subState == sub)
+		{
+			return;
+		}
+		if (subState == 2)
+		{
+			Camera.setMode(0);
+		}
+		else if (subState == 1)
+		{
+			Camera.setPosition(savedCameraX, savedCameraY);
+		}
+		switch (sub)
+		{
+			case 0:
+				rebuildLists();
+				break;
+
+			case 1:
+				if (Atom.getUnitValue(listEntries[activeTab][selectRow[activeTab]], 10) > Atom.credits)
+				{
+					return;
+				}
+				ticksRemaining = 14;
+				break;
+
+			case 2:
+				Cursor.x = Camera.x + (GameScreen.gameWidth >> 1);
+				Cursor.y = Camera.y + (GameScreen.gameAreaHeight >> 1);
+				Camera.setMode(2);
+				footprintMask = Atom.getFootprintMask(0 + placeType);
+				footprintOffsetX = Atom.getFootprint(0 + placeType, 0);
+				footprintOffsetY = Atom.getFootprint(0 + placeType, 1);
+				footprintWidth = Atom.getFootprint(0 + placeType, 2);
+				footprintHeight = Atom.getFootprint(0 + placeType, 3);
+				break;
+
+			default:
+				break;
+		}
+		subState = sub;
+	}
+
+	private static void drawSubState(Surface gfx)
+	{
+		SpriteSheet hud = SpriteBank.sprites[13];
+		System.out.println(new StringBuffer().append("---------_hud_substate:").append(subState).toString());
+		switch (subState)
+		{
+			case 0:
+				hud.draw(3, GameScreen.screenWidth, 25, 0);
+				for (int row = 0; row < GameScreen.rowCount; row++)
+				{
+					hud.draw(165, GameScreen.screenWidth, 58 + (row << 5), 0);
+				}
+				drawTabs(activeTab);
+				drawSlots(gfx, activeTab, true);
+				drawListRows(gfx, activeTab);
+				break;
+
+			case 1:
+			{
+				hud.draw(3, GameScreen.screenWidth, 25, 0);
+				for (int row = 0; row < GameScreen.rowCount; row++)
+				{
+					hud.draw(165, GameScreen.screenWidth, 58 + (row << 5), 0);
+				}
+				drawTabs(activeTab);
+				drawSlots(gfx, activeTab, false);
+				byte selected = selectRow[activeTab];
+				byte top = drawRow[activeTab];
+				int y;
+				if (selected < 2)
+				{
+					// Rows 0 and 1 place the level box at one height and later rows 40 pixels
+					// higher; drawSlot moves its arrow to match.
+					y = 80 + ((selected - top) << 5) - 15 - 5 - 16;
+				}
+				else
+				{
+					y = 80 + ((selected - top) << 5) - 15 - 5 - 40 - 16;
+				}
+				drawSlot(GameScreen.gameWidth - 97, y, level, gfx, true);
+				break;
+			}
+
+			case 2:
+				drawTiles(gfx);
+				drawLinks(gfx);
+				drawHighlight(gfx, placeType, Cursor.x - Camera.x, Cursor.y - Camera.y + GameScreen.topBarHeight);
+				break;
+
+			case 3:
+				drawCursor(gfx, 3);
+				break;
+
+			case 4:
+				drawCursor(gfx, 4);
+				break;
+
+			case 5:
+				drawCursor(gfx, 5);
+				break;
+
+			default:
+				break;
+		}
+		drawTopHud();
+		drawMap(gfx);
+		drawBottomHud();
+		drawCostBubble(gfx);
+		showBanner(StringTable.get(4, MathUtils.emptyText), true, 1, true, bannerLight, 0);
+	}
+
+	/**
+	 * Range circle for the building types listed. The radius is three quarters of value 10 and the
+	 * circle is drawn 2.5 radii wide, so value 40 gives radius 30 and diameter 75.
+	 */
+	public static void drawHighlight(Surface gfx, int type, int x, int y)
+	{
+		if (type == 0 || type == 3 || type == 6 || type == 2 || type == 1 || type == 4 || type == 5 || type == 7)
+		{
+			int radius = Atom.getBuildingValue(type, 10) * 3 >> 2;
+			gfx.setColor(65280);
+			gfx.drawCircle(x - (radius + (radius >> 2)), y - (radius + (radius >> 2)), (radius >> 1) + (radius << 1), (radius >> 1) + (radius << 1));
+		}
+	}
+
+	private static void drawTabs(int tab)
+	{
+		SpriteSheet hud = SpriteBank.sprites[13];
+		hud.draw(8, GameScreen.rightButtonX, 40, 0);
+		hud.draw(tab + 9, GameScreen.rightButtonX, 40, 0);
+	}
+
+	private static void drawSlots(Surface gfx, int list, boolean drawArrows)
+	{
+		SpriteSheet hud = SpriteBank.sprites[13];
+		SpriteSheet icons;
+		if (Atom.faction == 0)
+		{
+			icons = SpriteBank.sprites[21];
+			icons.setPalette(0);
+		}
+		else
+		{
+			icons = SpriteBank.sprites[24];
+		}
+		byte selected = selectRow[list];
+		byte top = drawRow[list];
+		byte[] entries = listEntries[list];
+		byte count = rowCount[list];
+		int unitBase = Atom.faction == 0 ? 15 : 10;
+		int buildingBase = Atom.faction == 0 ? 83 : 80;
+		int y = 75;
+		int frameOffset = 0;
+		for (int row = top; row < top + GameScreen.rowCount; row++)
+		{
+			if (row < count)
+			{
+				// Locked entries are drawn with their item id after removing the 50 offset.
+				int item = entries[row] < 50 ? (int) entries[row] : entries[row] - 50;
+				if (list == 0)
+				{
+					if (row < buildingItemCount)
+					{
+						frameOffset = 16;
+					}
+					else
+					{
+						frameOffset = 1;
+					}
+					if (Atom.faction == 0)
+					{
+						icons = SpriteBank.sprites[21];
+					}
+					else
+					{
+						icons = SpriteBank.sprites[24];
+					}
+				}
+				else if (list == 1)
+				{
+					frameOffset = 0;
+					if (Atom.faction == 0)
+					{
+						icons = SpriteBank.sprites[21];
+					}
+					else
+					{
+						icons = SpriteBank.sprites[24];
+						// Faction 1 power icons start 8 frames earlier in their sheet.
+						item -= 8;
+					}
+				}
+				if (row != selected)
+				{
+					if (entries[row] >= 50)
+					{
+						gfx.setClip(GameScreen.rightEdgeX - 14, y - 19, 28, 38);
+						icons.draw(unitBase + frameOffset + item - 1, GameScreen.rightEdgeX, y, 0);
+						if (Atom.queueCounts[0][item] > 0)
+						{
+							TextBuffer countText = new TextBuffer("");
+							TextRenderer.drawString(countText.append(Atom.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, y, 8);
+						}
+						MathUtils.dimRect(gfx, GameScreen.rightEdgeX - 14, y - 19, 28, 38);
+					}
+					else
+					{
+						byte type = 0;
+						int progress = -1;
+						int fill = 0;
+						if (list == 0 && item < 17 && row >= buildingItemCount)
+						{
+							type = listEntries[activeTab][row];
+							progress = Atom.trainProgress[0][type];
+						}
+						if (progress != -1 && list == 0 && row >= buildingItemCount)
+						{
+							int total;
+							// Training bar out of 28 pixels: total 100 with 25 left gives 21.
+							fill = ((total = Atom.getUnitValue(type, 10)) - Atom.trainProgress[0][type]) * 28 / total;
+						}
+						if (list == 1)
+						{
+							int total;
+							// Cooldown bar out of 28 pixels: total 140 with 70 left gives 14.
+							int cooldownFill = ((total = Atom.getPowerValue(listEntries[activeTab][row], 0) * 14) - cooldownTable[listEntries[activeTab][row]]) * 28 / total;
+							icons.draw(frameOffset + item, GameScreen.rightEdgeX, y, 0);
+							if (cooldownFill > 0)
+							{
+								MathUtils.dimRect(gfx, 8 + GameScreen.rightInsetX - 14, y - 19, cooldownFill, 38);
+							}
+						}
+						else if (list == 0)
+						{
+							if (row < buildingItemCount)
+							{
+								if (!Atom.hintsDone && Atom.paused)
+								{
+									if (Atom.buildHint && item == 0)
+									{
+										if (blinkOn)
+										{
+											icons.draw(buildingBase + item, GameScreen.rightEdgeX, y, 0);
+										}
+									}
+									else
+									{
+										icons.draw(buildingBase + item, GameScreen.rightEdgeX, y, 0);
+									}
+								}
+								else
+								{
+									icons.draw(buildingBase + item, GameScreen.rightEdgeX, y, 0);
+								}
+							}
+							else
+							{
+								icons.draw(unitBase + frameOffset + item - 1, GameScreen.rightEdgeX, y, 0);
+								if (fill > 0)
+								{
+									MathUtils.dimRect(gfx, 8 + GameScreen.rightInsetX - 14, y - 19, fill, 38);
+								}
+								if (Atom.queueCounts[0][item] > 0)
+								{
+									TextBuffer countText = new TextBuffer("");
+									TextRenderer.drawString(countText.append(Atom.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, y, 8);
+								}
+							}
+						}
+					}
+				}
+			}
+			y += 32;
+		}
+		if (selected != -1)
+		{
+			int item = entries[selected] < 50 ? (int) entries[selected] : entries[selected] - 50;
+			if (list == 0)
+			{
+				if (selected < buildingItemCount)
+				{
+					frameOffset = 16;
+				}
+				else
+				{
+					frameOffset = 1;
+				}
+				if (Atom.faction == 0)
+				{
+					icons = SpriteBank.sprites[21];
+				}
+				else
+				{
+					icons = SpriteBank.sprites[24];
+				}
+			}
+			else if (list == 1)
+			{
+				frameOffset = 0;
+				if (Atom.faction == 0)
+				{
+					icons = SpriteBank.sprites[21];
+				}
+				else
+				{
+					icons = SpriteBank.sprites[24];
+					item -= 8;
+				}
+			}
+			int selectedY = 75 + ((selected - top) << 5);
+			if (entries[selected] >= 50)
+			{
+				gfx.setClip(GameScreen.rightInsetX - 14, selectedY - 19, 28, 38);
+				icons.draw(unitBase + frameOffset + item - 1, GameScreen.rightInsetX, selectedY, 0);
+				if (Atom.queueCounts[0][item] > 0)
+				{
+					TextBuffer countText = new TextBuffer("");
+					TextRenderer.drawString(countText.append(Atom.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, selectedY, 8);
+				}
+				MathUtils.dimRect(gfx, GameScreen.rightInsetX - 14, selectedY - 19, 28, 38);
+			}
+			else
+			{
+				byte type = 0;
+				int progress = -1;
+				int fill = 0;
+				if (list == 0 && selected >= buildingItemCount)
+				{
+					type = listEntries[activeTab][selected];
+					progress = Atom.trainProgress[0][type];
+				}
+				if (progress != -1 && list == 0 && selected >= buildingItemCount)
+				{
+					int total;
+					fill = ((total = Atom.getUnitValue(type, 10)) - Atom.trainProgress[0][type]) * 28 / total;
+				}
+				if (list == 1)
+				{
+					int total;
+					int cooldownFill = ((total = Atom.getPowerValue(listEntries[activeTab][selected], 0) * 14) - cooldownTable[listEntries[activeTab][selected]]) * 28 / total;
+					icons.draw(frameOffset + item, GameScreen.rightInsetX, selectedY, 0);
+					if (cooldownFill > 0)
+					{
+						MathUtils.dimRect(gfx, GameScreen.rightInsetX - 14, selectedY - 19, cooldownFill, 38);
+					}
+				}
+				else if (list == 0)
+				{
+					if (selected < buildingItemCount)
+					{
+						if (!Atom.hintsDone && Atom.paused)
+						{
+							if (Atom.buildHint && item == 0)
+							{
+								if (blinkOn)
+								{
+									icons.draw(buildingBase + item, GameScreen.rightInsetX, selectedY, 0);
+								}
+							}
+							else
+							{
+								icons.draw(buildingBase + item, GameScreen.rightInsetX, selectedY, 0);
+							}
+						}
+						else
+						{
+							icons.draw(buildingBase + item, GameScreen.rightInsetX, selectedY, 0);
+						}
+					}
+					else
+					{
+						icons.draw(unitBase + frameOffset + item - 1, GameScreen.rightInsetX, selectedY, 0);
+						if (fill > 0)
+						{
+							MathUtils.dimRect(gfx, GameScreen.rightInsetX - 14, selectedY - 19, fill, 38);
+						}
+						if (Atom.queueCounts[0][item] > 0)
+						{
+							TextRenderer.drawString(new TextBuffer("").append(Atom.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, selectedY, 8);
+						}
+					}
+				}
+			}
+		}
+		if (drawArrows)
+		{
+			hud.draw(13, GameScreen.rightButtonEndX, 59, 0);
+			hud.draw(14, GameScreen.rightButtonEndX, GameScreen.arrowDownY, 0);
+		}
+	}
+
+	/**
+	 * Info box for the selected row. Locked entries show their name in red; available entries show
+	 * name and cost. A power shows an animated waiting text while its cooldown lasts.
+	 */
+	private static void drawListRows(Surface gfx, int list)
+	{
+		SpriteSheet hud = SpriteBank.sprites[13];
+		byte selected = selectRow[list];
+		byte top = drawRow[list];
+		byte[] entries = listEntries[list];
+		int infoId = 0;
+		if (selected != -1)
+		{
+			TextRenderer.setStyle(-4);
+			int rowY = 75 + ((selected - top) << 5);
+			int textBase = 0;
+			int cost = 0;
+			int item = entries[selected] < 50 ? (int) entries[selected] : entries[selected] - 50;
+			if (list == 0)
+			{
+				if (selected < buildingItemCount)
+				{
+					// Info text comes from field 20 of the 22-byte building record or field 32 of
+					// the 34-byte unit record. Value 20 has faction-specific text.
+					infoId = 31 + Atom.buildingData[item * 22 + 20];
+				}
+				else if (Atom.unitData[item * 34 + 32] == 20)
+				{
+					if (Atom.faction == 0)
+					{
+						infoId = 106;
+					}
+					else
+					{
+						infoId = 103;
+					}
+				}
+				else
+				{
+					infoId = 31 + Atom.unitData[item * 34 + 32];
+				}
+			}
+			if (entries[selected] >= 50)
+			{
+				switch (list)
+				{
+					case 0:
+						textBase = 33;
+						break;
+
+					case 1:
+						textBase = 53;
+						break;
+
+					default:
+						break;
+				}
+				if (lastCostKey != textBase + item)
+				{
+					StringTable.get(textBase + item, titleText);
+					lastCostKey = textBase + item;
+				}
+				TextRenderer.setStyle(GameScreen.textStyles[2]);
+				detailText = detailText.append(GameScreen.textBuffer);
+				if (list == 0)
+				{
+					StringTable.get(847, costText);
+					TextBuffer info = StringTable.get(infoId, (TextBuffer) null);
+					costText = costText.append(info);
+				}
+				else
+				{
+					StringTable.get(infoId, costText);
+				}
+			}
+			else
+			{
+				if (list == 1)
+				{
+					int maxWidth = GameScreen.rightButtonX - 20 - 9;
+					StringTable.get(item + 53, titleText);
+					lastCostKey = item + 53;
+					int width = TextRenderer.stringWidth(titleText) + 16;
+					if (cooldownTable[item] / 14 != 0)
+					{
+						dotAnimTick++;
+						titleText = titleText.append("|");
+						TextBuffer waiting = StringTable.get(17, (TextBuffer) null);
+						// The dots cycle through 1, 2 and 3, 25 frames each; at 75 the counter
+						// restarts.
+						if (dotAnimTick < 25)
+						{
+							waiting = waiting.append(".");
+						}
+						else if (dotAnimTick >= 25 && dotAnimTick < 50)
+						{
+							waiting = waiting.append("..");
+						}
+						else if (dotAnimTick >= 50 && dotAnimTick < 75)
+						{
+							waiting = waiting.append("...");
+						}
+						else
+						{
+							dotAnimTick = 0;
+						}
+						titleText = titleText.append(waiting);
+						int waitingWidth;
+						if ((waitingWidth = TextRenderer.stringWidth(StringTable.get(17, waiting).append("...")) + 16) > width)
+						{
+							width = waitingWidth;
+						}
+					}
+					TextRenderer.setStyle(-4);
+					if (cooldownTable[item] / 14 != 0)
+					{
+						TextRenderer.setStyle(GameScreen.textStyles[2]);
+					}
+					else
+					{
+						TextRenderer.setStyle(GameScreen.textStyles[1]);
+					}
+					int inner;
+					if ((inner = width - 10 - 18) < 0)
+					{
+						inner = 0;
+					}
+					int segments = inner / 8 + 1;
+					// Box width is 28 plus 8 per middle piece; 30 pixels of inner width gives 4
+					// pieces, for 60 pixels in all.
+					int boxWidth = 28 + (segments << 3);
+					int boxX = GameScreen.rightButtonX - 20 - boxWidth;
+					int textY = rowY - TextRenderer.getLineHeight() / 2;
+					int partX = boxX + 10;
+					hud.draw(57, partX, rowY, 0);
+					partX += 4;
+					for (int segment = 0; segment < segments; segment++)
+					{
+						hud.draw(58, partX, rowY, 0);
+						partX += 8;
+					}
+					partX -= 4;
+					hud.draw(59, partX, rowY, 0);
+					TextRenderer.setStyle(-4);
+					if (cooldownTable[item] / 14 == 0 && TextRenderer.stringWidth(titleText) < maxWidth)
+					{
+						TextRenderer.drawString(titleText, boxX + boxWidth / 2, textY, 1);
+					}
+					else
+					{
+						TextRenderer.wrap(titleText, MenuScreen.prevPositions, maxWidth, (short) 124);
+						TextRenderer.drawLines(titleText, MenuScreen.prevPositions, 1, MenuScreen.prevPositions[0], boxX + boxWidth / 2, textY - TextRenderer.getLineHeight() / 2, 1);
+					}
+					TextRenderer.setStyle(GameScreen.textStyles[1]);
+					return;
+				}
+				if (list == 0)
+				{
+					if (selected < buildingItemCount)
+					{
+						textBase = 103;
+						cost = Atom.getBuildingValue(item, 15);
+					}
+					else
+					{
+						textBase = 31;
+						cost = Atom.getUnitValue(item, 10);
+					}
+				}
+				StringTable.get(textBase + item, titleText);
+				StringTable.get(99, detailText);
+				detailText = MathUtils.appendNumber(detailText = detailText.append("$"), cost, 0);
+				lastCostKey = textBase + item;
+				if (list == 0)
+				{
+					StringTable.get(847, costText);
+					TextBuffer info = StringTable.get(infoId, (TextBuffer) null);
+					costText = costText.append(info);
+				}
+				// While statusTimer runs after a refused confirm, the cost line is replaced by the
+				// reason.
+				if (cost > Atom.credits && statusTimer > 0)
+				{
+					detailText = StringTable.get(913, detailText);
+				}
+				if (Atom.population + Atom.queuedPopulation >= Atom.populationLimit && statusTimer > 0)
+				{
+					detailText = StringTable.get(907, detailText);
+				}
+				TextRenderer.setStyle(GameScreen.textStyles[1]);
+				TextRenderer.setStyle(-4);
+			}
+			int titleWidth = TextRenderer.stringWidth(titleText);
+			int detailWidth = TextRenderer.stringWidth(detailText);
+			int costWidth = TextRenderer.stringWidth(costText);
+			int width = titleWidth > detailWidth ? titleWidth : detailWidth;
+			if (list == 0)
+			{
+				width = width > costWidth ? width : costWidth;
+			}
+			if (width > GameScreen.bottomBarY - 3 - 10 - 18)
+			{
+				width = GameScreen.bottomBarY - 3 - 10 - 18;
+			}
+			int clamped = width;
+			if (width < 0)
+			{
+				clamped = 0;
+			}
+			int segments = clamped / 8;
+			int boxWidth = 28 + (segments << 3);
+			int boxX = GameScreen.bottomBarY - boxWidth;
+			int textY;
+			if (cost < 0)
+			{
+				textY = rowY - TextRenderer.getLineHeight() / 2;
+			}
+			else
+			{
+				textY = rowY - TextRenderer.getLineHeight();
+			}
+			int leftPart = 57;
+			int middlePart = 58;
+			int rightPart = 59;
+			int maxWidth = GameScreen.rightButtonX - 20 - 9;
+			// Taller frame pieces are used when one line (97–99), or two or more lines (100–102),
+			// of the three must wrap.
+			if (titleWidth > maxWidth || detailWidth > maxWidth || costWidth > maxWidth)
+			{
+				leftPart = 97;
+				middlePart = 98;
+				rightPart = 99;
+				if (titleWidth > maxWidth && detailWidth > maxWidth || titleWidth > maxWidth && costWidth > maxWidth || detailWidth > maxWidth && costWidth > maxWidth)
+				{
+					leftPart = 100;
+					middlePart = 101;
+					rightPart = 102;
+				}
+			}
+			int partX = boxX + 10;
+			hud.draw(leftPart, partX, rowY, 0);
+			partX += 4;
+			for (int segment = 0; segment < segments; segment++)
+			{
+				hud.draw(middlePart, partX, rowY, 0);
+				partX += 8;
+			}
+			partX -= 4;
+			hud.draw(rightPart, partX, rowY, 0);
+			int detailLine = 1;
+			int lineHeight = TextRenderer.getLineHeight();
+			if (list == 0 && selected >= buildingItemCount)
+			{
+				textY -= lineHeight >> 1;
+				detailLine = 2;
+			}
+			if (titleWidth > maxWidth && detailWidth > maxWidth || titleWidth > maxWidth && costWidth > maxWidth || detailWidth > maxWidth && costWidth > maxWidth)
+			{
+				textY -= lineHeight;
+			}
+			TextRenderer.setStyle(-4);
+			if (titleWidth > maxWidth)
+			{
+				TextRenderer.wrap(titleText, MenuScreen.prevPositions, maxWidth, (short) 124);
+				if (list != 0)
+				{
+					textY -= lineHeight >> 1;
+				}
+				TextRenderer.drawLines(titleText, MenuScreen.prevPositions, 1, MenuScreen.prevPositions[0], boxX + boxWidth / 2, textY, 1);
+				textY += lineHeight;
+			}
+			else
+			{
+				TextRenderer.drawString(titleText, boxX + boxWidth / 2, textY, 1);
+			}
+			gfx.setColor(3562435);
+			gfx.fillRect(boxX + boxWidth / 2 - titleWidth / 2 - 5, textY + lineHeight + 2, titleWidth + 10, 2);
+			if (cost > Atom.credits || selected >= buildingItemCount && Atom.population + Atom.queuedPopulation >= Atom.populationLimit || selected < buildingItemCount && Atom.buildingCount >= Atom.buildingLimit)
+			{
+				TextRenderer.setStyle(GameScreen.textStyles[2]);
+			}
+			if (cost >= 0)
+			{
+				if (detailWidth > maxWidth)
+				{
+					TextRenderer.wrap(detailText, MenuScreen.prevPositions, maxWidth, (short) 124);
+					if (costWidth > maxWidth)
+					{
+						textY += lineHeight;
+					}
+					TextRenderer.drawLines(detailText, MenuScreen.prevPositions, 1, MenuScreen.prevPositions[0], boxX + boxWidth / 2, textY + detailLine * lineHeight, 1);
+					if (costWidth > maxWidth)
+					{
+						textY -= lineHeight;
+					}
+				}
+				else
+				{
+					if (costWidth > maxWidth)
+					{
+						textY += lineHeight;
+					}
+					TextRenderer.drawString(detailText, boxX + boxWidth / 2, textY + detailLine * lineHeight, 1);
+					if (costWidth > maxWidth)
+					{
+						textY -= lineHeight;
+					}
+				}
+				TextRenderer.setStyle(GameScreen.textStyles[1]);
+				if (list == 0 && selected >= buildingItemCount)
+				{
+					if (costWidth > maxWidth)
+					{
+						TextRenderer.wrap(costText, MenuScreen.prevPositions, maxWidth, (short) 124);
+						TextRenderer.drawLines(costText, MenuScreen.prevPositions, 1, MenuScreen.prevPositions[0], boxX + boxWidth / 2, textY + lineHeight, 1);
+					}
+					else
+					{
+						TextRenderer.drawString(costText, boxX + boxWidth / 2, textY + lineHeight, 1);
+					}
+				}
+				TextRenderer.setStyle(GameScreen.textStyles[1]);
+			}
+		}
+		TextRenderer.setStyle(0);
+	}
+
+	/**
+	 * Level choice box with options 1–3 (texts 871–873); the option equal to selected is
+	 * highlighted. With drawArrows it points at the list row and uses title 9, otherwise title
+	 * 910.
+	 */
+	private static void drawSlot(int x, int y, int selected, Surface gfx, boolean drawArrows)
+	{
+		SpriteSheet hud = SpriteBank.sprites[13];
+		int titleId = 910;
+		if (drawArrows)
+		{
+			int arrowY;
+			if (selectRow[activeTab] < 2)
+			{
+				arrowY = y + 15 + 3;
+			}
+			else
+			{
+				arrowY = y + 15 + 40 + 10 - 9;
+			}
+			hud.draw(160, x + 53, arrowY, 0);
+			titleId = 9;
+		}
+		hud.draw(156, x, y, 0);
+		y += 3;
+		TextRenderer.setStyle(GameScreen.textStyles[1]);
+		TextRenderer.drawString(StringTable.get(titleId, MathUtils.emptyText), x + 26, y, 1);
+		y += 15;
+		hud.draw(158, x, y, 0);
+		hud.draw(157, x, y + 40 - 3, 0);
+		int highlightWidth = TextRenderer.stringWidth(StringTable.get(871, MathUtils.emptyText)) + (TextRenderer.getLineHeight() >> 1);
+		for (int option = 1; option < 4; option++)
+		{
+			hud.draw(159, x, y + 10, 0);
+			if (option == selected)
+			{
+				TextRenderer.setStyle(GameScreen.textStyles[1]);
+				TextRenderer.setStyle(0);
+				gfx.setColor(16777215);
+				gfx.drawRect(x + 26 - (highlightWidth >> 1) - 1, y + (TextRenderer.getLineHeight() >> 1) + 1, highlightWidth, TextRenderer.getLineHeight() - 3);
+				TextRenderer.setStyle(GameScreen.textStyles[2]);
+			}
+			else
+			{
+				TextRenderer.setStyle(GameScreen.textStyles[1]);
+			}
+			TextRenderer.drawString(StringTable.get(option + 871 - 1, MathUtils.emptyText), x + 26, y + 6, 1);
+			y += 10;
+		}
+	}
+
+	/**
+	 * Marks buildable tiles (type 1 in regions flagged 8) during placement, drawing the edges that
+	 * border neither type 1 nor type 12. The outer ring of tiles is skipped, so the neighbour
+	 * reads stay inside the array.
+	 */
+	private static void drawTiles(Surface gfx)
+	{
+		gfx.setColor(65280);
+		for (int row = 1; row < ResourceIndex.tileRows - 1; row++)
+		{
+			for (int col = 1; col < ResourceIndex.tileCols - 1; col++)
+			{
+				// Regions are 4 × 4 tiles with two bytes each. The shift binds after the addition,
+				// so the index is ((row / 4) × regionCols + col / 4) × 2 + 1.
+				byte region = ResourceIndex.regionFlags[(row / 4 * ResourceIndex.regionCols + col / 4 << 1) + 1];
+				if ((ResourceIndex.tiles[row * ResourceIndex.tileCols + col] & 0x7f) == 1 && (region & 8) != 0)
+				{
+					boolean firstEdge = true;
+					int neighbour;
+					if ((neighbour = ResourceIndex.tiles[row * ResourceIndex.tileCols + (col - 1)] & 0x7f) != 1 && neighbour != 12)
+					{
+						gfx.drawLine(col * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, col * 6 - Camera.x, (row + 1) * 6 - Camera.y + GameScreen.topBarHeight);
+						gfx.setColor(52224);
+						gfx.drawRect(col * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, 6, 6);
+						firstEdge = false;
+					}
+					if ((neighbour = ResourceIndex.tiles[row * ResourceIndex.tileCols + (col + 1)] & 0x7f) != 1 && neighbour != 12)
+					{
+						gfx.drawLine((col + 1) * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, (col + 1) * 6 - Camera.x, (row + 1) * 6 - Camera.y + GameScreen.topBarHeight);
+						if (firstEdge)
+						{
+							gfx.setColor(52224);
+							gfx.drawRect(col * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, 6, 6);
+							firstEdge = false;
+						}
+					}
+					if ((neighbour = ResourceIndex.tiles[(row - 1) * ResourceIndex.tileCols + col] & 0x7f) != 1 && neighbour != 12)
+					{
+						gfx.drawLine(col * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, (col + 1) * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight);
+						if (firstEdge)
+						{
+							gfx.setColor(52224);
+							gfx.drawRect(col * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, 6, 6);
+							firstEdge = false;
+						}
+					}
+					if ((neighbour = ResourceIndex.tiles[(row + 1) * ResourceIndex.tileCols + col] & 0x7f) != 1 && neighbour != 12)
+					{
+						gfx.drawLine(col * 6 - Camera.x, (row + 1) * 6 - Camera.y + GameScreen.topBarHeight, (col + 1) * 6 - Camera.x, (row + 1) * 6 - Camera.y + GameScreen.topBarHeight);
+						if (firstEdge)
+						{
+							gfx.setColor(52224);
+							gfx.drawRect(col * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, 6, 6);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Fills each footprint cell together with its eight neighbours, in red when canPlace refuses
+	 * the spot. This is the same neighbourhood canPlace checks.
+	 */
+	private static void drawLinks(Surface gfx)
+	{
+		int px = Cursor.x;
+		int py = Cursor.y;
+		int tileX = (px + footprintOffsetX) / 6;
+		int tileY = (py + footprintOffsetY) / 6;
+		int startX = tileX * 6;
+		int drawY = tileY * 6;
+		int color = 65280;
+		if (!canPlace(px, py))
+		{
+			color = 16711680;
+		}
+		gfx.setColor(color);
+		for (int row = 0; row < footprintHeight; row++)
+		{
+			int drawX = startX;
+			for (int col = 0; col < footprintWidth; col++)
+			{
+				for (int cellX = drawX - 6; cellX <= drawX + 6; cellX += 6)
+				{
+					for (int cellY = drawY - 6; cellY <= drawY + 6; cellY += 6)
+					{
+						gfx.fillRect(cellX - Camera.x, cellY - Camera.y + GameScreen.topBarHeight, 6, 6);
+					}
+				}
+				drawX += 6;
+			}
+			drawY += 6;
+		}
+	}
+
+	private static void drawCursor(Surface gfx, int mode)
+	{
+		Cursor.refresh();
+		if (Cursor.getState() == 2)
+		{
+			return;
+		}
+		if (mode == 3)
+		{
+			switch (actionCode)
+			{
+				case 0:
+					gfx.setColor(16711680);
+					gfx.drawCircle(Cursor.x - Camera.x - 60, GameScreen.topBarHeight + Cursor.y - Camera.y - 60, 120, 120);
+					return;
+
+				case 2:
+				{
+					gfx.setColor(16711680);
+					int radius = Atom.getPowerValue(2, 4) * 3 >> 2;
+					gfx.drawCircle(Cursor.x - Camera.x - radius, GameScreen.topBarHeight + Cursor.y - Camera.y - radius, radius << 1, radius << 1);
+					return;
+				}
+
+				case 3:
+				case 7:
+				{
+					gfx.setColor(16711680);
+					int radius;
+					if (actionCode == 3)
+					{
+						radius = Atom.getPowerValue(3, 4);
+					}
+					else
+					{
+						radius = Atom.getPowerValue(7, 4);
+					}
+					gfx.drawCircle(Cursor.x - Camera.x - radius, GameScreen.topBarHeight + Cursor.y - Camera.y - radius, radius << 1, radius << 1);
+					return;
+				}
+
+				case 5:
+					gfx.setColor(16711680);
+					gfx.fillRect(Cursor.x - Camera.x, GameScreen.topBarHeight + Cursor.y - Camera.y, 3, 3);
+					gfx.fillRect(Cursor.x - Camera.x - 20, GameScreen.topBarHeight + Cursor.y - Camera.y + 20, 3, 3);
+					gfx.fillRect(Cursor.x - Camera.x + 20, GameScreen.topBarHeight + Cursor.y - Camera.y + 20, 3, 3);
+					break;
+
+				default:
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Needs footprintMask loaded by setSubState(2); tiles are 6 pixels. Every footprint cell
+	 * marked 12 needs ground type 1 under it and on all eight sides.
+	 */
+	private static boolean canPlace(int px, int py)
+	{
+		int tileX = (px + footprintOffsetX) / 6;
+		int tileY = (py + footprintOffsetY) / 6;
+		int cell = 0;
+		for (int row = 0; row < footprintHeight; row++)
+		{
+			for (int col = 0; col < footprintWidth; col++, cell++)
+			{
+				// Solid footprint cells need free ground on all eight sides.
+				if (footprintMask[cell] == 12)
+				{
+					for (int dx = -1; dx <= 1; dx++)
+					{
+						for (int dy = -1; dy <= 1; dy++)
+						{
+							if (ResourceIndex.tileAt(tileX + col + dx, tileY + row + dy) != 1)
+							{
+								return false;
+							}
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Overlay for normal play. Buttons stack upward from the bottom right every 17 pixels. Their
+	 * frame advances by 2 per button index even for hidden buttons, so each button keeps its own
+	 * frame.
+	 */
+	private static void drawOverlay(Surface gfx, boolean showButtons)
+	{
+		TextBuffer hint = null;
+		Cursor.refresh();
+		Actor hovered;
+		if ((hovered = Atom.getActor(Cursor.hoverId)) != null)
+		{
+			hovered.drawInfo();
+		}
+		drawCostBubble(gfx);
+		drawTopHud();
+		drawMap(gfx);
+		drawBottomHud();
+		if (groupLabelTimer > 0)
+		{
+			TextRenderer.setStyle(GameScreen.textStyles[1]);
+			TextBuffer label = null;
+			switch (groupLabel)
+			{
+				case 1:
+				case 2:
+				case 3:
+					label = StringTable.get(72 + groupLabel - 1, MathUtils.emptyText);
+					break;
+
+				case 4:
+					label = StringTable.get(768, MathUtils.emptyText);
+					break;
+
+				case 5:
+					label = StringTable.get(37, MathUtils.emptyText);
+					break;
+
+				case 6:
+					label = StringTable.get(730, MathUtils.emptyText);
+					break;
+
+				default:
+					break;
+			}
+			int width = TextRenderer.stringWidth(label);
+			gfx.setClip(2, 205, width + 4, 14);
+			for (int col = 0; col < (width + 4) / 17 + 1; col++)
+			{
+				for (int row = 0; row < 1; row++)
+				{
+					SpriteBank.sprites[13].draw(137, 2 + col * 17, 205 + row * 17, 0);
+				}
+			}
+			gfx.setClip(2, 203, width + 4, 18);
+			for (int col = -1; col < (width + 4) / 6 + 2; col++)
+			{
+				SpriteBank.sprites[13].draw(142, 2 + col * 6, 203, 0);
+				SpriteBank.sprites[13].draw(142, 2 + col * 6, 221, 2);
+			}
+			gfx.setClip(0, 205, width + 4 + 4, 14);
+			for (int row = -1; row < 4; row++)
+			{
+				SpriteBank.sprites[13].draw(142, 0, 205 + row * 6, 7);
+				SpriteBank.sprites[13].draw(142, 2 + (width + 4) + 2, 205 + row * 6, 4);
+			}
+			TextRenderer.drawString(label, 3, 206, 0);
+			gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+			SpriteBank.sprites[13].draw(143, 2, 203, 1);
+			SpriteBank.sprites[13].draw(143, 0, 219, 6);
+			SpriteBank.sprites[13].draw(143, width + 2 + 4, 203, 0);
+			SpriteBank.sprites[13].draw(143, width + 2 + 4, 221, 2);
+		}
+		TextRenderer.setStyle(GameScreen.textStyles[1]);
+		if (hasOtherSlots() && hudState != 3)
+		{
+			showBanner(StringTable.get(9, GameScreen.textBuffer), true, 1, true, bannerLight, 0);
+		}
+		int buttonY = GameScreen.topBarHeight + GameScreen.gameAreaHeight - 20 - 1;
+		int frame = 0;
+		SpriteSheet buttons;
+		if (Atom.faction == 1)
+		{
+			buttons = SpriteBank.sprites[52];
+		}
+		else
+		{
+			buttons = SpriteBank.sprites[2];
+		}
+		if (showButtons)
+		{
+			for (int button = 0; button < 6; button++)
+			{
+				if ((allowedTabs & 1 << button) != 0)
+				{
+					// During the paused tutorial, buttons not yet used blink white and red and
+					// show hint text 151 − button.
+					if (!Atom.hintsDone && Atom.paused && (stateLatch & 1 << button) == 0)
+					{
+						if (blinkOn)
+						{
+							gfx.setColor(16777215);
+						}
+						else
+						{
+							gfx.setColor(16711680);
+						}
+						gfx.fillRect(GameScreen.gameWidth - 16 - 1, buttonY - 23, 24, 24);
+					}
+					buttons.drawAnchored(frame, GameScreen.gameWidth - 16, buttonY, 0, 32);
+					buttonY -= 17;
+					if (!Atom.hintsDone && Atom.paused && (stateLatch & 1 << button) == 0)
+					{
+						if (!Atom.hintsDone)
+						{
+							hint = StringTable.get(151 - button, hint);
+						}
+						else
+						{
+							hint = StringTable.get(GameLoop.BUTTON_LABELS[button], hint);
+						}
+						TextRenderer.drawString(hint, GameScreen.gameWidth - 16, buttonY + 6, 10);
+					}
+					else if (labelTimer > 0)
+					{
+						TextRenderer.drawString(hint = StringTable.get(GameLoop.BUTTON_LABELS[button], hint), GameScreen.gameWidth - 16, buttonY + 6, 10);
+					}
+				}
+				frame += 2;
+			}
+		}
+	}
+
+	/**
+	 * True when any group among 0–6, other than the selected one, has a leader.
+	 */
+	private static boolean hasOtherSlots()
+	{
+		for (int i = 0; i < 7; i++)
+		{
+			if (i != Atom.selectedGroup && Atom.getGroupLeader(i) != -1)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void pause()
+	{
+		letterboxOn = true;
+	}
+
+	static void resume()
+	{
+		letterboxOn = false;
+	}
+
+	private static void drawFlashBar(Surface gfx)
+	{
+		if (letterboxHeight > 0)
+		{
+			gfx.setColor(0);
+			gfx.fillRect(0, 0, GameScreen.gameWidth, letterboxHeight);
+			gfx.fillRect(0, GameScreen.screenHeight - letterboxHeight, GameScreen.gameWidth, letterboxHeight);
+		}
+	}
+
+	/**
+	 * Does nothing when gameState is 6. The background adds one 7-pixel piece for each 7 pixels of
+	 * text width beyond 33, so 45 pixels of text gives 3 pieces.
+	 */
+	static void showBanner(TextBuffer text, boolean drawLeft, int iconFrame, boolean drawBkg, boolean drawLightBkg, int effectFlags)
+	{
+		if (GameScreen.gameState == 6)
+		{
+			return;
+		}
+		TextRenderer.setStyle(GameScreen.textStyles[1]);
+		boolean alignLeft = drawLeft;
+		if (drawBkg)
+		{
+			TextRenderer.setStyle(0);
+			int width = TextRenderer.stringWidth(text);
+			int pieces = 1;
+			int span = 33;
+			while (width + 1 > span)
+			{
+				span += 7;
+				pieces++;
+			}
+			SpriteSheet hud = SpriteBank.sprites[13];
+			if (alignLeft)
+			{
+				int startPiece = 45;
+				int endPiece = 47;
+				int middlePiece = 46;
+				if (!drawLightBkg)
+				{
+					startPiece = 48;
+					endPiece = 50;
+					middlePiece = 49;
+				}
+				int x = 0;
+				int y = GameScreen.screenHeight;
+				hud.drawAnchored(startPiece, 0, y, 0, 32);
+				x += 18;
+				for (int n = 0; n < pieces; n++)
+				{
+					hud.drawAnchored(middlePiece, x, y, 0, 32);
+					x += 7;
+				}
+				hud.drawAnchored(endPiece, x, y, 0, 32);
+				TextRenderer.drawString(text, 1, GameScreen.screenHeight, 36);
+				return;
+			}
+			int startPiece = 53;
+			int endPiece = 51;
+			int middlePiece = 52;
+			if (!drawLightBkg)
+			{
+				startPiece = 56;
+				endPiece = 54;
+				middlePiece = 55;
+			}
+			int x = GameScreen.screenWidth - 18;
+			int y = GameScreen.screenHeight;
+			hud.drawAnchored(startPiece, x, y, 0, 32);
+			x -= 5;
+			for (int n = 0; n < pieces; n++)
+			{
+				hud.drawAnchored(middlePiece, x, y, 0, 32);
+				x -= 7;
+			}
+			x -= 3;
+			hud.drawAnchored(endPiece, x, y, 0, 32);
+			TextRenderer.drawString(text, GameScreen.screenWidth - 1, GameScreen.screenHeight, 40);
+			return;
+		}
+		if (alignLeft)
+		{
+			TextRenderer.drawString(text, 1, GameScreen.screenHeight - 1, 36);
+			return;
+		}
+		TextRenderer.drawString(text, GameScreen.screenWidth - 1, GameScreen.screenHeight, 40);
+	}
+
+	/**
+	 * Frame 0 is drawn behind the portrait, and framesPortraits + 1 is the portrait frame drawn.
+	 */
+	static void showPortraitBanner(int framesPortraits, boolean drawPortraits, int portraitSize, boolean shakePortraits, int palette)
+	{
+		SpriteSheet portraits = SpriteBank.sprites[42];
+		portraits.setPalette(palette);
+		TextRenderer.setStyle(GameScreen.textStyles[1]);
+		if (drawPortraits)
+		{
+			framesPortraits++;
+			int y = GameScreen.screenHeight;
+			portraits.drawAnchored(0, 0, GameScreen.screenHeight - 20, 0, 0);
+			portraits.drawAnchored(framesPortraits, 0, y, 0, 32);
+			return;
+		}
+		framesPortraits++;
+		int x = GameScreen.screenWidth - 18;
+		int y = GameScreen.screenHeight;
+		portraits.drawAnchored(0, GameScreen.screenWidth - 28, GameScreen.screenHeight - 20, 1, 0);
+		portraits.drawAnchored(framesPortraits, x, y, 0, 32);
+	}
+}
