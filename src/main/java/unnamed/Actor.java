@@ -237,7 +237,7 @@ public class Actor implements GameLoop {
      * runs before the switch, so a soldier's grid cell is already updated. Flags are OR-ed in, so
      * bits set before loading survive.
      */
-    public final void load(final DataReader dataReader) throws IOException {
+    public final void load(final ResourceStream dataReader) throws IOException {
         this.tick = dataReader.readInt();
         this.setPosition(dataReader.readInt(), dataReader.readInt());
         switch (this.mode) {
@@ -296,7 +296,7 @@ public class Actor implements GameLoop {
                 return;
             }
             case 6: {
-                ((Unit)this).thinkTick();
+                ((Unit)this).resetIfDone();
                 return;
             }
             case 7: {
@@ -395,7 +395,7 @@ public class Actor implements GameLoop {
                 return;
             }
             case 6: {
-                ((Unit)this).startTick();
+                ((Unit)this).update2();
                 return;
             }
             case 13: {
@@ -491,7 +491,7 @@ public class Actor implements GameLoop {
                 // life drops to 0 and the tooltip is removed this tick.
                 if ((style = data[0]) == 1 && data[4] != -1) {
                     final Soldier soldier;
-                    if ((soldier = (Soldier)World.findActor(5, data[4])) != null) {
+                    if ((soldier = (Soldier)World.findActorOfKind(5, data[4])) != null) {
                         // When the tooltip expires, the soldier's guardTarget is cleared along
                         // with it.
                         if (life <= 0) {
@@ -519,7 +519,7 @@ public class Actor implements GameLoop {
                     }
                     case 1: {
                         final Actor owner;
-                        if ((owner = World.findActor(5, data[4])) != null) {
+                        if ((owner = World.findActorOfKind(5, data[4])) != null) {
                             tooltip.posY = owner.computeRect(false)[1];
                             tooltip.posX = owner.posX;
                         }
@@ -1022,13 +1022,13 @@ public class Actor implements GameLoop {
             case 22: {
                 // Refund is half the unit's stat 15, scaled by remaining health. For example, hp
                 // 50 of 100 with stat 400 gives 50 × 400 / 200 = 100.
-                final int refund = unit.hp * World.unitStat(unit.type, 15) / (2 * unit.maxHp);
+                final int refund = unit.hp * World.getUnitStat(unit.type, 15) / (2 * unit.maxHp);
                 final TextBuffer label;
                 MathUtils.appendNumber(label = new TextBuffer(64, 1), refund, 0);
                 label.append("$");
                 World.spawnTextPopup(0, this.posX, this.posY, 60, label, -1);
                 World.gold += refund;
-                World.unitCount--;
+                World.playerUnitCount--;
                 World.remove(unit);
                 break;
             }
@@ -1049,7 +1049,7 @@ public class Actor implements GameLoop {
             short count = 0;
             // The capture radius is 160 for the first 140 frames after spawning, then 70.
             int captureRange = 70;
-            if (GameScreen.frameCounter - unit.spawnTime < 140L) {
+            if (GameScreen.frameCounter - unit.lastHitTime < 140L) {
                 captureRange = 160;
             }
             for (int i = 0; i < 40; i++) {
@@ -1141,7 +1141,7 @@ public class Actor implements GameLoop {
         // Capture and reveal above run even while bit 0x8 suspends firing and animation below.
         if (unit.hitCount > 0) {
             final Actor marker = World.actorById(unit.hitCount);
-            if (GameScreen.fogEnabled) {
+            if (GameScreen.hudVisible) {
                 if (unit.revealed) {
                     // The marker is hidden under fog when the unit is unrevealed, and always
                     // hidden when the unit itself is hidden.
@@ -1160,8 +1160,8 @@ public class Actor implements GameLoop {
         }
         // firingTimer stops at fireRate + 1. A shot resets it to 0, so with fireRate 10 shots come
         // at most every 11 ticks.
-        if (unit.firingTimer <= unit.fireRate) {
-            unit.firingTimer++;
+        if (unit.cooldown <= unit.cooldown2) {
+            unit.cooldown++;
         }
         if (this.sprite >= 0) {
             this.advanceFrame();
@@ -1199,7 +1199,7 @@ public class Actor implements GameLoop {
                         this.counter = 4;
                         final Actor found;
                         if ((this.flags & 0x4000) == 0
-                                && (found = this.findTarget(unit.side, unit.range, unit.range, 16, false)) != null) {
+                                && (found = this.findTarget(unit.side, unit.attack, unit.attack, 16, false)) != null) {
                             // A friendly unit found as the best target is not engaged. The target
                             // is cleared instead.
                             if (found.mode == 6 && ((Unit)found).side == unit.side) {
@@ -1223,7 +1223,7 @@ public class Actor implements GameLoop {
                     final int distance = Math.abs(target.posX - this.posX) + Math.abs(target.posY - this.posY);
                     // A target is lost if it leaves range or becomes untargetable (0x8000), or if
                     // this unit gains 0x4000.
-                    if (distance <= unit.range && (target.flags & 0x8000) == 0 && (this.flags & 0x4000) == 0) {
+                    if (distance <= unit.attack && (target.flags & 0x8000) == 0 && (this.flags & 0x4000) == 0) {
                         lostTarget = false;
                     }
                     else {
@@ -1245,8 +1245,8 @@ public class Actor implements GameLoop {
                     Actor aimTarget = World.actorById(unit.targetKey);
                     // focusKey, when set, overrides where the unit aims, but damage still goes to
                     // targetKey.
-                    if (unit.focusKey != -1) {
-                        aimTarget = World.actorById(unit.focusKey);
+                    if (unit.targetIndex != -1) {
+                        aimTarget = World.actorById(unit.targetIndex);
                     }
                     if (aimTarget != null) {
                         final byte direction = directionOf(aimTarget.posX - this.posX, aimTarget.posY - this.posY);
@@ -1268,9 +1268,9 @@ public class Actor implements GameLoop {
                                 return;
                             }
                         }
-                        if ((unit.type == 6 || unit.type == 4) && unit.firingTimer < unit.fireRate) {
-                            new StringBuffer().append(" _firingTimer = ").append(unit.firingTimer)
-                                    .append(" _fire_rate = ").append(unit.fireRate).toString();
+                        if ((unit.type == 6 || unit.type == 4) && unit.cooldown < unit.cooldown2) {
+                            new StringBuffer().append(" _firingTimer = ").append(unit.cooldown)
+                                    .append(" _fire_rate = ").append(unit.cooldown2).toString();
                             return;
                         }
                         final int[] firstPoint;
@@ -1283,7 +1283,7 @@ public class Actor implements GameLoop {
                         if ((secondPoint = this.getAttachPoint(0, 1))[2] > 0) {
                             this.applyEffect(unit.side, unit.beamColor(), unit.weaponKind, unit.damage, unit.targetKey, secondPoint[0], secondPoint[1]);
                         }
-                        if (unit.firingTimer > unit.fireRate) {
+                        if (unit.cooldown > unit.cooldown2) {
                             int attackAnim = 17;
                             switch (unit.type) {
                                 case 0:
@@ -1314,7 +1314,7 @@ public class Actor implements GameLoop {
                             if (this.frame != attackAnim + this.facing) {
                                 this.setAnim(attackAnim + this.facing);
                             }
-                            unit.firingTimer = 0;
+                            unit.cooldown = 0;
                             return;
                         }
                         if (this.isAnimDone()) {
@@ -1570,7 +1570,7 @@ public class Actor implements GameLoop {
                     explosion.configure(this.posX, this.posY, World.configValue(kind, 6), explosionAnim, 512, 4, 0);
                 }
                 if (GameScreen.soundEnabled && World.muted == 0 && kind == 6) {
-                    GameScreen.soundManager.play(400);
+                    GameScreen.soundManager.playTone(400);
                 }
             }
             // The hit flag stops a second impact while the projectile waits for its trail to fade.
@@ -1606,9 +1606,9 @@ public class Actor implements GameLoop {
                 return;
             }
             case 1: {
-                SpriteBank.sprites[this.sprite].setVariant(this.frameIndex);
+                SpriteBank.sprites[this.sprite].setFrame(this.frameIndex);
                 this.drawStaticFrame();
-                SpriteBank.sprites[this.sprite].setVariant(0);
+                SpriteBank.sprites[this.sprite].setFrame(0);
                 return;
             }
             case 2:
@@ -1619,7 +1619,7 @@ public class Actor implements GameLoop {
                 return;
             }
             case 5: {
-                if (GameScreen.fogEnabled) {
+                if (GameScreen.hudVisible) {
                     final Soldier soldier;
                     // A soldier's reveal is only ever set here, never cleared, so once seen it
                     // stays drawn.
@@ -1635,7 +1635,7 @@ public class Actor implements GameLoop {
                 return;
             }
             case 6: {
-                if (GameScreen.fogEnabled) {
+                if (GameScreen.hudVisible) {
                     final Unit unit;
                     if (!(unit = (Unit)this).revealed && (unit.side == 0 || World.fogLevel(this.getFootprint()) >= 40)) {
                         unit.revealed = true;
@@ -1913,9 +1913,9 @@ public class Actor implements GameLoop {
             }
             case 118: {
                 final short[] data = this.data;
-                TextRenderer.setFont(GameScreen.textStyles[1]);
+                TextRenderer.setStyle(GameScreen.textStyles[1]);
                 final int lineHeight = TextRenderer.lineHeight();
-                final int width = TextRenderer.width(GameScreen.textBuffer = StringTable.lookup(data[2], GameScreen.textBuffer)) + 4;
+                final int width = TextRenderer.stringWidth(GameScreen.textBuffer = StringTable.getText(data[2], GameScreen.textBuffer)) + 4;
                 final int height = lineHeight + 2;
                 int x = 0 + this.posX - Camera.x;
                 final int y = GameScreen.topBarHeight + this.posY - Camera.y;
@@ -2074,8 +2074,8 @@ public class Actor implements GameLoop {
         final short[] data = tooltip.data;
         final short style = data[0];
         final TextBuffer empty = new TextBuffer("");
-        TextRenderer.setFont(GameScreen.textStyles[1]);
-        TextRenderer.setSpacing(-4);
+        TextRenderer.setStyle(GameScreen.textStyles[1]);
+        TextRenderer.setStyle(-4);
         final int lineHeight = TextRenderer.lineHeight();
         TextBuffer text;
         // data[2] of -1 uses the tooltip's own text, otherwise a string table entry.
@@ -2083,18 +2083,18 @@ public class Actor implements GameLoop {
             text = tooltip.text;
         }
         else {
-            text = StringTable.lookup(data[2], GameScreen.textBuffer);
+            text = StringTable.getText(data[2], GameScreen.textBuffer);
         }
         // Entries 854 and 866, which updateStructure uses for its popups, get entries 869 and 870
         // appended.
         if (data[2] == 854) {
-            text = text.concat(StringTable.lookup(869, empty));
+            text = text.join(StringTable.getText(869, empty));
         }
         else if (data[2] == 866) {
-            text = text.concat(StringTable.lookup(870, empty));
+            text = text.join(StringTable.getText(870, empty));
         }
         if (text != null) {
-            final int width = TextRenderer.width(text) + 4;
+            final int width = TextRenderer.stringWidth(text) + 4;
             final int height = lineHeight + 2;
             int x = 0 + tooltip.posX - Camera.x;
             final int y = GameScreen.topBarHeight + tooltip.posY - Camera.y;
@@ -2158,14 +2158,14 @@ public class Actor implements GameLoop {
                 case 0: {
                     canvas.setColor(0);
                     canvas.fillRect(x - (width >> 1), y - (height - 1), width, height);
-                    TextRenderer.drawText(text, x, y - 3, data[3]);
+                    TextRenderer.drawString(text, x, y - 3, data[3]);
                     break;
                 }
                 case 1: {
                     final Sprite frameSprite = SpriteBank.sprites[13];
                     // The text wraps at 70 pixels inside a 74-pixel box. Element 0 of the line
                     // table is the line count, so the height is lines × lineHeight + 4.
-                    TextLayout.lines = TextRenderer.wrapLines(text, TextLayout.lines, 70, (short)124);
+                    TextLayout.lines = TextRenderer.wrapText(text, TextLayout.lines, 70, (short)124);
                     final int boxHeight = TextRenderer.lineHeight() * TextLayout.lines[0] + 4;
                     final int top = y - (boxHeight + 11);
                     // Each band of the frame is drawn under its own clip. The full screen clip is
@@ -2192,11 +2192,11 @@ public class Actor implements GameLoop {
                     SpriteBank.sprites[13].draw(143, x - 2, top + boxHeight, 6);
                     SpriteBank.sprites[13].draw(143, x + 70 + 4, top - 2, 0);
                     SpriteBank.sprites[13].draw(143, x + 70 + 4, top + boxHeight + 2, 2);
-                    TextRenderer.drawWrapped(text, TextLayout.lines, 1, TextLayout.lines[0], x + 35 + 2, top + 2, 1);
+                    TextRenderer.drawLines(text, TextLayout.lines, 1, TextLayout.lines[0], x + 35 + 2, top + 2, 1);
                     break;
                 }
             }
-            TextRenderer.setSpacing(0);
+            TextRenderer.setStyle(0);
         }
     }
 
@@ -2209,7 +2209,7 @@ public class Actor implements GameLoop {
                 // Enemy soldiers get a name label only when at least 28 tall.
                 if (World.hintsEnabled && soldier.side == 0 && soldier.rank == 0 && typeFlags > 0 && (1 << typeFlags & World.hintMask) != 0x0) {
                     this.textId = 118;
-                    Actor.labelText = StringTable.lookup(this.textId, Actor.labelText);
+                    Actor.labelText = StringTable.getText(this.textId, Actor.labelText);
                     final TextBuffer empty = new TextBuffer("");
                     Actor.labelText = Actor.labelText.join(empty);
                     break;
@@ -2220,7 +2220,7 @@ public class Actor implements GameLoop {
                 this.computeRect(false);
                 if (soldier.side == 1) {
                     this.textId = 31 + soldier.kind;
-                    Actor.labelText = StringTable.lookup(this.textId, Actor.labelText);
+                    Actor.labelText = StringTable.getText(this.textId, Actor.labelText);
                     break;
                 }
                 return;
@@ -2229,13 +2229,13 @@ public class Actor implements GameLoop {
                 if (this.data[0] == 0) {
                     this.computeRect(false);
                     this.textId = 880;
-                    Actor.labelText = StringTable.lookup(this.textId, Actor.labelText);
+                    Actor.labelText = StringTable.getText(this.textId, Actor.labelText);
                     break;
                 }
                 if (this.data[0] == 3) {
                     this.computeRect(false);
                     this.textId = 881;
-                    Actor.labelText = StringTable.lookup(this.textId, Actor.labelText);
+                    Actor.labelText = StringTable.getText(this.textId, Actor.labelText);
                     break;
                 }
                 return;
@@ -2244,8 +2244,8 @@ public class Actor implements GameLoop {
                 return;
             }
         }
-        final int cursorX = 0 + Cursor.cursorX - Camera.x;
-        final int cursorY = GameScreen.topBarHeight + Cursor.cursorY - Camera.y;
+        final int cursorX = 0 + Cursor.x - Camera.x;
+        final int cursorY = GameScreen.topBarHeight + Cursor.y - Camera.y;
         final int labelX;
         // Keeps the label 60 pixels away from either screen edge. It is drawn 30 above the cursor.
         if (cursorX < 60) {
@@ -2258,9 +2258,9 @@ public class Actor implements GameLoop {
             labelX = cursorX;
         }
         final int labelY = cursorY - 30;
-        TextRenderer.setFont(GameScreen.textStyles[1]);
-        Actor.labelBuffer = TextRenderer.wrapLines(Actor.labelText, Actor.labelBuffer, 120, (short)124);
-        TextRenderer.drawWrapped(Actor.labelText, Actor.labelBuffer, 1, Actor.labelBuffer[0], labelX, labelY, 1);
+        TextRenderer.setStyle(GameScreen.textStyles[1]);
+        Actor.labelBuffer = TextRenderer.wrapText(Actor.labelText, Actor.labelBuffer, 120, (short)124);
+        TextRenderer.drawLines(Actor.labelText, Actor.labelBuffer, 1, Actor.labelBuffer[0], labelX, labelY, 1);
     }
 
     /**
@@ -2362,7 +2362,7 @@ public class Actor implements GameLoop {
                     default: {
                         if (this.sprite >= 0) {
                             int loaded = 0;
-                            final byte slotCount = SpriteBank.slotCounts[this.sprite];
+                            final byte slotCount = SpriteBank.imageCounts[this.sprite];
                             for (int i = 0; i < 3 && i < slotCount; i++) {
                                 if ((SpriteBank.sprites[this.sprite].flags & 1 << i) != 0x0) {
                                     loaded++;
@@ -2371,7 +2371,7 @@ public class Actor implements GameLoop {
                             // If the palettes already loaded differ from the count needed and bit
                             // 0x800 is set, the sprite's flags are cleared first.
                             if (loaded != palettes && (SpriteBank.sprites[this.sprite].flags & 0x800) != 0x0) {
-                                SpriteBank.sprites[this.sprite].clearFlags();
+                                SpriteBank.sprites[this.sprite].unload();
                             }
                             SpriteBank.sprites[this.sprite].flags |= 0x400 | palettes;
                             return;
@@ -2410,14 +2410,14 @@ public class Actor implements GameLoop {
                 }
                 if (this.sprite >= 0) {
                     int loaded = 0;
-                    final byte slotCount = SpriteBank.slotCounts[this.sprite];
+                    final byte slotCount = SpriteBank.imageCounts[this.sprite];
                     for (int i = 0; i < 3 && i < slotCount; i++) {
                         if ((SpriteBank.sprites[this.sprite].flags & 1 << i) != 0x0) {
                             loaded++;
                         }
                     }
                     if (loaded != palettes && (SpriteBank.sprites[this.sprite].flags & 0x800) != 0x0) {
-                        SpriteBank.sprites[this.sprite].clearFlags();
+                        SpriteBank.sprites[this.sprite].unload();
                     }
                     SpriteBank.sprites[this.sprite].flags |= 0x400 | palettes;
                     return;
@@ -2645,7 +2645,7 @@ public class Actor implements GameLoop {
                         this.counter = 1;
                     }
                     if (GameScreen.soundEnabled && World.muted == 0) {
-                        GameScreen.soundManager.play(300);
+                        GameScreen.soundManager.playTone(300);
                     }
                 }
                 return;
@@ -2937,7 +2937,7 @@ public class Actor implements GameLoop {
                 final int absX = Math.abs(targetX - posX);
                 final int absY = Math.abs(targetY - posY);
                 final int major = absX > absY ? absX : absY;
-                this.data[12] = (short)MathUtils.launchSpeed(major / this.data[5], this.data[11]);
+                this.data[12] = (short)MathUtils.halfProduct(major / this.data[5], this.data[11]);
                 final Actor trail;
                 if ((trail = World.spawn(107)) != null) {
                     trail.initSpawn((short)0, posX, posY, 0);
@@ -3020,7 +3020,7 @@ public class Actor implements GameLoop {
                     }
                     case 1: {
                         shooter.weaponType = 4;
-                        final int[] point = shooter.getAttachPoint(4, MathUtils.nextRandom(2));
+                        final int[] point = shooter.getAttachPoint(4, MathUtils.nextRandomBelow(2));
                         n6 = point[0];
                         n7 = point[1];
                         break;

@@ -61,7 +61,7 @@ public final class MathUtils
     /**
      * 특정 영역에 24픽셀 간격으로 타일 스프라이트를 출력함.
      */
-    static void drawTiles(Canvas canvas, int x, int y, int width, int height)
+    static void dimRect(Canvas canvas, int x, int y, int width, int height)
     {
         canvas.setClip(x, y, width, height);
 
@@ -217,7 +217,7 @@ public final class MathUtils
      * For a positive count this always allocates a new array and ignores the one passed in.
      * Otherwise ary comes back unchanged. Only the low 8 bits of each read() are kept.
      */
-    public static byte[] readBytes(DataReader datareader, int bytes, byte ary[]) throws IOException
+    public static byte[] readBytes(ResourceStream datareader, int bytes, byte ary[]) throws IOException
     {
         if (bytes > 0)
         {    
@@ -233,7 +233,7 @@ public final class MathUtils
     /**
      * The count is in shorts. A non-null array is reused and must hold at least that many entries.
      */
-    public static short[] readShorts(DataReader datareader, int bytes, short array[], int o_O) throws IOException
+    public static short[] readShorts(ResourceStream datareader, int bytes, short array[], int o_O) throws IOException
     {
     	if (bytes > 0)
         {
@@ -311,7 +311,7 @@ public final class MathUtils
             timeBuffer.clear();
             timeBuffer = prependNumber(timeBuffer, seconds, 0);
         }
-        TextRenderer.drawText(timeBuffer, x, y, 33);
+        TextRenderer.drawString(timeBuffer, x, y, 33);
     }
 
     /**
@@ -329,13 +329,13 @@ public final class MathUtils
             timeBuffer = prependNumber(timeBuffer, 0, 0);
         }
         timeBuffer = prependNumber(timeBuffer, mins, 0);
-        timeBuffer.prepend(":");
+        timeBuffer.append(":");
         if (secs < 10)
         {
             timeBuffer = prependNumber(timeBuffer, 0, 0);
         }
         timeBuffer = prependNumber(timeBuffer, secs, 0);
-        TextRenderer.drawText(timeBuffer, x, 28, 0);
+        TextRenderer.drawString(timeBuffer, x, 28, 0);
     }
     
     private static TextBuffer timeBuffer;
@@ -356,10 +356,10 @@ public final class MathUtils
             lastFlag = 0;
             valueBuffer.clear();
             valueBuffer = prependNumber(valueBuffer, first, 0);
-            valueBuffer.prepend(cbuffer);
+            valueBuffer.append(cbuffer);
             valueBuffer = prependNumber(valueBuffer, second, 0);
         }
-        TextRenderer.drawText(valueBuffer, x, y, anchor);
+        TextRenderer.drawString(valueBuffer, x, y, anchor);
     }
 
     /**
@@ -369,7 +369,7 @@ public final class MathUtils
      */
     public static TextBuffer appendNumber(TextBuffer buffer, int value, int padDigits)
     {
-    	if (GameScreen.savedLevel == 3)
+    	if (GameScreen.lastSavedLevel == 3)
     	{
     		if (value > 999)
     		{
@@ -397,25 +397,25 @@ public final class MathUtils
      */
     public static TextBuffer prependNumber(TextBuffer buffer, int value, int padDigits)
     {
-    	if (GameScreen.savedLevel == 3)
+    	if (GameScreen.lastSavedLevel == 3)
     	{
     		if (value > 999)
     		{
-    			buffer = prependNumber(buffer, value / 1000, 0).prepend(".");
+    			buffer = prependNumber(buffer, value / 1000, 0).append(".");
     			value %= 1000;
     			padDigits = 3;
     		}
     	}
     	if (padDigits == 3 && value < 100)
         {
-            buffer = buffer.prepend("0");
+            buffer = buffer.append("0");
             padDigits--;
         }
         if (padDigits == 2 && value < 10)
         {
-            buffer = buffer.prepend("0");
+            buffer = buffer.append("0");
         }
-        buffer = buffer.prepend(value);
+        buffer = buffer.append(value);
         return buffer;
     }
 

@@ -60,7 +60,7 @@ public final class MenuScreen implements GameLoop
     private static int widthB;
     private static int widthC;
     
-    public static MusicPlayer musicPlayer = null;
+    public static Settings musicPlayer = null;
     public static boolean dirty;
     
     private static TextBuffer scratch;
@@ -154,7 +154,7 @@ public final class MenuScreen implements GameLoop
 					final int width;
 					// Measures every main menu label in style 0 to find the widest one. The bar
 					// drawn behind each row is sized from that width.
-					if( ( width = TextRenderer.measureWidth( scratch = StringTable.getText( MAIN_MENU_IDS[id] , scratch ) ) ) > maxWidth )
+					if( ( width = TextRenderer.stringWidth( scratch = StringTable.getText( MAIN_MENU_IDS[id] , scratch ) ) ) > maxWidth )
 					{
 						maxWidth = width;
 					}
@@ -207,7 +207,7 @@ public final class MenuScreen implements GameLoop
 					StringTable.loadLine( id , 0 , scratch );
 					
 					final int width;
-					if( ( width = TextRenderer.measureWidth( scratch ) ) > widthB )
+					if( ( width = TextRenderer.stringWidth( scratch ) ) > widthB )
 					{
 						widthB = width;
 					}
@@ -238,7 +238,7 @@ public final class MenuScreen implements GameLoop
 							break;
 							
 						case 678:
-							if( !GameScreen.musicEnabled )
+							if( !GameScreen.musicOn )
 							{
 								labelsB[id] = StringTable.getText( SUB_MENU_IDS[id] + 1 , labelsB[id] );
 								break;
@@ -251,7 +251,7 @@ public final class MenuScreen implements GameLoop
 							break;
 					}
 					final int width;
-					if( ( width = TextRenderer.measureWidth( labelsB[id] ) ) > widthC )
+					if( ( width = TextRenderer.stringWidth( labelsB[id] ) ) > widthC )
 					{
 						widthC = width;
 					}
@@ -260,7 +260,7 @@ public final class MenuScreen implements GameLoop
 				{
 					labelsA[id] = StringTable.getText( ITEM_IDS[id] , labelsA[id] );
 					final int width;
-					if( ( width = TextRenderer.measureWidth( labelsA[id] ) ) > widthA )
+					if( ( width = TextRenderer.stringWidth( labelsA[id] ) ) > widthA )
 					{
 						widthA = width;
 					}
@@ -302,8 +302,8 @@ public final class MenuScreen implements GameLoop
 				canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 				canvas.setColor( 1464494 );
 				canvas.fillRect( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
-				SpriteBank.sprites[13].drawFrame( 106 , 0 , 0 , 0 );
-				mapSprite.drawFrame( 0 , 25 , 0 , 0 );
+				SpriteBank.sprites[13].draw( 106 , 0 , 0 , 0 );
+				mapSprite.draw( 0 , 25 , 0 , 0 );
 				// place the cursor on the current level
 				for( int row = 0; row < 6; ++row )
 				{
@@ -311,7 +311,7 @@ public final class MenuScreen implements GameLoop
 					{
 						// Puts the cursor on the first cell holding the current level. If the
 						// level is not on the grid, the cursor keeps its previous cell.
-						if( GameLoop.slotMap[row][col] == GameScreen.currentLevel )
+						if( GameLoop.slotMap[row][col] == GameScreen.saveSlot3 )
 						{
 							cursorRow = row;
 							cursorCol = col;
@@ -346,7 +346,7 @@ public final class MenuScreen implements GameLoop
 			case 14: 
 				helpScroll = 0;
 				state = newState;
-				( helpText = new TextBuffer( 10000 , 0 ) ).reset();
+				( helpText = new TextBuffer( 10000 , 0 ) ).clear();
 				for( int id = 575; id <= 645; ++id )
 				{
 					// Joins help strings 575 to 645, 71 in all, with "|" after each one. The
@@ -538,11 +538,11 @@ public final class MenuScreen implements GameLoop
 							GameScreen.exitGame( false );
 							return;
 						case 649:
-							if( GameScreen.selectedLevel >= 0 && GameScreen.selectedLevel < 12 )
+							if( GameScreen.saveSlot4 >= 0 && GameScreen.saveSlot4 < 12 )
 							{
 								leaveState();
 								final int music;
-								if( ( music = World.getField( World.worldSlot = GameScreen.selectedLevel , 18 ) ) != -1 )
+								if( ( music = World.getField( World.worldSlot = GameScreen.saveSlot4 , 18 ) ) != -1 )
 								{
 									StringTable.setLocaleIndex( music );
 								}
@@ -687,8 +687,8 @@ public final class MenuScreen implements GameLoop
 					// A language choice takes effect at once and is written to the save buffer
 					// straight away.
 					StringTable.setLanguage( selectedIndex );
-					Squad.pending = -1;
-					GameScreen.language = selectedIndex;
+					Squad.lastCostKey = -1;
+					GameScreen.lastSavedLevel = selectedIndex;
 					GameScreen.writeSaveBuffer();
 					return;
 				}
@@ -743,7 +743,7 @@ public final class MenuScreen implements GameLoop
 							setState( 17 );
 							return;
 						case 654:
-							GameScreen.setGameState( 5 );
+							GameScreen.setState( 5 );
 							return;
 						case 655:
 							leaveState();
@@ -768,7 +768,7 @@ public final class MenuScreen implements GameLoop
 					{
 						World.suspend();
 					}
-					GameScreen.setGameState( 5 );
+					GameScreen.setState( 5 );
 					return;
 				}
 				if( Input.keyPressed( 513 ) )
@@ -791,13 +791,13 @@ public final class MenuScreen implements GameLoop
 				if( Input.keyPressed( 4144 ) )
 				{
 					leaveState();
-					GameScreen.setGameState( 8 );
+					GameScreen.setState( 8 );
 					return;
 				}
 				if( Input.keyPressed( 524352 ) )
 				{
 					leaveState();
-					GameScreen.setGameState( 4 );
+					GameScreen.setState( 4 );
 					setState( 0 );
 					if( GameScreen.dirty )
 					{
@@ -830,8 +830,8 @@ public final class MenuScreen implements GameLoop
 					// Levels 0 to 5 are open up to savedStateA, levels 6 to 11 up to savedStateB,
 					// and levels 12 and above always pass. For example, savedStateA 2 opens levels
 					// 0, 1 and 2. paintMap applies the same test.
-					if( GameLoop.slotMap[cursorRow][cursorCol] != -1 && ( GameLoop.slotMap[cursorRow][cursorCol] <= GameScreen.savedStateA || GameLoop.slotMap[cursorRow][cursorCol] >= 6 )
-							&& ( GameLoop.slotMap[cursorRow][cursorCol] <= GameScreen.savedStateB || GameLoop.slotMap[cursorRow][cursorCol] >= 12 || GameLoop.slotMap[cursorRow][cursorCol] < 6 ) )
+					if( GameLoop.slotMap[cursorRow][cursorCol] != -1 && ( GameLoop.slotMap[cursorRow][cursorCol] <= GameScreen.saveSlot1 || GameLoop.slotMap[cursorRow][cursorCol] >= 6 )
+							&& ( GameLoop.slotMap[cursorRow][cursorCol] <= GameScreen.saveSlot2 || GameLoop.slotMap[cursorRow][cursorCol] >= 12 || GameLoop.slotMap[cursorRow][cursorCol] < 6 ) )
 					{
 						// The two World values are masked to their low 16 bits before use.
 						World.primaryValue = World.getField( World.worldSlot = GameLoop.slotMap[cursorRow][cursorCol] , 15 ) & 0xffff;
@@ -945,22 +945,22 @@ public final class MenuScreen implements GameLoop
 	                case 676:
 	                    GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
 	                    GameScreen.writeSaveBuffer();
-	                    Rumble.active = false;
+	                    Cursor.dirty = false;
 	                    // Walks the eight channel entries. Any entry whose first column is 1 is
 	                    // zeroed in columns 0 and 2. For kinds 1 and 2 with column 7 set, the
 	                    // World slot it points to is cleared as well.
 	                    for( int idx = 0; idx < 8; idx++ )
 	                    {
-	                        if( ChannelTable.entries[idx][0] == 1 )
+	                        if( TutorialTasks.tasks[idx][0] == 1 )
 	                        {
-	                            ChannelTable.entries[idx][0] = 0;
-	                            ChannelTable.entries[idx][2] = 0;
-	                            switch( ChannelTable.entries[idx][1] )
+	                            TutorialTasks.tasks[idx][0] = 0;
+	                            TutorialTasks.tasks[idx][2] = 0;
+	                            switch( TutorialTasks.tasks[idx][1] )
 	                            {
 	                            case 1:
 	                            case 2:
-	                                if( ChannelTable.entries[idx][7] != -1 )
-	                                    World.clearSlot( World.slotOf( ChannelTable.entries[idx][7] ) );
+	                                if( TutorialTasks.tasks[idx][7] != -1 )
+	                                    World.remove( World.actorById( TutorialTasks.tasks[idx][7] ) );
 	                                break;
 	    
 	                            default:
@@ -971,7 +971,7 @@ public final class MenuScreen implements GameLoop
 	                    return;
 	    
 	                case 678:
-	                    if( GameScreen.musicEnabled = !GameScreen.musicEnabled )
+	                    if( GameScreen.musicOn = !GameScreen.musicOn )
 	                        labelsB[2] = StringTable.getText( SUB_MENU_IDS[2], labelsB[2] );
 	                    else
 	                        labelsB[2] = StringTable.getText( SUB_MENU_IDS[2] + 1, labelsB[2] );
@@ -1151,7 +1151,7 @@ public final class MenuScreen implements GameLoop
 	            {
 	                leaveState();
 	                setState( 0 );
-	                GameScreen.selectedLevel = -1;
+	                GameScreen.saveSlot4 = -1;
 	            }
 	            StringTable.getText( pendingId , scratch );
 	            // reveal the text one character at a time, skipping spaces
@@ -1186,7 +1186,7 @@ public final class MenuScreen implements GameLoop
 	            if( Input.keyPressed( 32 ) )
 	            {
 	                leaveState();
-	                GameScreen.setGameState( 4 );
+	                GameScreen.setState( 4 );
 	                return;
 	            }
 	            if( Input.keyPressed( 524352 ) )
@@ -1201,11 +1201,11 @@ public final class MenuScreen implements GameLoop
 	            {
 	                // Resetting savedStateB to -1 makes every level from 6 to 11 fail the unlock
 	                // test, while savedStateA 0 keeps level 0 open.
-	                GameScreen.savedStateA = 0;
-	                GameScreen.savedStateB = -1;
-	                GameScreen.currentLevel = 0;
-	                GameScreen.progress = 0;
-	                GameScreen.selectedLevel = -1;
+	                GameScreen.saveSlot1 = 0;
+	                GameScreen.saveSlot2 = -1;
+	                GameScreen.saveSlot3 = 0;
+	                GameScreen.saveSlot5 = 0;
+	                GameScreen.saveSlot4 = -1;
 	                GameScreen.bonusLow = 0;
 	                GameScreen.bonusHigh = 0;
 	                GameScreen.writeSaveBuffer();
@@ -1226,13 +1226,13 @@ public final class MenuScreen implements GameLoop
 	            if( Input.keyPressed( 32 ) )
 	            {
 	                World.reset();
-	                GameScreen.newGame = true;
-	                GameScreen.stage = 0;
-	                GameScreen.randomOffset = MathUtils.randomRange( 0 , 20 );
+	                GameScreen.levelActive = true;
+	                GameScreen.spriteIndex = 0;
+	                GameScreen.levelIndex = MathUtils.nextRandomRange( 0 , 20 );
 	                SpriteBank.sprites[0].unload();
 	                SpriteBank.sprites[3].unload();
 	                SpriteBank.sprites[27].unload();
-	                GameScreen.setGameState( 4 );
+	                GameScreen.setState( 4 );
 	                // Raised before entering state 25 so that its first tick applies the world's
 	                // fixed choice.
 	                pendingSwitch = true;
@@ -1262,7 +1262,7 @@ public final class MenuScreen implements GameLoop
 	                wave = 1;
 	            }
 	            byte bonus = GameScreen.bonusLow;
-	            if( World.side == 1 )
+	            if( World.currentSide == 1 )
 	            {
 	                bonus = GameScreen.bonusHigh;
 	            }
@@ -1389,7 +1389,7 @@ public final class MenuScreen implements GameLoop
 	                        // with slotCursor 2 gives 0x07. The high side is shifted into the
 	                        // upper byte of World.bonusMask, so 0x03 adds 0x0300.
 	                        final byte updated = (byte) ( bonus | 1 << slotCursor );
-	                        if( World.side == 1 )
+	                        if( World.currentSide == 1 )
 	                        {
 	                            GameScreen.bonusHigh = updated;
 	                            World.bonusMask |= GameScreen.bonusHigh << 8;
@@ -1462,7 +1462,7 @@ public final class MenuScreen implements GameLoop
 	                if( Input.keyPressed( 4144 ) )
 	                {
 	                    World.primaryValue = World.getField( World.worldSlot , 15 ) & 0xffff;
-	                    GameScreen.setGameState( 8 );
+	                    GameScreen.setState( 8 );
 	                    // Only one of sprites 21 and 24 is used for the chosen kind, so the other
 	                    // one is unloaded to free memory.
 	                    if( World.getField( World.worldSlot , 0 ) == 0 )
@@ -1509,7 +1509,7 @@ public final class MenuScreen implements GameLoop
 					// moving it in the table means changing this mask as well.
 					mask = -3;
 				}
-				drawMainMenu( canvas , true , (byte) 17 , (short) 0 , GameScreen.menuTop + slideOffset + 30 , 0 , mask , 3 , 1 );
+				drawMainMenu( canvas , true , (byte) 17 , (short) 0 , GameScreen.levelSelectY + slideOffset + 30 , 0 , mask , 3 , 1 );
 				Squad.drawIcon( 21 , true , 1 , false , 0 );
 				Squad.drawIcon( 19 , false , 1 , false , 0 );
 				// Default arrow frames are set each frame and swapped for pressed frames while
@@ -1536,7 +1536,7 @@ public final class MenuScreen implements GameLoop
 				}
 				// Painting the main menu resets World.side to 0, so menus drawn afterwards use the
 				// default frame colours.
-				World.side = 0;
+				World.currentSide = 0;
 				return;
 			}
 				
@@ -1564,7 +1564,7 @@ public final class MenuScreen implements GameLoop
 				return;
 				
 			case 5:
-				TextRenderer.drawText( scratch = StringTable.getText( 665 , scratch ) , GameScreen.screenWidth >> 1 , 35 , 1 );
+				TextRenderer.drawString( scratch = StringTable.getText( 665 , scratch ) , GameScreen.screenWidth >> 1 , 35 , 1 );
 				Squad.drawLabel( StringTable.getText( 655 , scratch ) , true , 1 , false , false , 0 );
 				Squad.drawLabel( StringTable.getText( 3 , scratch ) , false , 1 , false , false , 0 );
 				return;
@@ -1594,7 +1594,7 @@ public final class MenuScreen implements GameLoop
 				{
 					clearScreen( canvas );
 					int boxHeight = 15 + ( SUB_MENU_IDS.length - 2 ) * ( TextRenderer.lineHeight() + 4 );
-					if( GameScreen.language > 0 )
+					if( GameScreen.lastSavedLevel > 0 )
 					{
 						boxHeight += TextRenderer.lineHeight();
 					}
@@ -1629,7 +1629,7 @@ public final class MenuScreen implements GameLoop
 				{
 					StringTable.getText( SUB_MENU_IDS[0] + 1 , scratch );
 				}
-				TextRenderer.drawText( scratch , textX , textY , anchor );
+				TextRenderer.drawString( scratch , textX , textY , anchor );
 				final int secondY;
 				if( GameScreen.gameState == 6 )
 				{
@@ -1657,7 +1657,7 @@ public final class MenuScreen implements GameLoop
 				{
 					StringTable.getText( SUB_MENU_IDS[1] + 1 , scratch );
 				}
-				TextRenderer.drawText( scratch , textX , secondY , anchor );
+				TextRenderer.drawString( scratch , textX , secondY , anchor );
 				final int thirdY;
 				if( GameScreen.gameState == 6 )
 				{
@@ -1675,7 +1675,7 @@ public final class MenuScreen implements GameLoop
 				{
 					TextRenderer.setStyle( GameScreen.textStyles[1] );
 				}
-				if( GameScreen.musicEnabled )
+				if( GameScreen.musicOn )
 				{
 					StringTable.getText( SUB_MENU_IDS[2] , scratch );
 				}
@@ -1694,7 +1694,7 @@ public final class MenuScreen implements GameLoop
 				}
 				else
 				{
-					TextRenderer.drawText( scratch , textX , thirdY , anchor );
+					TextRenderer.drawString( scratch , textX , thirdY , anchor );
 				}
 				final int fourthY;
 				if( GameScreen.gameState == 6 )
@@ -1717,7 +1717,7 @@ public final class MenuScreen implements GameLoop
 						TextRenderer.setStyle( GameScreen.textStyles[1] );
 					}
 					StringTable.getText( SUB_MENU_IDS[3] , scratch );
-					TextRenderer.drawText( scratch , textX , fourthY , anchor );
+					TextRenderer.drawString( scratch , textX , fourthY , anchor );
 				}
 				if( GameScreen.gameState != 6 )
 				{
@@ -1732,12 +1732,12 @@ public final class MenuScreen implements GameLoop
 				{
 					scratch = StringTable.getText( 650 , scratch );
 					TextRenderer.setStyle( GameScreen.textStyles[0] );
-					TextRenderer.drawText( scratch , GameScreen.screenWidth >> 1 , 115 , 1 );
+					TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , 115 , 1 );
 					return;
 				}
 				scratch = StringTable.getText( 650 , scratch );
 				TextRenderer.setStyle( GameScreen.textStyles[0] );
-				TextRenderer.drawText( scratch , GameScreen.screenWidth >> 1 , GameScreen.screenHeight >> 3 , 1 );
+				TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , GameScreen.screenHeight >> 3 , 1 );
 				return;
 			}
 			
@@ -1754,7 +1754,7 @@ public final class MenuScreen implements GameLoop
 				drawBackground();
 				scratch = StringTable.getText( 16 , scratch );
 				TextRenderer.setStyle( GameScreen.textStyles[0] );
-				TextRenderer.drawText( scratch , GameScreen.screenWidth >> 1 , GameScreen.screenHeight >> 1 , 1 );
+				TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , GameScreen.screenHeight >> 1 , 1 );
 				Squad.drawIcon( 17 , false , 1 , false , 0 );
 				Squad.drawIcon( 21 , true , 1 , false , 0 );
 				return;
@@ -1770,7 +1770,7 @@ public final class MenuScreen implements GameLoop
 				try
 				{ 
 					// Any failure reading or trimming the property leaves the version empty.
-					version = AppMidlet.getProperty( "MIDlet-Version" ).trim(); 
+					version = MidletAttributes.get( "MIDlet-Version" ).trim(); 
 				} 
 				catch( Exception ignored )
 				{
@@ -1789,7 +1789,7 @@ public final class MenuScreen implements GameLoop
 				textInset = lineCount * TextRenderer.lineHeight();
 				scratch = StringTable.getText( 652 , scratch );
 				TextRenderer.setStyle( GameScreen.textStyles[0] );
-				TextRenderer.drawText( scratch , GameScreen.screenWidth >> 1 , 8 , 17 );
+				TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , 8 , 17 );
 				TextRenderer.setStyle( GameScreen.textStyles[1] );
 				System.out.println( "-----------_headHelp:" + helpScroll );
 				if( helpScroll > 0 )
@@ -1803,7 +1803,7 @@ public final class MenuScreen implements GameLoop
 					{
 						frame = 3;
 					}
-					SpriteBank.sprites[1].drawFrame( frame , GameScreen.screenWidth - 30 , 16 , 0 );
+					SpriteBank.sprites[1].draw( frame , GameScreen.screenWidth - 30 , 16 , 0 );
 				}
 				// The down arrow shows while text remains below the visible area and the scroll is
 				// under the 140 cap that handleInput enforces.
@@ -1818,7 +1818,7 @@ public final class MenuScreen implements GameLoop
 					{
 						frame = 2;
 					}
-					SpriteBank.sprites[1].drawFrame( frame , GameScreen.screenWidth - 30 , GameScreen.screenHeight - 18 , 0 );
+					SpriteBank.sprites[1].draw( frame , GameScreen.screenWidth - 30 , GameScreen.screenHeight - 18 , 0 );
 				}
 				Squad.drawIcon( 17 , false , 1 , false , 0 );
 				return;
@@ -1827,15 +1827,15 @@ public final class MenuScreen implements GameLoop
 			case 17:
 			{
 				final Canvas canvasTemp = canvas;
-				MathUtils.drawTiles( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
+				MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 				if( GameScreen.gameState == 6 )
 				{
 					clearScreen( canvasTemp );
-					MathUtils.drawTiles( canvasTemp , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
+					MathUtils.dimRect( canvasTemp , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 				}
 				touchSlot( canvasTemp , selectedSlot , true );
-				SpriteBank.sprites[42].drawFrame( 17 , 0 , GameScreen.screenHeight / 2 - 11 , 0 );
-				SpriteBank.sprites[42].drawFrame( 17 , GameScreen.screenWidth , GameScreen.screenHeight / 2 - 11 , 1 );
+				SpriteBank.sprites[42].draw( 17 , 0 , GameScreen.screenHeight / 2 - 11 , 0 );
+				SpriteBank.sprites[42].draw( 17 , GameScreen.screenWidth , GameScreen.screenHeight / 2 - 11 , 1 );
 				Squad.drawIcon( 17 , false , 1 , false , 0 );
 				return;
 			}
@@ -1852,7 +1852,7 @@ public final class MenuScreen implements GameLoop
 				TextRenderer.wrapText( scratch = StringTable.getText( 692 , scratch ) , scratchWidths , GameScreen.screenWidth - 5 , (short) 124 );
 				TextRenderer.setStyle( GameScreen.textStyles[0] );
 				TextRenderer.drawLines( scratch , scratchWidths , 1 , scratchWidths[0] , GameScreen.screenWidth >> 1 , GameScreen.screenHeight >> 1 , 3 );
-				SpriteBank.sprites[42].drawPart( 23 , 0 , GameScreen.screenHeight - 20 , 0 , 0 );
+				SpriteBank.sprites[42].drawAnchored( 23 , 0 , GameScreen.screenHeight - 20 , 0 , 0 );
 				Squad.drawIcon( 19 , false , 1 , false , 0 );
 				Squad.drawIcon( 21 , true , 1 , false , 0 );
 				return;
@@ -1911,12 +1911,12 @@ public final class MenuScreen implements GameLoop
     
     public static void drawBackground()
 	{
-		if( GameScreen.language == 1 )
+		if( GameScreen.lastSavedLevel == 1 )
 		{
-			SpriteBank.sprites[51].drawFrame( 2 , 0 , 0 , 0 );
+			SpriteBank.sprites[51].draw( 2 , 0 , 0 , 0 );
 			return;
 		}
-		SpriteBank.sprites[51].drawFrame( 1 , 0 , 0 , 0 );
+		SpriteBank.sprites[51].draw( 1 , 0 , 0 , 0 );
 	}
     
     private static void paintLanguageList( final Canvas canvas )
@@ -1927,7 +1927,7 @@ public final class MenuScreen implements GameLoop
 		}
 		else
 		{
-			MathUtils.drawTiles( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
+			MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 			final int length = SUB_MENU_IDS.length;
 			final int boxHeight = ( ( length << 1 ) + 1 ) * TextRenderer.lineHeight();
 			final int boxX = GameScreen.screenWidth - widthA >> 1;
@@ -1946,12 +1946,12 @@ public final class MenuScreen implements GameLoop
 			if( cnt == selectedIndex )
 			{
 				TextRenderer.setStyle( GameScreen.textStyles[0] );
-				TextRenderer.drawText( scratch , GameScreen.screenWidth >> 1 , y + 30 , 17 );
+				TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , y + 30 , 17 );
 				TextRenderer.setStyle( GameScreen.textStyles[1] );
 			}
 			else
 			{
-				TextRenderer.drawText( scratch , GameScreen.screenWidth >> 1 , y + 30 , 1 );
+				TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , y + 30 , 1 );
 			}
 			y += rowHeight;
 		}
@@ -1999,11 +1999,11 @@ public final class MenuScreen implements GameLoop
 		// Centres the list vertically at lineHeight + 4 pixels per item. For example, height 320
 		// with 6 items of 12 + 4 gives (320 - 96) / 2 = 112.
 		int y = GameScreen.screenHeight - itemTotal * ( TextRenderer.lineHeight() + 4 ) >> 1;
-		MathUtils.drawTiles( canvas , boxX , y - 15 , boxWidth , ( TextRenderer.lineHeight() + 4 ) * itemTotal + 30 );
+		MathUtils.dimRect( canvas , boxX , y - 15 , boxWidth , ( TextRenderer.lineHeight() + 4 ) * itemTotal + 30 );
 		// nested frame rings, outermost first
 		for( int ring = GameLoop.frameColors.length - 1; ring >= 0; ring-- )
 		{
-			if( World.side == 0 )
+			if( World.currentSide == 0 )
 			{
 				canvas.setColor( GameLoop.frameColors[GameLoop.frameColors.length - ring - 1] );
 			}
@@ -2051,18 +2051,18 @@ public final class MenuScreen implements GameLoop
 						if( state == 1 )
 						{
 							StringTable.loadLine( idx , 0 , scratch );
-							TextRenderer.drawText( scratch , GameScreen.screenWidth >> 1 , y , 1 );
+							TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , y , 1 );
 						}
 						else
 						{
-							TextRenderer.drawText( labelsB[idx] , GameScreen.screenWidth >> 1 , y , 1 );
+							TextRenderer.drawString( labelsB[idx] , GameScreen.screenWidth >> 1 , y , 1 );
 						}
 					}
 					else
 					{
-						TextRenderer.drawText( labelsA[idx] , GameScreen.screenWidth >> 1 , y , 1 );
+						TextRenderer.drawString( labelsA[idx] , GameScreen.screenWidth >> 1 , y , 1 );
 					}
-					if( World.side == 0 )
+					if( World.currentSide == 0 )
 					{
 						TextRenderer.setStyle( GameScreen.textStyles[1] );
 					}
@@ -2076,21 +2076,21 @@ public final class MenuScreen implements GameLoop
 					if( state == 1 )
 					{
 						StringTable.loadLine( idx , 0 , scratch );
-						TextRenderer.drawText( scratch , GameScreen.screenWidth >> 1 , y , 1 );
+						TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , y , 1 );
 					}
 					else
 					{
-						TextRenderer.drawText( labelsB[idx] , GameScreen.screenWidth >> 1 , y , 1 );
+						TextRenderer.drawString( labelsB[idx] , GameScreen.screenWidth >> 1 , y , 1 );
 					}
 				}
 				else
 				{
-					TextRenderer.drawText( labelsA[idx] , GameScreen.screenWidth >> 1 , y , 1 );
+					TextRenderer.drawString( labelsA[idx] , GameScreen.screenWidth >> 1 , y , 1 );
 				}
 				y += TextRenderer.lineHeight() + 4;
 			}
 		}
-		SpriteBank.sprites[13].drawFrame( 138 , 0 , 4 , 0 );
+		SpriteBank.sprites[13].draw( 138 , 0 , 4 , 0 );
 		if( options )
 		{
 			if( state == 1 )
@@ -2115,26 +2115,26 @@ public final class MenuScreen implements GameLoop
 			// partial row is still covered. For example, a 28-pixel-high box gets 2 rows.
 			for( int row = 0; row < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 17 + 1; row++ )
 			{
-				SpriteBank.sprites[13].drawFrame( 137 , 30 + col * 17 , 11 + row * 17 , 0 );
+				SpriteBank.sprites[13].draw( 137 , 30 + col * 17 , 11 + row * 17 , 0 );
 			}
 		}
 		canvas.setClip( 30 , 9 , 109 , TextRenderer.lineHeight() * scratchWidths[0] + 4 + 4 );
 		for( int col = -1; col < 20; col++ )
 		{
-			SpriteBank.sprites[13].drawFrame( 142 , 30 + col * 6 , 9 , 0 );
-			SpriteBank.sprites[13].drawFrame( 142 , 30 + col * 6 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
+			SpriteBank.sprites[13].draw( 142 , 30 + col * 6 , 9 , 0 );
+			SpriteBank.sprites[13].draw( 142 , 30 + col * 6 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
 		}
 		canvas.setClip( 28 , 11 , 113 , TextRenderer.lineHeight() * scratchWidths[0] + 4 );
 		for( int row = -1; row < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 6 + 2; row++ )
 		{
-			SpriteBank.sprites[13].drawFrame( 142 , 28 , 11 + row * 6 , 7 );
-			SpriteBank.sprites[13].drawFrame( 142 , 141 , 11 + row * 6 , 4 );
+			SpriteBank.sprites[13].draw( 142 , 28 , 11 + row * 6 , 7 );
+			SpriteBank.sprites[13].draw( 142 , 141 , 11 + row * 6 , 4 );
 		}
 		canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
-		SpriteBank.sprites[13].drawFrame( 143 , 30 , 9 , 1 );
-		SpriteBank.sprites[13].drawFrame( 143 , 28 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) , 6 );
-		SpriteBank.sprites[13].drawFrame( 143 , 139 , 9 , 0 );
-		SpriteBank.sprites[13].drawFrame( 143 , 139 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
+		SpriteBank.sprites[13].draw( 143 , 30 , 9 , 1 );
+		SpriteBank.sprites[13].draw( 143 , 28 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) , 6 );
+		SpriteBank.sprites[13].draw( 143 , 139 , 9 , 0 );
+		SpriteBank.sprites[13].draw( 143 , 139 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
 		TextRenderer.setStyle( GameScreen.textStyles[1] );
 		TextRenderer.drawLines( scratch , scratchWidths , 1 , scratchWidths[0] , 84 , 13 , 1 );
 		Squad.drawIcon( 19 , false , 1 , false , 0 );
@@ -2143,9 +2143,9 @@ public final class MenuScreen implements GameLoop
 
     private static void paintSlots( final Canvas canvas )
 	{
-		MathUtils.drawTiles( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
+		MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 		clearScreen( canvas );
-		MathUtils.drawTiles( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
+		MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 		int y = 20;
 		short[] lineWidths = new short[25];
 		TextBuffer text = new TextBuffer( "" );
@@ -2174,8 +2174,8 @@ public final class MenuScreen implements GameLoop
 				y += TextRenderer.lineHeight() * lineWidths[0] + 15;
 			}
 		}
-		SpriteBank.sprites[42].drawFrame( 17 , 0 , GameScreen.screenHeight / 2 - 11 , 0 );
-		SpriteBank.sprites[42].drawFrame( 17 , GameScreen.screenWidth , GameScreen.screenHeight / 2 - 11 , 1 );
+		SpriteBank.sprites[42].draw( 17 , 0 , GameScreen.screenHeight / 2 - 11 , 0 );
+		SpriteBank.sprites[42].draw( 17 , GameScreen.screenWidth , GameScreen.screenHeight / 2 - 11 , 1 );
 		Squad.drawIcon( 17 , false , 1 , false , 0 );
     }
 
@@ -2211,7 +2211,7 @@ public final class MenuScreen implements GameLoop
 				}
 				// Entry 646 shows text 649 once savedStateA is above 0, but it keeps its id 646
 				// for dispatch.
-				if( menuTables[0][idx] == 646 && GameScreen.savedStateA > 0 )
+				if( menuTables[0][idx] == 646 && GameScreen.saveSlot1 > 0 )
 				{
 					StringTable.getText( 649 , scratch );
 				}
@@ -2250,13 +2250,13 @@ public final class MenuScreen implements GameLoop
 							else
 							{
 								paintHighlight( canvas , centerX , y );
-								TextRenderer.drawText( scratch , centerX , y + 2 , 17 );
+								TextRenderer.drawString( scratch , centerX , y + 2 , 17 );
 							}
 						}
 						else
 						{
 							paintCursor( canvas , centerX , y );
-							TextRenderer.drawText( scratch , centerX , y + 2 , 17 );
+							TextRenderer.drawString( scratch , centerX , y + 2 , 17 );
 						}
 						// In the main menu, row spacing follows the shrinking rowOffset. In other
 						// states it is a fixed 32 pixels.
@@ -2274,17 +2274,17 @@ public final class MenuScreen implements GameLoop
 						else
 						{
 							paintHighlight( canvas , centerX , y );
-							TextRenderer.drawText( scratch , centerX , y , 17 );
+							TextRenderer.drawString( scratch , centerX , y , 17 );
 						}
 					}
 					else
 					{
 						paintCursor( canvas , centerX , y );
-						TextRenderer.drawText( scratch , centerX , y , 17 );
+						TextRenderer.drawString( scratch , centerX , y , 17 );
 					}
 					if( ( mask & 1 << idx ) == 0 )
 					{
-						TextRenderer.measureWidth( scratch );
+						TextRenderer.stringWidth( scratch );
 					}
 					y += 32;
 				}
@@ -2293,13 +2293,13 @@ public final class MenuScreen implements GameLoop
 		// The up arrow marks entries hidden above the three-row window.
 		if( firstVisible > 0 )
 		{
-			SpriteBank.sprites[1].drawFrame( 3 , GameScreen.screenWidth >> 1 , top - 12 , 0 );
+			SpriteBank.sprites[1].draw( 3 , GameScreen.screenWidth >> 1 , top - 12 , 0 );
 		}
 		// idx stops short of the end only when the three-row limit was reached first, so the down
 		// arrow marks entries still below.
 		if( idx < length )
 		{
-			SpriteBank.sprites[1].drawFrame( 2 , GameScreen.screenWidth >> 1 , y , 0 );
+			SpriteBank.sprites[1].draw( 2 , GameScreen.screenWidth >> 1 , y , 0 );
 		}
 		return y - top;
     }
@@ -2312,9 +2312,9 @@ public final class MenuScreen implements GameLoop
 		// gives tiles at 0, 17, 34, 51 and 68, plus one at 83.
 		for( int x = 0; x + 17 < width; x += 17 )
 		{
-			strip.drawFrame( 155 , x , y , 0 );
+			strip.draw( 155 , x , y , 0 );
 		}
-		strip.drawFrame( 155 , width - 17 , y , 0 );
+		strip.draw( 155 , width - 17 , y , 0 );
     }
 
     public static void clearScreen( final Canvas canvas )
@@ -2330,7 +2330,7 @@ public final class MenuScreen implements GameLoop
 		final Sprite mapSprite = SpriteBank.sprites[19];
 		canvas.setColor( 932756 );
 		canvas.fillRect( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
-		mapSprite.drawFrame( 0 , 0 , 0 , 0 );
+		mapSprite.draw( 0 , 0 , 0 , 0 );
 		final byte level = GameLoop.slotMap[cursorRow][cursorCol];
 		final TextBuffer titleBuf = new TextBuffer( "" );
 		final TextBuffer nameBuf = new TextBuffer( "" );
@@ -2340,7 +2340,7 @@ public final class MenuScreen implements GameLoop
 		final TextBuffer description;
 		// Selects the real name and description only for an unlocked level. Any other cell gets
 		// the generic pair of strings.
-		if( level != -1 && ( level <= GameScreen.savedStateA && level < 6 || level <= GameScreen.savedStateB && level < 12 && level >= 6 ) )
+		if( level != -1 && ( level <= GameScreen.saveSlot1 && level < 6 || level <= GameScreen.saveSlot2 && level < 12 && level >= 6 ) )
 		{
 			World.getField( level , 0 );
 			name = StringTable.getText( level + 153 , nameBuf );
@@ -2352,16 +2352,16 @@ public final class MenuScreen implements GameLoop
 			description = StringTable.getText( 886 , descriptionBuf );
 			// Column cells are (screenWidth - 100) / 6 pixels wide, starting at x = 50. A 16-pixel
 			// tile is centred in the cell, and rows are 16 pixels high from y = 60.
-			MathUtils.drawTiles( canvas , 50 + cursorCol * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 - 16 ) / 2 , 60 + ( cursorRow << 4 ) , 16 , 16 );
+			MathUtils.dimRect( canvas , 50 + cursorCol * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 - 16 ) / 2 , 60 + ( cursorRow << 4 ) , 16 , 16 );
 		}
-		SpriteBank.sprites[13].drawFrame( 105 , 0 , 0 , 0 );
+		SpriteBank.sprites[13].draw( 105 , 0 , 0 , 0 );
 		TextRenderer.setStyle( GameScreen.textStyles[1] );
 		TextRenderer.wrapText( title , glyphWidths , 95 , (short) 124 );
 		headWidth = glyphWidths[0];
-		TextRenderer.setAlign( -4 );
+		TextRenderer.setStyle( -4 );
 		TextRenderer.drawLines( title , glyphWidths , 1 , headWidth , 36 , 16 , 3 );
-		TextRenderer.setAlign( 0 );
-		TextRenderer.drawText( name , 70 , 33 , 3 );
+		TextRenderer.setStyle( 0 );
+		TextRenderer.drawString( name , 70 , 33 , 3 );
 		if( description.length() > 0 )
 		{
 			TextRenderer.setStyle( GameScreen.textStyles[1] );
@@ -2373,26 +2373,26 @@ public final class MenuScreen implements GameLoop
 			{
 				for( int row = 0; row < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 17 + 1; row++ )
 				{
-					SpriteBank.sprites[13].drawFrame( 137 , boxX + col * 17 , boxY + row * 17 , 0 );
+					SpriteBank.sprites[13].draw( 137 , boxX + col * 17 , boxY + row * 17 , 0 );
 				}
 			}
 			canvas.setClip( boxX , boxY - 2 , 144 , TextRenderer.lineHeight() * scratchWidths[0] + 4 + 4 );
 			for( int col = -1; col < 26; col++ )
 			{
-				SpriteBank.sprites[13].drawFrame( 142 , boxX + col * 6 , boxY - 2 , 0 );
-				SpriteBank.sprites[13].drawFrame( 142 , boxX + col * 6 , boxY + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
+				SpriteBank.sprites[13].draw( 142 , boxX + col * 6 , boxY - 2 , 0 );
+				SpriteBank.sprites[13].draw( 142 , boxX + col * 6 , boxY + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
 			}
 			canvas.setClip( boxX - 2 , boxY , 148 , TextRenderer.lineHeight() * scratchWidths[0] + 4 );
 			for( int row = -1; row < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 6 + 2; row++ )
 			{
-				SpriteBank.sprites[13].drawFrame( 142 , boxX - 2 , boxY + row * 6 , 7 );
-				SpriteBank.sprites[13].drawFrame( 142 , boxX + 144 + 2 , boxY + row * 6 , 4 );
+				SpriteBank.sprites[13].draw( 142 , boxX - 2 , boxY + row * 6 , 7 );
+				SpriteBank.sprites[13].draw( 142 , boxX + 144 + 2 , boxY + row * 6 , 4 );
 			}
 			canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
-			SpriteBank.sprites[13].drawFrame( 143 , boxX , boxY - 2 , 1 );
-			SpriteBank.sprites[13].drawFrame( 143 , boxX - 2 , boxY + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) , 6 );
-			SpriteBank.sprites[13].drawFrame( 143 , boxX + 140 + 4 , boxY - 2 , 0 );
-			SpriteBank.sprites[13].drawFrame( 143 , boxX + 140 + 4 , boxY + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
+			SpriteBank.sprites[13].draw( 143 , boxX , boxY - 2 , 1 );
+			SpriteBank.sprites[13].draw( 143 , boxX - 2 , boxY + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) , 6 );
+			SpriteBank.sprites[13].draw( 143 , boxX + 140 + 4 , boxY - 2 , 0 );
+			SpriteBank.sprites[13].draw( 143 , boxX + 140 + 4 , boxY + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
 			TextRenderer.drawLines( description , scratchWidths , 1 , scratchWidths[0] , boxX + 70 + 2 , boxY + 2 , 1 );
 		}
 		for( int row = 0; row < 6; row++ )
@@ -2401,7 +2401,7 @@ public final class MenuScreen implements GameLoop
 			{
 				final byte cell;
 				// Same unlock rule as the one used for entering a level.
-				if( ( cell = GameLoop.slotMap[row][col] ) != -1 && ( cell <= GameScreen.savedStateA || cell >= 6 ) && ( cell <= GameScreen.savedStateB || cell >= 12 || cell < 6 ) )
+				if( ( cell = GameLoop.slotMap[row][col] ) != -1 && ( cell <= GameScreen.saveSlot1 || cell >= 6 ) && ( cell <= GameScreen.saveSlot2 || cell >= 12 || cell < 6 ) )
 				{
 					final int kind = World.getField( cell , 0 );
 					int activeFrame = 1;
@@ -2416,17 +2416,17 @@ public final class MenuScreen implements GameLoop
 					}
 					// Only the cells holding savedStateA or savedStateB animate. The rest show a
 					// still frame.
-					if( cell != GameScreen.savedStateA && cell != GameScreen.savedStateB )
+					if( cell != GameScreen.saveSlot1 && cell != GameScreen.saveSlot2 )
 					{
 						// Cell centre. For example, a 240-pixel screen and column 5 give 50 + 700
 						// / 6 + 23 / 2 = 50 + 116 + 11 = 177. Multiplying before dividing keeps
 						// the columns from drifting.
-						mapSprite.drawFrame( idleFrame , 50 + col * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) , 60 + ( row << 4 ) + 8 , 0 );
+						mapSprite.draw( idleFrame , 50 + col * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) , 60 + ( row << 4 ) + 8 , 0 );
 					}
 					else
 					{
 						// The frame alternates every 4 frames.
-						mapSprite.drawAnimFrame( activeFrame , GameScreen.frameCounter / 4 % 2 , 50 + col * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) ,
+						mapSprite.drawFrame( activeFrame , GameScreen.frameCounter / 4 % 2 , 50 + col * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) ,
 								60 + ( row << 4 ) + 8 , 0 );
 					}
 				}
@@ -2435,13 +2435,13 @@ public final class MenuScreen implements GameLoop
 		canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 		final byte cell;
 		// The cursor uses a different frame over a cell that can be entered.
-		if( ( cell = GameLoop.slotMap[cursorRow][cursorCol] ) != -1 && ( cell <= GameScreen.savedStateA || cell >= 6 ) && ( cell <= GameScreen.savedStateB || cell >= 12 || cell < 6 ) )
+		if( ( cell = GameLoop.slotMap[cursorRow][cursorCol] ) != -1 && ( cell <= GameScreen.saveSlot1 || cell >= 6 ) && ( cell <= GameScreen.saveSlot2 || cell >= 12 || cell < 6 ) )
 		{
-			mapSprite.drawAnimFrame( 3 , GameScreen.frameCounter / 4 % 2 , 50 + cursorCol * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) , 60 + ( cursorRow << 4 ) + 8 , 0 );
+			mapSprite.drawFrame( 3 , GameScreen.frameCounter / 4 % 2 , 50 + cursorCol * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) , 60 + ( cursorRow << 4 ) + 8 , 0 );
 		}
 		else
 		{
-			mapSprite.drawAnimFrame( 2 , GameScreen.frameCounter / 4 % 2 , 50 + cursorCol * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) , 60 + ( cursorRow << 4 ) + 8 , 0 );
+			mapSprite.drawFrame( 2 , GameScreen.frameCounter / 4 % 2 , 50 + cursorCol * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) , 60 + ( cursorRow << 4 ) + 8 , 0 );
 		}
 		Squad.drawIcon( 21 , true , 1 , false , 0 );
 		Squad.drawIcon( 17 , false , 1 , false , 0 );
@@ -2471,7 +2471,7 @@ public final class MenuScreen implements GameLoop
 			scratch = StringTable.getText( 707 , scratch );                             
 		}
 		TextRenderer.setStyle( GameScreen.textStyles[1] );
-		TextRenderer.setAlign( -4 );
+		TextRenderer.setStyle( -4 );
 		int flags = 0;
 		if( World.getField( World.worldSlot , 0 ) == 1 )
 		{
@@ -2491,36 +2491,36 @@ public final class MenuScreen implements GameLoop
 			{
 				SpriteBank.sprites[13].setFrame( 0 );
 			}
-			SpriteBank.sprites[13].drawFrame( 138 , 0 , -46 , 0 );
+			SpriteBank.sprites[13].draw( 138 , 0 , -46 , 0 );
 			// The prompt box is as wide as its text, capped at 125 pixels.
-			final int n6 = TextRenderer.measureWidth( scratch ) > 125 ? 125 : TextRenderer.measureWidth( scratch );
+			final int n6 = TextRenderer.stringWidth( scratch ) > 125 ? 125 : TextRenderer.stringWidth( scratch );
 			scratchWidths = TextRenderer.wrapText( scratch , scratchWidths , n6 , (short) 124 );
 			canvas.setClip( 30 , 11 , n6 + 4 , TextRenderer.lineHeight() * scratchWidths[0] + 4 );
 			for( int n7 = 0; n7 < ( n6 + 4 ) / 17 + 1; n7++ )
 			{
 				for( int n8 = 0; n8 < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 17 + 1; n8++ )
 				{
-					SpriteBank.sprites[13].drawFrame( 137 , 30 + n7 * 17 , 11 + n8 * 17 , 0 );
+					SpriteBank.sprites[13].draw( 137 , 30 + n7 * 17 , 11 + n8 * 17 , 0 );
 				}
 			}
 			canvas.setClip( 30 , 9 , n6 + 4 , TextRenderer.lineHeight() * scratchWidths[0] + 4 + 4 );
 			for( int n7 = -1; n7 < ( n6 + 4 ) / 6 + 2; n7++ )
 			{
-				SpriteBank.sprites[13].drawFrame( 142 , 30 + n7 * 6 , 9 , 0 );
-				SpriteBank.sprites[13].drawFrame( 142 , 30 + n7 * 6 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
+				SpriteBank.sprites[13].draw( 142 , 30 + n7 * 6 , 9 , 0 );
+				SpriteBank.sprites[13].draw( 142 , 30 + n7 * 6 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
 			}
 			canvas.setClip( 28 , 11 , n6 + 4 + 4 , TextRenderer.lineHeight() * scratchWidths[0] + 4 );
 			for( int n7 = -1; n7 < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 6 + 2; n7++ )
 			{
-				SpriteBank.sprites[13].drawFrame( 142 , 28 , 11 + n7 * 6 , 7 );
-				SpriteBank.sprites[13].drawFrame( 142 , 30 + ( n6 + 4 ) + 2 , 11 + n7 * 6 , 4 );
+				SpriteBank.sprites[13].draw( 142 , 28 , 11 + n7 * 6 , 7 );
+				SpriteBank.sprites[13].draw( 142 , 30 + ( n6 + 4 ) + 2 , 11 + n7 * 6 , 4 );
 			}
 			TextRenderer.drawLines( scratch , scratchWidths , 1 , scratchWidths[0] , 30 + n6 / 2 + 2 , 12 , 1 );
 			canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
-			SpriteBank.sprites[13].drawFrame( 143 , 30 , 9 , 1 );
-			SpriteBank.sprites[13].drawFrame( 143 , 28 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) , 6 );
-			SpriteBank.sprites[13].drawFrame( 143 , n6 + 30 + 4 , 9 , 0 );
-			SpriteBank.sprites[13].drawFrame( 143 , n6 + 30 + 4 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
+			SpriteBank.sprites[13].draw( 143 , 30 , 9 , 1 );
+			SpriteBank.sprites[13].draw( 143 , 28 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) , 6 );
+			SpriteBank.sprites[13].draw( 143 , n6 + 30 + 4 , 9 , 0 );
+			SpriteBank.sprites[13].draw( 143 , n6 + 30 + 4 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
 			canvas.setColor( 16753152 );
 			canvas.drawLine( ( GameScreen.gameWidth >> 1 ) - 54 , 62 , ( GameScreen.gameWidth >> 1 ) - 54 + 54 + 1 , 62 );
 			canvas.drawLine( ( GameScreen.gameWidth >> 1 ) - 54 , 64 , ( GameScreen.gameWidth >> 1 ) - 54 + 54 - 1 , 64 );
@@ -2538,7 +2538,7 @@ public final class MenuScreen implements GameLoop
 				for( int n7 = 0; n7 < 3; n7++ )
 				{
 					canvas.setClip( n2 - 34 , 63 , 34 , 1 );
-					sprite.drawFrame( 10 , n2 - 34 - 20 + n7 * 20 + GameScreen.frameCounter % 20 , 63 , 0 );
+					sprite.draw( 10 , n2 - 34 - 20 + n7 * 20 + GameScreen.frameCounter % 20 , 63 , 0 );
 				}
 				for( int n7 = 0; n7 < 7; n7++ )
 				{
@@ -2550,7 +2550,7 @@ public final class MenuScreen implements GameLoop
 					{
 						canvas.setClip( n2 - 52 - 2 , 63 , 1 , 54 );
 					}
-					sprite.drawFrame( 9 , n2 - 52 - 2 , 50 + n7 * 20 + GameScreen.frameCounter % 20 , 0 );
+					sprite.draw( 9 , n2 - 52 - 2 , 50 + n7 * 20 + GameScreen.frameCounter % 20 , 0 );
 					if( ( b & 0x8 ) > 0 )
 					{
 						canvas.setClip( n2 , 63 , 1 , 95 );
@@ -2559,7 +2559,7 @@ public final class MenuScreen implements GameLoop
 					{
 						canvas.setClip( n2 , 63 , 1 , 54 );
 					}
-					sprite.drawFrame( 9 , n2 , 30 + n7 * 20 + GameScreen.frameCounter % 20 + 3 , 0 );
+					sprite.draw( 9 , n2 , 30 + n7 * 20 + GameScreen.frameCounter % 20 + 3 , 0 );
 				}
 				canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 			}
@@ -2568,7 +2568,7 @@ public final class MenuScreen implements GameLoop
 				for( int n7 = 0; n7 < 4; n7++ )
 				{
 					canvas.setClip( n2 , 63 , 54 , 1 );
-					sprite.drawFrame( 10 , n2 + 54 - n7 * 20 - GameScreen.frameCounter % 20 , 63 , 0 );
+					sprite.draw( 10 , n2 + 54 - n7 * 20 - GameScreen.frameCounter % 20 , 63 , 0 );
 				}
 				for( int n7 = 0; n7 < 8; n7++ )
 				{
@@ -2580,7 +2580,7 @@ public final class MenuScreen implements GameLoop
 					{
 						canvas.setClip( n2 + 52 + 2 , 63 , 1 , 54 );
 					}
-					sprite.drawFrame( 9 , n2 + 52 + 2 , 50 + n7 * 20 + GameScreen.frameCounter % 20 , 0 );
+					sprite.draw( 9 , n2 + 52 + 2 , 50 + n7 * 20 + GameScreen.frameCounter % 20 , 0 );
 					if( ( b & 0x8 ) > 0 )
 					{
 						canvas.setClip( n2 , 63 , 1 , 95 );
@@ -2589,7 +2589,7 @@ public final class MenuScreen implements GameLoop
 					{
 						canvas.setClip( n2 , 63 , 1 , 54 );
 					}
-					sprite.drawFrame( 9 , n2 , 50 + n7 * 20 + GameScreen.frameCounter % 20 + 3 , 0 );
+					sprite.draw( 9 , n2 , 50 + n7 * 20 + GameScreen.frameCounter % 20 + 3 , 0 );
 				}
 				canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 			}
@@ -2643,22 +2643,22 @@ public final class MenuScreen implements GameLoop
 					default:
 						break;
 				}
-				sprite.drawFrame( i , x + 13 , y + 13 , 0 );
+				sprite.draw( i , x + 13 , y + 13 , 0 );
 				if( answered && i == slotCursor )
 				{
 					// The slot just bought blinks, shown for three frames out of every six.
 					if( GameScreen.frameCounter % 6 == 0 || GameScreen.frameCounter % 6 == 1 || GameScreen.frameCounter % 6 == 2 )
 					{
-						MathUtils.drawTiles( canvas , x + 13 - 14 , y + 13 - 14 , 28 , 28 );
+						MathUtils.dimRect( canvas , x + 13 - 14 , y + 13 - 14 , 28 , 28 );
 					}
 				}
 				else if( ( b & 1 << i ) > 0 )
 				{
-					MathUtils.drawTiles( canvas , x + 13 - 14 , y + 13 - 14 , 28 , 28 );
+					MathUtils.dimRect( canvas , x + 13 - 14 , y + 13 - 14 , 28 , 28 );
 				}
 				if( locked != 0 )
 				{
-					sprite.drawFrame( 8 , x + 6 , y + 6 , 0 );
+					sprite.draw( 8 , x + 6 , y + 6 , 0 );
 				}
 			}
 			if( !answered )
@@ -2684,7 +2684,7 @@ public final class MenuScreen implements GameLoop
 				// The cursor's row comes from slotIndex and its column from slotMode, using the
 				// same layout as the slot icons.
 				final int cursorY = 50 + slotIndex * 41;
-				SpriteBank.sprites[13].drawAnimFrame( 16 , GameScreen.frameCounter / 2 % 2 , cursorX + 1 , cursorY , 0 );
+				SpriteBank.sprites[13].drawFrame( 16 , GameScreen.frameCounter / 2 % 2 , cursorX + 1 , cursorY , 0 );
 			}
 			// Each slot has two strings, and each side has 16. For example, side 1 and slot 3 give
 			// 708 + 16 + 6 = 730. The second string of the pair, at +1, is read when input is
@@ -2698,20 +2698,20 @@ public final class MenuScreen implements GameLoop
 			{
 				for( int n8 = 0; n8 < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 17 + 1; n8++ )
 				{
-					SpriteBank.sprites[13].drawFrame( 137 , 56 + n7 * 17 , 193 + n8 * 17 , 0 );
+					SpriteBank.sprites[13].draw( 137 , 56 + n7 * 17 , 193 + n8 * 17 , 0 );
 				}
 			}
 			canvas.setClip( 56 , 191 , 129 , TextRenderer.lineHeight() * scratchWidths[0] + 4 + 4 );
 			for( int n7 = -1; n7 < 23; n7++ )
 			{
-				SpriteBank.sprites[13].drawFrame( 142 , 56 + n7 * 6 , 191 , 0 );
-				SpriteBank.sprites[13].drawFrame( 142 , 56 + n7 * 6 , 193 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
+				SpriteBank.sprites[13].draw( 142 , 56 + n7 * 6 , 191 , 0 );
+				SpriteBank.sprites[13].draw( 142 , 56 + n7 * 6 , 193 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
 			}
 			canvas.setClip( 54 , 193 , 133 , TextRenderer.lineHeight() * scratchWidths[0] + 4 );
 			for( int n7 = -1; n7 < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 6 + 2; n7++ )
 			{
-				SpriteBank.sprites[13].drawFrame( 142 , 54 , 193 + n7 * 6 , 7 );
-				SpriteBank.sprites[13].drawFrame( 142 , 187 , 193 + n7 * 6 , 4 );
+				SpriteBank.sprites[13].draw( 142 , 54 , 193 + n7 * 6 , 7 );
+				SpriteBank.sprites[13].draw( 142 , 187 , 193 + n7 * 6 , 4 );
 			}
 			TextRenderer.drawLines( scratch , scratchWidths , 1 , scratchWidths[0] , 120 , 194 , 1 );
 			canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
@@ -2719,7 +2719,7 @@ public final class MenuScreen implements GameLoop
 		}
 		else
 		{
-			sprite.drawFrame( slotCursor , n2 , 25 , 0 );
+			sprite.draw( slotCursor , n2 , 25 , 0 );
 			scratchWidths = TextRenderer.wrapText( scratch = StringTable.getText( 708 + ( slotCursor << 1 ) + ( side << 4 ) , scratch ) , scratchWidths , 125 , (short) 124 );
 			TextRenderer.drawLines( scratch , scratchWidths , 1 , scratchWidths[0] , n2 , 54 , 1 );
 			scratchWidths = TextRenderer.wrapText( scratch = StringTable.getText( 756 + slotMode , scratch ) , scratchWidths , 235 , (short) 124 );
@@ -2745,7 +2745,7 @@ public final class MenuScreen implements GameLoop
 			}
 		}
 		sprite.setFrame( 0 );
-		TextRenderer.setAlign( 0 );
+		TextRenderer.setStyle( 0 );
     }
 
     private static void paintCursor( final Canvas canvas , final int centerX , final int y )
@@ -2755,14 +2755,14 @@ public final class MenuScreen implements GameLoop
 		// centerX 120 and 8 segments give x = 120 - 32 - 8 = 80.
 		int x = centerX - ( barSegments / 2 << 3 ) - 8;
 		final Sprite bar;
-		( bar = SpriteBank.sprites[42] ).drawFrame( 1 , x , y , 0 );
+		( bar = SpriteBank.sprites[42] ).draw( 1 , x , y , 0 );
 		x += 8;
 		for( int idx = 0; idx < barSegments; idx++ )
 		{
-			bar.drawFrame( 2 , x , y , 0 );
+			bar.draw( 2 , x , y , 0 );
 			x += 8;
 		}
-		bar.drawFrame( 1 , x + 8 , y , 1 );
+		bar.draw( 1 , x + 8 , y , 1 );
     }
 
     private static void paintHighlight( final Canvas canvas , final int centerX , final int y )
@@ -2786,14 +2786,14 @@ public final class MenuScreen implements GameLoop
 			endFrame = 0;
 			middleFrame = 1;
 		}
-		bar.drawFrame( endFrame , x , y , 0 );
+		bar.draw( endFrame , x , y , 0 );
 		x += 8;
 		for( int idx = 0; idx < barSegments; idx++ )
 		{
-			bar.drawFrame( middleFrame , x , y , 0 );
+			bar.draw( middleFrame , x , y , 0 );
 			x += 8;
 		}
-		bar.drawFrame( endFrame , x + 8 , y , 1 );
+		bar.draw( endFrame , x + 8 , y , 1 );
     }
 
     static void initRandom()
@@ -2827,27 +2827,27 @@ public final class MenuScreen implements GameLoop
 			sprite = SpriteBank.sprites[24];
 			SpriteBank.sprites[13].setFrame( 1 );
 		}
-		SpriteBank.sprites[13].drawFrame( 138 , 0 , 4 , 0 );
+		SpriteBank.sprites[13].draw( 138 , 0 , 4 , 0 );
 		scratchWidths = TextRenderer.wrapText( scratch = StringTable.getText( 858 , scratch ) , scratchWidths , 125 , (short) 124 );
 		canvas.setClip( 30 , 11 , 129 , TextRenderer.lineHeight() * scratchWidths[0] + 4 );
 		for( int m = 0; m < 8; m++ )
 		{
 			for( int n2 = 0; n2 < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 17 + 1; n2++ )
 			{
-				SpriteBank.sprites[13].drawFrame( 137 , 30 + m * 17 , 11 + n2 * 17 , 0 );
+				SpriteBank.sprites[13].draw( 137 , 30 + m * 17 , 11 + n2 * 17 , 0 );
 			}
 		}
 		canvas.setClip( 30 , 9 , 129 , TextRenderer.lineHeight() * scratchWidths[0] + 4 + 4 );
 		for( int m = -1; m < 23; m++ )
 		{
-			SpriteBank.sprites[13].drawFrame( 142 , 30 + m * 6 , 9 , 0 );
-			SpriteBank.sprites[13].drawFrame( 142 , 30 + m * 6 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
+			SpriteBank.sprites[13].draw( 142 , 30 + m * 6 , 9 , 0 );
+			SpriteBank.sprites[13].draw( 142 , 30 + m * 6 , 11 + ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) + 2 , 2 );
 		}
 		canvas.setClip( 28 , 11 , 133 , TextRenderer.lineHeight() * scratchWidths[0] + 4 );
 		for( int m = -1; m < ( TextRenderer.lineHeight() * scratchWidths[0] + 4 ) / 6 + 2; m++ )
 		{
-			SpriteBank.sprites[13].drawFrame( 142 , 28 , 11 + m * 6 , 7 );
-			SpriteBank.sprites[13].drawFrame( 142 , 161 , 11 + m * 6 , 4 );
+			SpriteBank.sprites[13].draw( 142 , 28 , 11 + m * 6 , 7 );
+			SpriteBank.sprites[13].draw( 142 , 161 , 11 + m * 6 , 4 );
 		}
 		TextRenderer.drawLines( scratch , scratchWidths , 1 , scratchWidths[0] , 94 , 13 , 1 );
 		canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
@@ -2889,11 +2889,11 @@ public final class MenuScreen implements GameLoop
 			{
 				if( n == 0 )
 				{
-					SpriteBank.sprites[50].drawFrame( 4 , ( GameScreen.screenWidth >> 1 ) + 50 , 104 , 0 );
+					SpriteBank.sprites[50].draw( 4 , ( GameScreen.screenWidth >> 1 ) + 50 , 104 , 0 );
 				}
 				else
 				{
-					SpriteBank.sprites[50].drawFrame( 5 , ( GameScreen.screenWidth >> 1 ) + 50 , 104 , 0 );
+					SpriteBank.sprites[50].draw( 5 , ( GameScreen.screenWidth >> 1 ) + 50 , 104 , 0 );
 				}
 			}
 		}
@@ -2901,11 +2901,11 @@ public final class MenuScreen implements GameLoop
 		{
 			if( n == 0 )
 			{
-				SpriteBank.sprites[50].drawFrame( 4 , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
+				SpriteBank.sprites[50].draw( 4 , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
 			}
 			else
 			{
-				SpriteBank.sprites[50].drawFrame( 5 , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
+				SpriteBank.sprites[50].draw( 5 , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
 			}
 		}
 		// With the hint on and the countdown running, the left picture is hidden on even counts,
@@ -2917,23 +2917,23 @@ public final class MenuScreen implements GameLoop
 		else
 		{
 			sprite.setFrame( 0 );
-			leftSprite.drawFrame( leftFrame , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
+			leftSprite.draw( leftFrame , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
 		}
-		rightSprite.drawFrame( rightFrame , ( GameScreen.screenWidth >> 1 ) + 50 , 104 , 0 );
+		rightSprite.draw( rightFrame , ( GameScreen.screenWidth >> 1 ) + 50 , 104 , 0 );
 		// A fixed choice is marked on the right picture for 0 and on the left one for any other
 		// value.
 		if( choice != -1 )
 		{
 			if( choice == 0 )
 			{
-				SpriteBank.sprites[13].drawFrame( 154 , ( GameScreen.screenWidth >> 1 ) + 50 , 104 , 0 );
+				SpriteBank.sprites[13].draw( 154 , ( GameScreen.screenWidth >> 1 ) + 50 , 104 , 0 );
 			} else
 			{
-				SpriteBank.sprites[13].drawFrame( 154 , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
+				SpriteBank.sprites[13].draw( 154 , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
 			}
 		}
-		TextRenderer.drawText( scratch , ( GameScreen.screenWidth >> 1 ) - 50 , 67 , 3 );
-		TextRenderer.drawText( scratch = StringTable.getText( 893 , scratch ) , ( GameScreen.screenWidth >> 1 ) + 50 , 67 , 3 );
+		TextRenderer.drawString( scratch , ( GameScreen.screenWidth >> 1 ) - 50 , 67 , 3 );
+		TextRenderer.drawString( scratch = StringTable.getText( 893 , scratch ) , ( GameScreen.screenWidth >> 1 ) + 50 , 67 , 3 );
 		if( n == 1 )
 		{
 			SpriteBank.sprites[42].setFrame( 1 );

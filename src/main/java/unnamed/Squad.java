@@ -8,7 +8,7 @@ package unnamed;
  */
 public final class Squad implements GameLoop
 {
-	public static int hudState = 0;
+	public static int state = 0;
 	public static int spareValue;
 	public static int subState;
 	public static int spareState;
@@ -58,7 +58,7 @@ public final class Squad implements GameLoop
 	private static int groupLabel;
 	private static int researchRow = 0;
 	public static int subRow = 0;
-	private static int subCursor = 0;
+	static int subCursor = 0;
 	public static int cursorIndex = 0;
 	/**
 	 * One countdown per research row, with row 0 as the base research. -2 is not started and -3 is
@@ -78,7 +78,7 @@ public final class Squad implements GameLoop
 	 * first rowCount[list] entries are meaningful.
 	 */
 	public static byte[][] listEntries;
-	private static byte[] rowCount = new byte[2];
+	static byte[] rowCount = new byte[2];
 	/**
 	 * Per-list bit mask of offered items. In list 0 a unit uses bit item and the three building
 	 * slots use bit item + 17, so building 0 is bit 17.
@@ -140,7 +140,7 @@ public final class Squad implements GameLoop
 		// both list entries and cooldowns.
 		techRows = new short[6][1];
 		listEntries = new byte[2][16];
-		hudState = 0;
+		state = 0;
 		holdTicks = 0;
 		tapTicks = 6;
 		holdHandled = false;
@@ -152,13 +152,13 @@ public final class Squad implements GameLoop
 			cooldownTable[i] = -1;
 		}
 		warningTimer = 0;
-		unlockMask[0] = ~(Atom.lockedUnits & 0xffffff);
-		unlockMask[0] &= ~(Atom.lockedBuildings << 17 & 0xffffff);
-		unlockMask[1] = Atom.availablePowers & 0xffffff & ~(Atom.lockedPowers & 0xffffff);
+		unlockMask[0] = ~(World.lockedUnits & 0xffffff);
+		unlockMask[0] &= ~(World.lockedBuildings << 17 & 0xffffff);
+		unlockMask[1] = World.availablePowers & 0xffffff & ~(World.lockedPowers & 0xffffff);
 		// Level setting 0 and the hint setting choose which powers (unlockMask[1]) and which units
 		// or buildings (unlockMask[0]) stay offered. Clearing 0xe0000 removes bits 17–19, the
 		// three building slots.
-		if (Atom.getLevelSetting(Atom.gameMode, 0) == 0)
+		if (World.getField(World.worldSlot, 0) == 0)
 		{
 			if (!MenuScreen.hintEnabled)
 			{
@@ -218,9 +218,9 @@ public final class Squad implements GameLoop
 		{
 			messageQueue[i * 3] = 0;
 		}
-		unlockMask[0] = ~(Atom.lockedUnits & 0xffff);
-		unlockMask[0] &= ~(Atom.lockedBuildings << 17 & 0xffffff);
-		unlockMask[1] = Atom.availablePowers & 0xffffff & ~(Atom.lockedPowers & 0xffffff);
+		unlockMask[0] = ~(World.lockedUnits & 0xffff);
+		unlockMask[0] &= ~(World.lockedBuildings << 17 & 0xffffff);
+		unlockMask[1] = World.availablePowers & 0xffffff & ~(World.lockedPowers & 0xffffff);
 		letterboxHeight = 0;
 		letterboxOn = false;
 		redrawFlag = 4;
@@ -241,7 +241,7 @@ public final class Squad implements GameLoop
 		{
 			statusTimer--;
 		}
-		if (!Atom.paused)
+		if (!World.waitFlag)
 		{
 			for (int i = 0; i < 6; i++)
 			{
@@ -249,7 +249,7 @@ public final class Squad implements GameLoop
 				{
 					if (techRows[i][j] > -1)
 					{
-						if (Atom.instantResearch)
+						if (World.instantResearch)
 						{
 							techRows[i][j] = -1;
 						}
@@ -269,18 +269,18 @@ public final class Squad implements GameLoop
 						{
 							if (i == 0)
 							{
-								Atom.completeBaseResearch();
+								World.completeBaseResearch();
 							}
 							else
 							{
-								Atom.researchedMask |= 1 << researchIds[Atom.faction][i][j];
+								World.researchedMask |= 1 << researchIds[World.currentSide][i][j];
 							}
 							if (i != 0)
 							{
 								// Completion text ids: faction 0 runs from 35 (row 1) down to 31
 								// (row 5); faction 1 runs from 40 down to 36.
 								int messageBase = 35;
-								if (Atom.faction == 1)
+								if (World.currentSide == 1)
 								{
 									messageBase = 40;
 								}
@@ -295,7 +295,7 @@ public final class Squad implements GameLoop
 				// Power cooldowns only run while hudState is below 4 (start, play, list, group
 				// choice), so popups, level end and the research screens freeze them. Reaching 0
 				// announces the power once, using text id power + 53.
-				if (cooldownTable[i] > 0 && hudState < 4)
+				if (cooldownTable[i] > 0 && state < 4)
 				{
 					cooldownTable[i]--;
 					if (cooldownTable[i] == 0)
@@ -304,14 +304,14 @@ public final class Squad implements GameLoop
 					}
 				}
 			}
-			if (warningTimer > 0 && hudState != 4)
+			if (warningTimer > 0 && state != 4)
 			{
 				warningTimer--;
 			}
 		}
-		if (displayBudget != Atom.credits)
+		if (displayBudget != World.gold)
 		{
-			displayBudget = Atom.credits;
+			displayBudget = World.gold;
 		}
 		// Each reminder timer restarts after it fires: research every 2100 ticks, ready power
 		// every 4200, spare supply every 1680. Starting research, firing a power or training a
@@ -328,12 +328,12 @@ public final class Squad implements GameLoop
 		{
 			supplyReminderTimer--;
 		}
-		if (Atom.alertTimer > 0)
+		if (World.alertTimer > 0)
 		{
-			Atom.alertTimer--;
+			World.alertTimer--;
 		}
 		// The research reminder also needs more than 3 energy.
-		if (researchReminderTimer <= 0 && Atom.energy > 3)
+		if (researchReminderTimer <= 0 && World.losses > 3)
 		{
 			queueAction(904, -1, 50, false);
 			researchReminderTimer = 2100;
@@ -356,15 +356,15 @@ public final class Squad implements GameLoop
 		boolean canExpand = false;
 		// Expansion counts as possible while units in play plus queued units are below the limit.
 		// Without hints, it also counts while buildings are below their limit.
-		if (Atom.population + Atom.queuedPopulation < Atom.populationLimit)
+		if (World.population + World.queuedPopulation < World.populationLimit)
 		{
 			canExpand = true;
 		}
-		else if (!MenuScreen.hintEnabled && Atom.buildingCount < Atom.buildingLimit)
+		else if (!MenuScreen.hintEnabled && World.playerUnitCount < World.buildingLimit)
 		{
 			canExpand = true;
 		}
-		if (supplyReminderTimer <= 0 && canExpand && Atom.credits > 1500)
+		if (supplyReminderTimer <= 0 && canExpand && World.gold > 1500)
 		{
 			queueAction(906, -1, 50, false);
 			supplyReminderTimer = 1680;
@@ -436,7 +436,7 @@ public final class Squad implements GameLoop
 			}
 		}
 		// blinkOn is true while Atom.blinkCounter is below 14.
-		if (Atom.blinkCounter < 14)
+		if (World.blinkCounter < 14)
 		{
 			blinkOn = true;
 		}
@@ -444,7 +444,7 @@ public final class Squad implements GameLoop
 		{
 			blinkOn = false;
 		}
-		switch (hudState)
+		switch (state)
 		{
 			// State 0 only forwards into normal play on its first tick.
 			case 0:
@@ -466,19 +466,19 @@ public final class Squad implements GameLoop
 				// Double tap: tapTicks counts up while the key is released, capped at 6. A press
 				// within 6 ticks of the previous release centres the camera on the selected
 				// group's leader. holdHandled then keeps that release from also cycling groups.
-				if (KeyInput.keyPressed(32))
+				if (Input.keyPressed(32))
 				{
 					holdTicks = 0;
 					if (tapTicks < 6)
 					{
 						Actor actor;
-						if (Atom.getGroupLeader(Atom.selectedGroup) != -1 && (actor = (Soldier) Atom.getActor(Atom.getGroupLeader(Atom.selectedGroup))) != null)
+						if (World.getGroupLeader(World.selectedGroup) != -1 && (actor = (Soldier) World.actorById(World.getGroupLeader(World.selectedGroup))) != null)
 						{
 							// Centre the view on the leader, clamped so the view stays inside the
 							// map. With gameWidth 240, a leader at x 50 gives camX -70, which is
 							// clamped to 0.
-							int camX = actor.x - (GameScreen.gameWidth >> 1);
-							int camY = actor.y - (GameScreen.gameAreaHeight >> 1);
+							int camX = actor.posX - (GameScreen.gameWidth >> 1);
+							int camY = actor.posY - (GameScreen.gameAreaHeight >> 1);
 							if (camX < 0)
 							{
 								camX = 0;
@@ -496,7 +496,7 @@ public final class Squad implements GameLoop
 								camY = ResourceIndex.mapHeight - GameScreen.gameAreaHeight;
 							}
 							Camera.setPosition(camX, camY);
-							groupLabel = Atom.selectedGroup;
+							groupLabel = World.selectedGroup;
 							groupLabelTimer = 28;
 						}
 						holdHandled = true;
@@ -509,18 +509,18 @@ public final class Squad implements GameLoop
 				}
 				// Key 256 opens the group choice only when the cursor is shown, input is not
 				// locked, button 5 is allowed and the selected group is 3 or lower.
-				if (KeyInput.keyDown(256))
+				if (Input.keyHeld(256))
 				{
-					if (Cursor.isVisible && !inputLocked && (allowedTabs & 0x20) != 0 && Atom.selectedGroup <= 3)
+					if (Cursor.isVisible && !inputLocked && (allowedTabs & 0x20) != 0 && World.selectedGroup <= 3)
 					{
-						if (!Atom.hintsDone && Atom.paused)
+						if (!World.canSpawn && World.waitFlag)
 						{
 							stateLatch |= 0x20;
 						}
 						setState(3, true);
 					}
 				}
-				else if (KeyInput.keyDown(32))
+				else if (Input.keyHeld(32))
 				{
 					if (!holdHandled && ++holdTicks > 16 && Cursor.isVisible && !inputLocked)
 					{
@@ -534,20 +534,20 @@ public final class Squad implements GameLoop
 				// Releasing after a short press cycles through groups 1–6, skipping groups without
 				// a leader that canSelect. This runs only when hasOtherSlots found another group
 				// with a leader.
-				if (KeyInput.keyUp(32))
+				if (Input.keyUp(32))
 				{
 					if (!holdHandled && holdTicks > 0 && hasOtherSlots())
 					{
 						Actor actor;
 						do
 						{
-							if (++Atom.selectedGroup >= 7)
+							if (++World.selectedGroup >= 7)
 							{
-								Atom.selectedGroup = 1;
+								World.selectedGroup = 1;
 							}
 						}
-						while ((actor = Atom.getActor(Atom.getGroupLeader(Atom.selectedGroup))) == null || actor != null && !((Soldier) actor).canSelect(true));
-						groupLabel = Atom.selectedGroup;
+						while ((actor = World.actorById(World.getGroupLeader(World.selectedGroup))) == null || actor != null && !((Soldier) actor).canSelect(true));
+						groupLabel = World.selectedGroup;
 						groupLabelTimer = 28;
 						Cursor.clearSelection();
 						Cursor.centerOnGroup();
@@ -557,9 +557,9 @@ public final class Squad implements GameLoop
 				}
 				Cursor.update();
 				// The list opens only if one of the two lists holds an entry above 0.
-				if (KeyInput.keyPressed(tabKeys) && (allowedTabs & 2) != 0)
+				if (Input.keyPressed(tabKeys) && (allowedTabs & 2) != 0)
 				{
-					if (!Atom.hintsDone && Atom.paused && KeyInput.keyDown(131072))
+					if (!World.canSpawn && World.waitFlag && Input.keyHeld(131072))
 					{
 						stateLatch |= 2;
 					}
@@ -592,9 +592,9 @@ public final class Squad implements GameLoop
 						setState(2, true);
 					}
 				}
-				if (KeyInput.keyPressed(researchKey) && (allowedTabs & 0x10) != 0)
+				if (Input.keyPressed(researchKey) && (allowedTabs & 0x10) != 0)
 				{
-					if (!Atom.hintsDone && Atom.paused)
+					if (!World.canSpawn && World.waitFlag)
 					{
 						stateLatch |= 0x10;
 					}
@@ -602,36 +602,36 @@ public final class Squad implements GameLoop
 				}
 				// Key 128 toggles pause. pauseStart is taken when pausing, and the gap is added to
 				// Atom.pausedTime when resuming.
-				if (KeyInput.keyPressed(128) && (allowedTabs & 1) != 0)
+				if (Input.keyPressed(128) && (allowedTabs & 1) != 0)
 				{
-					if (!Atom.hintsDone && Atom.paused)
+					if (!World.canSpawn && World.waitFlag)
 					{
 						stateLatch |= 1;
-						Atom.hintsDone = true;
+						World.canSpawn = true;
 					}
-					if (!Atom.paused)
+					if (!World.waitFlag)
 					{
-						Atom.pauseStart = KeyInput.getTime();
+						World.pauseStart = Input.getTime();
 					}
 					else
 					{
-						Atom.pausedTime += KeyInput.getTime() - Atom.pauseStart;
+						World.pausedTime += Input.getTime() - World.pauseStart;
 					}
 					// On resume the pause hint popup is shown once, then disabled.
-					if (Atom.paused)
+					if (World.waitFlag)
 					{
-						if (Atom.showPauseHint)
+						if (World.showPauseHint)
 						{
-							Popup.show(145, -1, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
+							NetworkSender.sendCommand(145, -1, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
 						}
-						Atom.showPauseHint = false;
+						World.showPauseHint = false;
 					}
 					// The assignment toggles Atom.paused and the branch tests the new value.
 					// Pausing in game modes below 3, or in mode 6, shows the button labels for 42
 					// ticks.
-					if (Atom.paused = !Atom.paused)
+					if (World.waitFlag = !World.waitFlag)
 					{
-						if (Atom.gameMode < 3 || Atom.gameMode == 6)
+						if (World.worldSlot < 3 || World.worldSlot == 6)
 						{
 							labelTimer = 42;
 							return;
@@ -649,15 +649,15 @@ public final class Squad implements GameLoop
 			{
 				advanceScreen();
 				int tabKeys = 393216;
-				if (KeyInput.keyPressed(65536) && (allowedTabs & 0x10) != 0)
+				if (Input.keyPressed(65536) && (allowedTabs & 0x10) != 0)
 				{
 					setState(7, true);
 				}
 				// Pressing the key of the tab already open closes the list and returns to play.
 				// The other tab key switches tabs and resets to subState 0.
-				if (KeyInput.keyPressed(tabKeys))
+				if (Input.keyPressed(tabKeys))
 				{
-					if (KeyInput.keyPressed(131072) && (allowedTabs & 2) != 0)
+					if (Input.keyPressed(131072) && (allowedTabs & 2) != 0)
 					{
 						if (activeTab != 0)
 						{
@@ -669,7 +669,7 @@ public final class Squad implements GameLoop
 						setState(1, true);
 						return;
 					}
-					if (KeyInput.keyPressed(262144) && (allowedTabs & 4) != 0)
+					if (Input.keyPressed(262144) && (allowedTabs & 4) != 0)
 					{
 						if (activeTab != 1)
 						{
@@ -686,23 +686,23 @@ public final class Squad implements GameLoop
 				// closing with key 32 are only read in subStates 0 and 1.
 				if (subState != 5 && subState != 2 && subState != 3 && subState != 4)
 				{
-					if (KeyInput.keyPressed(2052))
+					if (Input.keyPressed(2052))
 					{
 						changeTab(-1);
 						setSubState(0);
 					}
-					else if (KeyInput.keyPressed(8200))
+					else if (Input.keyPressed(8200))
 					{
 						changeTab(1);
 						setSubState(0);
 					}
-					if (KeyInput.keyUp(32) || KeyInput.keyPressed(tabKeys))
+					if (Input.keyUp(32) || Input.keyPressed(tabKeys))
 					{
 						Camera.setMode(0);
 						setState(1, true);
-						if (Atom.paused)
+						if (World.waitFlag)
 						{
-							Atom.buildHint = false;
+							World.buildHint = false;
 						}
 						return;
 					}
@@ -714,23 +714,23 @@ public final class Squad implements GameLoop
 						// Up and down (513, 32770) move the selection with wrap-around; 4112
 						// confirms. statusTimer 28 makes drawListRows show the refusal reason for
 						// 28 ticks.
-						if (KeyInput.keyUp(513))
+						if (Input.keyUp(513))
 						{
-							KeyInput.clearKeys(1);
+							Input.clearKey(1);
 							moveCursor(activeTab, -1);
 							statusTimer = 0;
 							return;
 						}
-						if (KeyInput.keyUp(32770))
+						if (Input.keyUp(32770))
 						{
-							KeyInput.clearKeys(1);
+							Input.clearKey(1);
 							moveCursor(activeTab, 1);
 							statusTimer = 0;
 							return;
 						}
-						if (KeyInput.keyUp(4112))
+						if (Input.keyUp(4112))
 						{
-							KeyInput.clearKeys(1);
+							Input.clearKey(1);
 							// Entries of 50 or more are listed but locked, so confirm ignores
 							// them.
 							if (selectRow[activeTab] != -1 && entries[selectRow[activeTab]] < 50)
@@ -740,33 +740,33 @@ public final class Squad implements GameLoop
 									// Rows below buildingItemCount are buildings and need a free
 									// building slot. The remaining rows are units and need free
 									// population.
-									if (selectRow[activeTab] < buildingItemCount && Atom.buildingCount >= Atom.buildingLimit || selectRow[activeTab] >= buildingItemCount && Atom.population >= Atom.populationLimit)
+									if (selectRow[activeTab] < buildingItemCount && World.playerUnitCount >= World.buildingLimit || selectRow[activeTab] >= buildingItemCount && World.population >= World.populationLimit)
 									{
 										statusTimer = 28;
 										return;
 									}
-									if (selectRow[activeTab] < buildingItemCount && Atom.buildingCount < Atom.buildingLimit)
+									if (selectRow[activeTab] < buildingItemCount && World.playerUnitCount < World.buildingLimit)
 									{
 										byte type = listEntries[activeTab][selectRow[activeTab]];
-										int cost = Atom.getBuildingValue(type, 15);
-										if (cost > Atom.credits)
+										int cost = World.getUnitStat(type, 15);
+										if (cost > World.gold)
 										{
 											statusTimer = 28;
 											return;
 										}
-										if (Atom.buildHint && listEntries[activeTab][selectRow[activeTab]] == 0)
+										if (World.buildHint && listEntries[activeTab][selectRow[activeTab]] == 0)
 										{
-											Atom.buildHint = false;
+											World.buildHint = false;
 										}
 										placeType = type;
 										setSubState(2);
 										return;
 									}
 									// A unit type that already has 10 queued is refused.
-									if (Atom.queueCounts[0][listEntries[activeTab][selectRow[activeTab]]] <= 10 && Atom.population < Atom.populationLimit)
+									if (World.queueCounts[0][listEntries[activeTab][selectRow[activeTab]]] <= 10 && World.population < World.populationLimit)
 									{
-										int cost = Atom.getUnitValue(listEntries[activeTab][selectRow[activeTab]], 10);
-										if (cost <= Atom.credits && Atom.queueCounts[0][listEntries[activeTab][selectRow[activeTab]]] < 10)
+										int cost = World.typeFlags(listEntries[activeTab][selectRow[activeTab]], 10);
+										if (cost <= World.gold && World.queueCounts[0][listEntries[activeTab][selectRow[activeTab]]] < 10)
 										{
 											setSubState(1);
 											return;
@@ -785,29 +785,29 @@ public final class Squad implements GameLoop
 								{
 									if ((actionCode = listEntries[activeTab][selectRow[activeTab]]) == 6)
 									{
-										Atom.triggerPower6(0);
+										World.triggerPower6(0);
 										return;
 									}
 									if (actionCode == 8)
 									{
-										Atom.triggerPower8();
+										World.triggerPower8();
 										return;
 									}
 									if (actionCode == 4)
 									{
-										Atom.triggerPower4(0);
+										World.triggerPower4(0);
 										lockItem(activeTab, 4);
 										return;
 									}
 									if (actionCode == 1)
 									{
-										Atom.triggerPower1(0);
+										World.triggerPower1(0);
 										setState(1, true);
 										return;
 									}
 									if (actionCode == 12)
 									{
-										Atom.triggerPower12(0);
+										World.triggerPower12(0);
 										return;
 									}
 									if (actionCode == 15)
@@ -828,7 +828,7 @@ public final class Squad implements GameLoop
 						int leader;
 						// The camera jumps to the chosen group's leader 14 ticks after the last
 						// level change; each change restarts the countdown.
-						if (--ticksRemaining == 0 && (leader = Atom.getGroupLeader(level)) != -1)
+						if (--ticksRemaining == 0 && (leader = World.getGroupLeader(level)) != -1)
 						{
 							Camera.focusOn(leader);
 						}
@@ -853,7 +853,7 @@ public final class Squad implements GameLoop
 							level = forcedLevel;
 						}
 						// level stays within 1..3.
-						if (KeyInput.keyUp(513))
+						if (Input.keyUp(513))
 						{
 							if (level > 1)
 							{
@@ -868,7 +868,7 @@ public final class Squad implements GameLoop
 						}
 						else
 						{
-							if (KeyInput.keyUp(32770))
+							if (Input.keyUp(32770))
 							{
 								if (level < 3)
 								{
@@ -881,7 +881,7 @@ public final class Squad implements GameLoop
 								ticksRemaining = 14;
 								return;
 							}
-							if (KeyInput.keyUp(4112))
+							if (Input.keyUp(4112))
 							{
 								if (forcedLevel >= 0)
 								{
@@ -891,39 +891,39 @@ public final class Squad implements GameLoop
 								int cost;
 								// Cost and queue size are checked again at confirm time. When
 								// population is full, message 907 is queued instead of training.
-								if (activeTab == 0 && ((cost = Atom.getUnitValue(listEntries[activeTab][row], 10)) <= Atom.credits
-										&& Atom.queueCounts[0][listEntries[activeTab][row]] < 10))
+								if (activeTab == 0 && ((cost = World.typeFlags(listEntries[activeTab][row], 10)) <= World.gold
+										&& World.queueCounts[0][listEntries[activeTab][row]] < 10))
 								{
-									if (Atom.population + Atom.queuedPopulation >= Atom.populationLimit)
+									if (World.population + World.queuedPopulation >= World.populationLimit)
 									{
 										queueAction(907, -1, 50, false);
 									}
 									else
 									{
-										Atom.trainUnit(listEntries[activeTab][row], 0, cost, level);
+										World.trainUnit(listEntries[activeTab][row], 0, cost, level);
 										supplyReminderTimer = 1680;
 									}
 								}
 								setSubState(0);
-								KeyInput.clearKeys(1);
+								Input.clearKey(1);
 							}
 						}
 						return;
 					}
 
 					case 2:
-						if (KeyInput.keyUp(32))
+						if (Input.keyUp(32))
 						{
 							setSubState(0);
 							return;
 						}
-						if (KeyInput.keyUp(4112))
+						if (Input.keyUp(4112))
 						{
 							boolean placed;
 							// Placement closes once canPlace passes. It stays open when the
 							// building limit or the spot refuses it, and a bad spot shows message
 							// 140.
-							if (Atom.buildingCount >= Atom.buildingLimit)
+							if (World.playerUnitCount >= World.buildingLimit)
 							{
 								placed = false;
 							}
@@ -940,29 +940,29 @@ public final class Squad implements GameLoop
 								{
 									Unit unit;
 									// The cost is charged to the side that owns the new building.
-									if ((unit = Atom.placeBuilding(false, placeType, px, py, 0, Atom.faction)) != null)
+									if ((unit = World.placeBuilding(false, placeType, px, py, 0, World.currentSide)) != null)
 									{
 										if (unit.side == 0)
 										{
-											Atom.credits -= Atom.getBuildingValue(placeType, 15);
-											Atom.buildingsPlaced[0]++;
+											World.gold -= World.getUnitStat(placeType, 15);
+											World.buildingsPlaced[0]++;
 										}
 										else if (unit.side == 1)
 										{
-											Atom.enemyCredits -= Atom.getBuildingValue(placeType, 15);
-											Atom.buildingsPlaced[1]++;
+											World.score -= World.getUnitStat(placeType, 15);
+											World.buildingsPlaced[1]++;
 										}
 										// Only one building of type 6 is kept: the one stored in
 										// slot 0 is removed before the new one is stored under its
 										// side.
 										if (placeType == 6)
 										{
-											if (Atom.specialBuildings[0] != null)
+											if (World.specialBuildings[0] != null)
 											{
-												Atom.removeBuilding(Atom.specialBuildings[0]);
+												World.removeBuilding(World.specialBuildings[0]);
 											}
-											Atom.specialBuildings[unit.side] = unit;
-											Atom.recordStat(unit.side, 15);
+											World.specialBuildings[unit.side] = unit;
+											World.recordStat(unit.side, 15);
 										}
 									}
 									placed = true;
@@ -972,18 +972,18 @@ public final class Squad implements GameLoop
 							{
 								setSubState(0);
 							}
-							KeyInput.clearKeys(1);
+							Input.clearKey(1);
 						}
 						Cursor.updateMovement();
 						return;
 
 					case 3:
-						if (KeyInput.keyUp(32))
+						if (Input.keyUp(32))
 						{
 							setSubState(0);
 							return;
 						}
-						if (KeyInput.keyUp(4112))
+						if (Input.keyUp(4112))
 						{
 							// Cursor state 2 refuses the target. The confirm is ignored and
 							// targeting stays open.
@@ -994,51 +994,51 @@ public final class Squad implements GameLoop
 							switch (actionCode)
 							{
 								case 0:
-									Atom.targetPower0(0, Cursor.x, Cursor.y);
+									World.targetPower0(0, Cursor.x, Cursor.y);
 									break;
 
 								case 2:
-									Atom.targetPower2(0, Cursor.x, Cursor.y);
+									World.targetPower2(0, Cursor.x, Cursor.y);
 									break;
 
 								case 3:
-									Atom.targetPower3(0, Cursor.x, Cursor.y);
+									World.targetPower3(0, Cursor.x, Cursor.y);
 									break;
 
 								case 4:
-									Atom.triggerPower4(0);
+									World.triggerPower4(0);
 									break;
 
 								case 5:
-									Atom.targetPower5(0, Cursor.x, Cursor.y);
+									World.targetPower5(0, Cursor.x, Cursor.y);
 									break;
 
 								case 7:
-									Atom.targetPower7(0, Cursor.x, Cursor.y);
+									World.targetPower7(0, Cursor.x, Cursor.y);
 									break;
 
 								case 9:
-									Atom.targetPower9(0, Cursor.x, Cursor.y);
+									World.targetPower9(0, Cursor.x, Cursor.y);
 									break;
 
 								case 10:
-									Atom.targetPower10(0, Cursor.x, Cursor.y);
+									World.targetPower10(0, Cursor.x, Cursor.y);
 									break;
 
 								case 11:
-									Atom.targetPower11(0, Cursor.x, Cursor.y);
+									World.targetPower11(0, Cursor.x, Cursor.y);
 									break;
 
 								case 13:
 								{
-									Soldier soldier = (Soldier) Atom.getActor(Cursor.hoverId);
+									Soldier soldier = (Soldier) World.actorById(Cursor.hoverId);
 									soldier.activateSpecial();
-									Atom.recordStat(0, 13);
+									World.recordStat(0, 13);
 									break;
 								}
 
 								case 14:
-									Atom.triggerPower14(0);
+									World.triggerPower14(0);
 									break;
 
 								default:
@@ -1046,7 +1046,7 @@ public final class Squad implements GameLoop
 							}
 							// After a power fires, the keys are cleared, the power reminder
 							// restarts and play resumes.
-							KeyInput.clearKeys(2);
+							Input.clearKey(2);
 							powerReminderTimer = 4200;
 							setState(1, true);
 						}
@@ -1056,14 +1056,14 @@ public final class Squad implements GameLoop
 
 					case 5:
 					{
-						if (KeyInput.keyUp(32))
+						if (Input.keyUp(32))
 						{
 							setSubState(0);
 							return;
 						}
 						Actor target;
 						// Only an actor of type 6 under the cursor reacts.
-						if (KeyInput.keyUp(4112) && (target = Atom.getActor(Cursor.hoverId)) != null && target.type == 6)
+						if (Input.keyUp(4112) && (target = World.actorById(Cursor.hoverId)) != null && target.mode == 6)
 						{
 							Unit unit = (Unit) target;
 							unit.setState(4);
@@ -1082,31 +1082,31 @@ public final class Squad implements GameLoop
 			case 3:
 				advanceScreen();
 				// Key 32 cancels and restores the group that was selected before the choice.
-				if (KeyInput.keyPressed(32))
+				if (Input.keyPressed(32))
 				{
-					Atom.selectedGroup = savedGroup;
+					World.selectedGroup = savedGroup;
 					setState(1, true);
-					KeyInput.clearKeys(1);
+					Input.clearKey(1);
 					return;
 				}
-				if (KeyInput.keyPressed(513))
+				if (Input.keyPressed(513))
 				{
 					// Only groups 1–3 can be chosen here.
-					if (Atom.selectedGroup > 1)
+					if (World.selectedGroup > 1)
 					{
-						Atom.selectedGroup--;
+						World.selectedGroup--;
 						return;
 					}
 				}
-				else if (KeyInput.keyPressed(32770))
+				else if (Input.keyPressed(32770))
 				{
-					if (Atom.selectedGroup < 3)
+					if (World.selectedGroup < 3)
 					{
-						Atom.selectedGroup++;
+						World.selectedGroup++;
 						return;
 					}
 				}
-				else if (KeyInput.keyUp(4112))
+				else if (Input.keyUp(4112))
 				{
 					// A tutorial task of kind 1, step 13, requires the group in its field 8; any
 					// other choice is ignored.
@@ -1115,39 +1115,39 @@ public final class Squad implements GameLoop
 						if (TutorialTasks.tasks[task][0] == 1 && TutorialTasks.tasks[task][1] == 13)
 						{
 							int requiredGroup = TutorialTasks.tasks[task][8];
-							if (requiredGroup != Atom.selectedGroup)
+							if (requiredGroup != World.selectedGroup)
 							{
 								return;
 							}
 						}
 					}
-					groupLabel = Atom.selectedGroup;
+					groupLabel = World.selectedGroup;
 					Cursor.confirmGroup();
-					Atom.selectedGroup = savedGroup;
+					World.selectedGroup = savedGroup;
 					setState(1, true);
-					KeyInput.clearKeys(1);
+					Input.clearKey(1);
 					groupLabelTimer = 28;
 				}
 				return;
 
 			case 4:
 				advanceScreen();
-				Popup.update();
+				NetworkSender.update();
 				return;
 
 			case 5:
 				// Leaving a finished level waits until the finish delay and the popup timer are
 				// both done.
-				if (KeyInput.keyPressed(32) && Atom.levelFinished && Atom.finishDelay == 0 && MathUtils.popupTimer <= 0)
+				if (Input.keyPressed(32) && World.levelFinished && World.finishDelay == 0 && MathUtils.popupTimer <= 0)
 				{
-					Atom.exitLevel();
+					World.exitLevel();
 					return;
 				}
 				break;
 
 			case 7:
 				// Same test as in state 1: the list opens only if one list holds an entry above 0.
-				if (KeyInput.keyPressed(393216) && (allowedTabs & 2) != 0)
+				if (Input.keyPressed(393216) && (allowedTabs & 2) != 0)
 				{
 					byte[] entries = listEntries[0];
 					byte count = rowCount[0];
@@ -1182,9 +1182,9 @@ public final class Squad implements GameLoop
 				// advancing 3 pixels per tick.
 				animTimer += 3;
 				// Key 524320 or 65536 closes the research screen.
-				if (!KeyInput.keyPressed(524320) && !KeyInput.keyPressed(65536))
+				if (!Input.keyPressed(524320) && !Input.keyPressed(65536))
 				{
-					if (KeyInput.keyPressed(4112))
+					if (Input.keyPressed(4112))
 					{
 						setState(8, true);
 						return;
@@ -1194,7 +1194,7 @@ public final class Squad implements GameLoop
 					// unlockMask[0] are skipped. Two rows are visible: subRow is the top row,
 					// subCursor (0 or 1) the highlighted slot, and cursorIndex the highlighted
 					// row.
-					if (KeyInput.keyPressed(513))
+					if (Input.keyPressed(513))
 					{
 						if (subCursor > 0)
 						{
@@ -1203,7 +1203,7 @@ public final class Squad implements GameLoop
 							{
 								if (--cursorIndex > 0)
 								{
-									item = itemOrder[0][Atom.faction][3 + cursorIndex - 1];
+									item = itemOrder[0][World.currentSide][3 + cursorIndex - 1];
 								}
 							}
 							while (cursorIndex > 0 && (unlockMask[0] & 1 << item) == 0);
@@ -1216,7 +1216,7 @@ public final class Squad implements GameLoop
 							{
 								for (int row = subRow - 1; row > 0; row--)
 								{
-									byte item = itemOrder[0][Atom.faction][row + 3 - 1];
+									byte item = itemOrder[0][World.currentSide][row + 3 - 1];
 									if ((unlockMask[0] & 1 << item) != 0)
 									{
 										subRow = row;
@@ -1239,13 +1239,13 @@ public final class Squad implements GameLoop
 							return;
 						}
 					}
-					else if (KeyInput.keyPressed(32770))
+					else if (Input.keyPressed(32770))
 					{
 						if (subCursor < 1)
 						{
 							for (int row = cursorIndex + 1; row < 6; row++)
 							{
-								byte item = itemOrder[0][Atom.faction][row + 3 - 1];
+								byte item = itemOrder[0][World.currentSide][row + 3 - 1];
 								if ((unlockMask[0] & 1 << item) != 0)
 								{
 									cursorIndex = row;
@@ -1257,13 +1257,13 @@ public final class Squad implements GameLoop
 						}
 						for (int row = cursorIndex + 1; row < 6; row++)
 						{
-							byte item = itemOrder[0][Atom.faction][row + 3 - 1];
+							byte item = itemOrder[0][World.currentSide][row + 3 - 1];
 							if ((unlockMask[0] & 1 << item) != 0)
 							{
 								cursorIndex = row;
 								for (int previous = subRow + 1; previous < row; previous++)
 								{
-									byte previousItem = itemOrder[0][Atom.faction][previous + 3 - 1];
+									byte previousItem = itemOrder[0][World.currentSide][previous + 3 - 1];
 									if ((unlockMask[0] & 1 << previousItem) != 0)
 									{
 										subRow = previous;
@@ -1277,14 +1277,14 @@ public final class Squad implements GameLoop
 					return;
 				}
 				setState(1, true);
-				if (Atom.paused)
+				if (World.waitFlag)
 				{
-					Atom.researchHint = false;
+					World.researchHint = false;
 				}
 				return;
 
 			case 8:
-				if (KeyInput.keyPressed(393216) && (allowedTabs & 2) != 0)
+				if (Input.keyPressed(393216) && (allowedTabs & 2) != 0)
 				{
 					byte[] entries = listEntries[0];
 					byte count = rowCount[0];
@@ -1315,23 +1315,23 @@ public final class Squad implements GameLoop
 						setState(2, true);
 					}
 				}
-				if (KeyInput.keyPressed(524320))
+				if (Input.keyPressed(524320))
 				{
 					setState(7, true);
 					return;
 				}
 				// researchRow is written by drawList while state 7 renders, so this reads the item
 				// last drawn under the cursor.
-				if (KeyInput.keyPressed(4112))
+				if (Input.keyPressed(4112))
 				{
 					if (subRow == 0 && subCursor == 0)
 					{
 						// Base research costs 1000 credits and 3 energy, and needs a techLevel of
 						// 0 or more.
-						if (Atom.techLevel >= 0 && techRows[subRow + subCursor][0] != -3 && techRows[subRow + subCursor][0] < -1 && Atom.credits >= 1000 && Atom.energy >= 3)
+						if (World.techLevel >= 0 && techRows[subRow + subCursor][0] != -3 && techRows[subRow + subCursor][0] < -1 && World.gold >= 1000 && World.losses >= 3)
 						{
-							Atom.credits -= 1000;
-							Atom.energy -= 3;
+							World.gold -= 1000;
+							World.losses -= 3;
 							techRows[cursorIndex][0] = 1003;
 							researchReminderTimer = 2100;
 							setState(7, true);
@@ -1343,15 +1343,15 @@ public final class Squad implements GameLoop
 					// gives row 5; faction 1 item 9 gives row 1. These rows need a techLevel above
 					// 0.
 					int row = 5 - researchRow % 5;
-					if (Atom.techLevel > 0 && techRows[row][0] != -3 && techRows[row][0] < -1)
+					if (World.techLevel > 0 && techRows[row][0] != -3 && techRows[row][0] < -1)
 					{
-						if (Atom.getResearchCost(researchIds[Atom.faction][row][0], 0) <= Atom.credits && Atom.getResearchCost(researchIds[Atom.faction][row][0], 1) <= Atom.energy)
+						if (World.getResearchCost(researchIds[World.currentSide][row][0], 0) <= World.gold && World.getResearchCost(researchIds[World.currentSide][row][0], 1) <= World.losses)
 						{
-							Atom.credits -= Atom.getResearchCost(researchIds[Atom.faction][row][0], 0);
-							Atom.energy -= Atom.getResearchCost(researchIds[Atom.faction][row][0], 1);
+							World.gold -= World.getResearchCost(researchIds[World.currentSide][row][0], 0);
+							World.losses -= World.getResearchCost(researchIds[World.currentSide][row][0], 1);
 							// The countdown length is credit cost plus energy cost; update reduces
 							// it by 4 per tick.
-							techRows[row][0] = (short) (Atom.getResearchCost(researchIds[Atom.faction][row][0], 0) + Atom.getResearchCost(researchIds[Atom.faction][row][0], 1));
+							techRows[row][0] = (short) (World.getResearchCost(researchIds[World.currentSide][row][0], 0) + World.getResearchCost(researchIds[World.currentSide][row][0], 1));
 							researchReminderTimer = 2100;
 							setState(7, true);
 							break;
@@ -1370,10 +1370,10 @@ public final class Squad implements GameLoop
 	/**
 	 * Draws the HUD for the current hudState, then always draws banner text 7 on the right.
 	 */
-	public static void render(Surface gfx)
+	public static void render(Canvas gfx)
 	{
-		System.out.println(new StringBuffer().append("----Hud draw:").append(hudState).toString());
-		switch (hudState)
+		System.out.println(new StringBuffer().append("----Hud draw:").append(state).toString());
+		switch (state)
 		{
 			case 0:
 				TutorialTasks.draw(gfx);
@@ -1412,9 +1412,9 @@ public final class Squad implements GameLoop
 				{
 					y = GameScreen.gameAreaHeight - 90;
 				}
-				drawSlot(x, y, Atom.selectedGroup, gfx, false);
+				drawSlot(x, y, World.selectedGroup, gfx, false);
 				TutorialTasks.draw(gfx);
-				showBanner(StringTable.get(4, MathUtils.emptyText), true, 1, true, true, 0);
+				drawLabel(StringTable.getText(4, MathUtils.emptyText), true, 1, true, true, 0);
 				break;
 			}
 
@@ -1428,15 +1428,15 @@ public final class Squad implements GameLoop
 				}
 				TutorialTasks.draw(gfx);
 				drawFlashBar(gfx);
-				Popup.draw(gfx);
+				NetworkSender.render(gfx);
 				break;
 
 			case 5:
 				TutorialTasks.draw(gfx);
 				drawFlashBar(gfx);
-				if (Atom.levelFinished && Atom.finishDelay == 0 && MathUtils.popupTimer <= 0)
+				if (World.levelFinished && World.finishDelay == 0 && MathUtils.popupTimer <= 0)
 				{
-					showBanner(StringTable.get(12, MathUtils.emptyText), true, 1, true, true, 0);
+					drawLabel(StringTable.getText(12, MathUtils.emptyText), true, 1, true, true, 0);
 				}
 				break;
 
@@ -1456,7 +1456,7 @@ public final class Squad implements GameLoop
 					shownItem = researchRow;
 				}
 				int textOffset = 0;
-				if (Atom.faction == 1)
+				if (World.currentSide == 1)
 				{
 					textOffset += 20;
 				}
@@ -1467,15 +1467,15 @@ public final class Squad implements GameLoop
 				TextBuffer title;
 				if (subRow == 0 && subCursor == 0)
 				{
-					title = StringTable.get(740, scratch);
+					title = StringTable.getText(740, scratch);
 				}
 				else
 				{
-					title = StringTable.get(nameId, scratch);
+					title = StringTable.getText(nameId, scratch);
 				}
 				drawTitleBar(gfx, title);
-				SpriteSheet icons;
-				if (Atom.faction == 0)
+				Sprite icons;
+				if (World.currentSide == 0)
 				{
 					icons = SpriteBank.sprites[21];
 				}
@@ -1483,7 +1483,7 @@ public final class Squad implements GameLoop
 				{
 					icons = SpriteBank.sprites[24];
 				}
-				icons.setPalette(0);
+				icons.setFrame(0);
 				if (subRow == 0 && subCursor == 0)
 				{
 					icons.draw(13, GameScreen.screenWidth >> 1, 61, 0);
@@ -1502,21 +1502,21 @@ public final class Squad implements GameLoop
 				}
 				else
 				{
-					MenuScreen.scratchWidths = TextRenderer.wrap(title = StringTable.get(774, title), MenuScreen.scratchWidths, 235, (short) 124);
+					MenuScreen.scratchWidths = TextRenderer.wrapText(title = StringTable.getText(774, title), MenuScreen.scratchWidths, 235, (short) 124);
 					TextRenderer.drawLines(title, MenuScreen.scratchWidths, 1, MenuScreen.scratchWidths[0], 5, 70, 0);
-					descriptionY = MenuScreen.scratchWidths[0] * TextRenderer.getLineHeight() + (TextRenderer.getLineHeight() >> 1);
+					descriptionY = MenuScreen.scratchWidths[0] * TextRenderer.lineHeight() + (TextRenderer.lineHeight() >> 1);
 				}
-				TextBuffer body = StringTable.get(778, title);
+				TextBuffer body = StringTable.getText(778, title);
 				TextBuffer text;
 				if (subRow == 0 && subCursor == 0)
 				{
-					text = body.append(StringTable.get(855, (TextBuffer) null));
+					text = body.append(StringTable.getText(855, (TextBuffer) null));
 				}
 				else
 				{
-					text = body.append(StringTable.get(789 + shownItem % 5 + textOffset, (TextBuffer) null));
+					text = body.append(StringTable.getText(789 + shownItem % 5 + textOffset, (TextBuffer) null));
 				}
-				MenuScreen.scratchWidths = TextRenderer.wrap(text, MenuScreen.scratchWidths, 235, (short) 124);
+				MenuScreen.scratchWidths = TextRenderer.wrapText(text, MenuScreen.scratchWidths, 235, (short) 124);
 				TextRenderer.drawLines(text, MenuScreen.scratchWidths, 1, MenuScreen.scratchWidths[0], 5, descriptionY + 70 + 20, 0);
 				new StringBuffer().append("_researchRowIndex = ").append(cursorIndex).toString();
 				if (subRow == 0 && subCursor == 0)
@@ -1526,11 +1526,11 @@ public final class Squad implements GameLoop
 					// unaffordable. A running countdown shows 860 and a finished row shows 859.
 					if (techRows[row][0] == -3)
 					{
-						TextBuffer status = StringTable.get(861, text);
+						TextBuffer status = StringTable.getText(861, text);
 						drawPanelFrame(gfx, 1);
 						TextRenderer.setStyle(GameScreen.textStyles[2]);
 						affordable = 0;
-						gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+						gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 						if (TextRenderer.stringWidth(status) > 125)
 						{
 							// Text wider than 125 pixels scrolls left from x 178 and restarts
@@ -1543,13 +1543,13 @@ public final class Squad implements GameLoop
 							TextRenderer.drawString(status, 115, 197, 1);
 						}
 					}
-					else if (techRows[row][0] == -2 && Atom.techLevel < 0)
+					else if (techRows[row][0] == -2 && World.techLevel < 0)
 					{
-						TextBuffer status = StringTable.get(98, text).append(StringTable.get(857, (TextBuffer) null)).append(new TextBuffer("").append(1));
+						TextBuffer status = StringTable.getText(98, text).append(StringTable.getText(857, (TextBuffer) null)).append(new TextBuffer("").append(1));
 						drawPanelFrame(gfx, 1);
 						TextRenderer.setStyle(GameScreen.textStyles[2]);
 						affordable = 0;
-						gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+						gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 						if (TextRenderer.stringWidth(status) > 125)
 						{
 							TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
@@ -1562,7 +1562,7 @@ public final class Squad implements GameLoop
 					else if (techRows[row][0] == -2)
 					{
 						drawPanelFrame(gfx, 1);
-						if (1000 > Atom.credits)
+						if (1000 > World.gold)
 						{
 							TextRenderer.setStyle(GameScreen.textStyles[2]);
 							affordable = 0;
@@ -1573,7 +1573,7 @@ public final class Squad implements GameLoop
 						}
 						SpriteBank.sprites[13].draw(96, 100, 200, 0);
 						TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(1000).toString()), 112, 197, 0);
-						if (3 > Atom.energy)
+						if (3 > World.losses)
 						{
 							TextRenderer.setStyle(GameScreen.textStyles[2]);
 							affordable = 0;
@@ -1587,10 +1587,10 @@ public final class Squad implements GameLoop
 					}
 					else if (techRows[row][0] > -1)
 					{
-						TextBuffer status = StringTable.get(860, text);
+						TextBuffer status = StringTable.getText(860, text);
 						drawPanelFrame(gfx, 1);
 						TextRenderer.setStyle(GameScreen.textStyles[1]);
-						gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+						gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 						if (TextRenderer.stringWidth(status) > 125)
 						{
 							TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
@@ -1602,10 +1602,10 @@ public final class Squad implements GameLoop
 					}
 					else
 					{
-						TextBuffer status = StringTable.get(859, text);
+						TextBuffer status = StringTable.getText(859, text);
 						drawPanelFrame(gfx, 1);
 						TextRenderer.setStyle(GameScreen.textStyles[1]);
-						gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+						gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 						if (TextRenderer.stringWidth(status) > 125)
 						{
 							TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
@@ -1618,11 +1618,11 @@ public final class Squad implements GameLoop
 				}
 				else if (techRows[row][0] == -3)
 				{
-					TextBuffer status = StringTable.get(861, text);
+					TextBuffer status = StringTable.getText(861, text);
 					drawPanelFrame(gfx, 1);
 					TextRenderer.setStyle(GameScreen.textStyles[2]);
 					affordable = 0;
-					gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+					gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 					if (TextRenderer.stringWidth(status) > 125)
 					{
 						TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
@@ -1632,13 +1632,13 @@ public final class Squad implements GameLoop
 						TextRenderer.drawString(status, 115, 197, 1);
 					}
 				}
-				else if (techRows[row][0] == -2 && Atom.techLevel < 1)
+				else if (techRows[row][0] == -2 && World.techLevel < 1)
 				{
-					TextBuffer status = StringTable.get(98, text).append(StringTable.get(857, (TextBuffer) null)).append(new TextBuffer("").append(2));
+					TextBuffer status = StringTable.getText(98, text).append(StringTable.getText(857, (TextBuffer) null)).append(new TextBuffer("").append(2));
 					drawPanelFrame(gfx, 1);
 					TextRenderer.setStyle(GameScreen.textStyles[2]);
 					affordable = 0;
-					gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+					gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 					if (TextRenderer.stringWidth(status) > 125)
 					{
 						TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
@@ -1650,9 +1650,9 @@ public final class Squad implements GameLoop
 				}
 				else if (techRows[row][0] == -2)
 				{
-					int creditCost = Atom.getResearchCost(researchIds[Atom.faction][row][0], 0);
+					int creditCost = World.getResearchCost(researchIds[World.currentSide][row][0], 0);
 					drawPanelFrame(gfx, 1);
-					if (creditCost > Atom.credits)
+					if (creditCost > World.gold)
 					{
 						TextRenderer.setStyle(GameScreen.textStyles[2]);
 						affordable = 0;
@@ -1664,7 +1664,7 @@ public final class Squad implements GameLoop
 					SpriteBank.sprites[13].draw(96, 100, 200, 0);
 					TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(creditCost).toString()), 112, 197, 0);
 					int energyCost;
-					if ((energyCost = Atom.getResearchCost(researchIds[Atom.faction][row][0], 1)) > Atom.energy)
+					if ((energyCost = World.getResearchCost(researchIds[World.currentSide][row][0], 1)) > World.losses)
 					{
 						TextRenderer.setStyle(GameScreen.textStyles[2]);
 						affordable = 0;
@@ -1678,10 +1678,10 @@ public final class Squad implements GameLoop
 				}
 				else if (techRows[cursorIndex][0] > -1)
 				{
-					TextBuffer status = StringTable.get(860, text);
+					TextBuffer status = StringTable.getText(860, text);
 					drawPanelFrame(gfx, 1);
 					TextRenderer.setStyle(GameScreen.textStyles[1]);
-					gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+					gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 					if (TextRenderer.stringWidth(status) > 125)
 					{
 						TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
@@ -1693,10 +1693,10 @@ public final class Squad implements GameLoop
 				}
 				else
 				{
-					TextBuffer status = StringTable.get(859, text);
+					TextBuffer status = StringTable.getText(859, text);
 					drawPanelFrame(gfx, 1);
 					TextRenderer.setStyle(GameScreen.textStyles[1]);
-					gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+					gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 					if (TextRenderer.stringWidth(status) > 125)
 					{
 						TextRenderer.drawString(status, 178 - animTimer % (TextRenderer.stringWidth(status) + 125), 197, 0);
@@ -1709,7 +1709,7 @@ public final class Squad implements GameLoop
 				gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				// The flashing prompt shows only for a row not yet started whose costs are both
 				// affordable. Its style alternates every third frame.
-				if ((Atom.techLevel > 0 || Atom.techLevel == 0 && subRow == 0 && subCursor == 0) && techRows[row][0] == -2 && affordable == 1)
+				if ((World.techLevel > 0 || World.techLevel == 0 && subRow == 0 && subCursor == 0) && techRows[row][0] == -2 && affordable == 1)
 				{
 					if (GameScreen.frameCounter % 3 == 0)
 					{
@@ -1721,33 +1721,33 @@ public final class Squad implements GameLoop
 					}
 					if (subRow == 0 && subCursor == 0)
 					{
-						if (1000 <= Atom.credits && 3 <= Atom.energy)
+						if (1000 <= World.gold && 3 <= World.losses)
 						{
-							TextRenderer.drawString(StringTable.get(819, MathUtils.emptyText), 115, 250, 1);
+							TextRenderer.drawString(StringTable.getText(819, MathUtils.emptyText), 115, 250, 1);
 						}
 						else
 						{
-							TextRenderer.drawString(StringTable.get(820, MathUtils.emptyText), 115, 250, 1);
+							TextRenderer.drawString(StringTable.getText(820, MathUtils.emptyText), 115, 250, 1);
 						}
 					}
-					else if (Atom.getResearchCost(researchIds[Atom.faction][row][0], 0) <= Atom.credits && Atom.getResearchCost(researchIds[Atom.faction][row][0], 1) <= Atom.energy)
+					else if (World.getResearchCost(researchIds[World.currentSide][row][0], 0) <= World.gold && World.getResearchCost(researchIds[World.currentSide][row][0], 1) <= World.losses)
 					{
-						TextRenderer.drawString(StringTable.get(819, MathUtils.emptyText), 115, 250, 1);
+						TextRenderer.drawString(StringTable.getText(819, MathUtils.emptyText), 115, 250, 1);
 					}
 					else
 					{
-						TextRenderer.drawString(StringTable.get(820, MathUtils.emptyText), 115, 250, 1);
+						TextRenderer.drawString(StringTable.getText(820, MathUtils.emptyText), 115, 250, 1);
 					}
 				}
 				TextRenderer.setStyle(0);
-				showBanner(StringTable.get(4, GameScreen.textBuffer), true, 1, true, true, 0);
+				drawLabel(StringTable.getText(4, GameScreen.textBuffer), true, 1, true, true, 0);
 				break;
 			}
 
 			default:
 				break;
 		}
-		showBanner(StringTable.get(7, MathUtils.emptyText), false, 1, true, true, 0);
+		drawLabel(StringTable.getText(7, MathUtils.emptyText), false, 1, true, true, 0);
 	}
 
 	/**
@@ -1756,7 +1756,7 @@ public final class Squad implements GameLoop
 	 */
 	public static void setState(int state, boolean resetLists)
 	{
-		if (hudState == state)
+		if (Squad.state == state)
 		{
 			return;
 		}
@@ -1764,7 +1764,7 @@ public final class Squad implements GameLoop
 		{
 			case 1:
 				letterboxOn = false;
-				Atom.selectionMode = 0;
+				World.selectionMode = 0;
 				break;
 
 			case 2:
@@ -1772,16 +1772,16 @@ public final class Squad implements GameLoop
 				// restore it.
 				savedCameraX = Camera.x;
 				savedCameraY = Camera.y;
-				if (KeyInput.keyPressed(131072) && (allowedTabs & 2) != 0)
+				if (Input.keyPressed(131072) && (allowedTabs & 2) != 0)
 				{
 					activeTab = 0;
 					setSubState(0);
 				}
-				else if (KeyInput.keyPressed(262144))
+				else if (Input.keyPressed(262144))
 				{
 					if ((allowedTabs & 4) != 0)
 					{
-						if (!Atom.hintsDone && Atom.paused)
+						if (!World.canSpawn && World.waitFlag)
 						{
 							stateLatch |= 4;
 						}
@@ -1809,10 +1809,10 @@ public final class Squad implements GameLoop
 
 			case 3:
 				letterboxOn = false;
-				savedGroup = Atom.selectedGroup;
-				if (Atom.selectedGroup == 0)
+				savedGroup = World.selectedGroup;
+				if (World.selectedGroup == 0)
 				{
-					Atom.selectedGroup = 1;
+					World.selectedGroup = 1;
 				}
 				break;
 
@@ -1830,7 +1830,7 @@ public final class Squad implements GameLoop
 
 			case 7:
 				// Returning from the detail screen (8) keeps the research cursor where it was.
-				if (hudState != 8)
+				if (state != 8)
 				{
 					Cursor.dragging = false;
 					Cursor.targetX = -1;
@@ -1846,7 +1846,7 @@ public final class Squad implements GameLoop
 			default:
 				break;
 		}
-		hudState = state;
+		Squad.state = state;
 	}
 
 	/**
@@ -1887,10 +1887,10 @@ public final class Squad implements GameLoop
 			int count = 0;
 			int slot = 0;
 			// Slots beyond itemsPerList for this list and faction are not read.
-			byte total = itemsPerList[(list << 1) + Atom.faction];
+			byte total = itemsPerList[(list << 1) + World.currentSide];
 			while (slot < total)
 			{
-				int item = itemOrder[list][Atom.faction][slot];
+				int item = itemOrder[list][World.currentSide][slot];
 				// The first three slots of the first list are buildings, kept at bit 17 and up.
 				if (list == 0 && slot < 3)
 				{
@@ -1907,7 +1907,7 @@ public final class Squad implements GameLoop
 								requiredLevel = 0;
 								break;
 							}
-							requiredLevel = Atom.getUnitValue(item, 24);
+							requiredLevel = World.typeFlags(item, 24);
 							break;
 
 						default:
@@ -1919,7 +1919,7 @@ public final class Squad implements GameLoop
 						continue;
 					}
 					boolean available = true;
-					if (Atom.techLevel < requiredLevel)
+					if (World.techLevel < requiredLevel)
 					{
 						available = false;
 					}
@@ -1969,7 +1969,7 @@ public final class Squad implements GameLoop
 					}
 					else if (cooldownTable[power] == -1)
 					{
-						cooldownTable[power] = 14 * Atom.getPowerValue(power, 0);
+						cooldownTable[power] = 14 * World.configInt(power, 0);
 					}
 				}
 			}
@@ -2040,30 +2040,30 @@ public final class Squad implements GameLoop
 	 * edged with 6-pixel pieces. The band from y 40 is filled 150 pixels tall in the faction
 	 * colour.
 	 */
-	private static void drawTitleBar(Surface gfx, TextBuffer title)
+	private static void drawTitleBar(Canvas gfx, TextBuffer title)
 	{
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
 		TextRenderer.setStyle(-4);
 		SpriteBank.sprites[13].draw(138, 0, 4, 0);
 		int width;
 		int boxWidth = (width = TextRenderer.stringWidth(title) > 125 ? 125 : TextRenderer.stringWidth(title)) < 80 ? 80 : width;
-		MenuScreen.scratchWidths = TextRenderer.wrap(title, MenuScreen.scratchWidths, boxWidth, (short) 124);
-		gfx.setClip(40, 6, boxWidth + 4, TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4);
+		MenuScreen.scratchWidths = TextRenderer.wrapText(title, MenuScreen.scratchWidths, boxWidth, (short) 124);
+		gfx.setClip(40, 6, boxWidth + 4, TextRenderer.lineHeight() * MenuScreen.scratchWidths[0] + 4);
 		for (int col = 0; col < (boxWidth + 4) / 17 + 1; col++)
 		{
-			for (int row = 0; row < (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4) / 17 + 1; row++)
+			for (int row = 0; row < (TextRenderer.lineHeight() * MenuScreen.scratchWidths[0] + 4) / 17 + 1; row++)
 			{
 				SpriteBank.sprites[13].draw(137, 40 + col * 17, 6 + row * 17, 0);
 			}
 		}
-		gfx.setClip(40, 4, boxWidth + 4, TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4 + 4);
+		gfx.setClip(40, 4, boxWidth + 4, TextRenderer.lineHeight() * MenuScreen.scratchWidths[0] + 4 + 4);
 		for (int col = -1; col < (boxWidth + 4) / 6 + 2; col++)
 		{
 			SpriteBank.sprites[13].draw(142, 40 + col * 6, 4, 0);
-			SpriteBank.sprites[13].draw(142, 40 + col * 6, 6 + (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4) + 2, 2);
+			SpriteBank.sprites[13].draw(142, 40 + col * 6, 6 + (TextRenderer.lineHeight() * MenuScreen.scratchWidths[0] + 4) + 2, 2);
 		}
-		gfx.setClip(38, 6, boxWidth + 4 + 4, TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4);
-		for (int row = -1; row < (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4) / 6 + 2; row++)
+		gfx.setClip(38, 6, boxWidth + 4 + 4, TextRenderer.lineHeight() * MenuScreen.scratchWidths[0] + 4);
+		for (int row = -1; row < (TextRenderer.lineHeight() * MenuScreen.scratchWidths[0] + 4) / 6 + 2; row++)
 		{
 			SpriteBank.sprites[13].draw(142, 38, 6 + row * 6, 7);
 			SpriteBank.sprites[13].draw(142, 40 + (boxWidth + 4) + 2, 6 + row * 6, 4);
@@ -2071,11 +2071,11 @@ public final class Squad implements GameLoop
 		TextRenderer.drawLines(title, MenuScreen.scratchWidths, 1, MenuScreen.scratchWidths[0], 40 + boxWidth / 2 + 2, 5, 1);
 		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		SpriteBank.sprites[13].draw(143, 40, 4, 1);
-		SpriteBank.sprites[13].draw(143, 38, 6 + (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4), 6);
+		SpriteBank.sprites[13].draw(143, 38, 6 + (TextRenderer.lineHeight() * MenuScreen.scratchWidths[0] + 4), 6);
 		SpriteBank.sprites[13].draw(143, boxWidth + 40 + 4, 4, 0);
-		SpriteBank.sprites[13].draw(143, boxWidth + 40 + 4, 6 + (TextRenderer.getLineHeight() * MenuScreen.scratchWidths[0] + 4) + 2, 2);
+		SpriteBank.sprites[13].draw(143, boxWidth + 40 + 4, 6 + (TextRenderer.lineHeight() * MenuScreen.scratchWidths[0] + 4) + 2, 2);
 		gfx.setClip(0, 40, GameScreen.screenWidth, 150);
-		if (Atom.faction == 1)
+		if (World.currentSide == 1)
 		{
 			gfx.setColor(5047810);
 		}
@@ -2097,34 +2097,34 @@ public final class Squad implements GameLoop
 	 * Frames the one-line status box at x 53, y 198, 129 pixels wide. The rows argument is not
 	 * read.
 	 */
-	private static void drawPanelFrame(Surface gfx, int rows)
+	private static void drawPanelFrame(Canvas gfx, int rows)
 	{
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
-		gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight());
+		gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight());
 		for (int col = 0; col < 8; col++)
 		{
-			for (int row = 0; row < (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()) / 17 + 1; row++)
+			for (int row = 0; row < (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()) / 17 + 1; row++)
 			{
 				SpriteBank.sprites[13].draw(137, 53 + col * 17, 198 + row * 17, 0);
 			}
 		}
-		gfx.setClip(53, 196, 129, TextRenderer.getLineHeight() + 4 + 4 + 0 * TextRenderer.getLineHeight());
+		gfx.setClip(53, 196, 129, TextRenderer.lineHeight() + 4 + 4 + 0 * TextRenderer.lineHeight());
 		for (int col = -1; col < 23; col++)
 		{
 			SpriteBank.sprites[13].draw(142, 53 + col * 6, 196, 0);
-			SpriteBank.sprites[13].draw(142, 53 + col * 6, 198 + (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()) + 2, 2);
+			SpriteBank.sprites[13].draw(142, 53 + col * 6, 198 + (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()) + 2, 2);
 		}
-		gfx.setClip(51, 198, 133, TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight());
-		for (int row = -1; row < (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()) / 6 + 2; row++)
+		gfx.setClip(51, 198, 133, TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight());
+		for (int row = -1; row < (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()) / 6 + 2; row++)
 		{
 			SpriteBank.sprites[13].draw(142, 51, 198 + row * 6, 7);
 			SpriteBank.sprites[13].draw(142, 184, 198 + row * 6, 4);
 		}
 		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		SpriteBank.sprites[13].draw(143, 53, 196, 1);
-		SpriteBank.sprites[13].draw(143, 51, 198 + (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()), 6);
+		SpriteBank.sprites[13].draw(143, 51, 198 + (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()), 6);
 		SpriteBank.sprites[13].draw(143, 182, 196, 0);
-		SpriteBank.sprites[13].draw(143, 182, 198 + (TextRenderer.getLineHeight() + 4 + 0 * TextRenderer.getLineHeight()) + 2, 2);
+		SpriteBank.sprites[13].draw(143, 182, 198 + (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()) + 2, 2);
 		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	}
 
@@ -2132,11 +2132,11 @@ public final class Squad implements GameLoop
 	 * Draws up to two research rows starting at subRow, and records the item under subCursor in
 	 * researchRow for the detail screen.
 	 */
-	private static void drawList(Surface gfx)
+	private static void drawList(Canvas gfx)
 	{
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
 		TextBuffer scratch = new TextBuffer("");
-		TextBuffer label = StringTable.get(764, scratch);
+		TextBuffer label = StringTable.getText(764, scratch);
 		drawTitleBar(gfx, label);
 		drawPanelFrame(gfx, 1);
 		gfx.setClip(0, 40, GameScreen.screenWidth, 150);
@@ -2147,10 +2147,10 @@ public final class Squad implements GameLoop
 		}
 		for (int col = 0; col < 2 && subRow == 0; col++)
 		{
-			TextRenderer.drawString(label = StringTable.get(col + 765, label), 100 + col * 90, headerY + 40 + 5, 1);
+			TextRenderer.drawString(label = StringTable.getText(col + 765, label), 100 + col * 90, headerY + 40 + 5, 1);
 		}
-		SpriteSheet icons;
-		if (Atom.faction == 0)
+		Sprite icons;
+		if (World.currentSide == 0)
 		{
 			icons = SpriteBank.sprites[21];
 		}
@@ -2163,21 +2163,21 @@ public final class Squad implements GameLoop
 		for (int row = subRow; row < 6; row++)
 		{
 			item = 0;
-			icons.setPalette(0);
+			icons.setFrame(0);
 			if (row - 1 >= 0)
 			{
-				item = itemOrder[0][Atom.faction][row + 3 - 1];
+				item = itemOrder[0][World.currentSide][row + 3 - 1];
 			}
 			if (subRow == 0 && row == 0)
 			{
 				if (techRows[subRow][0] == -3)
 				{
-					icons.setPalette(0);
+					icons.setFrame(0);
 					icons.draw(13, 190, 77, 0);
 				}
 				else if (techRows[subRow][0] == -2)
 				{
-					icons.setPalette(0);
+					icons.setFrame(0);
 					icons.draw(13, 190, 77, 0);
 					MathUtils.dimRect(gfx, 172, 59, 37, 37);
 				}
@@ -2187,7 +2187,7 @@ public final class Squad implements GameLoop
 				}
 				else if (techRows[subRow][0] > -1)
 				{
-					icons.setPalette(0);
+					icons.setFrame(0);
 					icons.draw(13, 190, 77, 0);
 					// Base research bar: with 500 of the countdown left, the dimmed part is 27 −
 					// 13 = 14 pixels plus 10.
@@ -2205,19 +2205,19 @@ public final class Squad implements GameLoop
 			else if ((unlockMask[0] & 1 << item) != 0)
 			{
 				icons.draw(item % 5 + 15, 101, 65 + drawn * 62 + 18 - 3, 0);
-				TextRenderer.drawString(label = StringTable.get(item + 31, label), 101, 65 + drawn * 62 + 37 - 3, 1);
+				TextRenderer.drawString(label = StringTable.getText(item + 31, label), 101, 65 + drawn * 62 + 37 - 3, 1);
 				if (drawn == subCursor)
 				{
 					researchRow = item;
 				}
-				if (Atom.techLevel >= 1 && techRows[row][0] != -3 || techRows[row][0] == -1)
+				if (World.techLevel >= 1 && techRows[row][0] != -3 || techRows[row][0] == -1)
 				{
 					if (techRows[row][0] == -2)
 					{
-						icons.setPalette(0);
-						if (!Atom.hintsDone && Atom.paused)
+						icons.setFrame(0);
+						if (!World.canSpawn && World.waitFlag)
 						{
-							if (!Atom.researchHint)
+							if (!World.researchHint)
 							{
 								icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
 							}
@@ -2238,9 +2238,9 @@ public final class Squad implements GameLoop
 					}
 					else if (techRows[row][0] > -1)
 					{
-						icons.setPalette(0);
+						icons.setFrame(0);
 						icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
-						int cost = Atom.getResearchCost(researchIds[Atom.faction][row][0], 0);
+						int cost = World.getResearchCost(researchIds[World.currentSide][row][0], 0);
 						// The dimmed width grows as the countdown falls: 0 when the countdown
 						// equals the credit cost, 19 when it reaches 0.
 						int remaining = 19 - 19 * techRows[row][0] / cost;
@@ -2251,10 +2251,10 @@ public final class Squad implements GameLoop
 				}
 				else
 				{
-					icons.setPalette(0);
+					icons.setFrame(0);
 					icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
 				}
-				if ((Atom.techLevel < 1 || techRows[row][0] == -3) && techRows[row][0] != -1)
+				if ((World.techLevel < 1 || techRows[row][0] == -3) && techRows[row][0] != -1)
 				{
 					MathUtils.dimRect(gfx, 172, 65 + drawn * 62 + 18 - 3 - 18, 37, 37);
 					icons.draw(8, 199, 65 + drawn * 62 - 3 + 9, 0);
@@ -2275,23 +2275,23 @@ public final class Squad implements GameLoop
 		{
 			item = researchRow;
 		}
-		SpriteBank.sprites[13].drawAnimated(16, GameScreen.frameCounter / 2 % 2, 176, 65 + subCursor * 62 - 3 - 1 + cursorShift + 5, 0);
+		SpriteBank.sprites[13].drawFrame(16, GameScreen.frameCounter / 2 % 2, 176, 65 + subCursor * 62 - 3 - 1 + cursorShift + 5, 0);
 		int textOffset = 0;
-		if (Atom.faction == 1)
+		if (World.currentSide == 1)
 		{
 			textOffset += 20;
 		}
 		TextBuffer caption;
 		if (subRow == 0 && subCursor == 0)
 		{
-			caption = StringTable.get(740, label);
+			caption = StringTable.getText(740, label);
 		}
 		else
 		{
 			int captionId = 779 + item % 5 + textOffset;
-			caption = StringTable.get(captionId, label);
+			caption = StringTable.getText(captionId, label);
 		}
-		gfx.setClip(53, 198, 129, TextRenderer.getLineHeight() + 4);
+		gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 		if (TextRenderer.stringWidth(caption) > 125)
 		{
 			TextRenderer.drawString(caption, 178 - animTimer % (TextRenderer.stringWidth(caption) + 125), 200, 0);
@@ -2309,7 +2309,7 @@ public final class Squad implements GameLoop
 		// The down arrow shows when more than two unlocked rows remain from subRow on.
 		for (int row = subRow + 1; row < 6; row++)
 		{
-			byte next = itemOrder[0][Atom.faction][row + 3 - 1];
+			byte next = itemOrder[0][World.currentSide][row + 3 - 1];
 			if ((unlockMask[0] & 1 << next) != 0)
 			{
 				visible++;
@@ -2319,7 +2319,7 @@ public final class Squad implements GameLoop
 		{
 			SpriteBank.sprites[1].draw(0, 300, 170, 0);
 		}
-		showBanner(StringTable.get(4, GameScreen.textBuffer), true, 1, true, true, 0);
+		drawLabel(StringTable.getText(4, GameScreen.textBuffer), true, 1, true, true, 0);
 	}
 
 	/**
@@ -2336,9 +2336,9 @@ public final class Squad implements GameLoop
 	 * 300 on a 630-wide map lands at 32. Slots 0–39 are soldiers, 40–69 units, and 70–242 objects
 	 * of type 13. With showHud set, only own or spotted units appear.
 	 */
-	private static void drawMap(Surface gfx)
+	private static void drawMap(Canvas gfx)
 	{
-		SpriteSheet hud = SpriteBank.sprites[13];
+		Sprite hud = SpriteBank.sprites[13];
 		hud.draw(0, 0, 0, 0);
 		gfx.setClip(2, 4, 63, 44);
 		int friendColor = 65280;
@@ -2346,14 +2346,14 @@ public final class Squad implements GameLoop
 		for (int i = 0; i < 40; i++)
 		{
 			Soldier soldier;
-			if (Atom.objectActive[i] == 1 && (soldier = (Soldier) Atom.objects[i]).health > 0 && (((Actor) soldier).flags & 0x10) == 0
-					&& (!GameScreen.showHud || soldier.side == 0 || soldier.spotted))
+			if (World.slotActive[i] == 1 && (soldier = (Soldier) World.actors[i]).hp > 0 && (((Actor) soldier).flags & 0x10) == 0
+					&& (!GameScreen.hudVisible || soldier.side == 0 || soldier.revealed))
 			{
-				int px = 2 + soldier.x * 63 / ResourceIndex.mapWidth;
-				int py = 4 + soldier.y * 44 / ResourceIndex.mapHeight;
+				int px = 2 + soldier.posX * 63 / ResourceIndex.mapWidth;
+				int py = 4 + soldier.posY * 44 / ResourceIndex.mapHeight;
 				if (soldier.side == 0)
 				{
-					if (soldier.highlighted)
+					if (soldier.finished)
 					{
 						gfx.setColor(65280);
 					}
@@ -2369,7 +2369,7 @@ public final class Squad implements GameLoop
 						soldier.pingTimer--;
 						soldier.pingRadius += 2 + (animFrame & 1);
 						soldier.pingRadius %= 24;
-						if (soldier.x > Camera.x && soldier.x < Camera.x + GameScreen.gameWidth && soldier.y > Camera.y && soldier.y < Camera.y + GameScreen.gameAreaHeight)
+						if (soldier.posX > Camera.x && soldier.posX < Camera.x + GameScreen.gameWidth && soldier.posY > Camera.y && soldier.posY < Camera.y + GameScreen.gameAreaHeight)
 						{
 							soldier.pingSeen = true;
 						}
@@ -2424,24 +2424,24 @@ public final class Squad implements GameLoop
 		for (int i = 40; i < 70; i++)
 		{
 			Unit unit;
-			if (Atom.objectActive[i] == 1 && (unit = (Unit) Atom.objects[i]).health > 0 && (unit.flags & 0x10) == 0
-					&& (!GameScreen.showHud || unit.side == 0 || unit.spotted))
+			if (World.slotActive[i] == 1 && (unit = (Unit) World.actors[i]).hp > 0 && (unit.flags & 0x10) == 0
+					&& (!GameScreen.hudVisible || unit.side == 0 || unit.revealed))
 			{
-				int px = 2 + unit.x * 63 / ResourceIndex.mapWidth;
-				int py = 4 + unit.y * 44 / ResourceIndex.mapHeight;
+				int px = 2 + unit.posX * 63 / ResourceIndex.mapWidth;
+				int py = 4 + unit.posY * 44 / ResourceIndex.mapHeight;
 				if (unit.side == 0)
 				{
 					gfx.setColor(friendColor);
-					if (unit.pingTimer >= 0)
+					if (unit.flashTimer >= 0)
 					{
-						unit.pingTimer--;
+						unit.flashTimer--;
 						unit.pingRadius += animFrame % 2;
 						unit.pingRadius %= 24;
-						if (unit.x > Camera.x && unit.x < Camera.x + GameScreen.gameWidth && unit.y > Camera.y && unit.y < Camera.y + GameScreen.gameAreaHeight)
+						if (unit.posX > Camera.x && unit.posX < Camera.x + GameScreen.gameWidth && unit.posY > Camera.y && unit.posY < Camera.y + GameScreen.gameAreaHeight)
 						{
-							unit.pingSeen = true;
+							unit.hasMoved = true;
 						}
-						if (!unit.pingSeen)
+						if (!unit.hasMoved)
 						{
 							int ring = 0;
 							int radius = unit.pingRadius;
@@ -2465,10 +2465,10 @@ public final class Squad implements GameLoop
 							gfx.setColor(friendColor);
 						}
 					}
-					if (unit.pingTimer == -1)
+					if (unit.flashTimer == -1)
 					{
 						unit.pingRadius = 0;
-						unit.pingSeen = false;
+						unit.hasMoved = false;
 					}
 				}
 				else if (unit.side == 1)
@@ -2484,23 +2484,23 @@ public final class Squad implements GameLoop
 		}
 		for (int i = 70; i < 243; i++)
 		{
-			if (Atom.objectActive[i] == 1 && ((Actor) Atom.objects[i]).type == 13
-					&& (Atom.objects[i].params[0] == 0 || Atom.objects[i].params[0] == 3 || Atom.objects[i].params[0] == 2)
-					&& (Atom.objects[i].params[0] != 2 || Atom.objects[i].params[3] > 0))
+			if (World.slotActive[i] == 1 && ((Actor) World.actors[i]).mode == 13
+					&& (World.actors[i].data[0] == 0 || World.actors[i].data[0] == 3 || World.actors[i].data[0] == 2)
+					&& (World.actors[i].data[0] != 2 || World.actors[i].data[3] > 0))
 			{
-				Actor actor = Atom.objects[i];
-				int px = 2 + actor.x * 63 / ResourceIndex.mapWidth;
-				int py = 4 + actor.y * 44 / ResourceIndex.mapHeight;
+				Actor actor = World.actors[i];
+				int px = 2 + actor.posX * 63 / ResourceIndex.mapWidth;
+				int py = 4 + actor.posY * 44 / ResourceIndex.mapHeight;
 				gfx.setColor(10526880);
-				if (!Atom.isVisible(Atom.objects[i].x, Atom.objects[i].y))
+				if (!World.isVisible(World.actors[i].posX, World.actors[i].posY))
 				{
 					gfx.setColor(8947848);
 				}
-				else if (Atom.objects[i].params[1] == 0)
+				else if (World.actors[i].data[1] == 0)
 				{
 					gfx.setColor(65280);
 				}
-				else if (Atom.objects[i].params[1] == 1)
+				else if (World.actors[i].data[1] == 1)
 				{
 					gfx.setColor(16711680);
 				}
@@ -2519,7 +2519,7 @@ public final class Squad implements GameLoop
 	 */
 	private static void drawTopHud()
 	{
-		SpriteSheet hud = SpriteBank.sprites[13];
+		Sprite hud = SpriteBank.sprites[13];
 		int tiles = (GameScreen.screenWidth - 63) / 44;
 		int right = GameScreen.screenWidth + 22;
 		for (int n = 1; n <= tiles; n++)
@@ -2529,13 +2529,13 @@ public final class Squad implements GameLoop
 		hud.draw(1, 93, -3, 0);
 		hud.draw(96, (GameScreen.screenWidth >> 1) - 12, 2, 0);
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
-		TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(Atom.credits).toString()), (GameScreen.screenWidth >> 1) + 10, -1, 0);
+		TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(World.gold).toString()), (GameScreen.screenWidth >> 1) + 10, -1, 0);
 		hud.draw(104, (GameScreen.screenWidth >> 1) - 12, 12, 0);
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
-		TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(Atom.energy).toString()), (GameScreen.screenWidth >> 1) + 10, 9, 0);
+		TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(World.losses).toString()), (GameScreen.screenWidth >> 1) + 10, 9, 0);
 		if (warningTimer > 0)
 		{
-			MathUtils.drawNumber(warningTimer / 14, (GameScreen.screenWidth >> 1) - 28, 28, 0);
+			MathUtils.drawMinutes(warningTimer / 14, (GameScreen.screenWidth >> 1) - 28, 28, 0);
 		}
 	}
 
@@ -2545,32 +2545,32 @@ public final class Squad implements GameLoop
 	 */
 	private static void drawBottomHud()
 	{
-		SpriteSheet hud = SpriteBank.sprites[13];
+		Sprite hud = SpriteBank.sprites[13];
 		TextBuffer separator;
 		(separator = new TextBuffer(64, 1)).set("/");
 		hud.draw(2, GameScreen.screenWidth - 1, 3, 0);
-		if (Atom.population + Atom.queuedPopulation >= Atom.populationLimit && GameScreen.frameCounter % 3 == 0)
+		if (World.population + World.queuedPopulation >= World.populationLimit && GameScreen.frameCounter % 3 == 0)
 		{
 			TextRenderer.setStyle(GameScreen.textStyles[2]);
 		}
-		MathUtils.drawRatio(Atom.population, Atom.populationLimit, separator, GameScreen.screenWidth - 3, 5, 8);
-		if (Atom.population + Atom.queuedPopulation >= Atom.populationLimit && GameScreen.frameCounter % 3 == 0)
+		MathUtils.drawCount(World.population, World.populationLimit, separator, GameScreen.screenWidth - 3, 5, 8);
+		if (World.population + World.queuedPopulation >= World.populationLimit && GameScreen.frameCounter % 3 == 0)
 		{
 			TextRenderer.setStyle(GameScreen.textStyles[1]);
 		}
 		if (!MenuScreen.hintEnabled)
 		{
-			if (Atom.buildingCount >= Atom.buildingLimit && GameScreen.frameCounter % 3 == 0)
+			if (World.playerUnitCount >= World.buildingLimit && GameScreen.frameCounter % 3 == 0)
 			{
 				TextRenderer.setStyle(GameScreen.textStyles[2]);
 			}
-			MathUtils.drawRatio(Atom.buildingCount, Atom.buildingLimit, separator, GameScreen.screenWidth - 3, 14, 8);
-			if (Atom.buildingCount >= Atom.buildingLimit && GameScreen.frameCounter % 3 == 0)
+			MathUtils.drawCount(World.playerUnitCount, World.buildingLimit, separator, GameScreen.screenWidth - 3, 14, 8);
+			if (World.playerUnitCount >= World.buildingLimit && GameScreen.frameCounter % 3 == 0)
 			{
 				TextRenderer.setStyle(GameScreen.textStyles[1]);
 			}
 		}
-		if (Atom.playerBases[0] == null)
+		if (World.playerBases[0] == null)
 		{
 			return;
 		}
@@ -2604,10 +2604,10 @@ public final class Squad implements GameLoop
 	 */
 	private static TextBuffer buildLabel(int msgId, int detailId)
 	{
-		TextBuffer label = StringTable.get(msgId, (TextBuffer) null);
+		TextBuffer label = StringTable.getText(msgId, (TextBuffer) null);
 		if (detailId >= 0)
 		{
-			label = label.concatLine(StringTable.get(detailId, (TextBuffer) null));
+			label = label.join(StringTable.getText(detailId, (TextBuffer) null));
 		}
 		return label;
 	}
@@ -2616,20 +2616,20 @@ public final class Squad implements GameLoop
 	 * Shows the current message while a player base exists and the message is still running. While
 	 * paused outside list subState 0, text 69 replaces messageText.
 	 */
-	private static void drawCostBubble(Surface gfx)
+	private static void drawCostBubble(Canvas gfx)
 	{
-		if (Atom.playerBases[0] != null && messageText != null && messageTimer > 0 || Atom.paused && (hudState != 2 || subState != 0))
+		if (World.playerBases[0] != null && messageText != null && messageTimer > 0 || World.waitFlag && (state != 2 || subState != 0))
 		{
-			if (Atom.paused && (hudState != 2 || subState != 0))
+			if (World.waitFlag && (state != 2 || subState != 0))
 			{
-				messageText = StringTable.get(69, messageText);
+				messageText = StringTable.getText(69, messageText);
 			}
 			costBubbleX = 30;
 			costBubbleW = TextRenderer.stringWidth(messageText) + 6;
 			costBubbleH = 0;
 			short[] lines;
-			costBubbleH = (lines = TextRenderer.wrap(messageText, (short[]) null, GameScreen.screenWidth - costBubbleX - 28, (short) 124))[0] * TextRenderer.getLineHeight();
-			if (Atom.alertIcons > 0)
+			costBubbleH = (lines = TextRenderer.wrapText(messageText, (short[]) null, GameScreen.screenWidth - costBubbleX - 28, (short) 124))[0] * TextRenderer.lineHeight();
+			if (World.alertIcons > 0)
 			{
 				costBubbleX += 14;
 			}
@@ -2671,7 +2671,7 @@ public final class Squad implements GameLoop
 				break;
 
 			case 1:
-				if (Atom.getUnitValue(listEntries[activeTab][selectRow[activeTab]], 10) > Atom.credits)
+				if (World.typeFlags(listEntries[activeTab][selectRow[activeTab]], 10) > World.gold)
 				{
 					return;
 				}
@@ -2682,11 +2682,11 @@ public final class Squad implements GameLoop
 				Cursor.x = Camera.x + (GameScreen.gameWidth >> 1);
 				Cursor.y = Camera.y + (GameScreen.gameAreaHeight >> 1);
 				Camera.setMode(2);
-				footprintMask = Atom.getFootprintMask(0 + placeType);
-				footprintOffsetX = Atom.getFootprint(0 + placeType, 0);
-				footprintOffsetY = Atom.getFootprint(0 + placeType, 1);
-				footprintWidth = Atom.getFootprint(0 + placeType, 2);
-				footprintHeight = Atom.getFootprint(0 + placeType, 3);
+				footprintMask = World.getFootprintMask(0 + placeType);
+				footprintOffsetX = World.getFootprint(0 + placeType, 0);
+				footprintOffsetY = World.getFootprint(0 + placeType, 1);
+				footprintWidth = World.getFootprint(0 + placeType, 2);
+				footprintHeight = World.getFootprint(0 + placeType, 3);
 				break;
 
 			default:
@@ -2695,9 +2695,9 @@ public final class Squad implements GameLoop
 		subState = sub;
 	}
 
-	private static void drawSubState(Surface gfx)
+	private static void drawSubState(Canvas gfx)
 	{
-		SpriteSheet hud = SpriteBank.sprites[13];
+		Sprite hud = SpriteBank.sprites[13];
 		System.out.println(new StringBuffer().append("---------_hud_substate:").append(subState).toString());
 		switch (subState)
 		{
@@ -2763,18 +2763,18 @@ public final class Squad implements GameLoop
 		drawMap(gfx);
 		drawBottomHud();
 		drawCostBubble(gfx);
-		showBanner(StringTable.get(4, MathUtils.emptyText), true, 1, true, bannerLight, 0);
+		drawLabel(StringTable.getText(4, MathUtils.emptyText), true, 1, true, bannerLight, 0);
 	}
 
 	/**
 	 * Range circle for the building types listed. The radius is three quarters of value 10 and the
 	 * circle is drawn 2.5 radii wide, so value 40 gives radius 30 and diameter 75.
 	 */
-	public static void drawHighlight(Surface gfx, int type, int x, int y)
+	public static void drawHighlight(Canvas gfx, int type, int x, int y)
 	{
 		if (type == 0 || type == 3 || type == 6 || type == 2 || type == 1 || type == 4 || type == 5 || type == 7)
 		{
-			int radius = Atom.getBuildingValue(type, 10) * 3 >> 2;
+			int radius = World.getUnitStat(type, 10) * 3 >> 2;
 			gfx.setColor(65280);
 			gfx.drawCircle(x - (radius + (radius >> 2)), y - (radius + (radius >> 2)), (radius >> 1) + (radius << 1), (radius >> 1) + (radius << 1));
 		}
@@ -2782,19 +2782,19 @@ public final class Squad implements GameLoop
 
 	private static void drawTabs(int tab)
 	{
-		SpriteSheet hud = SpriteBank.sprites[13];
+		Sprite hud = SpriteBank.sprites[13];
 		hud.draw(8, GameScreen.rightButtonX, 40, 0);
 		hud.draw(tab + 9, GameScreen.rightButtonX, 40, 0);
 	}
 
-	private static void drawSlots(Surface gfx, int list, boolean drawArrows)
+	private static void drawSlots(Canvas gfx, int list, boolean drawArrows)
 	{
-		SpriteSheet hud = SpriteBank.sprites[13];
-		SpriteSheet icons;
-		if (Atom.faction == 0)
+		Sprite hud = SpriteBank.sprites[13];
+		Sprite icons;
+		if (World.currentSide == 0)
 		{
 			icons = SpriteBank.sprites[21];
-			icons.setPalette(0);
+			icons.setFrame(0);
 		}
 		else
 		{
@@ -2804,8 +2804,8 @@ public final class Squad implements GameLoop
 		byte top = drawRow[list];
 		byte[] entries = listEntries[list];
 		byte count = rowCount[list];
-		int unitBase = Atom.faction == 0 ? 15 : 10;
-		int buildingBase = Atom.faction == 0 ? 83 : 80;
+		int unitBase = World.currentSide == 0 ? 15 : 10;
+		int buildingBase = World.currentSide == 0 ? 83 : 80;
 		int y = 75;
 		int frameOffset = 0;
 		for (int row = top; row < top + GameScreen.rowCount; row++)
@@ -2824,7 +2824,7 @@ public final class Squad implements GameLoop
 					{
 						frameOffset = 1;
 					}
-					if (Atom.faction == 0)
+					if (World.currentSide == 0)
 					{
 						icons = SpriteBank.sprites[21];
 					}
@@ -2836,7 +2836,7 @@ public final class Squad implements GameLoop
 				else if (list == 1)
 				{
 					frameOffset = 0;
-					if (Atom.faction == 0)
+					if (World.currentSide == 0)
 					{
 						icons = SpriteBank.sprites[21];
 					}
@@ -2853,10 +2853,10 @@ public final class Squad implements GameLoop
 					{
 						gfx.setClip(GameScreen.rightEdgeX - 14, y - 19, 28, 38);
 						icons.draw(unitBase + frameOffset + item - 1, GameScreen.rightEdgeX, y, 0);
-						if (Atom.queueCounts[0][item] > 0)
+						if (World.queueCounts[0][item] > 0)
 						{
 							TextBuffer countText = new TextBuffer("");
-							TextRenderer.drawString(countText.append(Atom.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, y, 8);
+							TextRenderer.drawString(countText.append(World.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, y, 8);
 						}
 						MathUtils.dimRect(gfx, GameScreen.rightEdgeX - 14, y - 19, 28, 38);
 					}
@@ -2868,19 +2868,19 @@ public final class Squad implements GameLoop
 						if (list == 0 && item < 17 && row >= buildingItemCount)
 						{
 							type = listEntries[activeTab][row];
-							progress = Atom.trainProgress[0][type];
+							progress = World.slotReady[0][type];
 						}
 						if (progress != -1 && list == 0 && row >= buildingItemCount)
 						{
 							int total;
 							// Training bar out of 28 pixels: total 100 with 25 left gives 21.
-							fill = ((total = Atom.getUnitValue(type, 10)) - Atom.trainProgress[0][type]) * 28 / total;
+							fill = ((total = World.typeFlags(type, 10)) - World.slotReady[0][type]) * 28 / total;
 						}
 						if (list == 1)
 						{
 							int total;
 							// Cooldown bar out of 28 pixels: total 140 with 70 left gives 14.
-							int cooldownFill = ((total = Atom.getPowerValue(listEntries[activeTab][row], 0) * 14) - cooldownTable[listEntries[activeTab][row]]) * 28 / total;
+							int cooldownFill = ((total = World.configInt(listEntries[activeTab][row], 0) * 14) - cooldownTable[listEntries[activeTab][row]]) * 28 / total;
 							icons.draw(frameOffset + item, GameScreen.rightEdgeX, y, 0);
 							if (cooldownFill > 0)
 							{
@@ -2891,9 +2891,9 @@ public final class Squad implements GameLoop
 						{
 							if (row < buildingItemCount)
 							{
-								if (!Atom.hintsDone && Atom.paused)
+								if (!World.canSpawn && World.waitFlag)
 								{
-									if (Atom.buildHint && item == 0)
+									if (World.buildHint && item == 0)
 									{
 										if (blinkOn)
 										{
@@ -2917,10 +2917,10 @@ public final class Squad implements GameLoop
 								{
 									MathUtils.dimRect(gfx, 8 + GameScreen.rightInsetX - 14, y - 19, fill, 38);
 								}
-								if (Atom.queueCounts[0][item] > 0)
+								if (World.queueCounts[0][item] > 0)
 								{
 									TextBuffer countText = new TextBuffer("");
-									TextRenderer.drawString(countText.append(Atom.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, y, 8);
+									TextRenderer.drawString(countText.append(World.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, y, 8);
 								}
 							}
 						}
@@ -2942,7 +2942,7 @@ public final class Squad implements GameLoop
 				{
 					frameOffset = 1;
 				}
-				if (Atom.faction == 0)
+				if (World.currentSide == 0)
 				{
 					icons = SpriteBank.sprites[21];
 				}
@@ -2954,7 +2954,7 @@ public final class Squad implements GameLoop
 			else if (list == 1)
 			{
 				frameOffset = 0;
-				if (Atom.faction == 0)
+				if (World.currentSide == 0)
 				{
 					icons = SpriteBank.sprites[21];
 				}
@@ -2969,10 +2969,10 @@ public final class Squad implements GameLoop
 			{
 				gfx.setClip(GameScreen.rightInsetX - 14, selectedY - 19, 28, 38);
 				icons.draw(unitBase + frameOffset + item - 1, GameScreen.rightInsetX, selectedY, 0);
-				if (Atom.queueCounts[0][item] > 0)
+				if (World.queueCounts[0][item] > 0)
 				{
 					TextBuffer countText = new TextBuffer("");
-					TextRenderer.drawString(countText.append(Atom.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, selectedY, 8);
+					TextRenderer.drawString(countText.append(World.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, selectedY, 8);
 				}
 				MathUtils.dimRect(gfx, GameScreen.rightInsetX - 14, selectedY - 19, 28, 38);
 			}
@@ -2984,17 +2984,17 @@ public final class Squad implements GameLoop
 				if (list == 0 && selected >= buildingItemCount)
 				{
 					type = listEntries[activeTab][selected];
-					progress = Atom.trainProgress[0][type];
+					progress = World.slotReady[0][type];
 				}
 				if (progress != -1 && list == 0 && selected >= buildingItemCount)
 				{
 					int total;
-					fill = ((total = Atom.getUnitValue(type, 10)) - Atom.trainProgress[0][type]) * 28 / total;
+					fill = ((total = World.typeFlags(type, 10)) - World.slotReady[0][type]) * 28 / total;
 				}
 				if (list == 1)
 				{
 					int total;
-					int cooldownFill = ((total = Atom.getPowerValue(listEntries[activeTab][selected], 0) * 14) - cooldownTable[listEntries[activeTab][selected]]) * 28 / total;
+					int cooldownFill = ((total = World.configInt(listEntries[activeTab][selected], 0) * 14) - cooldownTable[listEntries[activeTab][selected]]) * 28 / total;
 					icons.draw(frameOffset + item, GameScreen.rightInsetX, selectedY, 0);
 					if (cooldownFill > 0)
 					{
@@ -3005,9 +3005,9 @@ public final class Squad implements GameLoop
 				{
 					if (selected < buildingItemCount)
 					{
-						if (!Atom.hintsDone && Atom.paused)
+						if (!World.canSpawn && World.waitFlag)
 						{
-							if (Atom.buildHint && item == 0)
+							if (World.buildHint && item == 0)
 							{
 								if (blinkOn)
 								{
@@ -3031,9 +3031,9 @@ public final class Squad implements GameLoop
 						{
 							MathUtils.dimRect(gfx, GameScreen.rightInsetX - 14, selectedY - 19, fill, 38);
 						}
-						if (Atom.queueCounts[0][item] > 0)
+						if (World.queueCounts[0][item] > 0)
 						{
-							TextRenderer.drawString(new TextBuffer("").append(Atom.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, selectedY, 8);
+							TextRenderer.drawString(new TextBuffer("").append(World.queueCounts[0][item]), GameScreen.rightEdgeX - 14 - 3, selectedY, 8);
 						}
 					}
 				}
@@ -3042,7 +3042,7 @@ public final class Squad implements GameLoop
 		if (drawArrows)
 		{
 			hud.draw(13, GameScreen.rightButtonEndX, 59, 0);
-			hud.draw(14, GameScreen.rightButtonEndX, GameScreen.arrowDownY, 0);
+			hud.draw(14, GameScreen.rightButtonEndX, GameScreen.listBottom, 0);
 		}
 	}
 
@@ -3050,9 +3050,9 @@ public final class Squad implements GameLoop
 	 * Info box for the selected row. Locked entries show their name in red; available entries show
 	 * name and cost. A power shows an animated waiting text while its cooldown lasts.
 	 */
-	private static void drawListRows(Surface gfx, int list)
+	private static void drawListRows(Canvas gfx, int list)
 	{
-		SpriteSheet hud = SpriteBank.sprites[13];
+		Sprite hud = SpriteBank.sprites[13];
 		byte selected = selectRow[list];
 		byte top = drawRow[list];
 		byte[] entries = listEntries[list];
@@ -3070,11 +3070,11 @@ public final class Squad implements GameLoop
 				{
 					// Info text comes from field 20 of the 22-byte building record or field 32 of
 					// the 34-byte unit record. Value 20 has faction-specific text.
-					infoId = 31 + Atom.buildingData[item * 22 + 20];
+					infoId = 31 + World.unitStats[item * 22 + 20];
 				}
-				else if (Atom.unitData[item * 34 + 32] == 20)
+				else if (World.unitData[item * 34 + 32] == 20)
 				{
-					if (Atom.faction == 0)
+					if (World.currentSide == 0)
 					{
 						infoId = 106;
 					}
@@ -3085,7 +3085,7 @@ public final class Squad implements GameLoop
 				}
 				else
 				{
-					infoId = 31 + Atom.unitData[item * 34 + 32];
+					infoId = 31 + World.unitData[item * 34 + 32];
 				}
 			}
 			if (entries[selected] >= 50)
@@ -3105,20 +3105,20 @@ public final class Squad implements GameLoop
 				}
 				if (lastCostKey != textBase + item)
 				{
-					StringTable.get(textBase + item, titleText);
+					StringTable.getText(textBase + item, titleText);
 					lastCostKey = textBase + item;
 				}
 				TextRenderer.setStyle(GameScreen.textStyles[2]);
 				detailText = detailText.append(GameScreen.textBuffer);
 				if (list == 0)
 				{
-					StringTable.get(847, costText);
-					TextBuffer info = StringTable.get(infoId, (TextBuffer) null);
+					StringTable.getText(847, costText);
+					TextBuffer info = StringTable.getText(infoId, (TextBuffer) null);
 					costText = costText.append(info);
 				}
 				else
 				{
-					StringTable.get(infoId, costText);
+					StringTable.getText(infoId, costText);
 				}
 			}
 			else
@@ -3126,14 +3126,14 @@ public final class Squad implements GameLoop
 				if (list == 1)
 				{
 					int maxWidth = GameScreen.rightButtonX - 20 - 9;
-					StringTable.get(item + 53, titleText);
+					StringTable.getText(item + 53, titleText);
 					lastCostKey = item + 53;
 					int width = TextRenderer.stringWidth(titleText) + 16;
 					if (cooldownTable[item] / 14 != 0)
 					{
 						dotAnimTick++;
 						titleText = titleText.append("|");
-						TextBuffer waiting = StringTable.get(17, (TextBuffer) null);
+						TextBuffer waiting = StringTable.getText(17, (TextBuffer) null);
 						// The dots cycle through 1, 2 and 3, 25 frames each; at 75 the counter
 						// restarts.
 						if (dotAnimTick < 25)
@@ -3154,7 +3154,7 @@ public final class Squad implements GameLoop
 						}
 						titleText = titleText.append(waiting);
 						int waitingWidth;
-						if ((waitingWidth = TextRenderer.stringWidth(StringTable.get(17, waiting).append("...")) + 16) > width)
+						if ((waitingWidth = TextRenderer.stringWidth(StringTable.getText(17, waiting).append("...")) + 16) > width)
 						{
 							width = waitingWidth;
 						}
@@ -3178,7 +3178,7 @@ public final class Squad implements GameLoop
 					// pieces, for 60 pixels in all.
 					int boxWidth = 28 + (segments << 3);
 					int boxX = GameScreen.rightButtonX - 20 - boxWidth;
-					int textY = rowY - TextRenderer.getLineHeight() / 2;
+					int textY = rowY - TextRenderer.lineHeight() / 2;
 					int partX = boxX + 10;
 					hud.draw(57, partX, rowY, 0);
 					partX += 4;
@@ -3196,8 +3196,8 @@ public final class Squad implements GameLoop
 					}
 					else
 					{
-						TextRenderer.wrap(titleText, MenuScreen.prevPositions, maxWidth, (short) 124);
-						TextRenderer.drawLines(titleText, MenuScreen.prevPositions, 1, MenuScreen.prevPositions[0], boxX + boxWidth / 2, textY - TextRenderer.getLineHeight() / 2, 1);
+						TextRenderer.wrapText(titleText, MenuScreen.prevPositions, maxWidth, (short) 124);
+						TextRenderer.drawLines(titleText, MenuScreen.prevPositions, 1, MenuScreen.prevPositions[0], boxX + boxWidth / 2, textY - TextRenderer.lineHeight() / 2, 1);
 					}
 					TextRenderer.setStyle(GameScreen.textStyles[1]);
 					return;
@@ -3207,33 +3207,33 @@ public final class Squad implements GameLoop
 					if (selected < buildingItemCount)
 					{
 						textBase = 103;
-						cost = Atom.getBuildingValue(item, 15);
+						cost = World.getUnitStat(item, 15);
 					}
 					else
 					{
 						textBase = 31;
-						cost = Atom.getUnitValue(item, 10);
+						cost = World.typeFlags(item, 10);
 					}
 				}
-				StringTable.get(textBase + item, titleText);
-				StringTable.get(99, detailText);
+				StringTable.getText(textBase + item, titleText);
+				StringTable.getText(99, detailText);
 				detailText = MathUtils.appendNumber(detailText = detailText.append("$"), cost, 0);
 				lastCostKey = textBase + item;
 				if (list == 0)
 				{
-					StringTable.get(847, costText);
-					TextBuffer info = StringTable.get(infoId, (TextBuffer) null);
+					StringTable.getText(847, costText);
+					TextBuffer info = StringTable.getText(infoId, (TextBuffer) null);
 					costText = costText.append(info);
 				}
 				// While statusTimer runs after a refused confirm, the cost line is replaced by the
 				// reason.
-				if (cost > Atom.credits && statusTimer > 0)
+				if (cost > World.gold && statusTimer > 0)
 				{
-					detailText = StringTable.get(913, detailText);
+					detailText = StringTable.getText(913, detailText);
 				}
-				if (Atom.population + Atom.queuedPopulation >= Atom.populationLimit && statusTimer > 0)
+				if (World.population + World.queuedPopulation >= World.populationLimit && statusTimer > 0)
 				{
-					detailText = StringTable.get(907, detailText);
+					detailText = StringTable.getText(907, detailText);
 				}
 				TextRenderer.setStyle(GameScreen.textStyles[1]);
 				TextRenderer.setStyle(-4);
@@ -3261,11 +3261,11 @@ public final class Squad implements GameLoop
 			int textY;
 			if (cost < 0)
 			{
-				textY = rowY - TextRenderer.getLineHeight() / 2;
+				textY = rowY - TextRenderer.lineHeight() / 2;
 			}
 			else
 			{
-				textY = rowY - TextRenderer.getLineHeight();
+				textY = rowY - TextRenderer.lineHeight();
 			}
 			int leftPart = 57;
 			int middlePart = 58;
@@ -3296,7 +3296,7 @@ public final class Squad implements GameLoop
 			partX -= 4;
 			hud.draw(rightPart, partX, rowY, 0);
 			int detailLine = 1;
-			int lineHeight = TextRenderer.getLineHeight();
+			int lineHeight = TextRenderer.lineHeight();
 			if (list == 0 && selected >= buildingItemCount)
 			{
 				textY -= lineHeight >> 1;
@@ -3309,7 +3309,7 @@ public final class Squad implements GameLoop
 			TextRenderer.setStyle(-4);
 			if (titleWidth > maxWidth)
 			{
-				TextRenderer.wrap(titleText, MenuScreen.prevPositions, maxWidth, (short) 124);
+				TextRenderer.wrapText(titleText, MenuScreen.prevPositions, maxWidth, (short) 124);
 				if (list != 0)
 				{
 					textY -= lineHeight >> 1;
@@ -3323,7 +3323,7 @@ public final class Squad implements GameLoop
 			}
 			gfx.setColor(3562435);
 			gfx.fillRect(boxX + boxWidth / 2 - titleWidth / 2 - 5, textY + lineHeight + 2, titleWidth + 10, 2);
-			if (cost > Atom.credits || selected >= buildingItemCount && Atom.population + Atom.queuedPopulation >= Atom.populationLimit || selected < buildingItemCount && Atom.buildingCount >= Atom.buildingLimit)
+			if (cost > World.gold || selected >= buildingItemCount && World.population + World.queuedPopulation >= World.populationLimit || selected < buildingItemCount && World.playerUnitCount >= World.buildingLimit)
 			{
 				TextRenderer.setStyle(GameScreen.textStyles[2]);
 			}
@@ -3331,7 +3331,7 @@ public final class Squad implements GameLoop
 			{
 				if (detailWidth > maxWidth)
 				{
-					TextRenderer.wrap(detailText, MenuScreen.prevPositions, maxWidth, (short) 124);
+					TextRenderer.wrapText(detailText, MenuScreen.prevPositions, maxWidth, (short) 124);
 					if (costWidth > maxWidth)
 					{
 						textY += lineHeight;
@@ -3359,7 +3359,7 @@ public final class Squad implements GameLoop
 				{
 					if (costWidth > maxWidth)
 					{
-						TextRenderer.wrap(costText, MenuScreen.prevPositions, maxWidth, (short) 124);
+						TextRenderer.wrapText(costText, MenuScreen.prevPositions, maxWidth, (short) 124);
 						TextRenderer.drawLines(costText, MenuScreen.prevPositions, 1, MenuScreen.prevPositions[0], boxX + boxWidth / 2, textY + lineHeight, 1);
 					}
 					else
@@ -3378,9 +3378,9 @@ public final class Squad implements GameLoop
 	 * highlighted. With drawArrows it points at the list row and uses title 9, otherwise title
 	 * 910.
 	 */
-	private static void drawSlot(int x, int y, int selected, Surface gfx, boolean drawArrows)
+	private static void drawSlot(int x, int y, int selected, Canvas gfx, boolean drawArrows)
 	{
-		SpriteSheet hud = SpriteBank.sprites[13];
+		Sprite hud = SpriteBank.sprites[13];
 		int titleId = 910;
 		if (drawArrows)
 		{
@@ -3399,11 +3399,11 @@ public final class Squad implements GameLoop
 		hud.draw(156, x, y, 0);
 		y += 3;
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
-		TextRenderer.drawString(StringTable.get(titleId, MathUtils.emptyText), x + 26, y, 1);
+		TextRenderer.drawString(StringTable.getText(titleId, MathUtils.emptyText), x + 26, y, 1);
 		y += 15;
 		hud.draw(158, x, y, 0);
 		hud.draw(157, x, y + 40 - 3, 0);
-		int highlightWidth = TextRenderer.stringWidth(StringTable.get(871, MathUtils.emptyText)) + (TextRenderer.getLineHeight() >> 1);
+		int highlightWidth = TextRenderer.stringWidth(StringTable.getText(871, MathUtils.emptyText)) + (TextRenderer.lineHeight() >> 1);
 		for (int option = 1; option < 4; option++)
 		{
 			hud.draw(159, x, y + 10, 0);
@@ -3412,14 +3412,14 @@ public final class Squad implements GameLoop
 				TextRenderer.setStyle(GameScreen.textStyles[1]);
 				TextRenderer.setStyle(0);
 				gfx.setColor(16777215);
-				gfx.drawRect(x + 26 - (highlightWidth >> 1) - 1, y + (TextRenderer.getLineHeight() >> 1) + 1, highlightWidth, TextRenderer.getLineHeight() - 3);
+				gfx.drawRect(x + 26 - (highlightWidth >> 1) - 1, y + (TextRenderer.lineHeight() >> 1) + 1, highlightWidth, TextRenderer.lineHeight() - 3);
 				TextRenderer.setStyle(GameScreen.textStyles[2]);
 			}
 			else
 			{
 				TextRenderer.setStyle(GameScreen.textStyles[1]);
 			}
-			TextRenderer.drawString(StringTable.get(option + 871 - 1, MathUtils.emptyText), x + 26, y + 6, 1);
+			TextRenderer.drawString(StringTable.getText(option + 871 - 1, MathUtils.emptyText), x + 26, y + 6, 1);
 			y += 10;
 		}
 	}
@@ -3429,7 +3429,7 @@ public final class Squad implements GameLoop
 	 * border neither type 1 nor type 12. The outer ring of tiles is skipped, so the neighbour
 	 * reads stay inside the array.
 	 */
-	private static void drawTiles(Surface gfx)
+	private static void drawTiles(Canvas gfx)
 	{
 		gfx.setColor(65280);
 		for (int row = 1; row < ResourceIndex.tileRows - 1; row++)
@@ -3488,7 +3488,7 @@ public final class Squad implements GameLoop
 	 * Fills each footprint cell together with its eight neighbours, in red when canPlace refuses
 	 * the spot. This is the same neighbourhood canPlace checks.
 	 */
-	private static void drawLinks(Surface gfx)
+	private static void drawLinks(Canvas gfx)
 	{
 		int px = Cursor.x;
 		int py = Cursor.y;
@@ -3520,7 +3520,7 @@ public final class Squad implements GameLoop
 		}
 	}
 
-	private static void drawCursor(Surface gfx, int mode)
+	private static void drawCursor(Canvas gfx, int mode)
 	{
 		Cursor.refresh();
 		if (Cursor.getState() == 2)
@@ -3539,7 +3539,7 @@ public final class Squad implements GameLoop
 				case 2:
 				{
 					gfx.setColor(16711680);
-					int radius = Atom.getPowerValue(2, 4) * 3 >> 2;
+					int radius = World.configInt(2, 4) * 3 >> 2;
 					gfx.drawCircle(Cursor.x - Camera.x - radius, GameScreen.topBarHeight + Cursor.y - Camera.y - radius, radius << 1, radius << 1);
 					return;
 				}
@@ -3551,11 +3551,11 @@ public final class Squad implements GameLoop
 					int radius;
 					if (actionCode == 3)
 					{
-						radius = Atom.getPowerValue(3, 4);
+						radius = World.configInt(3, 4);
 					}
 					else
 					{
-						radius = Atom.getPowerValue(7, 4);
+						radius = World.configInt(7, 4);
 					}
 					gfx.drawCircle(Cursor.x - Camera.x - radius, GameScreen.topBarHeight + Cursor.y - Camera.y - radius, radius << 1, radius << 1);
 					return;
@@ -3594,7 +3594,7 @@ public final class Squad implements GameLoop
 					{
 						for (int dy = -1; dy <= 1; dy++)
 						{
-							if (ResourceIndex.tileAt(tileX + col + dx, tileY + row + dy) != 1)
+							if (ResourceIndex.getTile(tileX + col + dx, tileY + row + dy) != 1)
 							{
 								return false;
 							}
@@ -3611,14 +3611,14 @@ public final class Squad implements GameLoop
 	 * frame advances by 2 per button index even for hidden buttons, so each button keeps its own
 	 * frame.
 	 */
-	private static void drawOverlay(Surface gfx, boolean showButtons)
+	private static void drawOverlay(Canvas gfx, boolean showButtons)
 	{
 		TextBuffer hint = null;
 		Cursor.refresh();
 		Actor hovered;
-		if ((hovered = Atom.getActor(Cursor.hoverId)) != null)
+		if ((hovered = World.actorById(Cursor.hoverId)) != null)
 		{
-			hovered.drawInfo();
+			hovered.drawLabel();
 		}
 		drawCostBubble(gfx);
 		drawTopHud();
@@ -3633,19 +3633,19 @@ public final class Squad implements GameLoop
 				case 1:
 				case 2:
 				case 3:
-					label = StringTable.get(72 + groupLabel - 1, MathUtils.emptyText);
+					label = StringTable.getText(72 + groupLabel - 1, MathUtils.emptyText);
 					break;
 
 				case 4:
-					label = StringTable.get(768, MathUtils.emptyText);
+					label = StringTable.getText(768, MathUtils.emptyText);
 					break;
 
 				case 5:
-					label = StringTable.get(37, MathUtils.emptyText);
+					label = StringTable.getText(37, MathUtils.emptyText);
 					break;
 
 				case 6:
-					label = StringTable.get(730, MathUtils.emptyText);
+					label = StringTable.getText(730, MathUtils.emptyText);
 					break;
 
 				default:
@@ -3680,14 +3680,14 @@ public final class Squad implements GameLoop
 			SpriteBank.sprites[13].draw(143, width + 2 + 4, 221, 2);
 		}
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
-		if (hasOtherSlots() && hudState != 3)
+		if (hasOtherSlots() && state != 3)
 		{
-			showBanner(StringTable.get(9, GameScreen.textBuffer), true, 1, true, bannerLight, 0);
+			drawLabel(StringTable.getText(9, GameScreen.textBuffer), true, 1, true, bannerLight, 0);
 		}
 		int buttonY = GameScreen.topBarHeight + GameScreen.gameAreaHeight - 20 - 1;
 		int frame = 0;
-		SpriteSheet buttons;
-		if (Atom.faction == 1)
+		Sprite buttons;
+		if (World.currentSide == 1)
 		{
 			buttons = SpriteBank.sprites[52];
 		}
@@ -3703,7 +3703,7 @@ public final class Squad implements GameLoop
 				{
 					// During the paused tutorial, buttons not yet used blink white and red and
 					// show hint text 151 − button.
-					if (!Atom.hintsDone && Atom.paused && (stateLatch & 1 << button) == 0)
+					if (!World.canSpawn && World.waitFlag && (stateLatch & 1 << button) == 0)
 					{
 						if (blinkOn)
 						{
@@ -3717,21 +3717,21 @@ public final class Squad implements GameLoop
 					}
 					buttons.drawAnchored(frame, GameScreen.gameWidth - 16, buttonY, 0, 32);
 					buttonY -= 17;
-					if (!Atom.hintsDone && Atom.paused && (stateLatch & 1 << button) == 0)
+					if (!World.canSpawn && World.waitFlag && (stateLatch & 1 << button) == 0)
 					{
-						if (!Atom.hintsDone)
+						if (!World.canSpawn)
 						{
-							hint = StringTable.get(151 - button, hint);
+							hint = StringTable.getText(151 - button, hint);
 						}
 						else
 						{
-							hint = StringTable.get(GameLoop.BUTTON_LABELS[button], hint);
+							hint = StringTable.getText(GameLoop.BUTTON_LABELS[button], hint);
 						}
 						TextRenderer.drawString(hint, GameScreen.gameWidth - 16, buttonY + 6, 10);
 					}
 					else if (labelTimer > 0)
 					{
-						TextRenderer.drawString(hint = StringTable.get(GameLoop.BUTTON_LABELS[button], hint), GameScreen.gameWidth - 16, buttonY + 6, 10);
+						TextRenderer.drawString(hint = StringTable.getText(GameLoop.BUTTON_LABELS[button], hint), GameScreen.gameWidth - 16, buttonY + 6, 10);
 					}
 				}
 				frame += 2;
@@ -3746,7 +3746,7 @@ public final class Squad implements GameLoop
 	{
 		for (int i = 0; i < 7; i++)
 		{
-			if (i != Atom.selectedGroup && Atom.getGroupLeader(i) != -1)
+			if (i != World.selectedGroup && World.getGroupLeader(i) != -1)
 			{
 				return true;
 			}
@@ -3764,7 +3764,7 @@ public final class Squad implements GameLoop
 		letterboxOn = false;
 	}
 
-	private static void drawFlashBar(Surface gfx)
+	private static void drawFlashBar(Canvas gfx)
 	{
 		if (letterboxHeight > 0)
 		{
@@ -3778,7 +3778,7 @@ public final class Squad implements GameLoop
 	 * Does nothing when gameState is 6. The background adds one 7-pixel piece for each 7 pixels of
 	 * text width beyond 33, so 45 pixels of text gives 3 pieces.
 	 */
-	static void showBanner(TextBuffer text, boolean drawLeft, int iconFrame, boolean drawBkg, boolean drawLightBkg, int effectFlags)
+	static void drawLabel(TextBuffer text, boolean drawLeft, int iconFrame, boolean drawBkg, boolean drawLightBkg, int effectFlags)
 	{
 		if (GameScreen.gameState == 6)
 		{
@@ -3797,7 +3797,7 @@ public final class Squad implements GameLoop
 				span += 7;
 				pieces++;
 			}
-			SpriteSheet hud = SpriteBank.sprites[13];
+			Sprite hud = SpriteBank.sprites[13];
 			if (alignLeft)
 			{
 				int startPiece = 45;
@@ -3856,10 +3856,10 @@ public final class Squad implements GameLoop
 	/**
 	 * Frame 0 is drawn behind the portrait, and framesPortraits + 1 is the portrait frame drawn.
 	 */
-	static void showPortraitBanner(int framesPortraits, boolean drawPortraits, int portraitSize, boolean shakePortraits, int palette)
+	static void drawIcon(int framesPortraits, boolean drawPortraits, int portraitSize, boolean shakePortraits, int palette)
 	{
-		SpriteSheet portraits = SpriteBank.sprites[42];
-		portraits.setPalette(palette);
+		Sprite portraits = SpriteBank.sprites[42];
+		portraits.setFrame(palette);
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
 		if (drawPortraits)
 		{

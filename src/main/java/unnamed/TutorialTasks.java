@@ -99,7 +99,7 @@ public final class TutorialTasks implements GameLoop {
                             tasks[k1][9] = -1;
                         }
                         for (int j = 0; j < 40; j++) {
-                            if (World.activeFlags[j] != 1) {
+                            if (World.slotActive[j] != 1) {
                                 continue;
                             }
                             Soldier character = (Soldier) World.actors[j];
@@ -119,8 +119,8 @@ public final class TutorialTasks implements GameLoop {
                                 // [7] is -1 when addMoveTask could not spawn the marker, so there
                                 // is nothing to release.
                                 if (tasks[k1][7] != -1) {
-                                    Actor actor2 = World.getActor(tasks[k1][7]);
-                                    World.releaseActor(actor2);
+                                    Actor actor2 = World.actorById(tasks[k1][7]);
+                                    World.remove(actor2);
                                 }
                                 break;
                             }
@@ -153,7 +153,7 @@ public final class TutorialTasks implements GameLoop {
                         boolean flag1 = false;
                         // A press of key 4112 while the cursor is in mode 4 and Cursor.pressed is
                         // false ends the task.
-                        if (Cursor.getMode() == 4 && KeyInput.isPressed(4112) && !Cursor.pressed) {
+                        if (Cursor.getState() == 4 && Input.keyPressed(4112) && !Cursor.pressed) {
                             flag1 = true;
                         }
                         // [18] holds the followed actor's key only when addFollowTask was given a
@@ -162,10 +162,10 @@ public final class TutorialTasks implements GameLoop {
                             Actor actor1;
                             // If the followed actor no longer resolves, the task ends instead of
                             // moving the marker.
-                            if ((actor1 = World.getActor(tasks[l1][18])) == null) {
+                            if ((actor1 = World.actorById(tasks[l1][18])) == null) {
                                 flag1 = true;
                             } else {
-                                Actor actor3 = World.getActor(tasks[l1][7]);
+                                Actor actor3 = World.actorById(tasks[l1][7]);
                                 // The marker is moved every update to stay 16 pixels above the
                                 // followed actor, the same offset it was spawned at.
                                 actor3.posX = actor1.posX;
@@ -195,8 +195,8 @@ public final class TutorialTasks implements GameLoop {
                             tasks[l1][0] = 0;
                             tasks[l1][2] = 0;
                             if (tasks[l1][7] != -1) {
-                                Actor actor4 = World.getActor(tasks[l1][7]);
-                                World.releaseActor(actor4);
+                                Actor actor4 = World.actorById(tasks[l1][7]);
+                                World.remove(actor4);
                             }
                         }
                         break;
@@ -226,7 +226,7 @@ public final class TutorialTasks implements GameLoop {
                         if (tasks[i5][10] >= 0) {
                             // [10] waits for state 2, phase 2 with the counted group as
                             // leaderGroup, and is then sent once.
-                            if (Squad.state == 2 && Squad.phase == 2 && Squad.leaderGroup == tasks[i5][6]) {
+                            if (Squad.state == 2 && Squad.subState == 2 && Squad.placeType == tasks[i5][6]) {
                                 if (World.onlineMode == 0) {
                                     NetworkSender.sendCommand(
                                             tasks[i5][10],
@@ -247,7 +247,7 @@ public final class TutorialTasks implements GameLoop {
                         // Slots 40..69 hold Units. The same scan in addCountTask stored the
                         // starting count in [7].
                         for (int j1 = 40; j1 < 70; j1++) {
-                            if (World.activeFlags[j1] != 1) {
+                            if (World.slotActive[j1] != 1) {
                                 continue;
                             }
                             Unit citizen = (Unit) World.actors[j1];
@@ -275,7 +275,7 @@ public final class TutorialTasks implements GameLoop {
                         // the task runs.
                         if (tasks[j5][5] >= 2) {
                             tasks[j5][5] = 0;
-                            Squad.visible = !Squad.visible;
+                            Squad.bannerLight = !Squad.bannerLight;
                         }
                         if (tasks[j5][9] >= 0) {
                             if (World.onlineMode == 0) {
@@ -298,7 +298,7 @@ public final class TutorialTasks implements GameLoop {
                         if (World.currentStep == tasks[j5][8]) {
                             tasks[j5][0] = 0;
                             tasks[j5][2] = 0;
-                            Squad.visible = true;
+                            Squad.bannerLight = true;
                         }
                         break;
 
@@ -327,7 +327,7 @@ public final class TutorialTasks implements GameLoop {
                         if (tasks[k2][10] >= 0) {
                             // [10] is sent once when list 0's selected row holds group [6] in
                             // state 2, phase 1.
-                            if (Squad.state == 2 && Squad.phase == 1 && Squad.slotGroups[0][Squad.selectedIdx[0]] == tasks[k2][6]) {
+                            if (Squad.state == 2 && Squad.subState == 1 && Squad.listEntries[0][Squad.selectRow[0]] == tasks[k2][6]) {
                                 if (World.onlineMode == 0) {
                                     NetworkSender.sendCommand(
                                             tasks[k2][10],
@@ -378,11 +378,11 @@ public final class TutorialTasks implements GameLoop {
                         // Ends as soon as one player-side soldier of type [6] in slots 0..39 has
                         // finished.
                         for (int k5 = 0; k5 < 40; k5++) {
-                            if (World.activeFlags[k5] != 1) {
+                            if (World.slotActive[k5] != 1) {
                                 continue;
                             }
                             Soldier character1 = (Soldier) World.actors[k5];
-                            if (character1.type != tasks[l4][6]) {
+                            if (character1.kind != tasks[l4][6]) {
                                 continue;
                             }
                             if (character1.side != 0) {
@@ -424,7 +424,7 @@ public final class TutorialTasks implements GameLoop {
                         // Type 7 ends through either branch while targetGroup equals [6]: [10] is
                         // sent on reaching phase 3, [8] on reaching phase 4.
                         if (tasks[i6][10] >= 0) {
-                            if (Squad.state == 2 && Squad.phase == 3 && Squad.targetGroup == tasks[i6][6]) {
+                            if (Squad.state == 2 && Squad.subState == 3 && Squad.actionCode == tasks[i6][6]) {
                                 if (World.onlineMode == 0) {
                                     NetworkSender.sendCommand(
                                             tasks[i6][10],
@@ -444,7 +444,7 @@ public final class TutorialTasks implements GameLoop {
                             }
                         }
                         if (tasks[i6][8] >= 0) {
-                            if (Squad.state == 2 && Squad.phase == 4 && Squad.targetGroup == tasks[i6][6]) {
+                            if (Squad.state == 2 && Squad.subState == 4 && Squad.actionCode == tasks[i6][6]) {
                                 if (World.onlineMode == 0) {
                                     NetworkSender.sendCommand(
                                             tasks[i6][8],
@@ -492,7 +492,7 @@ public final class TutorialTasks implements GameLoop {
                         if (tasks[j3][9] >= 0) {
                             // [9] and [10] fire only when the grid's absolute row baseY + scrollY
                             // equals [4] and [3] is 0. With any other [3], neither is ever sent.
-                            if (Squad.state == 7 && Squad.baseY + Squad.scrollY == tasks[j3][4] && 0 == tasks[j3][3]) {
+                            if (Squad.state == 7 && Squad.subCursor + Squad.subRow == tasks[j3][4] && 0 == tasks[j3][3]) {
                                 if (World.onlineMode == 0) {
                                     NetworkSender.sendCommand(
                                             tasks[j3][9],
@@ -510,7 +510,7 @@ public final class TutorialTasks implements GameLoop {
                             }
                         }
                         if (tasks[j3][10] >= 0) {
-                            if (Squad.state == 8 && Squad.baseY + Squad.scrollY == tasks[j3][4] && 0 == tasks[j3][3]) {
+                            if (Squad.state == 8 && Squad.subCursor + Squad.subRow == tasks[j3][4] && 0 == tasks[j3][3]) {
                                 if (World.onlineMode == 0) {
                                     NetworkSender.sendCommand(
                                             tasks[j3][10],
@@ -529,7 +529,7 @@ public final class TutorialTasks implements GameLoop {
                         }
                         // cellStates is indexed [row][column] with [4] and [3]. Any value above -2
                         // there ends the task.
-                        if (Squad.cellStates[tasks[j3][4]][tasks[j3][3]] > -2) {
+                        if (Squad.techRows[tasks[j3][4]][tasks[j3][3]] > -2) {
                             tasks[j3][0] = 0;
                             tasks[j3][2] = 0;
                         }
@@ -541,7 +541,7 @@ public final class TutorialTasks implements GameLoop {
                         // the slot is freed once NetworkSender.acked is set.
                         int j4 = tasks[k3][17];
                         Actor actor5;
-                        if ((actor5 = World.getActor(tasks[k3][7])) != null) {
+                        if ((actor5 = World.actorById(tasks[k3][7])) != null) {
                             actor5.update();
                         }
                         switch (j4) {
@@ -684,7 +684,7 @@ public final class TutorialTasks implements GameLoop {
                                 // [14]. If none is found, this state is retried on the next
                                 // update.
                                 for (int i8 = 0; i8 < 40; i8++) {
-                                    if (World.activeFlags[i8] != 1) {
+                                    if (World.slotActive[i8] != 1) {
                                         continue;
                                     }
                                     Soldier character2 = (Soldier) World.actors[i8];
@@ -750,14 +750,14 @@ public final class TutorialTasks implements GameLoop {
                                 // Waits until the camera has reached the target set in state 1 and
                                 // a marker actor can be spawned. A failed spawn retries on the
                                 // next update.
-                                if (Camera.cameraX == Camera.targetX && Camera.cameraY == Camera.targetY && (actor7 = World.spawnActor(2)) != null) {
+                                if (Camera.x == Camera.targetX && Camera.y == Camera.targetY && (actor7 = World.spawn(2)) != null) {
                                     int j7 = -1;
                                     int l7 = -1;
                                     // The soldier is looked up again because it may have moved
                                     // since state 1. If it is gone, the marker is placed at (-1,
                                     // -1).
                                     for (int i9 = 0; i9 < 40; i9++) {
-                                        if (World.activeFlags[i9] != 1) {
+                                        if (World.slotActive[i9] != 1) {
                                             continue;
                                         }
                                         Soldier character3 = (Soldier) World.actors[i9];
@@ -789,7 +789,7 @@ public final class TutorialTasks implements GameLoop {
                                 // The state advances only when [10] is 0 or more; otherwise this
                                 // check repeats every update.
                                 if (((Soldier) World.findActorOfKind(5, tasks[i4][14])).finished) {
-                                    World.removeActor(tasks[i4][7]);
+                                    World.releaseId(tasks[i4][7]);
                                     if (tasks[i4][10] >= 0) {
                                         if (World.onlineMode == 0) {
                                             NetworkSender.sendCommand(
@@ -830,7 +830,7 @@ public final class TutorialTasks implements GameLoop {
     /**
      * Draws the prompt of every active slot. Type 0 also writes [7] from here.
      */
-    static void drawTasks(Canvas canvas) {
+    static void draw(Canvas canvas) {
         for (int i2 = 0; i2 < 8; i2++) {
             if (tasks[i2][0] == 1) {
                 byte byte0 = 0;
@@ -841,35 +841,35 @@ public final class TutorialTasks implements GameLoop {
                         int l1 = i2;
                         // World to screen: subtract the camera, and add topBarHeight on y only;
                         // byte0 is always 0.
-                        int j3 = byte0 + Cursor.cursorX - Camera.cameraX;
-                        int k3 = GameScreen.topBarHeight + Cursor.cursorY - Camera.cameraY;
+                        int j3 = byte0 + Cursor.x - Camera.x;
+                        int k3 = GameScreen.topBarHeight + Cursor.y - Camera.y;
                         Sprite character2 = SpriteBank.sprites[13];
-                        if (KeyInput.isHeld(513)) {
+                        if (Input.keyHeld(513)) {
                             // Holding any of the four direction keys clears [7], and that starts
                             // type 0's countdown in updateTasks. updateTasks therefore depends on
                             // this draw having run between updates.
                             tasks[l1][7] = 0;
-                            character2.drawFrame(32, j3, k3 - 32, 0);
+                            character2.draw(32, j3, k3 - 32, 0);
                         } else {
-                            character2.drawFrame(31, j3, k3 - 32, 0);
+                            character2.draw(31, j3, k3 - 32, 0);
                         }
-                        if (KeyInput.isHeld(2052)) {
+                        if (Input.keyHeld(2052)) {
                             tasks[l1][7] = 0;
-                            character2.drawFrame(38, j3 - 32, k3, 0);
+                            character2.draw(38, j3 - 32, k3, 0);
                         } else {
-                            character2.drawFrame(37, j3 - 32, k3, 0);
+                            character2.draw(37, j3 - 32, k3, 0);
                         }
-                        if (KeyInput.isHeld(8200)) {
+                        if (Input.keyHeld(8200)) {
                             tasks[l1][7] = 0;
-                            character2.drawFrame(34, j3 + 32, k3, 0);
+                            character2.draw(34, j3 + 32, k3, 0);
                         } else {
-                            character2.drawFrame(33, j3 + 32, k3, 0);
+                            character2.draw(33, j3 + 32, k3, 0);
                         }
-                        if (KeyInput.isHeld(32770)) {
+                        if (Input.keyHeld(32770)) {
                             tasks[l1][7] = 0;
-                            character2.drawFrame(36, j3, k3 + 32, 0);
+                            character2.draw(36, j3, k3 + 32, 0);
                         } else {
-                            character2.drawFrame(35, j3, k3 + 32, 0);
+                            character2.draw(35, j3, k3 + 32, 0);
                         }
                         break;
 
@@ -877,20 +877,20 @@ public final class TutorialTasks implements GameLoop {
                         int n1 = i2;
                         int l3 = 0;
                         int i4 = 0;
-                        int i1 = tasks[n1][3] - Cursor.cursorX;
-                        int j1 = tasks[n1][4] - Cursor.cursorY;
+                        int i1 = tasks[n1][3] - Cursor.x;
+                        int j1 = tasks[n1][4] - Cursor.y;
                         int k1 = Math.abs(i1) + Math.abs(j1);
                         // The hint appears only within Manhattan distance 16 of the target, half
                         // the radius at which updateTasks ends the task.
                         if (k1 < 16) {
                             Sprite character3 = SpriteBank.sprites[13];
-                            int j4 = byte0 + Cursor.cursorX - Camera.cameraX;
-                            int k4 = GameScreen.topBarHeight + Cursor.cursorY - Camera.cameraY;
+                            int j4 = byte0 + Cursor.x - Camera.x;
+                            int k4 = GameScreen.topBarHeight + Cursor.y - Camera.y;
                             if (Squad.state == 1) {
                                 if (tasks[n1][5] > 2) {
-                                    character3.drawFrame(40, j4, k4 + 24, 0);
+                                    character3.draw(40, j4, k4 + 24, 0);
                                 } else {
-                                    character3.drawFrame(39, j4, k4 + 24, 0);
+                                    character3.draw(39, j4, k4 + 24, 0);
                                 }
                             }
                         }
@@ -898,19 +898,19 @@ public final class TutorialTasks implements GameLoop {
 
                     case 2: // '\002'
                         int k2 = i2;
-                        int l4 = tasks[k2][3] - Cursor.cursorX;
-                        int i5 = tasks[k2][4] - Cursor.cursorY;
+                        int l4 = tasks[k2][3] - Cursor.x;
+                        int i5 = tasks[k2][4] - Cursor.y;
                         int j5 = Math.abs(l4) + Math.abs(i5);
-                        if (Cursor.getMode() == 4) {
+                        if (Cursor.getState() == 4) {
                             if (j5 < 16) {
                                 Sprite character4 = SpriteBank.sprites[13];
-                                int k5 = byte0 + Cursor.cursorX - Camera.cameraX;
-                                int l5 = GameScreen.topBarHeight + Cursor.cursorY - Camera.cameraY;
+                                int k5 = byte0 + Cursor.x - Camera.x;
+                                int l5 = GameScreen.topBarHeight + Cursor.y - Camera.y;
                                 if (Squad.state == 1) {
                                     if (tasks[k2][5] > 2) {
-                                        character4.drawFrame(40, k5, l5 + 24, 0);
+                                        character4.draw(40, k5, l5 + 24, 0);
                                     } else {
-                                        character4.drawFrame(39, k5, l5 + 24, 0);
+                                        character4.draw(39, k5, l5 + 24, 0);
                                     }
                                 }
                             }
@@ -949,12 +949,12 @@ public final class TutorialTasks implements GameLoop {
                             // text and frames 2-3 do not. The text appears only in states below 7,
                             // which covers 0, 1 and 2 but not 12.
                             if (GameScreen.frameCounter / 2 % 2 == 0 && tasks[i7][17] < 7) {
-                                GameGraphics.setStyle(GameScreen.textStyles[1]);
-                                StringTable.loadString(142, TutorialTasks.sprite);
-                                GameGraphics.drawText(TutorialTasks.sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
-                                sprite1.drawFrame(0, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
+                                TextRenderer.setStyle(GameScreen.textStyles[1]);
+                                StringTable.getText(142, TutorialTasks.sprite);
+                                TextRenderer.drawString(TutorialTasks.sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
+                                sprite1.draw(0, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
                             } else {
-                                sprite1.drawFrame(1, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
+                                sprite1.draw(1, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
                             }
                         }
                         break;
@@ -972,15 +972,15 @@ public final class TutorialTasks implements GameLoop {
                             case 4: // '\004'
                                 Sprite sprite2 = SpriteBank.sprites[2];
                                 if (GameScreen.frameCounter / 2 % 2 == 0) {
-                                    sprite2.drawFrame(10, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
+                                    sprite2.draw(10, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
                                 } else {
-                                    sprite2.drawFrame(11, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
+                                    sprite2.draw(11, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
                                 }
                                 break;
 
                             case 5: // '\005'
-                                int i6 = byte0 + Cursor.cursorX - Camera.cameraX;
-                                int j6 = GameScreen.topBarHeight + Cursor.cursorY - Camera.cameraY;
+                                int i6 = byte0 + Cursor.x - Camera.x;
+                                int j6 = GameScreen.topBarHeight + Cursor.y - Camera.y;
                                 // The highlight anchor is kept within x 32..gameWidth - 96 and y
                                 // 96..gameAreaHeight - 90. As with the camera clamp, the upper
                                 // bound wins when the two cross.
@@ -998,13 +998,13 @@ public final class TutorialTasks implements GameLoop {
                                 }
                                 int k6 = 0;
                                 // The bar is as wide as string 72 plus half a line height.
-                                k6 = GameGraphics.measureText(StringTable.loadString(72, MathUtils.emptyText)) + (GameGraphics.lineHeight() >> 1);
+                                k6 = TextRenderer.stringWidth(StringTable.getText(72, MathUtils.emptyText)) + (TextRenderer.lineHeight() >> 1);
                                 canvas2.setColor(0xcc00);
                                 if (GameScreen.frameCounter / 2 % 2 == 0) {
                                     // [8] is a 1-based row. [8] = 1 puts the bar at the anchor
                                     // plus half a line plus 15 pixels, and each further row adds
                                     // 10, so [8] = 3 is 20 pixels lower.
-                                    canvas2.fillRect((i6 + 26) - (k6 >> 1), (j6 + (GameGraphics.lineHeight() >> 1)) + 15 + 10 * (tasks[j7][8] - 1), k6, GameGraphics.lineHeight() - 3);
+                                    canvas2.fillRect((i6 + 26) - (k6 >> 1), (j6 + (TextRenderer.lineHeight() >> 1)) + 15 + 10 * (tasks[j7][8] - 1), k6, TextRenderer.lineHeight() - 3);
                                 }
                                 break;
                         }
@@ -1034,7 +1034,7 @@ public final class TutorialTasks implements GameLoop {
                 case 1: // '\001'
                 case 2: // '\002'
                     if (tasks[i2][7] != -1) {
-                        World.releaseActor(World.getActor(tasks[i2][7]));
+                        World.remove(World.actorById(tasks[i2][7]));
                     }
                     break;
             }
@@ -1092,7 +1092,7 @@ public final class TutorialTasks implements GameLoop {
             Actor actor;
             // The task still runs if no marker can be spawned. [7] = -1 then tells the cancel and
             // completion code to skip the release.
-            if ((actor = World.spawnActor(2)) != null) {
+            if ((actor = World.spawn(2)) != null) {
                 actor.configure(
                         i3,
                         j3,
@@ -1138,7 +1138,7 @@ public final class TutorialTasks implements GameLoop {
             tasks[i2][9] = k3;
             tasks[i2][5] = 0;
             Actor actor1;
-            if ((actor1 = World.spawnActor(2)) != null) {
+            if ((actor1 = World.spawn(2)) != null) {
                 // The follow marker is spawned 16 pixels above the target, the offset updateTasks
                 // keeps it at.
                 actor1.configure(
@@ -1209,7 +1209,7 @@ public final class TutorialTasks implements GameLoop {
             // task once the count exceeds it.
             int l2 = 0;
             for (int i3i = 40; i3i < 70; i3i++) {
-                if (World.activeFlags[i3i] != 1) {
+                if (World.slotActive[i3i] != 1) {
                     continue;
                 }
                 Unit citizen = (Unit) World.actors[i3i];
@@ -1224,9 +1224,9 @@ public final class TutorialTasks implements GameLoop {
             tasks[i2][7] = l2;
             // Points Squad at list 0, and re-selects its first slot when the squad screen is
             // already in state 2 past phase 0.
-            Squad.activeIndex = 0;
-            if (Squad.state == 2 && Squad.phase != 0) {
-                Squad.chooseSlot(0);
+            Squad.activeTab = 0;
+            if (Squad.state == 2 && Squad.subState != 0) {
+                Squad.setSubState(0);
             }
         }
     }
@@ -1247,11 +1247,11 @@ public final class TutorialTasks implements GameLoop {
             tasks[i2][10] = l3;
             int i4 = 0;
             for (int k4 = 0; k4 < 40; k4++) {
-                if (World.activeFlags[k4] != 1) {
+                if (World.slotActive[k4] != 1) {
                     continue;
                 }
                 Soldier character = (Soldier) World.actors[k4];
-                if (character.type != i3) {
+                if (character.kind != i3) {
                     continue;
                 }
                 if (character.side == 0) {
@@ -1260,17 +1260,17 @@ public final class TutorialTasks implements GameLoop {
             }
 
             tasks[i2][7] = i4;
-            Squad.activeIndex = 0;
+            Squad.activeTab = 0;
             // A positive j3 also becomes Squad.pendingCount, and it is the 1-based sub-row that
             // drawTargetPointer highlights in phase 1.
             if (tasks[i2][8] > 0) {
-                Squad.pendingCount = tasks[i2][8];
+                Squad.level = tasks[i2][8];
             }
-            if (Squad.state == 2 && Squad.phase == 1) {
-                Squad.chooseSlot(0);
+            if (Squad.state == 2 && Squad.subState == 1) {
+                Squad.setSubState(0);
             }
-            if (Squad.state == 2 && Squad.phase == 5) {
-                Squad.chooseSlot(0);
+            if (Squad.state == 2 && Squad.subState == 5) {
+                Squad.setSubState(0);
             }
         }
     }
@@ -1293,10 +1293,10 @@ public final class TutorialTasks implements GameLoop {
             // framed, and that hides the state 1 hint.
             tasks[i2][8] = 0;
             // Select tasks work on list 1, the list drawSelectTutorial inspects.
-            Squad.activeIndex = 1;
+            Squad.activeTab = 1;
             if (Squad.state == 2) {
-                if (Squad.phase == 3 || Squad.phase == 4) {
-                    Squad.chooseSlot(0);
+                if (Squad.subState == 3 || Squad.subState == 4) {
+                    Squad.setSubState(0);
                 }
             }
         }
@@ -1377,14 +1377,14 @@ public final class TutorialTasks implements GameLoop {
 
     private static void drawTargetMarker(int i2, Canvas g) {
         if (Squad.state == 2) {
-            if (Squad.phase == 2 || Squad.activeIndex != 0 || Squad.phase == 5) {
+            if (Squad.subState == 2 || Squad.activeTab != 0 || Squad.subState == 5) {
                 return;
             }
             int j1 = 75;
-            int k1 = Squad.slotEnd[0];
-            int l1 = Squad.selectedIdx[0];
-            int k2 = Squad.firstSlot[0];
-            byte abyte0[] = Squad.slotGroups[0];
+            int k1 = Squad.rowCount[0];
+            int l1 = Squad.selectRow[0];
+            int k2 = Squad.drawRow[0];
+            byte abyte0[] = Squad.listEntries[0];
             boolean flag = false;
             // A row matches when its group equals [6] or [6] + 50.
             if (l1 != -1 && (abyte0[l1] == tasks[i2][6] || (abyte0[l1] - 50) == tasks[i2][6])) {
@@ -1393,7 +1393,7 @@ public final class TutorialTasks implements GameLoop {
                 int i3 = 75 + (l1 - k2 << 5);
                 flag = true;
                 if (tasks[i2][5] > 0) {
-                    if (Squad.phase == 2 || Squad.phase == 5) {
+                    if (Squad.subState == 2 || Squad.subState == 5) {
                         return;
                     } else {
 
@@ -1408,7 +1408,7 @@ public final class TutorialTasks implements GameLoop {
                         if (!flag) {
                             flag = true;
                             if (tasks[i2][5] > 0) {
-                                if (Squad.phase == 2 || Squad.phase == 5) {
+                                if (Squad.subState == 2 || Squad.subState == 5) {
                                     return;
                                 } else {
                                     drawSelectFrameOffset(i2, j1, g);
@@ -1443,12 +1443,12 @@ public final class TutorialTasks implements GameLoop {
             } else {
                 j2 = 42;
             }
-            GameGraphics.setStyle(GameScreen.textStyles[1]);
-            character.drawFrame(j2, GameScreen.screenWidth >> 1, GameScreen.screenHeight - GameGraphics.lineHeight(), 0);
-            StringTable.loadString(102, sprite);
-            GameGraphics.drawText(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
-            StringTable.loadString(121, sprite);
-            GameGraphics.drawText(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 33);
+            TextRenderer.setStyle(GameScreen.textStyles[1]);
+            character.draw(j2, GameScreen.screenWidth >> 1, GameScreen.screenHeight - TextRenderer.lineHeight(), 0);
+            StringTable.getText(102, sprite);
+            TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
+            StringTable.getText(121, sprite);
+            TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 33);
         }
     }
 
@@ -1458,11 +1458,11 @@ public final class TutorialTasks implements GameLoop {
         int j2 = Cursor.hoverId & 0xffff;
         Sprite character = SpriteBank.sprites[1];
         for (int k2 = 0; k2 < 40; k2++) {
-            if (World.activeFlags[k2] != 1) {
+            if (World.slotActive[k2] != 1) {
                 continue;
             }
             Soldier character1 = (Soldier) World.actors[k2];
-            if (character1.type != tasks[i2][6]) {
+            if (character1.kind != tasks[i2][6]) {
                 continue;
             }
             if (character1.side != 0) {
@@ -1473,27 +1473,27 @@ public final class TutorialTasks implements GameLoop {
             }
             // Markers sit 24 pixels above each player-side soldier of type [6] that has not
             // finished; finished ones lose their marker.
-            int l2 = 0 + character1.posX - Camera.cameraX;
-            int i3 = GameScreen.topBarHeight + character1.posY - Camera.cameraY;
+            int l2 = 0 + character1.posX - Camera.x;
+            int i3 = GameScreen.topBarHeight + character1.posY - Camera.y;
             if (Squad.state == 1) {
                 if (tasks[i2][5] > 2) {
-                    character.drawFrame(18, l2, i3 - 24, 0);
+                    character.draw(18, l2, i3 - 24, 0);
                 } else {
-                    character.drawFrame(19, l2, i3 - 24, 0);
+                    character.draw(19, l2, i3 - 24, 0);
                 }
             }
         }
 
         Soldier character1;
-        if (j2 >= 0 && j2 < 40 && (character1 = (Soldier) World.getActor(Cursor.hoverId)) != null && character1.type == tasks[i2][6]) {
+        if (j2 >= 0 && j2 < 40 && (character1 = (Soldier) World.actorById(Cursor.hoverId)) != null && character1.kind == tasks[i2][6]) {
             Sprite character2 = SpriteBank.sprites[13];
-            int j3 = 0 + Cursor.cursorX - Camera.cameraX;
-            int k3 = GameScreen.topBarHeight + Cursor.cursorY - Camera.cameraY;
+            int j3 = 0 + Cursor.x - Camera.x;
+            int k3 = GameScreen.topBarHeight + Cursor.y - Camera.y;
             if (Squad.state == 1) {
                 if (tasks[i2][5] > 2) {
-                    character2.drawFrame(40, j3, k3 + 24, 0);
+                    character2.draw(40, j3, k3 + 24, 0);
                 } else {
-                    character2.drawFrame(39, j3, k3 + 24, 0);
+                    character2.draw(39, j3, k3 + 24, 0);
                 }
             }
         }
@@ -1505,36 +1505,36 @@ public final class TutorialTasks implements GameLoop {
         if (Squad.state != 7 && Squad.state != 8) {
             if (Squad.state == 1) {
                 if (tasks[i2][5] > 2) {
-                    GameGraphics.setStyle(GameScreen.textStyles[1]);
+                    TextRenderer.setStyle(GameScreen.textStyles[1]);
                 } else {
-                    GameGraphics.setStyle(GameScreen.textStyles[2]);
+                    TextRenderer.setStyle(GameScreen.textStyles[2]);
                 }
-                StringTable.loadString(849, sprite);
-                GameGraphics.drawText(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
+                StringTable.getText(849, sprite);
+                TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
             }
         } else if (Squad.state == 7) {
             // j2 starts at 1 and counts the rows from scrollY + 1 to [4] whose kind bit is set in
             // rowMasks[0]. A count above 2 draws the pointer at (300, 170) instead of the
             // highlight.
             int j2 = 1;
-            if (tasks[i2][4] > Squad.scrollY) {
-                for (int k2 = Squad.scrollY + 1; k2 < tasks[i2][4] + 1; k2++) {
-                    byte kind = Squad.rowKinds[0][World.currentLevel][k2 - 1];
+            if (tasks[i2][4] > Squad.subRow) {
+                for (int k2 = Squad.subRow + 1; k2 < tasks[i2][4] + 1; k2++) {
+                    byte kind = Squad.itemOrder[0][World.currentSide][k2 + 3 - 1];
                     // The test is rowMasks[0] & (1 << kind), because shift binds tighter than &.
                     // Java uses only the low 5 bits of an int shift distance, so kind 32 tests the
                     // same bit as kind 0.
-                    if ((Squad.rowMasks[0] & 1 << kind) != 0) {
+                    if ((Squad.unlockMask[0] & 1 << kind) != 0) {
                         j2++;
                     }
                 }
             }
             // A target row above scrollY shows only the pointer at (300, 50).
-            if (tasks[i2][4] < Squad.scrollY) {
-                SpriteBank.sprites[1].drawFrame(3, 300, 50, 0);
+            if (tasks[i2][4] < Squad.subRow) {
+                SpriteBank.sprites[1].draw(3, 300, 50, 0);
                 return;
             }
             if (j2 > 2) {
-                SpriteBank.sprites[1].drawFrame(2, 300, 170, 0);
+                SpriteBank.sprites[1].draw(2, 300, 170, 0);
                 return;
             }
             if (tasks[i2][5] > 2) {
@@ -1543,15 +1543,15 @@ public final class TutorialTasks implements GameLoop {
                 // counting starts at 0 from row 1.
                 int l2 = -1;
                 int i3;
-                if (Squad.scrollY == 0) {
+                if (Squad.subRow == 0) {
                     l2 = 0;
                     i3 = 1;
                 } else {
-                    i3 = Squad.scrollY;
+                    i3 = Squad.subRow;
                 }
                 for (; i3 < tasks[i2][4] + 1; i3++) {
-                    byte kind = Squad.rowKinds[0][World.currentLevel][i3 - 1];
-                    if ((Squad.rowMasks[0] & 1 << kind) != 0) {
+                    byte kind = Squad.itemOrder[0][World.currentSide][i3 + 3 - 1];
+                    if ((Squad.unlockMask[0] & 1 << kind) != 0) {
                         l2++;
                     }
                 }
@@ -1565,10 +1565,10 @@ public final class TutorialTasks implements GameLoop {
 
     private static void drawTargetPointer(int i2, Canvas g) {
         if (Squad.state == 2) {
-            if (Squad.phase != 1 && Squad.phase != 2 && Squad.activeIndex == 0) {
-                int l1 = Squad.selectedIdx[0];
-                int k2 = Squad.firstSlot[0];
-                byte abyte0[] = Squad.slotGroups[0];
+            if (Squad.subState != 1 && Squad.subState != 2 && Squad.activeTab == 0) {
+                int l1 = Squad.selectRow[0];
+                int k2 = Squad.drawRow[0];
+                byte abyte0[] = Squad.listEntries[0];
                 int j1 = 75;
                 boolean flag = false;
                 if (l1 != -1 && (abyte0[l1] == tasks[i2][6] || (abyte0[l1] - 50) == tasks[i2][6])) {
@@ -1590,14 +1590,14 @@ public final class TutorialTasks implements GameLoop {
                     drawRightArrow(i2, g);
                 }
             }
-            if (Squad.phase == 1) {
+            if (Squad.subState == 1) {
                 // In phase 1, [8] in 1..6 picks a sub-row under the selected entry of the active
                 // list. Values outside 1..6 draw nothing.
                 int i3 = tasks[i2][8];
                 int j3 = tasks[i2][6];
-                if (i3 > 0 && j3 == Squad.slotGroups[Squad.activeIndex][Squad.selectedIdx[Squad.activeIndex]]) {
-                    int k3 = Squad.selectedIdx[Squad.activeIndex];
-                    int l3 = Squad.firstSlot[Squad.activeIndex];
+                if (i3 > 0 && j3 == Squad.listEntries[Squad.activeTab][Squad.selectRow[Squad.activeTab]]) {
+                    int k3 = Squad.selectRow[Squad.activeTab];
+                    int l3 = Squad.drawRow[Squad.activeTab];
                     for (int i4 = 1; i4 < 7; i4++) {
                         if (i4 == i3) {
                             if (tasks[i2][5] > 0) {
@@ -1612,7 +1612,7 @@ public final class TutorialTasks implements GameLoop {
                                     j4 = 75 + (k3 - l3 << 5) - 5 - 30 - 16;
                                 }
                                 int k4 = GameScreen.gameWidth - 97 + 4;
-                                if (Squad.selectedIdx[Squad.activeIndex] < 2) {
+                                if (Squad.selectRow[Squad.activeTab] < 2) {
                                     j4 -= 8;
                                 } else {
                                     j4 += 20;
@@ -1635,12 +1635,12 @@ public final class TutorialTasks implements GameLoop {
             } else {
                 j2 = 44;
             }
-            GameGraphics.setStyle(GameScreen.textStyles[1]);
-            character.drawFrame(j2, GameScreen.screenWidth >> 1, GameScreen.screenHeight - GameGraphics.lineHeight(), 0);
-            StringTable.loadString(102, sprite);
-            GameGraphics.drawText(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
-            StringTable.loadString(120, sprite);
-            GameGraphics.drawText(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 33);
+            TextRenderer.setStyle(GameScreen.textStyles[1]);
+            character.draw(j2, GameScreen.screenWidth >> 1, GameScreen.screenHeight - TextRenderer.lineHeight(), 0);
+            StringTable.getText(102, sprite);
+            TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
+            StringTable.getText(120, sprite);
+            TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 33);
         }
     }
 
@@ -1648,14 +1648,14 @@ public final class TutorialTasks implements GameLoop {
         if (Squad.state == 2) {
             // Returns during phases 3 and 4, the phases in which updateTasks completes a type 7
             // task.
-            if (Squad.phase == 3 || Squad.phase == 4 || Squad.activeIndex != 1) {
+            if (Squad.subState == 3 || Squad.subState == 4 || Squad.activeTab != 1) {
                 return;
             }
             int byte0 = 75;
             int j3 = GameScreen.rowCount;
-            int k3 = Squad.selectedIdx[1];
-            int l3 = Squad.firstSlot[1];
-            byte abyte0[] = Squad.slotGroups[1];
+            int k3 = Squad.selectRow[1];
+            int l3 = Squad.drawRow[1];
+            byte abyte0[] = Squad.listEntries[1];
             boolean flag = false;
             int l1 = tasks[i2][6];
             if (k3 != -1 && (abyte0[k3] == tasks[i2][6] || (abyte0[k3] - 50) == tasks[i2][6])) {
@@ -1696,9 +1696,9 @@ public final class TutorialTasks implements GameLoop {
             }
             Sprite character = SpriteBank.sprites[13];
             if (tasks[i2][5] > 2) {
-                character.drawFrame(41, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 0);
+                character.draw(41, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 0);
             } else {
-                character.drawFrame(42, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 0);
+                character.draw(42, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 0);
             }
         }
     }
@@ -1707,7 +1707,7 @@ public final class TutorialTasks implements GameLoop {
         // The frame shows only while [5] > 0, which is three updates in four.
         if (tasks[i2][5] > 0) {
             g.setColor(0xffff00);
-            g.fillRect(GameScreen.canvasWidthOffset - 17, j2 - 15, 29, 29);
+            g.fillRect(GameScreen.rightButtonX - 17, j2 - 15, 29, 29);
         }
     }
 
@@ -1715,7 +1715,7 @@ public final class TutorialTasks implements GameLoop {
         if (tasks[i2][5] > 0) {
             g.setColor(0xffff00);
             // The same 29-pixel square as drawSelectFrame, moved 8 pixels to the right.
-            g.fillRect((GameScreen.canvasWidthOffset - 17) + 8, j2 - 15, 29, 29);
+            g.fillRect((GameScreen.rightButtonX - 17) + 8, j2 - 15, 29, 29);
         }
     }
 
@@ -1723,14 +1723,14 @@ public final class TutorialTasks implements GameLoop {
         if (tasks[i2][5] > 0) {
             g.setColor(0xffff00);
             // The left arrow bar sits at y 51; the right arrow sits at listBottomY.
-            g.fillRect(GameScreen.canvasWidthOffset - 11, 51, 28, 8);
+            g.fillRect(GameScreen.rightButtonX - 11, 51, 28, 8);
         }
     }
 
     private static void drawRightArrow(int i2, Canvas g) {
         if (tasks[i2][5] > 0) {
             g.setColor(0xffff00);
-            g.fillRect(GameScreen.canvasWidthOffset - 11, GameScreen.listBottomY, 28, 8);
+            g.fillRect(GameScreen.rightButtonX - 11, GameScreen.listBottom, 28, 8);
         }
     }
 

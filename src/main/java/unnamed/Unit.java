@@ -18,7 +18,7 @@ public final class Unit
 	int speed;
 	private int range;
 	int cooldown2;
-	int attackTarget;
+	int targetKey;
 	int hitCount;
 	boolean pendingDraw;
 	long lastHitTime;
@@ -30,7 +30,7 @@ public final class Unit
 	byte animFrame;
 	byte group2;
 	boolean activated;
-	int stage = 2;
+	int captureSide = 2;
 
 	public Unit(int id)
 	{
@@ -56,7 +56,7 @@ public final class Unit
 		this.speed = 0;
 		this.range = 0;
 		this.cooldown2 = 0;
-		this.attackTarget = -1;
+		this.targetKey = -1;
 		this.hitCount = 0;
 		this.pendingDraw = false;
 		super.mode = 6;
@@ -92,7 +92,7 @@ public final class Unit
 		attacking = false;
 		super.counter = 0;
 		super.cooldown = 0;
-		attackTarget = -1;
+		targetKey = -1;
 		hitCount = -1;
 		pendingDraw = false;
 		switch (type)
@@ -162,7 +162,7 @@ public final class Unit
 		int i = 0;
 		World.markSpawn(super.posX, super.posY, (0 + type));
 		this.clearTerrain(true);
-		if (GameScreen.showHud)
+		if (GameScreen.hudVisible)
 		{
 			if (side == 0)
 			{
@@ -171,7 +171,7 @@ public final class Unit
 			}
 		}
 		World.incrementCount(6, (int) type, (int) side);
-		Squad.refresh();
+		Squad.rebuildLists();
 		setState(0);
 		targetIndex = -1;
 		waitTime = 0;
@@ -207,7 +207,7 @@ public final class Unit
 		}
 	}
 
-	public final void drawSegments(Canvas c1)
+	public final void drawUnit(Canvas c1)
 	{
 
 		// Flag 0x10 hides the unit entirely.
@@ -223,7 +223,7 @@ public final class Unit
 
 		if (type == 7)
 		{
-			if (progress > 0 && stage != 2)
+			if (progress > 0 && captureSide != 2)
 			{
 				drawHealthBar(c1, 200);
 			}
@@ -286,7 +286,7 @@ public final class Unit
         {
             int x = posX - Camera.x;
             int y = posY - Camera.y + GameScreen.topBarHeight;
-            Squad.drawIcon(c1, type, x, y);
+            Squad.drawHighlight(c1, type, x, y);
         }
 		// Cleared on every draw, so a request shows the icon for one frame only.
 		this.pendingDraw = false;
@@ -301,7 +301,7 @@ public final class Unit
 		int mirror = 0;
 		if (side == 0)
 		{
-			if (group2 == World.playerGroup)
+			if (group2 == World.currentSide)
 			{
 				mirror = 0;
 			}
@@ -312,9 +312,9 @@ public final class Unit
 		}
 		else if (side == 1)
 		{
-			if (World.playerGroup != World.enemyGroup)
+			if (World.currentSide != World.secondSide)
 			{
-				if (group2 == World.enemyGroup)
+				if (group2 == World.secondSide)
 				{
 					mirror = 0;
 				}
@@ -323,7 +323,7 @@ public final class Unit
 					mirror = 1;
 				}
 			}
-			else if (group2 != World.enemyGroup)
+			else if (group2 != World.secondSide)
 			{
 				mirror = 0;
 			}
@@ -332,7 +332,7 @@ public final class Unit
 				mirror = 1;
 			}
 		}
-		sprite.setMirror(mirror);
+		sprite.setFrame(mirror);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public final class Unit
 			hasMoved = true;
 		}
 		// The table value is a fraction of 64: dmg 20 with an entry of 32 gives 10.
-		dmg = dmg * Soldier.damageTable[src][range] >> 6;
+		dmg = dmg * Soldier.damageTypeTable[src][range] >> 6;
 		if (hp > 0) {
 			
 			// Type 7 builds progress from a fifth of the damage instead of losing hp.
@@ -405,7 +405,7 @@ public final class Unit
 				return;
 			}
 			hp -= dmg;
-			KeyInput.notifyHit();
+			Input.notifyHit();
 			if (hp <= 0)
 			{
 				int nearbyCount = 0;
@@ -464,7 +464,7 @@ public final class Unit
 		case 0:
 		case 1:
 			counter = 0;
-			setDefaultAnim();
+			playIdle();
 			updateBounds();
 			break;
 		case 2:
@@ -503,11 +503,11 @@ public final class Unit
 				--World.enemyUnitCount;
 			if (type == 0 || type == 1 || type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7)
 			{
-				startAction(1, 0, 0, 0, 0);
+				spawnBurst(1, 0, 0, 0, 0);
 			}
 			else
 			{
-				startAction(5, 25, 0, 0, 0);
+				spawnBurst(5, 25, 0, 0, 0);
 			}
 
 			subState = stage;
@@ -534,7 +534,7 @@ public final class Unit
 	 * Waits for the current animation to finish. With idGainOnly the owner gets back 65% of stat
 	 * 15 (200 gives 130), and no stats or effects are recorded.
 	 */
-	final void die(boolean idGainOnly)
+	final void moveStep(boolean idGainOnly)
 	{
 		if (this.isAnimDone())
 		{
@@ -546,7 +546,7 @@ public final class Unit
 				value = World.getCount(6, (int) this.type, (int) this.side);
 				if (value == 0)
 				{
-					Squad.refresh();
+					Squad.rebuildLists();
 				}
 
 				if (!idGainOnly)
@@ -566,14 +566,14 @@ public final class Unit
 				value = World.getUnitStat(this.type, 15) * 65 / 100;
 				if (this.side == 0)
 				{
-					World.playerFunds += value;
+					World.gold += value;
 				}
 				else if (this.side == 1)
 				{
-					World.enemyFunds += value;
+					World.score += value;
 				}
 			}
-			World.removeActor(this);
+			World.remove(this);
 			byte effectFrame = 0;
 			switch (this.type)
 			{
@@ -593,8 +593,8 @@ public final class Unit
 			if (!idGainOnly)
 			{
 				World.addSparkBurst(this.posX, this.posY, 8, (int) effectFrame, 0, 1);
-				SpriteBank.sprites[8].spawn((int) effectFrame, this.posX, this.posY, 0);
-				ResourceIndex.update(Sprite.shared);
+				SpriteBank.sprites[8].computeBox((int) effectFrame, this.posX, this.posY, 0);
+				ResourceIndex.update(Sprite.box);
 			}
 		}
 	}
@@ -603,7 +603,7 @@ public final class Unit
 	 * Adds facing to a base: 0 for types 0..5, 17 for type 6, and 16 or 40 for type 7 depending on
 	 * group2.
 	 */
-	public final void setDefaultAnim()
+	public final void playIdle()
 	{
         int anim = 0;
 		switch (type)
@@ -640,7 +640,7 @@ public final class Unit
 	/**
 	 * Returns 0 for types 0..2 and 1 for any other type.
 	 */
-	final int isIdle()
+	final int beamColor()
 	{
 		switch (type)
 		{
