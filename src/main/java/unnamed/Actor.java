@@ -1192,7 +1192,7 @@ public class Actor implements GameLoop {
                         unit.playIdle();
                     }
                 }
-                if (unit.autoTarget) {
+                if (unit.moving) {
                     // counter is reset to 4, so targets are searched for every fifth tick.
                     this.counter--;
                     if (this.counter < 0) {
@@ -1250,7 +1250,7 @@ public class Actor implements GameLoop {
                     }
                     if (aimTarget != null) {
                         final byte direction = directionOf(aimTarget.posX - this.posX, aimTarget.posY - this.posY);
-                        if (unit.turnsSlowly && direction != this.facing) {
+                        if (unit.attacking && direction != this.facing) {
                             // Slow turners step one direction every few ticks through turnTowards,
                             // and do not fire until facing matches.
                             if (this.counter > 2) {
@@ -1262,7 +1262,7 @@ public class Actor implements GameLoop {
                         else {
                             this.facing = direction;
                         }
-                        if (unit.turnsSlowly) {
+                        if (unit.attacking) {
                             this.counter++;
                             if (this.facing != direction) {
                                 return;
@@ -1277,11 +1277,11 @@ public class Actor implements GameLoop {
                         // Element 2 is positive only when the sprite frame has that attach point.
                         // A frame without a second point fires once.
                         if ((firstPoint = this.getAttachPoint(0, 0))[2] > 0) {
-                            this.applyEffect(unit.side, unit.beamColor(), unit.weaponKind, unit.damage, unit.targetKey, firstPoint[0], firstPoint[1]);
+                            this.applyEffect(unit.side, unit.beamColor(), unit.speed, unit.defense, unit.targetKey, firstPoint[0], firstPoint[1]);
                         }
                         final int[] secondPoint;
                         if ((secondPoint = this.getAttachPoint(0, 1))[2] > 0) {
-                            this.applyEffect(unit.side, unit.beamColor(), unit.weaponKind, unit.damage, unit.targetKey, secondPoint[0], secondPoint[1]);
+                            this.applyEffect(unit.side, unit.beamColor(), unit.speed, unit.defense, unit.targetKey, secondPoint[0], secondPoint[1]);
                         }
                         if (unit.cooldown > unit.cooldown2) {
                             int attackAnim = 17;

@@ -24,8 +24,7 @@ public final class GameScreen implements GameLoop {
    static int listBottom = 75 + GameScreen.verticalLimit - 32 + 14 + 3;
    private static int footerHeight = 35;
    /**
-    * With a 320-pixel screen, footerTextY is 290 and progressBarY 285. recalcLayout does not
-    * update either.
+    * With a 320-pixel screen, footerTextY is 290 and progressBarY 285. recalcLayout updates both.
     */
    private static int footerTextY = GameScreen.screenHeight + 5 - GameScreen.footerHeight;
    private static int progressBarY = GameScreen.screenHeight - GameScreen.footerHeight;
@@ -40,7 +39,7 @@ public final class GameScreen implements GameLoop {
    static boolean levelActive = false;
    static short spriteIndex = 0;
    public static SoundPlayer soundManager;
-   private static Input canvas;
+   private static GameCanvas canvas;
    public static Object[] textStyles;
    public static TextBuffer textBuffer = new TextBuffer("");
    public static int gameState;
@@ -88,7 +87,7 @@ public final class GameScreen implements GameLoop {
    private static int cheatMask;
    private static int pendingCountdown = -1;
 
-   public GameScreen(Input gameCanvas) {
+   public GameScreen(GameCanvas gameCanvas) {
       canvas = gameCanvas;
       MenuScreen.musicPlayer = new Settings();
       Settings.enabled = false;
@@ -119,6 +118,9 @@ public final class GameScreen implements GameLoop {
       verticalLimit = 32 * rowCount;
       listBottom = 75 + verticalLimit - 32 + 14 + 3;
       levelSelectY = (short)((screenHeight >> 1) - 30);
+      bottomBarY = screenWidth - 40;
+      footerTextY = screenHeight + 5 - footerHeight;
+      progressBarY = screenHeight - footerHeight;
    }
 
    public final void update(long now) {
@@ -519,9 +521,6 @@ public final class GameScreen implements GameLoop {
       textStyles[1] = TextRenderer.decode(ResourceLoader.loadPacked(1), sharedTable);
       textStyles[2] = TextRenderer.decode(ResourceLoader.loadRaw(2), sharedTable);
       textStyles[3] = TextRenderer.decode(ResourceLoader.loadRaw(3), sharedTable);
-      // Slots 0 and 3 are dropped right after decoding, so only slots 1 and 2 stay referenced.
-      textStyles[0] = null;
-      textStyles[3] = null;
       soundManager = SoundPlayer.create();
       byte[] header = new byte[1024];
 
@@ -551,7 +550,8 @@ public final class GameScreen implements GameLoop {
       if(!StringTable.isEmpty(saveStoreId_Config)) {
          // same field order as writeSaveBuffer
          saveBuffer = StringTable.load(saveStoreId_Config);
-         // Reads continue from the current bufferPos. A record too short for a field yields 0 or
+         bufferPos = 0;
+         // Reads start at the record's first byte. A record too short for a field yields 0 or
          // false for it, so saveSlot2 and saveSlot4 can come back as 0 rather than their -1
          // defaults.
          saveSlot1 = readInt();
@@ -798,6 +798,11 @@ public final class GameScreen implements GameLoop {
 
          Counters.count = 0;
          Counters.total = 0;
+         // The level being loaded is the one the main menu's Continue entry offers; store 2 holding
+         // a record shows that entry.
+         saveSlot4 = World.worldSlot;
+         writeSaveBuffer();
+         StringTable.save(deviceId, saveBuffer);
          World.resetLevel();
          stepIndex = 0;
          World.elapsedTicks = 0;
@@ -976,6 +981,26 @@ public final class GameScreen implements GameLoop {
       scratchBuffer = TextRenderer.wrapText(textBuffer, scratchBuffer, 210, (short)124);
       TextRenderer.drawLines(textBuffer, scratchBuffer, 1, scratchBuffer[0], x, y, anchor);
       return scratchBuffer[0] * TextRenderer.lineHeight();
+   }
+
+   /**
+    * Draws a text centred on the screen in the given style, wrapped as the objectives page
+    * measures it, and returns its height.
+    */
+   public static int drawString(int textId, int y, int anchor, Object style) {
+      TextRenderer.setStyle(style);
+      StringTable.getText(textId, textBuffer);
+      scratchBuffer = TextRenderer.wrapText(textBuffer, scratchBuffer, 290, (short)124);
+      TextRenderer.drawLines(textBuffer, scratchBuffer, 1, scratchBuffer[0], screenWidth >> 1, y, anchor);
+      return scratchBuffer[0] * TextRenderer.lineHeight();
+   }
+
+   /**
+    * Leaves the MIDlet: destroyApp saves and stops the loop, then the AMS is told.
+    */
+   static void exitGame(boolean unconditional) {
+      ((AppDescriptor) MidletAttributes.midlet).destroyApp(unconditional);
+      MidletAttributes.midlet.notifyDestroyed();
    }
 
    private static void updateSprites() {

@@ -477,6 +477,12 @@ public final class MathUtils
     public static boolean fadeBlack = false;
     public static int fadeSteps = 20;
     public static boolean fadeIn = false;
+    /** The end-of-level dialog: shown, answered, and the ticks before it takes input. */
+    static boolean dialogVisible;
+    static boolean dialogAnswered;
+    static int dialogTimer;
+    /** Ticks the finished level's closing popup still holds the exit key. */
+    static int popupTimer;
 
     public static void reset()
     {

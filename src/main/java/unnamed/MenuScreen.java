@@ -363,7 +363,11 @@ public final class MenuScreen implements GameLoop
 							
 			case 18: 
 				SpriteBank.sprites[13].setFrame( 0 );
-				setState( 0 );
+				// The result of the level just played, revealed by handleInput into curPositions.
+				pendingId = World.levelWon ? 911 : 912;
+				caretPos = 0;
+				TextRenderer.wrapText( StringTable.getText( pendingId , scratch ) , prevPositions , GameScreen.screenWidth - 10 , (short) 124 );
+				state = newState;
 				return;
 				
 			case 19: 
@@ -537,7 +541,7 @@ public final class MenuScreen implements GameLoop
 						case 648:
 							GameScreen.exitGame( false );
 							return;
-						case 649:
+						case 703:
 							if( GameScreen.saveSlot4 >= 0 && GameScreen.saveSlot4 < 12 )
 							{
 								leaveState();

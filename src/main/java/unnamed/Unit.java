@@ -31,6 +31,10 @@ public final class Unit
 	byte group2;
 	boolean activated;
 	int captureSide = 2;
+	boolean revealed;
+	boolean stationary;
+	byte idleTimer;
+	byte pingRadius;
 
 	public Unit(int id)
 	{

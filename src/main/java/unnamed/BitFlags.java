@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * The soldiers' spatial grid: one 40-bit mask of soldier slots for each 32 x 32-pixel cell of the
+ * map. A bit may outlive its soldier until the slot is reused, so readers check the slot again.
+ */
+public class BitFlags
+{
+	static int gridCols = 1;
+	static long[] cells = new long[1];
+
+	/** An empty grid for the map just loaded. */
+	static void reset()
+	{
+		gridCols = (ResourceIndex.mapWidth >> 5) + 1;
+		cells = new long[gridCols * ((ResourceIndex.mapHeight >> 5) + 1)];
+	}
+
+	/** The soldier has moved from (oldX, oldY): its bit moves to the cell of its new position. */
+	public static void updateGrid(Soldier soldier, int oldX, int oldY)
+	{
+		long bit = 1L << soldier.spawnIndex;
+		cells[cellAt(oldX, oldY)] &= ~bit;
+		cells[cellAt(soldier.posX, soldier.posY)] |= bit;
+	}
+
+	/** The slots of the soldiers in the cells that the square of range pixels around (x, y) touches. */
+	static long near(int x, int y, int range)
+	{
+		long slots = 0;
+		for (int row = Math.max(0, y - range >> 5); row <= y + range >> 5 && row * gridCols < cells.length; row++)
+		{
+			for (int col = Math.max(0, x - range >> 5); col <= x + range >> 5 && col < gridCols; col++)
+			{
+				slots |= cells[row * gridCols + col];
+			}
+		}
+		return slots;
+	}
+
+	private static int cellAt(int x, int y)
+	{
+		return Math.min(cells.length - 1, Math.max(0, (y >> 5) * gridCols + Math.max(0, Math.min(gridCols - 1, x >> 5))));
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The line table of the framed tooltips (Actor.drawTooltip), filled by TextRenderer.wrapText. */
+public class TextLayout
+{
+	static short[] lines;
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 7 through the HUD's own keys in level 1 (level 0 carries the tutorial): training, a refused
+ * placement, and a won level unlocking the next one across a save and a reload.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CommandsTest {
+   @BeforeClass
+   public static void playLevelOne() throws Exception {
+      Emu.start();
+      Emu.waitFor("sound question", 20000, () -> Emu.current() instanceof Flags);
+      Emu.key(-7);
+      Emu.waitFor("menus", 60000, () -> GameScreen.gameState == 4);
+      // What MenuScreen does once level 1 and its commander are chosen.
+      World.worldSlot = 1;
+      World.primaryValue = World.getField(1, 15) & 0xffff;
+      World.secondaryValue = World.getField(1, 16) & 0xffff;
+      GameScreen.setState(8);
+      Emu.waitFor("level loaded", 60000, () -> GameScreen.stepIndex == 11);
+      Emu.key(-5);
+      Emu.waitFor("play", 10000, () -> GameScreen.gameState == 5 && Squad.state == 1);
+   }
+
+   /** Presses and releases a key, then lets the game take it. */
+   private static void key(int keyCode) throws InterruptedException {
+      Emu.key(keyCode);
+      Thread.sleep(300);
+   }
+
+   /** Opens the build list and moves its selection to the first row holding item. */
+   private static void select(int item) throws InterruptedException {
+      key(42);
+      Emu.waitFor("build list", 5000, () -> Squad.state == 2 && Squad.activeTab == 0);
+      for(int i = 0; i < 16 && Squad.listEntries[0][Squad.selectRow[0]] != item; i++) {
+         key(-2);
+      }
+      assertEquals(item, Squad.listEntries[0][Squad.selectRow[0]]);
+   }
+
+   private static int soldiers(int kind, int group) {
+      int count = 0;
+      for(int i = 0; i < 40; i++) {
+         Soldier soldier = (Soldier)World.actors[i];
+         count += World.slotActive[i] == 1 && soldier.side == 0 && soldier.kind == kind && soldier.stage == group ? 1 : 0;
+      }
+      return count;
+   }
+
+   @Test
+   public void a_trainingChargesAndProducesAUnitAfterItsTime() throws Exception {
+      // The last list slot is a unit with no research needed (list order of Squad.itemOrder).
+      int kind = Squad.itemOrder[0][World.currentSide][7];
+      World.gold = 5000;
+      int before = soldiers(kind, 1);
+      select(kind);
+      key(-5);
+      Emu.waitFor("group choice", 5000, () -> Squad.subState == 1);
+      key(-5);
+      int cost = World.typeFlags(kind, 10);
+      assertEquals(5000 - cost, World.gold);
+      assertEquals(1, World.queueCounts[0][kind]);
+      assertEquals(before, soldiers(kind, 1));
+      Emu.waitFor("trained unit", 60000, () -> soldiers(kind, 1) == before + 1);
+      assertEquals(0, World.queueCounts[0][kind]);
+      assertEquals(-1, World.slotReady[0][kind]);
+      key(-6);
+   }
+
+   @Test
+   public void b_refusedPlacementChargesNothing() throws Exception {
+      Emu.waitFor("play", 5000, () -> Squad.state == 1);
+      int type = Squad.itemOrder[0][World.currentSide][0];
+      World.gold = 5000;
+      int buildings = World.playerUnitCount;
+      select(type);
+      key(-5);
+      Emu.waitFor("placement", 5000, () -> Squad.subState == 2);
+      // The map's corner has no free ground around it.
+      Cursor.x = 0;
+      Cursor.y = 0;
+      key(-5);
+      assertEquals(2, Squad.subState);
+      assertEquals(5000, World.gold);
+      assertEquals(buildings, World.playerUnitCount);
+      key(-6);
+      key(-6);
+   }
+
+   @Test
+   public void c_wonLevelUnlocksTheNextAcrossSaveAndLoad() throws Exception {
+      GameScreen.saveSlot2 = -1;
+      for(int i = 40; i < 70; i++) {
+         Unit unit = (Unit)World.actors[i];
+         if(World.slotActive[i] == 1 && unit.side == 1 && unit.type != 7) {
+            unit.receiveHit(1000000, 1, -1);
+         }
+      }
+      Emu.waitFor("level won", 30000, () -> World.levelFinished && Squad.state == 5);
+      assertTrue(World.levelWon);
+      Emu.waitFor("exit offered", 10000, () -> World.finishDelay == 0 && MathUtils.popupTimer <= 0);
+      key(-6);
+      Emu.waitFor("end of level", 5000, () -> GameScreen.gameState == 7);
+      // Level 1 is the last of campaign A on the level map, so campaign B's first level opens.
+      assertEquals(6, GameScreen.saveSlot2);
+      // A restart reads the saved record again.
+      GameScreen.saveSlot2 = -1;
+      GameScreen.startGame();
+      Emu.waitFor("save read", 30000, () -> GameScreen.saveSlot2 == 6);
+   }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: MicroEmulator 2.0.4 in this JVM, headless, on a 320x240 device with memory RMS.
+ * boot() is enough for lcdui Image and Graphics; start() runs com.dp.cmcc.MIDlet the way the
+ * emulator starts a suite. The MIDlet's classes are the test's own (system class loader), so tests
+ * can read the game's static state. Surefire runs each test class in its own JVM.
+ */
+public final class Emu {
+   /** The suite's attributes as pom.xml writes them into the manifest. */
+   private static final String SUITE = "MIDlet-Name: Game\nMIDlet-Vendor: com.dp.cmcc\nMIDlet-Version: 1.0.0\n"
+         + "MIDlet-1: Game,,com.dp.cmcc.MIDlet\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n";
+   private static boolean booted;
+   private static boolean started;
+
+   private Emu() {
+   }
+
+   /** Boots the emulator with no MIDlet, once. */
+   public static synchronized void boot() {
+      if(!booted) {
+         System.setProperty("java.awt.headless", "true");
+         Headless.main(new String[] {"--resizableDevice", "320", "240"});
+         booted = true;
+      }
+   }
+
+   /**
+    * Starts com.dp.cmcc.MIDlet, once, as the emulator does: it calls startApp. Extra attributes
+    * are JAD lines such as "Enable-Cheats: ON".
+    */
+   public static synchronized void start(String... attributes) throws IOException {
+      if(started) {
+         return;
+      }
+      StringBuilder jad = new StringBuilder(SUITE);
+      for(String line : attributes) {
+         jad.append(line).append('\n');
+      }
+      File file = File.createTempFile("game", ".jad");
+      file.deleteOnExit();
+      try(FileOutputStream out = new FileOutputStream(file)) {
+         out.write(jad.toString().getBytes("UTF-8"));
+      }
+      System.setProperty("java.awt.headless", "true");
+      Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", file.getPath(),
+            "--resizableDevice", "320", "240", "com.dp.cmcc.MIDlet"});
+      booted = true;
+      started = true;
+   }
+
+   private static DisplayAccess display() {
+      return MIDletBridge.getMIDletAccess().getDisplayAccess();
+   }
+
+   /** The Displayable on the emulator's screen, or null before the MIDlet shows one. */
+   public static Displayable current() {
+      return MIDletBridge.getMIDletAccess() == null || display() == null ? null : display().getCurrent();
+   }
+
+   /** MicroEmulator key codes: soft keys -6 and -7, select -5, arrows -1 up .. -4 right, '0'..'9', '*', '#'. */
+   public static void press(int keyCode) {
+      display().keyPressed(keyCode);
+   }
+
+   public static void release(int keyCode) {
+      display().keyReleased(keyCode);
+   }
+
+   /** Presses and releases the key. */
+   public static void key(int keyCode) {
+      press(keyCode);
+      release(keyCode);
+   }
+
+   /** Waits up to millis for the condition; fails the test with the message if it stays false. */
+   public static void waitFor(String message, long millis, BooleanSupplier condition) throws InterruptedException {
+      long end = System.currentTimeMillis() + millis;
+      while(!condition.getAsBoolean()) {
+         if(System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out: " + message);
+         }
+         Thread.sleep(20);
+      }
+   }
+}

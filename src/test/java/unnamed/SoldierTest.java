@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 8 on level 0 loaded through the engine's loading state (8). The level waits for its key,
+ * so only the actors a test updates move; the tests use the open ground at x 30-90, y 190-320.
+ */
+public class SoldierTest {
+   @BeforeClass
+   public static void loadLevelZero() throws Exception {
+      Emu.start();
+      Emu.waitFor("sound question", 20000, () -> Emu.current() instanceof Flags);
+      Emu.key(-7);
+      Emu.waitFor("menus", 60000, () -> GameScreen.gameState == 4);
+      World.worldSlot = 0;
+      GameScreen.setState(8);
+      Emu.waitFor("level loaded", 60000, () -> GameScreen.stepIndex == 11);
+   }
+
+   @Test
+   public void soldierInRangeDamagesAnEnemyByTheTable() {
+      // Kind 0 fires a beam (damage type 0) 30 px at a kind 2 enemy.
+      Soldier shooter = World.spawnSoldier(0, 0, 5, 40, 200);
+      Soldier enemy = World.spawnSoldier(2, 1, 0, 70, 200);
+      int full = enemy.hp;
+      shooter.update();
+      shooter.update();
+      assertEquals(full - (World.typeFlags(0, 6) * Soldier.damageTypeTable[0][World.typeFlags(2, 2)] >> 6), enemy.hp);
+      World.remove(shooter);
+      World.remove(enemy);
+   }
+
+   @Test
+   public void soldierSentOntoACapturePointTurnsItToItsSide() {
+      Actor point = World.spawn(13);
+      point.data[0] = 0;
+      point.data[1] = 2;
+      point.setPosition(60, 300);
+      point.think();
+      point.onStart();
+      Soldier soldier = World.spawnSoldier(0, 0, 6, 60, 220);
+      Soldier.orderGroup(0, 6, 60, 300, -1);
+      for(int tick = 0; tick < 250 && point.data[1] == 2; tick++) {
+         soldier.update();
+         point.update();
+      }
+      assertEquals(0, point.data[1]);
+      assertTrue(Math.abs(soldier.posY - 300) < 20);
+      World.remove(soldier);
+      World.remove(point);
+   }
+}
