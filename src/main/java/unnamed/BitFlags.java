@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The soldiers' spatial grid: one 40-bit mask of soldier slots for each 32 x 32-pixel cell of the
- * map. A bit may outlive its soldier until the slot is reused, so readers check the slot again.
+ * map, kept up to date as they move. A bit may outlive its soldier until the slot is reused.
  */
 public class BitFlags
 {
@@ -22,20 +22,6 @@ public class BitFlags
 		long bit = 1L << soldier.spawnIndex;
 		cells[cellAt(oldX, oldY)] &= ~bit;
 		cells[cellAt(soldier.posX, soldier.posY)] |= bit;
-	}
-
-	/** The slots of the soldiers in the cells that the square of range pixels around (x, y) touches. */
-	static long near(int x, int y, int range)
-	{
-		long slots = 0;
-		for (int row = Math.max(0, y - range >> 5); row <= y + range >> 5 && row * gridCols < cells.length; row++)
-		{
-			for (int col = Math.max(0, x - range >> 5); col <= x + range >> 5 && col < gridCols; col++)
-			{
-				slots |= cells[row * gridCols + col];
-			}
-		}
-		return slots;
 	}
 
 	private static int cellAt(int x, int y)

@@ -45,6 +45,16 @@ public class BitmapFont
 		return glyphs != null ? height : font.getHeight();
 	}
 
+	/**
+	 * The distance between wrapped lines. Glyph rows carry their own gap, so a negative
+	 * spacing packs them closer; a MIDP font's height has no gap to give, so only a positive
+	 * spacing changes it.
+	 */
+	int lineHeight( int spacing )
+	{
+		return glyphs != null || spacing > 0 ? height() + spacing : height();
+	}
+
 	int charsWidth( char[] chars , int offset , int count )
 	{
 		if( glyphs == null )

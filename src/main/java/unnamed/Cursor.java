@@ -126,24 +126,25 @@ public class Cursor
 			{
 				continue;
 			}
+			// Under fog only what has been seen counts; hidden enemy soldiers (attackTimer 16) never do.
 			boolean seen = true;
 			if (actor.mode == 5)
 			{
 				Soldier soldier = (Soldier) actor;
 				side = soldier.side;
-				seen = side == 0 || soldier.revealed && soldier.attackTimer < 16;
+				seen = side == 0 || (soldier.revealed || !GameScreen.hudVisible) && soldier.attackTimer < 16;
 			}
 			else if (actor.mode == 6)
 			{
 				side = ((Unit) actor).side;
-				seen = side == 0 || ((Unit) actor).revealed;
+				seen = side == 0 || ((Unit) actor).revealed || !GameScreen.hudVisible;
 			}
 			else
 			{
 				side = actor.data[1];
 			}
 			int[] rect;
-			if ((seen || !GameScreen.hudVisible) && x >= (rect = actor.getRect())[0] && x < rect[2] && y >= rect[1] && y < rect[3])
+			if (seen && x >= (rect = actor.getRect())[0] && x < rect[2] && y >= rect[1] && y < rect[3])
 			{
 				hovered = actor;
 			}

@@ -56,22 +56,25 @@ public class Input {
    }
 
    /**
-    * Drops key state: 1 drops this tick's pressed and released edges, 2 drops the held keys (their
-    * release then gives no edge), 3 both.
+    * Drops key state: 1 drops this tick's released edges; 2 drops this tick's pressed edges and the
+    * held keys, whose release then gives no edge; 3 both.
     */
    static synchronized void clearKey(int mode) {
       if((mode & 1) != 0) {
-         pressed = 0;
          released = 0;
       }
 
       if((mode & 2) != 0) {
+         pressed = 0;
          held = 0;
          keysDown = 0;
       }
    }
 
-   /** Called by the engine on its changes of state, always with 2: keys held across one are dropped. */
+   /**
+    * Called by the engine on its changes of state, always with 2: a key that changed the state is
+    * not read again by the next one.
+    */
    static void setInputMode(int mode) {
       clearKey(mode);
    }

@@ -17,6 +17,10 @@ public class Soldier extends Actor
 	 */
 	static int[][] damageTypeTable;
 
+	/** The way search's distance of each map cell from the goal, and its queue of cells. */
+	private static short[] pathDistance;
+	private static int[] pathQueue;
+
 	/** Formation offsets (multiples of 16 pixels) for the soldiers of a group sent to one point. */
 	private static final int[] formation = { 0, 0, 1, 0, -1, 0, 0, 1, 0, -1, 1, 1, -1, 1, 1, -1, -1, -1 };
 
@@ -42,6 +46,8 @@ public class Soldier extends Actor
 	boolean chasing;
 	int orderX;
 	int orderY;
+	int waypointX = -1;
+	int waypointY;
 	int armour;
 	int speed;
 	int range;
@@ -103,6 +109,7 @@ public class Soldier extends Actor
 			soldier.orderY = Math.max(0, Math.min(ResourceIndex.mapHeight - 1, y + formation[count % 9 * 2 + 1] * 16 * ring));
 			soldier.targetKey = -1;
 			soldier.chasing = false;
+			soldier.waypointX = -1;
 			soldier.setState(1);
 			count++;
 		}
@@ -233,10 +240,9 @@ public class Soldier extends Actor
 			int distance = Math.abs(target.posX - posX) + Math.abs(target.posY - posY);
 			if (distance > range)
 			{
-				// An ordered or sighted target is followed; otherwise it is let go.
-				if (chasing)
+				// An ordered or sighted target is followed while a way leads to it; otherwise it is let go.
+				if (chasing && !walkTo(target.posX, target.posY))
 				{
-					walkTo(target.posX, target.posY);
 					return;
 				}
 				targetKey = -1;
@@ -285,7 +291,7 @@ public class Soldier extends Actor
 		}
 	}
 
-	/** An enemy side walks to the nearest capture point within sight that it does not own. */
+	/** An enemy soldier walks to the nearest capture point within 4 * sight that its side does not own. */
 	private void walkToCapturePoint()
 	{
 		int best = sight << 2;
@@ -316,10 +322,24 @@ public class Soldier extends Actor
 	}
 
 	/**
-	 * Steps toward a point by speed, sliding along a blocked cell (tile type 5 or more); true on
-	 * arrival, or when both ways are blocked.
+	 * Walks toward a point; true on arrival, or when blocked with no way on. A way around a
+	 * block is followed waypoint by waypoint until two cells from the point.
 	 */
 	private boolean walkTo(int x, int y)
+	{
+		if (waypointX >= 0 && (stepToward(waypointX, waypointY) == 0 || findWaypoint(x, y)))
+		{
+			return false;
+		}
+		int result = stepToward(x, y);
+		return result == 1 || result == 2 && !findWaypoint(x, y);
+	}
+
+	/**
+	 * One step of speed toward a point, sliding along a blocked cell (tile type 5 or more): 0 on
+	 * the way, 1 arrived, 2 blocked both ways.
+	 */
+	private int stepToward(int x, int y)
 	{
 		int dx = x - posX;
 		int dy = y - posY;
@@ -327,7 +347,7 @@ public class Soldier extends Actor
 		if (Math.abs(dx) + Math.abs(dy) <= speed)
 		{
 			setPosition(x, y);
-			return true;
+			return 1;
 		}
 		facing = directionOf(dx, dy);
 		if (frame != 8 + facing)
@@ -348,11 +368,75 @@ public class Soldier extends Actor
 			}
 			else
 			{
-				return true;
+				return 2;
 			}
 		}
 		setPosition(posX + stepX, posY + stepY);
-		return false;
+		return 0;
+	}
+
+	/**
+	 * Sets the waypoint to the cell two steps along the shortest way of free cells to (x, y), found
+	 * by a search from that point. False, with no waypoint, when the soldier is within two cells
+	 * of the point or no way leads there.
+	 */
+	private boolean findWaypoint(int x, int y)
+	{
+		int cols = ResourceIndex.tileCols;
+		int size = cols * ResourceIndex.tileRows;
+		if (pathDistance == null || pathDistance.length < size)
+		{
+			pathDistance = new short[size];
+			pathQueue = new int[size];
+		}
+		for (int i = 0; i < size; i++)
+		{
+			pathDistance[i] = -1;
+		}
+		int start = posY / 6 * cols + posX / 6;
+		int goal = Math.max(0, Math.min(ResourceIndex.tileRows - 1, y / 6)) * cols + Math.max(0, Math.min(cols - 1, x / 6));
+		pathDistance[goal] = 0;
+		pathQueue[0] = goal;
+		for (int head = 0, tail = 1; head < tail && pathDistance[start] < 0; head++)
+		{
+			int cell = pathQueue[head];
+			for (int direction = 0; direction < 4; direction++)
+			{
+				int col = cell % cols + (direction == 0 ? 1 : direction == 1 ? -1 : 0);
+				int row = cell / cols + (direction == 2 ? 1 : direction == 3 ? -1 : 0);
+				int next = row * cols + col;
+				if (ResourceIndex.getTile(col, row) < 5 || next == start && col >= 0 && col < cols)
+				{
+					if (pathDistance[next] < 0)
+					{
+						pathDistance[next] = (short) (pathDistance[cell] + 1);
+						pathQueue[tail++] = next;
+					}
+				}
+			}
+		}
+		waypointX = -1;
+		if (pathDistance[start] <= 2)
+		{
+			return false;
+		}
+		int cell = start;
+		for (int step = 0; step < 2 && pathDistance[cell] > 0; step++)
+		{
+			int[] neighbours = { cell + 1, cell - 1, cell + cols, cell - cols };
+			for (int i = 0; i < 4; i++)
+			{
+				if (neighbours[i] >= 0 && neighbours[i] < size && pathDistance[neighbours[i]] == pathDistance[cell] - 1
+						&& Math.abs(neighbours[i] % cols - cell % cols) <= 1)
+				{
+					cell = neighbours[i];
+					break;
+				}
+			}
+		}
+		waypointX = cell % cols * 6 + 3;
+		waypointY = cell / cols * 6 + 3;
+		return true;
 	}
 
 	private boolean isEnemy(Actor actor)
@@ -479,6 +563,7 @@ public class Soldier extends Actor
 		}
 		stateCode = state;
 		counter = 0;
+		waypointX = -1;
 		flags &= ~0x800;
 		switch (state)
 		{

@@ -70,10 +70,10 @@ public class TextRenderer
 		return style;
 	}
 
-	/** The distance between two wrapped lines: the font height, a 4-pixel gap and the spacing. */
+	/** The distance between two wrapped lines in the current font and spacing. */
 	public static int lineHeight()
 	{
-		return font().height() + 4 + spacing;
+		return font().lineHeight( spacing );
 	}
 
 	public static int stringWidth( TextBuffer text )

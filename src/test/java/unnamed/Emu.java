@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -18,9 +19,6 @@ import org.microemu.app.Headless;
  * can read the game's static state. Surefire runs each test class in its own JVM.
  */
 public final class Emu {
-   /** The suite's attributes as pom.xml writes them into the manifest. */
-   private static final String SUITE = "MIDlet-Name: Game\nMIDlet-Vendor: com.dp.cmcc\nMIDlet-Version: 1.0.0\n"
-         + "MIDlet-1: Game,,com.dp.cmcc.MIDlet\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n";
    private static boolean booted;
    private static boolean started;
 
@@ -37,14 +35,19 @@ public final class Emu {
    }
 
    /**
-    * Starts com.dp.cmcc.MIDlet, once, as the emulator does: it calls startApp. Extra attributes
-    * are JAD lines such as "Enable-Cheats: ON".
+    * Starts com.dp.cmcc.MIDlet, once, as the emulator does: it calls startApp. The attributes are
+    * the suite's descriptor (target/game.jad, or its source when Maven has not filtered it) and
+    * any extra JAD lines such as "Enable-Cheats: ON".
     */
    public static synchronized void start(String... attributes) throws IOException {
       if(started) {
          return;
       }
-      StringBuilder jad = new StringBuilder(SUITE);
+      File suite = new File("target/game.jad");
+      if(!suite.exists()) {
+         suite = new File("src/main/jad/game.jad");
+      }
+      StringBuilder jad = new StringBuilder(new String(Files.readAllBytes(suite.toPath()), "UTF-8"));
       for(String line : attributes) {
          jad.append(line).append('\n');
       }

@@ -46,9 +46,10 @@ public class MenusTest {
       key(SELECT, "the second option on", () -> GameScreen.soundEnabled);
       key(DOWN, "the third option", () -> MenuScreen.selectedIndex == 2);
       key(SELECT, "the third option off", () -> !GameScreen.musicOn);
-      // a new start: the flags back at their defaults, then the engine starts over from state 0
+      // a new start: what a fresh start holds, then the engine starts over from state 0
       GameScreen.soundEnabled = false;
       GameScreen.musicOn = true;
+      World.worldSlot = 0;
       GameScreen.startGame();
       Emu.waitFor("the main menu again", 20000, () -> GameScreen.gameState == 4 && MenuScreen.state == 0);
       assertTrue(GameScreen.soundEnabled);

@@ -54,4 +54,17 @@ public class SoldierTest {
       World.remove(soldier);
       World.remove(point);
    }
+
+   @Test
+   public void soldierSentAcrossAWallWalksRoundIt() {
+      // Level 0 has a wall at x 228-251 below y 180; the way round is the gap at y 132-179.
+      Soldier soldier = World.spawnSoldier(0, 0, 7, 200, 200);
+      Soldier.orderGroup(0, 7, 280, 200, -1);
+      for(int tick = 0; tick < 300 && soldier.stateCode == 1; tick++) {
+         soldier.update();
+      }
+      assertEquals(280, soldier.posX);
+      assertEquals(200, soldier.posY);
+      World.remove(soldier);
+   }
 }
