@@ -798,11 +798,9 @@ public final class GameScreen implements GameLoop {
 
          Counters.count = 0;
          Counters.total = 0;
-         // The level being loaded is the one the main menu's Continue entry offers; store 2 holding
-         // a record shows that entry.
+         // The level being loaded is the one the main menu's Continue entry offers.
          saveSlot4 = World.worldSlot;
          writeSaveBuffer();
-         StringTable.save(deviceId, saveBuffer);
          World.resetLevel();
          stepIndex = 0;
          World.elapsedTicks = 0;
@@ -888,6 +886,8 @@ public final class GameScreen implements GameLoop {
       writeByte(bonusLow);
       writeByte(bonusHigh);
       StringTable.save(saveStoreId_Config, saveBuffer);
+      // Store 2 holds a record only while a level can be continued; it shows the Continue entry.
+      StringTable.save(deviceId, saveSlot4 >= 0 ? saveBuffer : new byte[0]);
    }
 
    private static void renderLevelSelect(Canvas context) {

@@ -1356,9 +1356,9 @@ public final class TutorialTasks implements GameLoop {
             tasks[i2][6] = 0;
             // This class never clears these flags; the task itself finishes on
             // NetworkSender.acked.
-            World.pendingDraw = true;
-            World.freezeMotion = true;
-            World.freezeAi = true;
+            World.showPauseHint = true;
+            World.buildHint = true;
+            World.researchHint = true;
             tasks[i2][9] = k2;
             tasks[i2][10] = i3;
             tasks[i2][11] = j3;

@@ -73,6 +73,7 @@ public class World {
     private static ResourceStream levelStream;
     private static int[] drawKeys = new int[243];
     private static int[] drawSlots = new int[243];
+    private static int[] point = new int[4];
 
     static {
         for (int i = 0; i < 243; i++) {
@@ -263,19 +264,11 @@ public class World {
                 TutorialTasks.resetTasks();
                 break;
             case 4:
-                // The view opens over the player's first building, or else first soldier.
-                Actor base = null;
-                for (int i = 69; i >= 0; i--) {
-                    if (slotActive[i] == 1 && (i < 40 ? ((Soldier)actors[i]).side : ((Unit)actors[i]).side) == 0) {
-                        base = actors[i];
-                    }
-                }
-                if (base != null) {
-                    Camera.x = Camera.targetX = Math.max(0, Math.min(ResourceIndex.mapWidth - GameScreen.gameWidth, base.posX - (GameScreen.gameWidth >> 1)));
-                    Camera.y = Camera.targetY = Math.max(0, Math.min(ResourceIndex.mapHeight - GameScreen.gameAreaHeight, base.posY - (GameScreen.gameAreaHeight >> 1)));
-                    Cursor.x = base.posX;
-                    Cursor.y = base.posY;
-                }
+                // Group 1 is selected and the view opens over it.
+                Cursor.clearSelection();
+                Cursor.centerOnGroup();
+                Camera.x = Camera.targetX;
+                Camera.y = Camera.targetY;
                 revealAround();
                 break;
         }
@@ -366,7 +359,7 @@ public class World {
         Camera.update();
     }
 
-    /** The map, the actors from top to bottom (text on top), the fog, then the HUD. */
+    /** The map, the actors from top to bottom (text on top), the fog, the cursor, then the HUD. */
     static void render(Canvas canvas) {
         ResourceIndex.draw(canvas);
         int count = 0;
@@ -394,6 +387,7 @@ public class World {
                 }
             }
         }
+        Cursor.draw(canvas);
         canvas.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         // The HUD leaves the tutorial overlay out in its state 2.
         if (Squad.state == 2) {
@@ -419,7 +413,9 @@ public class World {
     }
 
     static boolean isVisible(int x, int y) {
-        return !GameScreen.hudVisible || fogLevel(new int[] {x, y, x, y}) >= 40;
+        point[0] = point[2] = x;
+        point[1] = point[3] = y;
+        return !GameScreen.hudVisible || fogLevel(point) >= 40;
     }
 
     /** Marks the cells within the radius of (x, y) as seen. */
@@ -611,17 +607,12 @@ public class World {
             400, 2, 500, 3, 600, 3, 700, 4, 800, 5};
 
     /**
-     * One tick of the player's commands (World.update calls it): blink phase, the HUD back from
-     * the message box, training, population, and the end of the level. The clocks stop while
-     * paused.
+     * One tick of the player's commands (World.update calls it): blink phase, training,
+     * population, and the end of the level. The clocks stop while paused.
      */
     static void updateCommands() {
         if (++blinkCounter >= 28) {
             blinkCounter = 0;
-        }
-        // The message box has been dismissed: back to play.
-        if (NetworkSender.acked && Squad.state == 4) {
-            Squad.setState(1, true);
         }
         // The HUD shows its messages only while playerBases[0] is set: the player's first actor.
         for (int i = 0; i < 70 && playerBases[0] == null; i++) {
@@ -995,5 +986,121 @@ public class World {
             spawnSoldier(configInt(11, 7), side, selectedGroup, x + MathUtils.nextRandomRange(-16, 16), y + MathUtils.nextRandomRange(-16, 16));
         }
         recordStat(side, 11);
+    }
+
+    // ---- level script (issue 10) ----
+    /**
+     * The tutorial steps of the level's script, one row a task in step order: step, task type, then
+     * the values of TutorialTasks' add method for that type after its key.
+     */
+    private static int[][] script;
+    private static int scriptPos;
+    /** How many values each task type takes after its type (8 and 10 are no task). */
+    private static final byte[] TASK_VALUES = {1, 3, 4, 3, 2, 4, 2, 4, 0, 5, 0, 11, 2, 5};
+
+    /**
+     * Reads the tutorial steps that follow the briefing's messages and objectives in script
+     * resource id: their count, then a task each. A script without them gives no steps.
+     */
+    static void loadScript(int id) {
+        script = null;
+        scriptPos = 0;
+        try {
+            ResourceStream in = new ResourceStream(id);
+            for (int n = in.read() * 2; n > 0; n--) {
+                in.read();
+            }
+            for (int n = in.read() * 2; n > 0; n--) {
+                in.read();
+            }
+            int[][] rows = new int[in.read()][];
+            for (int i = 0; i < rows.length; i++) {
+                int step = in.read();
+                int type = in.read();
+                rows[i] = new int[2 + TASK_VALUES[type]];
+                rows[i][0] = step;
+                rows[i][1] = type;
+                for (int k = 2; k < rows[i].length; k++) {
+                    rows[i][k] = in.read();
+                }
+            }
+            in.close();
+            script = rows;
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * Every tick: ready is raised once the enemy has no soldier left. While no message box is open
+     * and the pause tutorial is not holding the HUD, a step whose tasks have all ended (highlight
+     * tasks wait for the step count instead) raises currentStep, and the next step's tasks are
+     * added with key step + 1. After the closing switch task (locked) nothing more is added.
+     */
+    static void updateScript() {
+        if (script == null) {
+            return;
+        }
+        boolean enemyLeft = false;
+        for (int i = 0; i < 40; i++) {
+            if (slotActive[i] == 1 && ((Soldier) actors[i]).side == 1) {
+                enemyLeft = true;
+            }
+        }
+        if (!enemyLeft) {
+            ready = true;
+        }
+        if (locked || onlineMode != 0 || !canSpawn) {
+            return;
+        }
+        for (int i = 0; i < 8; i++) {
+            if (TutorialTasks.tasks[i][0] == 1 && TutorialTasks.tasks[i][1] != 4) {
+                return;
+            }
+        }
+        if (scriptPos > 0 && script[scriptPos - 1][0] == currentStep) {
+            currentStep++;
+        }
+        while (scriptPos < script.length && script[scriptPos][0] == currentStep) {
+            int[] v = script[scriptPos++];
+            int key = v[0] + 1;
+            switch (v[1]) {
+                case 0:
+                    TutorialTasks.addPointerTask(key, v[2]);
+                    break;
+                case 1:
+                    TutorialTasks.addMoveTask(key, v[2], v[3], v[4]);
+                    break;
+                case 2:
+                    TutorialTasks.addFollowTask(key, v[2], v[3], v[4], v[5]);
+                    break;
+                case 3:
+                    TutorialTasks.addCountTask(key, v[2], v[3], v[4]);
+                    break;
+                case 4:
+                    TutorialTasks.addHighlightTask(key, v[2], v[3]);
+                    break;
+                case 5:
+                    TutorialTasks.addTargetTask(key, v[2], v[3], v[4], v[5]);
+                    break;
+                case 6:
+                    TutorialTasks.addDelayTask(key, v[2], v[3]);
+                    break;
+                case 7:
+                    TutorialTasks.addSelectTask(key, v[2], v[3], v[4], v[5]);
+                    break;
+                case 9:
+                    TutorialTasks.addWaitTask(key, v[2], v[3], v[4], v[5], v[6]);
+                    break;
+                case 11:
+                    TutorialTasks.addTutorialTask(v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12]);
+                    break;
+                case 12:
+                    TutorialTasks.addSwitchTask(v[2], v[3]);
+                    break;
+                case 13:
+                    TutorialTasks.addSquadTutorialTask(v[2], v[3], v[4], v[5], v[6]);
+                    break;
+            }
+        }
     }
 }

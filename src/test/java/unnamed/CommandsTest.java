@@ -20,10 +20,11 @@ public class CommandsTest {
       Emu.waitFor("sound question", 20000, () -> Emu.current() instanceof Flags);
       Emu.key(-7);
       Emu.waitFor("menus", 60000, () -> GameScreen.gameState == 4);
-      // What MenuScreen does once level 1 and its commander are chosen.
+      // What MenuScreen does once level 1 and its commander (the one with buildings) are chosen.
+      MenuScreen.hintEnabled = false;
       World.worldSlot = 1;
       World.primaryValue = World.getField(1, 15) & 0xffff;
-      World.secondaryValue = World.getField(1, 16) & 0xffff;
+      World.secondaryValue = World.getField(1, 17) & 0xffff;
       GameScreen.setState(8);
       Emu.waitFor("level loaded", 60000, () -> GameScreen.stepIndex == 11);
       Emu.key(-5);
@@ -36,14 +37,14 @@ public class CommandsTest {
       Thread.sleep(300);
    }
 
-   /** Opens the build list and moves its selection to the first row holding item. */
-   private static void select(int item) throws InterruptedException {
+   /** Opens the build list and moves its selection to the row. */
+   private static void select(int row) throws InterruptedException {
       key(42);
       Emu.waitFor("build list", 5000, () -> Squad.state == 2 && Squad.activeTab == 0);
-      for(int i = 0; i < 16 && Squad.listEntries[0][Squad.selectRow[0]] != item; i++) {
+      for(int i = 0; i < 16 && Squad.selectRow[0] != row; i++) {
          key(-2);
       }
-      assertEquals(item, Squad.listEntries[0][Squad.selectRow[0]]);
+      assertEquals(row, Squad.selectRow[0]);
    }
 
    private static int soldiers(int kind, int group) {
@@ -57,11 +58,18 @@ public class CommandsTest {
 
    @Test
    public void a_trainingChargesAndProducesAUnitAfterItsTime() throws Exception {
-      // The last list slot is a unit with no research needed (list order of Squad.itemOrder).
-      int kind = Squad.itemOrder[0][World.currentSide][7];
+      // Buildings come first in the list; the first usable unit row after them.
+      int row = 0;
+      for(int slot = 0; slot < 3; slot++) {
+         row += (Squad.unlockMask[0] & 1 << Squad.itemOrder[0][World.currentSide][slot] + 17) != 0 ? 1 : 0;
+      }
+      while(Squad.listEntries[0][row] >= 50) {
+         row++;
+      }
+      int kind = Squad.listEntries[0][row];
       World.gold = 5000;
       int before = soldiers(kind, 1);
-      select(kind);
+      select(row);
       key(-5);
       Emu.waitFor("group choice", 5000, () -> Squad.subState == 1);
       key(-5);
@@ -78,10 +86,9 @@ public class CommandsTest {
    @Test
    public void b_refusedPlacementChargesNothing() throws Exception {
       Emu.waitFor("play", 5000, () -> Squad.state == 1);
-      int type = Squad.itemOrder[0][World.currentSide][0];
       World.gold = 5000;
       int buildings = World.playerUnitCount;
-      select(type);
+      select(0);
       key(-5);
       Emu.waitFor("placement", 5000, () -> Squad.subState == 2);
       // The map's corner has no free ground around it.
@@ -101,7 +108,7 @@ public class CommandsTest {
       for(int i = 40; i < 70; i++) {
          Unit unit = (Unit)World.actors[i];
          if(World.slotActive[i] == 1 && unit.side == 1 && unit.type != 7) {
-            unit.receiveHit(1000000, 1, -1);
+            unit.receiveHit(10000, 1, -1);
          }
       }
       Emu.waitFor("level won", 30000, () -> World.levelFinished && Squad.state == 5);
