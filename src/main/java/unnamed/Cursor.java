@@ -16,6 +16,7 @@ public class Cursor
 	public static int selectedKey = -1;
 	/** Some of the player's soldiers are selected (the group choice needs a selection). */
 	public static boolean isVisible;
+	/** A pointer drag; the game reads keys only, so the HUD and the engine just clear it. */
 	public static boolean dragging;
 	/** The point and the actor key the targeting cursor aims at; -1 when there is none. */
 	public static int targetX = -1;
@@ -58,9 +59,8 @@ public class Cursor
 		}
 		if (state == 1)
 		{
-			Soldier soldier = (Soldier) hovered;
-			soldier.finished = !soldier.finished;
-			isVisible = countSelected(false) > 0;
+			((Soldier) hovered).finished = true;
+			isVisible = true;
 		}
 		else if (state != 3)
 		{
@@ -177,15 +177,16 @@ public class Cursor
 	/** After a new group is chosen: the selection becomes that group's soldiers. */
 	public static void clearSelection()
 	{
+		isVisible = false;
 		for (int i = 0; i < 40; i++)
 		{
 			if (World.slotActive[i] == 1)
 			{
 				Soldier soldier = (Soldier) World.actors[i];
 				soldier.finished = soldier.side == 0 && soldier.stage == World.selectedGroup && soldier.hp > 0;
+				isVisible |= soldier.finished;
 			}
 		}
-		isVisible = countSelected(false) > 0;
 	}
 
 	/** The cursor goes to the selected group's leader, and the view centres on it. */
@@ -204,26 +205,14 @@ public class Cursor
 	/** The selected soldiers join the group chosen in the HUD's group choice. */
 	public static void confirmGroup()
 	{
-		countSelected(true);
-	}
-
-	/** Counts the player's selected soldiers; with join set they also join World.selectedGroup. */
-	private static int countSelected(boolean join)
-	{
-		int count = 0;
 		for (int i = 0; i < 40; i++)
 		{
 			Soldier soldier;
 			if (World.slotActive[i] == 1 && (soldier = (Soldier) World.actors[i]).side == 0 && soldier.finished)
 			{
-				if (join)
-				{
-					soldier.stage = World.selectedGroup;
-				}
-				count++;
+				soldier.stage = World.selectedGroup;
 			}
 		}
-		return count;
 	}
 
 	/** The map cursor in play: a cross, red over an enemy, green over an own actor, grey if refused. */

@@ -3109,7 +3109,7 @@ public final class Squad implements GameLoop
 					lastCostKey = textBase + item;
 				}
 				TextRenderer.setStyle(GameScreen.textStyles[2]);
-				detailText = detailText.append(GameScreen.textBuffer);
+				detailText = StringTable.getText(861, detailText);
 				if (list == 0)
 				{
 					StringTable.getText(847, costText);

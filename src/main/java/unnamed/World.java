@@ -48,12 +48,12 @@ public class World {
     static int hintMask;
     static boolean waitFlag;
     static int onlineMode;
-    static boolean pendingDraw;
-    static boolean freezeMotion;
-    static boolean freezeAi;
     static boolean canSpawn;
+    /** The enemy has no soldier left (updateScript). */
     static boolean ready;
+    /** The script's closing step is over. */
     static boolean locked;
+    /** Script steps finished. */
     static int currentStep;
     static boolean showPauseHint;
     static boolean buildHint;
@@ -262,6 +262,7 @@ public class World {
             case 3:
                 Squad.reset();
                 TutorialTasks.resetTasks();
+                loadScript(getField(level, 12));
                 break;
             case 4:
                 // Group 1 is selected and the view opens over it.
@@ -292,9 +293,6 @@ public class World {
         showPauseHint = false;
         buildHint = false;
         researchHint = false;
-        pendingDraw = false;
-        freezeMotion = false;
-        freezeAi = false;
         alertIcons = 0;
         alertTimer = 0;
         gameState = 0;
@@ -354,6 +352,7 @@ public class World {
             }
         }
         updateCommands();
+        updateScript();
         TutorialTasks.updateTasks();
         Squad.update();
         Camera.update();
