@@ -337,15 +337,21 @@ public class Soldier extends Actor
 
 	/**
 	 * One step of speed toward a point, sliding along a blocked cell (tile type 5 or more): 0 on
-	 * the way, 1 arrived, 2 blocked both ways.
+	 * the way, 1 arrived, 2 blocked both ways or the point itself blocked. A soldier standing in
+	 * a blocked cell may step anywhere, so it can get out.
 	 */
 	private int stepToward(int x, int y)
 	{
 		int dx = x - posX;
 		int dy = y - posY;
 		int major = Math.max(Math.abs(dx), Math.abs(dy));
+		boolean free = !isBlocked(posX, posY);
 		if (Math.abs(dx) + Math.abs(dy) <= speed)
 		{
+			if (free && isBlocked(x, y))
+			{
+				return 2;
+			}
 			setPosition(x, y);
 			return 1;
 		}
@@ -356,13 +362,13 @@ public class Soldier extends Actor
 		}
 		int stepX = dx * speed / major;
 		int stepY = dy * speed / major;
-		if (ResourceIndex.getTile((posX + stepX) / 6, (posY + stepY) / 6) >= 5)
+		if (free && isBlocked(posX + stepX, posY + stepY))
 		{
-			if (stepX != 0 && ResourceIndex.getTile((posX + stepX) / 6, posY / 6) < 5)
+			if (stepX != 0 && !isBlocked(posX + stepX, posY))
 			{
 				stepY = 0;
 			}
-			else if (stepY != 0 && ResourceIndex.getTile(posX / 6, (posY + stepY) / 6) < 5)
+			else if (stepY != 0 && !isBlocked(posX, posY + stepY))
 			{
 				stepX = 0;
 			}
@@ -373,6 +379,11 @@ public class Soldier extends Actor
 		}
 		setPosition(posX + stepX, posY + stepY);
 		return 0;
+	}
+
+	private static boolean isBlocked(int x, int y)
+	{
+		return ResourceIndex.getTile(x / 6, y / 6) >= 5;
 	}
 
 	/**

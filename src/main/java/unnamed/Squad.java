@@ -3093,7 +3093,7 @@ public final class Squad implements GameLoop
 				switch (list)
 				{
 					case 0:
-						textBase = 33;
+						textBase = 31;
 						break;
 
 					case 1:

@@ -158,13 +158,13 @@ public class StringTable
 		return RecordStore.openRecordStore( "store" + store , create );
 	}
 
-	/** True when record store store holds no record. */
+	/** True when record store store holds no record, or an empty one. */
 	public static boolean isEmpty( int store )
 	{
 		try
 		{
 			final RecordStore records = open( store , false );
-			final boolean empty = records.getNumRecords() == 0;
+			final boolean empty = records.getNumRecords() == 0 || records.getRecordSize( 1 ) == 0;
 			records.closeRecordStore();
 			return empty;
 		}

@@ -217,9 +217,9 @@ public class World {
     }
 
     /**
-     * Loading step by step in engine state 8, one step an update: 0 the sides, 1 the map, 2 the
-     * actors, 3 money and HUD, 4 the view over the player's base. Steps up to 10 move the engine
-     * on; at 11 the level is loaded.
+     * Loading step by step in engine state 8, one step an update: 0 the sides and the money, 1 the
+     * map, 2 the actors, 3 the HUD, the tutorial and the script, 4 the view over group 1. Steps up
+     * to 10 move the engine on; at 11 the level is loaded.
      */
     static void loadStep(int level, int step) throws IOException {
         switch (step) {
@@ -369,6 +369,7 @@ public class World {
                 drawSlots[count++] = i;
             }
         }
+        // The sort's last argument is the last index it sorts.
         MathUtils.sortByKey(drawKeys, drawSlots, count - 1);
         canvas.setClip(0, GameScreen.topBarHeight, GameScreen.gameWidth, GameScreen.gameAreaHeight);
         for (int i = 0; i < count; i++) {

@@ -47,9 +47,7 @@ public class TutorialTest {
    private static void dismiss() throws InterruptedException {
       Emu.waitFor("message", 10000, () -> World.onlineMode != 0);
       Thread.sleep(150);
-      int step = World.currentStep;
       key(-5);
-      Emu.waitFor("message closed", 5000, () -> World.onlineMode == 0 && Squad.state == 1 || World.currentStep != step);
    }
 
    private static void step(int step) throws InterruptedException {
@@ -65,11 +63,11 @@ public class TutorialTest {
       Thread.sleep(150);
    }
 
-   /** Opens a list with its key and moves the selection to the entry. */
-   private static void choose(int keyCode, int tab, int entry) throws InterruptedException {
+   /** Opens a list with its key and moves the selection to the entry at or after row first. */
+   private static void choose(int keyCode, int tab, int entry, int first) throws InterruptedException {
       key(keyCode);
       Emu.waitFor("list", 5000, () -> Squad.state == 2 && Squad.activeTab == tab);
-      for(int i = 0; i < 16 && Squad.listEntries[tab][Squad.selectRow[tab]] != entry; i++) {
+      for(int i = 0; i < 16 && (Squad.selectRow[tab] < first || Squad.listEntries[tab][Squad.selectRow[tab]] != entry); i++) {
          key(-2);
       }
       assertEquals(entry, Squad.listEntries[tab][Squad.selectRow[tab]]);
@@ -89,15 +87,19 @@ public class TutorialTest {
    public void a_levelZeroScriptAdvancesOnThePlayersActions() throws Exception {
       // 0: the arrows round the cursor go once a direction key has been held.
       Emu.waitFor("pointer", 5000, () -> slot(0) >= 0);
+      Thread.sleep(500);
+      assertEquals(0, World.currentStep);
       hold(-4);
       step(1);
       // 1: the selected group (1, selected at the start) walks to the marker.
       dismiss();
       point(240, 130);
+      assertEquals(1, World.currentStep);
       key(-5);
       Emu.waitFor("step 2", 30000, () -> World.currentStep == 2);
       // 2: the left soft key switches to group 2, which selects its soldiers.
       dismiss();
+      assertEquals(2, World.currentStep);
       hold(-6);
       step(3);
       assertEquals(2, World.selectedGroup);
@@ -115,20 +117,18 @@ public class TutorialTest {
       assertEquals(2, soldier.stage);
       dismiss();
       step(4);
-      // 4: train a soldier of kind 1 from the build list.
+      // 4: train a soldier of kind 1 from the build list (after its three buildings).
       dismiss();
-      choose(42, 0, 1);
+      choose(42, 0, 1, 3);
       key(-5);
-      dismiss();
-      choose(42, 0, 1);
-      key(-5);
+      assertEquals(4, World.currentStep);
       key(-5);
       step(5);
       assertTrue(World.slotReady[0][1] != -1);
       // 5: power 3 once recharged (the test does not wait for it): its targeting ends the step.
       dismiss();
       Squad.cooldownTable[3] = 0;
-      choose(35, 1, 3);
+      choose(35, 1, 3, 0);
       key(-5);
       dismiss();
       step(6);
@@ -144,12 +144,8 @@ public class TutorialTest {
       // 7: open research, choose the base research and start it.
       dismiss();
       key(57);
-      dismiss();
-      key(57);
       key(-5);
-      dismiss();
-      key(57);
-      key(-5);
+      assertEquals(7, World.currentStep);
       key(-5);
       step(8);
       assertTrue(Squad.techRows[0][0] > -2);
@@ -173,7 +169,7 @@ public class TutorialTest {
             enemy = (Unit)World.actors[i];
          }
       }
-      enemy.revealed = true;
+      World.revealArea(enemy.posX, enemy.posY, 60);
       TutorialTasks.addFollowTask(20, enemy.posX, enemy.posY, -1, 0);
       assertEquals(2, TutorialTasks.tasks[0][1]);
       point(enemy.posX, enemy.posY);
@@ -185,10 +181,10 @@ public class TutorialTest {
       World.gold = 5000;
       TutorialTasks.addCountTask(21, 2, -1, -1);
       assertEquals(3, TutorialTasks.tasks[0][1]);
-      choose(42, 0, 2);
+      choose(42, 0, 2, 0);
       key(-5);
       Emu.waitFor("placement", 5000, () -> Squad.subState == 2);
-      point(60, 200);
+      point(60, 150);
       assertEquals(1, TutorialTasks.tasks[0][0]);
       key(-5);
       assertEquals(0, TutorialTasks.tasks[0][0]);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -51,13 +50,12 @@ public class WorldTest {
       assertEquals(0, headquarters.type);
       assertEquals(60, headquarters.posX);
       assertEquals(World.getUnitStat(0, 9), headquarters.hp);
-      Actor energy = World.findActorOfKind(13, 0);
-      assertNotNull(energy);
-      int points = 0;
-      for(int i = 70; i < 243; i++) {
-         points += World.slotActive[i] == 1 && World.actors[i].mode == 13 ? 1 : 0;
-      }
-      assertEquals(2, points);
+      assertEquals(2, active(70, 243));
+      Actor energy = World.actors[71];
+      assertEquals(13, energy.mode);
+      assertEquals(3, energy.data[0]);
+      assertEquals(2, energy.data[1]);
+      assertEquals(300, energy.posY);
    }
 
    @Test
