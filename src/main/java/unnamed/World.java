@@ -336,8 +336,8 @@ public class World {
     }
 
     /**
-     * One tick of play: the actors (not while paused), the player's commands, the tutorial, the HUD
-     * and the camera.
+     * One tick of play: the actors and a flash (not while paused), the player's commands, the
+     * script, the tutorial, the HUD and the camera.
      */
     static void update() {
         if (!waitFlag) {
@@ -350,6 +350,7 @@ public class World {
             if (elapsedTicks % 7 == 0) {
                 revealAround();
             }
+            MathUtils.stepFade();
         }
         updateCommands();
         updateScript();
@@ -358,7 +359,7 @@ public class World {
         Camera.update();
     }
 
-    /** The map, the actors from top to bottom (text on top), the fog, the cursor, then the HUD. */
+    /** The map, the actors from top to bottom (text on top), the fog, the cursor, a flash, then the HUD. */
     static void render(Canvas canvas) {
         ResourceIndex.draw(canvas);
         int count = 0;
@@ -389,6 +390,7 @@ public class World {
         }
         Cursor.draw(canvas);
         canvas.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        MathUtils.drawFade(canvas);
         // The HUD leaves the tutorial overlay out in its state 2.
         if (Squad.state == 2) {
             TutorialTasks.draw(canvas);
