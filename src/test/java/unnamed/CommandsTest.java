@@ -16,17 +16,10 @@ import org.junit.runners.MethodSorters;
 public class CommandsTest {
    @BeforeClass
    public static void playLevelOne() throws Exception {
-      Emu.start();
-      Emu.waitFor("sound question", 20000, () -> Emu.current() instanceof Flags);
-      Emu.key(-7);
-      Emu.waitFor("menus", 60000, () -> GameScreen.gameState == 4);
+      Emu.startToMenus();
       // What MenuScreen does once level 1 and its commander (the one with buildings) are chosen.
       MenuScreen.hintEnabled = false;
-      World.worldSlot = 1;
-      World.primaryValue = World.getField(1, 15) & 0xffff;
-      World.secondaryValue = World.getField(1, 17) & 0xffff;
-      GameScreen.setState(8);
-      Emu.waitFor("level loaded", 60000, () -> GameScreen.stepIndex == 11);
+      Emu.loadLevel(1, 17);
       Emu.key(-5);
       Emu.waitFor("play", 10000, () -> GameScreen.gameState == 5 && Squad.state == 1);
    }

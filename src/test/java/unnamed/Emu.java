@@ -87,6 +87,26 @@ public final class Emu {
       release(keyCode);
    }
 
+   /** Starts the MIDlet, answers the sound question with no and waits for the menus. */
+   public static void startToMenus() throws Exception {
+      start();
+      waitFor("sound question", 20000, () -> current() instanceof Flags);
+      key(-7);
+      waitFor("menus", 60000, () -> GameScreen.gameState == 4);
+   }
+
+   /**
+    * What MenuScreen does once a level and its commander (level field 16 or 17) are chosen: the
+    * engine's loading state (8), waited for until the loaded level waits for its key.
+    */
+   public static void loadLevel(int level, int commanderField) throws InterruptedException {
+      World.worldSlot = level;
+      World.primaryValue = World.getField(level, 15) & 0xffff;
+      World.secondaryValue = World.getField(level, commanderField) & 0xffff;
+      GameScreen.setState(8);
+      waitFor("level loaded", 60000, () -> GameScreen.stepIndex == 11);
+   }
+
    /** Waits up to millis for the condition; fails the test with the message if it stays false. */
    public static void waitFor(String message, long millis, BooleanSupplier condition) throws InterruptedException {
       long end = System.currentTimeMillis() + millis;

@@ -16,17 +16,10 @@ import org.junit.runners.MethodSorters;
 public class TutorialTest {
    @BeforeClass
    public static void playLevelZero() throws Exception {
-      Emu.start();
-      Emu.waitFor("sound question", 20000, () -> Emu.current() instanceof Flags);
-      Emu.key(-7);
-      Emu.waitFor("menus", 60000, () -> GameScreen.gameState == 4);
+      Emu.startToMenus();
       // What MenuScreen does once level 0 and the commander with buildings are chosen.
       MenuScreen.hintEnabled = false;
-      World.worldSlot = 0;
-      World.primaryValue = World.getField(0, 15) & 0xffff;
-      World.secondaryValue = World.getField(0, 17) & 0xffff;
-      GameScreen.setState(8);
-      Emu.waitFor("level loaded", 60000, () -> GameScreen.stepIndex == 11);
+      Emu.loadLevel(0, 17);
       Emu.key(-5);
       Emu.waitFor("play", 10000, () -> GameScreen.gameState == 5);
    }

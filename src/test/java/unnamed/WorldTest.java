@@ -14,15 +14,8 @@ import org.junit.Test;
 public class WorldTest {
    @BeforeClass
    public static void loadLevelZero() throws Exception {
-      Emu.start();
-      Emu.waitFor("sound question", 20000, () -> Emu.current() instanceof Flags);
-      Emu.key(-7);
-      Emu.waitFor("menus", 60000, () -> GameScreen.gameState == 4);
-      World.worldSlot = 0;
-      World.primaryValue = World.getField(0, 15) & 0xffff;
-      World.secondaryValue = World.getField(0, 16) & 0xffff;
-      GameScreen.setState(8);
-      Emu.waitFor("level loaded", 60000, () -> GameScreen.stepIndex == 11);
+      Emu.startToMenus();
+      Emu.loadLevel(0, 16);
    }
 
    private static int active(int first, int end) {
