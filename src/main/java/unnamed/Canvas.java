@@ -9,13 +9,6 @@ import javax.microedition.lcdui.Graphics;
 public final class Canvas {
     public Graphics graphics;
 
-    public Canvas() {
-    }
-
-    public Canvas(Graphics graphics) {
-        this.graphics = graphics;
-    }
-
     public void bind(Graphics graphics) {
         this.graphics = graphics;
     }

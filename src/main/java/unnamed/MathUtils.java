@@ -393,7 +393,7 @@ public final class MathUtils
     }
 
     /**
-     * Same rules as appendNumber, writing to the front of the buffer.
+     * Same rules as appendNumber, also writing to the end of the buffer.
      */
     public static TextBuffer prependNumber(TextBuffer buffer, int value, int padDigits)
     {

@@ -980,6 +980,7 @@ public final class MenuScreen implements GameLoop
 	                    else
 	                        labelsB[2] = StringTable.getText( SUB_MENU_IDS[2] + 1, labelsB[2] );
 	                    GameScreen.writeSaveBuffer();
+	                    GameScreen.soundManager.setMusic( GameScreen.musicOn );
 	                    return;
 	    
 	                case 680:

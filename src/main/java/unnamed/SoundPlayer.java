@@ -84,10 +84,13 @@ public final class SoundPlayer
 		}
 	}
 
-	/** Plays track id from its start, loading it first when another track (or none) is loaded. */
+	/**
+	 * Plays track id from its start, loading it first when another track (or none) is loaded;
+	 * nothing while the music option (GameScreen.musicOn) is off.
+	 */
 	void playSound( final int id )
 	{
-		if( !musicAllowed )
+		if( !musicAllowed || !GameScreen.musicOn )
 		{
 			return;
 		}

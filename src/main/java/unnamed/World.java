@@ -107,7 +107,7 @@ public class World {
     }
 
     /**
-     * Frees the actor's slot after its onExit. The fields are kept until the slot is spawned
+     * Frees the actor's slot, then runs its onExit. The fields are kept until the slot is spawned
      * again, since callers still read them (Unit.moveStep). Null and freed actors are ignored.
      */
     static void remove(Actor actor) {
@@ -318,7 +318,6 @@ public class World {
         levelWon = false;
         finishDelay = 0;
         endPhase = 0;
-        inputEnabled = true;
     }
 
     /** Leaves the level: every slot is freed and the game runs again. */
@@ -837,7 +836,6 @@ public class World {
         levelWon = mode == 0;
         finishDelay = 42;
         endPhase = 1;
-        inputEnabled = false;
         Squad.setState(5, true);
         Squad.queueAction(levelWon ? 911 : 912, -1, 84, true);
     }

@@ -36,7 +36,9 @@ public class TextTest {
    private static Image blank() {
       Image image = Image.createImage(120, 60);
       image.getGraphics().fillRect(0, 0, 120, 60);
-      TextRenderer.begin(new Canvas(image.getGraphics()));
+      Canvas canvas = new Canvas();
+      canvas.bind(image.getGraphics());
+      TextRenderer.begin(canvas);
       return image;
    }
 
