@@ -172,6 +172,11 @@ public class Cursor
 			Actor leader = World.actorById(World.getGroupLeader(World.selectedGroup));
 			state = side != 3 && leader != null && Actor.canTarget(hovered, leader) ? 4 : 0;
 		}
+		if (state == 3)
+		{
+			// For this frame the building shows its health bar and range.
+			((Unit) hovered).pendingDraw = true;
+		}
 	}
 
 	/** After a new group is chosen: the selection becomes that group's soldiers. */

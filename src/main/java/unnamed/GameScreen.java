@@ -565,9 +565,8 @@ public final class GameScreen implements GameLoop {
          lastSavedLevel = readInt();
          bonusLow = readByte();
          bonusHigh = readByte();
-         // Bytes are sign-extended before the OR. saveByteA 3 and saveByteB 1 give 259, but a
-         // saveByteA of -1 makes the result -1 whatever saveByteB holds.
-         World.bonusMask = bonusLow | bonusHigh << 8;
+         // The bytes are read unsigned: bonusLow 3 and bonusHigh 1 give 259.
+         World.bonusMask = bonusLow & 0xff | (bonusHigh & 0xff) << 8;
       }
 
       loadCheatFlag();

@@ -386,6 +386,7 @@ public final class MenuScreen implements GameLoop
 			case 24:
 				slotIndex = 0;
 				slotMode = 0;
+				answered = false;
 				state = newState;
 				return;
 				
@@ -1151,11 +1152,11 @@ public final class MenuScreen implements GameLoop
 	        case 18:
 	        {
 	            // With no text id set, or on the key mask 4144, the reveal is abandoned and the
-	            // main menu takes over.
+	            // main menu takes over, or the abilities screen after a won level.
 	            if( pendingId == -1 || Input.keyPressed( 4144 ) )
 	            {
 	                leaveState();
-	                setState( 0 );
+	                setState( World.levelWon ? 24 : 0 );
 	                GameScreen.saveSlot4 = -1;
 	            }
 	            StringTable.getText( pendingId , scratch );
@@ -1213,6 +1214,7 @@ public final class MenuScreen implements GameLoop
 	                GameScreen.saveSlot4 = -1;
 	                GameScreen.bonusLow = 0;
 	                GameScreen.bonusHigh = 0;
+	                World.bonusMask = 0;
 	                GameScreen.writeSaveBuffer();
 	                leaveState();
 	                setState( 7 );
@@ -1277,10 +1279,11 @@ public final class MenuScreen implements GameLoop
 	            // slot as mode 0 index 2, so the movement code below never leaves the cursor
 	            // there.
 	            slotCursor = slotMode * 3 + slotIndex - ( slotMode > 0 ? 1 : 0 );
-	            // A byte of -1 has all eight slot bits set, so every slot is taken and the next
-	            // step is started at once instead of waiting for input.
+	            // A byte of -1 has all eight slot bits set, so every slot is taken and the briefing
+	            // of the level the win opened is started at once instead of waiting for input.
 	            if( bonus == -1 && countdown == -1 )
 	            {
+	                World.secondaryValue = World.getField( World.worldSlot = GameScreen.saveSlot3 , 16 ) & 0xffff;
 	                NetworkSender.start( World.getField( World.worldSlot , 12 ) , false , true );
 	                countdown = -1;
 	            }
@@ -1397,12 +1400,12 @@ public final class MenuScreen implements GameLoop
 	                        if( World.currentSide == 1 )
 	                        {
 	                            GameScreen.bonusHigh = updated;
-	                            World.bonusMask |= GameScreen.bonusHigh << 8;
+	                            World.bonusMask |= ( GameScreen.bonusHigh & 0xff ) << 8;
 	                        }
 	                        else
 	                        {
 	                            GameScreen.bonusLow = updated;
-	                            World.bonusMask |= GameScreen.bonusLow;
+	                            World.bonusMask |= GameScreen.bonusLow & 0xff;
 	                        }
 	                        GameScreen.writeSaveBuffer();
 	                        inputActive = false;

@@ -5,8 +5,9 @@ import java.io.IOException;
 /**
  * The modal message box: a speaker's portrait beside a text of one or more pages, each page
  * dismissed with the confirm key. It also plays a level's briefing script in menu state 8 (before
- * the level; the commander choice of state 25 follows) or state 27 (after a won level; the bonus
- * choice of state 24 follows). A script is resource N: the message count, then a speaker frame
+ * the level; the commander choice of state 25 follows). State 27 would play a script after a won
+ * level, then the abilities of state 24; no level has one, so a won level's result screen goes
+ * straight on to state 24. A script is resource N: the message count, then a speaker frame
  * (-1 none) and a text id a message, then the objective count, then a text id and a page (0 or 1)
  * an objective.
  */

@@ -1830,7 +1830,7 @@ public final class Squad implements GameLoop
 
 			case 7:
 				// Returning from the detail screen (8) keeps the research cursor where it was.
-				if (state != 8)
+				if (Squad.state != 8)
 				{
 					Cursor.dragging = false;
 					Cursor.targetX = -1;

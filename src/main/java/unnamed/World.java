@@ -32,6 +32,7 @@ public class World {
     static int secondSide;
     static int primaryValue;
     static int secondaryValue;
+    /** The abilities bought (menu state 24): bit k adds power k to every level's powers. */
     static int bonusMask;
     static int elapsedTicks;
     static boolean fullRedraw;
@@ -238,7 +239,7 @@ public class World {
                 hintMask = getField(level, 14);
                 hintsEnabled = hintMask != 0;
                 lockedUnits = primaryValue;
-                availablePowers = secondaryValue;
+                availablePowers = secondaryValue | bonusMask;
                 break;
             case 1:
                 levelStream = new ResourceStream(getField(level, 11));
@@ -352,6 +353,11 @@ public class World {
             MathUtils.stepFade();
         }
         updateCommands();
+        // The INSTANT_LOOSE cheat ends the level as lost, once.
+        if (GameScreen.isCheatActive(2)) {
+            GameScreen.disableCheat(2);
+            setMode(1);
+        }
         updateScript();
         TutorialTasks.updateTasks();
         Squad.update();
@@ -390,11 +396,11 @@ public class World {
         Cursor.draw(canvas);
         canvas.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         MathUtils.drawFade(canvas);
-        // The HUD leaves the tutorial overlay out in its state 2.
+        Squad.render(canvas);
+        // The HUD leaves the tutorial overlay out in its state 2: it goes over the open list.
         if (Squad.state == 2) {
             TutorialTasks.draw(canvas);
         }
-        Squad.render(canvas);
     }
 
     /** The most a rectangle {left, top, right, bottom} has been seen: 0 unseen, 100 seen. */
@@ -527,7 +533,8 @@ public class World {
             popup.data[0] = (short)style;
             popup.data[1] = (short)life;
             popup.data[2] = (short)stringId;
-            popup.data[3] = 1;
+            // Centred, bottom up: a style-0 text sits in its box.
+            popup.data[3] = 33;
             popup.data[4] = (short)followTag;
             popup.counter = 1;
             popup.setPosition(x, y);
@@ -822,12 +829,12 @@ public class World {
         GameScreen.setState(7);
     }
 
-    /** A finished level goes on to the menu's result screen (state 18). */
+    /** A finished level goes on to the menu's result screen (state 18), a won one then to state 24. */
     static void prepareEndScreen() {
         GameScreen.useAltScreen = levelFinished;
     }
 
-    /** Ends the level: 0 won, otherwise lost (also the INSTANT_WIN cheat). */
+    /** Ends the level: 0 won, otherwise lost (also the INSTANT_WIN and INSTANT_LOOSE cheats). */
     static void setMode(int mode) {
         if (levelFinished) {
             return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -10,7 +11,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Issue 7 through the HUD's own keys in level 1 (level 0 carries the tutorial): training, a refused
- * placement, and a won level unlocking the next one across a save and a reload.
+ * placement, and a won level unlocking the next one across a save and a reload; issue 13: the won
+ * level's abilities screen, whose bought slot adds its power to a later level.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CommandsTest {
@@ -95,8 +97,20 @@ public class CommandsTest {
       key(-6);
    }
 
+   /** Whether the level's power list offers the power. */
+   private static boolean offered(int power) {
+      for(int row = 0; row < Squad.rowCount[1]; row++) {
+         if(Squad.listEntries[1][row] == power) {
+            return true;
+         }
+      }
+      return false;
+   }
+
    @Test
-   public void c_wonLevelUnlocksTheNextAcrossSaveAndLoad() throws Exception {
+   public void c_wonLevelUnlocksTheNextAndBuysAPowerAcrossSaveAndLoad() throws Exception {
+      // Mines (power 5), the top slot of the Defence commander's column, is not among level 1's own.
+      assertFalse(offered(5));
       GameScreen.saveSlot2 = -1;
       for(int i = 40; i < 70; i++) {
          Unit unit = (Unit)World.actors[i];
@@ -111,9 +125,27 @@ public class CommandsTest {
       Emu.waitFor("end of level", 5000, () -> GameScreen.gameState == 7);
       // Level 1 is the last of campaign A on the level map, so campaign B's first level opens.
       assertEquals(6, GameScreen.saveSlot2);
+      Emu.waitFor("result", 10000, () -> MenuScreen.state == 18 && !GameScreen.levelActive);
+      key(-5);
+      Emu.waitFor("abilities", 5000, () -> MenuScreen.state == 24);
+      // The slot below Mines needs Mines first: it is refused.
+      key(-4);
+      key(-2);
+      key(-5);
+      key(-6);
+      assertEquals(0, GameScreen.bonusLow);
+      key(-7);
+      key(-1);
+      key(-5);
+      key(-6);
+      Emu.waitFor("level map", 5000, () -> MenuScreen.state == 6);
+      assertEquals(1 << 5, GameScreen.bonusLow);
       // A restart reads the saved record again.
       GameScreen.saveSlot2 = -1;
+      World.bonusMask = 0;
       GameScreen.startGame();
-      Emu.waitFor("save read", 30000, () -> GameScreen.saveSlot2 == 6);
+      Emu.waitFor("save read", 30000, () -> GameScreen.saveSlot2 == 6 && GameScreen.gameState == 4);
+      Emu.loadLevel(1, 17);
+      assertTrue(offered(5));
    }
 }
