@@ -3076,6 +3076,11 @@ public class Actor implements GameLoop {
                     bolt.data[3] = (short)toX;
                     bolt.data[4] = (short)toY;
                     final Actor trail = World.spawn(107);
+                    if (trail == null) {
+                        // The bolt draws its trail, so without a slot for the trail it goes too.
+                        World.remove(bolt);
+                        return;
+                    }
                     bolt.data[5] = trail.spawnIndex;
                     bolt.sprite = 16;
                     bolt.posX = toX;
@@ -3179,7 +3184,7 @@ public class Actor implements GameLoop {
                 final Soldier soldier = (Soldier)this;
                 final Actor beam;
                 if ((beam = World.spawn(109)) != null) {
-                    beam.startEffect(5, n6, n7, hitPoint[0], hitPoint[1], false, n);
+                    beam.startEffect(5, n6, n7, hitPoint[0], hitPoint[1], false, n2);
                 }
                 target.receiveHit(n4, 0, this.getKey());
                 if (soldier.lastTargetKey != n5) {
@@ -3225,6 +3230,7 @@ public class Actor implements GameLoop {
                         slash.initFollow(n6, n7, 8 + ((Soldier)this).aimDir);
                         final int key = this.getKey();
                         final Soldier soldier = (Soldier)this;
+                        n4 *= World.abilityValue(9, 5);
                         for (int i = 0; i < 70; i++) {
                             if (World.slotActive[i] == 1) {
                                 final Actor other;
@@ -3237,7 +3243,6 @@ public class Actor implements GameLoop {
                                 if (Math.abs(dx) + Math.abs(dy) <= soldier.meleeRange && ResourceIndex.canReach(this, other, reach)) {
                                     final byte direction = directionOf(dx, dy);
                                     if (soldier.usesAimDir && soldier.aimDir == direction || soldier.facing == direction) {
-                                        n4 *= World.abilityValue(9, 5);
                                         other.receiveHit(n4, damageType, key);
                                     }
                                 }

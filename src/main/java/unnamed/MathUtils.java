@@ -257,7 +257,7 @@ public final class MathUtils
     {
         MathUtils.sortKeys = keys;
         MathUtils.sortValues = values;
-        quickSort(0, count);
+        quickSort(0, count - 1);
         MathUtils.sortKeys = null;
         MathUtils.sortValues = null;
     }
@@ -335,7 +335,7 @@ public final class MathUtils
             timeBuffer = prependNumber(timeBuffer, 0, 0);
         }
         timeBuffer = prependNumber(timeBuffer, secs, 0);
-        TextRenderer.drawString(timeBuffer, x, 28, 0);
+        TextRenderer.drawString(timeBuffer, x, y, anchor);
     }
     
     private static TextBuffer timeBuffer;

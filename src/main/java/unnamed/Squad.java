@@ -339,10 +339,10 @@ public final class Squad implements GameLoop
 			researchReminderTimer = 2100;
 		}
 		boolean powerReady = false;
-		for (int i = 0; i < listEntries[1].length; i++)
+		for (int i = 0; i < rowCount[1]; i++)
 		{
 			byte entry = listEntries[1][i];
-			if (cooldownTable[entry] == 0)
+			if (entry < 50 && cooldownTable[entry] == 0)
 			{
 				powerReady = true;
 				break;
@@ -2240,9 +2240,9 @@ public final class Squad implements GameLoop
 					{
 						icons.setFrame(0);
 						icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
-						int cost = World.getResearchCost(researchIds[World.currentSide][row][0], 0);
+						int cost = World.getResearchCost(researchIds[World.currentSide][row][0], 0) + World.getResearchCost(researchIds[World.currentSide][row][0], 1);
 						// The dimmed width grows as the countdown falls: 0 when the countdown
-						// equals the credit cost, 19 when it reaches 0.
+						// equals the credit plus energy cost it starts at, 19 when it reaches 0.
 						int remaining = 19 - 19 * techRows[row][0] / cost;
 						gfx.setClip(176, 65 + drawn * 62 + 18 - 3 - 18, remaining + 10, 37);
 						MathUtils.dimRect(gfx, 172, 65 + drawn * 62 + 18 - 3 - 18, remaining + 10, 37);
@@ -3740,11 +3740,11 @@ public final class Squad implements GameLoop
 	}
 
 	/**
-	 * True when any group among 0–6, other than the selected one, has a leader.
+	 * True when any group among 1–6, other than the selected one, has a leader.
 	 */
 	private static boolean hasOtherSlots()
 	{
-		for (int i = 0; i < 7; i++)
+		for (int i = 1; i < 7; i++)
 		{
 			if (i != World.selectedGroup && World.getGroupLeader(i) != -1)
 			{

@@ -166,10 +166,13 @@ public final class TutorialTasks implements GameLoop {
                                 flag1 = true;
                             } else {
                                 Actor actor3 = World.actorById(tasks[l1][7]);
-                                // The marker is moved every update to stay 16 pixels above the
-                                // followed actor, the same offset it was spawned at.
-                                actor3.posX = actor1.posX;
-                                actor3.posY = actor1.posY - 16;
+                                // The marker, if one could be spawned, is moved every update to
+                                // stay 16 pixels above the followed actor, the same offset it was
+                                // spawned at.
+                                if (actor3 != null) {
+                                    actor3.posX = actor1.posX;
+                                    actor3.posY = actor1.posY - 16;
+                                }
                                 switch (actor1.mode) {
                                     default:
                                         break;
@@ -422,7 +425,7 @@ public final class TutorialTasks implements GameLoop {
                             tasks[i6][9] = -1;
                         }
                         // Type 7 ends through either branch while targetGroup equals [6]: [10] is
-                        // sent on reaching phase 3, [8] on reaching phase 4.
+                        // sent on reaching phase 3, [11] on reaching phase 4.
                         if (tasks[i6][10] >= 0) {
                             if (Squad.state == 2 && Squad.subState == 3 && Squad.actionCode == tasks[i6][6]) {
                                 if (World.onlineMode == 0) {
@@ -443,11 +446,11 @@ public final class TutorialTasks implements GameLoop {
                                 tasks[i6][2] = 0;
                             }
                         }
-                        if (tasks[i6][8] >= 0) {
+                        if (tasks[i6][11] >= 0) {
                             if (Squad.state == 2 && Squad.subState == 4 && Squad.actionCode == tasks[i6][6]) {
                                 if (World.onlineMode == 0) {
                                     NetworkSender.sendCommand(
-                                            tasks[i6][8],
+                                            tasks[i6][11],
                                             28,
                                             -1,
                                             -1,
@@ -458,7 +461,7 @@ public final class TutorialTasks implements GameLoop {
                                             0,
                                             false);
                                 }
-                                tasks[i6][8] = -1;
+                                tasks[i6][11] = -1;
                                 tasks[i6][0] = 0;
                                 tasks[i6][2] = 0;
                             }
@@ -725,8 +728,9 @@ public final class TutorialTasks implements GameLoop {
                             case 5: // '\005'
                                 // The actor from findActorOfKind(5, [14]) is read as a Soldier.
                                 // The task ends when its stage reaches [8], sending [11] once; if
-                                // [11] is below 0, the task stays in state 5.
-                                if (((Soldier) World.findActorOfKind(5, tasks[i4][14])).stage == tasks[i4][8] && tasks[i4][11] >= 0) {
+                                // [11] is below 0, or the soldier is gone, the task stays in state 5.
+                                Soldier character4;
+                                if ((character4 = (Soldier) World.findActorOfKind(5, tasks[i4][14])) != null && character4.stage == tasks[i4][8] && tasks[i4][11] >= 0) {
                                     if (World.onlineMode == 0) {
                                         NetworkSender.sendCommand(
                                                 tasks[i4][11],
@@ -786,9 +790,10 @@ public final class TutorialTasks implements GameLoop {
 
                             case 3: // '\003'
                                 // Once the tracked soldier has finished, the marker is removed.
-                                // The state advances only when [10] is 0 or more; otherwise this
-                                // check repeats every update.
-                                if (((Soldier) World.findActorOfKind(5, tasks[i4][14])).finished) {
+                                // The state advances only when [10] is 0 or more; otherwise, or
+                                // while the soldier is gone, this check repeats every update.
+                                Soldier character5;
+                                if ((character5 = (Soldier) World.findActorOfKind(5, tasks[i4][14])) != null && character5.finished) {
                                     World.releaseId(tasks[i4][7]);
                                     if (tasks[i4][10] >= 0) {
                                         if (World.onlineMode == 0) {
@@ -1288,7 +1293,7 @@ public final class TutorialTasks implements GameLoop {
             tasks[i2][6] = i3;
             tasks[i2][9] = j3;
             tasks[i2][10] = k3;
-            tasks[i2][8] = l3;
+            tasks[i2][11] = l3;
             // [8] starts at 0. drawSelectTutorial sets it to 1 once the target row has been
             // framed, and that hides the state 1 hint.
             tasks[i2][8] = 0;

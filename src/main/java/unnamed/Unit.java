@@ -282,7 +282,7 @@ public final class Unit
             if (World.respawnTimers[(int)side][(int)type] > 0)
             {
             	TextRenderer.setStyle(GameScreen.textStyles[1]);
-                MathUtils.drawSeconds(World.respawnTimers[side][type] / 14, x + (72 * hp / maxHp >> 1), y);
+                MathUtils.drawSeconds(World.respawnTimers[side][type] / 14, x + (72 * hp / maxHp2 >> 1), y);
             }
         }
         if (pendingDraw && (type == 0 || type == 3 || type == 6 || type == 2 || 

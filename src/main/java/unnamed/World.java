@@ -375,8 +375,7 @@ public class World {
                 drawSlots[count++] = i;
             }
         }
-        // The sort's last argument is the last index it sorts.
-        MathUtils.sortByKey(drawKeys, drawSlots, count - 1);
+        MathUtils.sortByKey(drawKeys, drawSlots, count);
         canvas.setClip(0, GameScreen.topBarHeight, GameScreen.gameWidth, GameScreen.gameAreaHeight);
         for (int i = 0; i < count; i++) {
             Actor actor = actors[drawSlots[i]];

@@ -78,6 +78,44 @@ public class CommandsTest {
       key(-6);
    }
 
+   /** Lets the game run a few ticks. */
+   private static void ticks() throws InterruptedException {
+      int start = World.elapsedTicks;
+      Emu.waitFor("ticks", 5000, () -> World.elapsedTicks > start + 5);
+   }
+
+   @Test
+   public void b_hudPassesOverLockedPowersAndGroupZero() throws Exception {
+      Emu.waitFor("play", 5000, () -> Squad.state == 1);
+      // Below tech level 0 the powers are offered locked: the ready-power reminder, which comes
+      // before the HUD reads its keys, passes them over.
+      World.techLevel = -1;
+      Squad.rebuildLists();
+      assertTrue(Squad.listEntries[1][0] >= 50);
+      key(42);
+      Emu.waitFor("build list", 5000, () -> Squad.state == 2);
+      key(-6);
+      World.techLevel = 0;
+      Squad.rebuildLists();
+      // The left soft key cycles groups 1-6: with all the player's soldiers in group 0 it changes nothing.
+      int[] groups = new int[40];
+      for(int i = 0; i < 40; i++) {
+         Soldier soldier = (Soldier)World.actors[i];
+         groups[i] = soldier.stage;
+         if(soldier.side == 0) {
+            soldier.stage = 0;
+         }
+      }
+      Emu.press(-6);
+      Thread.sleep(250);
+      Emu.release(-6);
+      ticks();
+      assertEquals(1, World.selectedGroup);
+      for(int i = 0; i < 40; i++) {
+         ((Soldier)World.actors[i]).stage = groups[i];
+      }
+   }
+
    @Test
    public void b_refusedPlacementChargesNothing() throws Exception {
       Emu.waitFor("play", 5000, () -> Squad.state == 1);

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,6 +31,42 @@ public class SoldierTest {
       assertEquals(full - (World.typeFlags(0, 6) * Soldier.damageTypeTable[0][World.typeFlags(2, 2)] >> 6), enemy.hp);
       World.remove(shooter);
       World.remove(enemy);
+   }
+
+   @Test
+   public void boltWithNoSlotForItsTrailAndSweepingBlowStillHit() {
+      // Kind 8 fires weapon 3, a bolt with a trail; only the bolt finds a free actor slot.
+      Soldier shooter = World.spawnSoldier(8, 0, 5, 40, 280);
+      Soldier enemy = World.spawnSoldier(2, 1, 0, 80, 280);
+      List<Actor> fillers = new ArrayList<>();
+      for(Actor actor; (actor = World.spawn(2)) != null; ) {
+         fillers.add(actor);
+      }
+      World.remove(fillers.remove(fillers.size() - 1));
+      int full = enemy.hp;
+      shooter.update();
+      shooter.update();
+      assertTrue(enemy.hp < full);
+      // The bolt has let its slot go again.
+      fillers.add(World.spawn(2));
+      assertTrue(fillers.get(fillers.size() - 1) != null);
+      for(Actor actor : fillers) {
+         World.remove(actor);
+      }
+      World.remove(shooter);
+      World.remove(enemy);
+      // Power 13 makes a blade soldier's (kind 7) next blow sweep: both foes in front take the same damage.
+      Soldier blade = World.spawnSoldier(7, 0, 5, 40, 240);
+      Soldier near = World.spawnSoldier(4, 1, 0, 50, 240);
+      Soldier far = World.spawnSoldier(4, 1, 0, 54, 240);
+      blade.activateSpecial();
+      blade.update();
+      blade.update();
+      assertTrue(near.hp < near.maxHp);
+      assertEquals(near.maxHp - near.hp, far.maxHp - far.hp);
+      World.remove(blade);
+      World.remove(near);
+      World.remove(far);
    }
 
    @Test

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -181,5 +184,44 @@ public class TutorialTest {
       assertEquals(1, TutorialTasks.tasks[0][0]);
       key(-5);
       assertEquals(0, TutorialTasks.tasks[0][0]);
+   }
+
+   /** The HUD, which the tutorial tasks' update comes before, still takes its keys. */
+   private static void hudAnswers() throws InterruptedException {
+      key(42);
+      Emu.waitFor("build list", 5000, () -> Squad.state == 2);
+      key(-6);
+      Emu.waitFor("play", 5000, () -> Squad.state == 1);
+   }
+
+   @Test
+   public void c_tasksGoOnWithoutTheirMarkerOrSoldier() throws Exception {
+      key(-6);
+      Emu.waitFor("play", 5000, () -> Squad.state == 1);
+      // A follow task of a soldier (tag 98) whose marker found no free actor slot.
+      Soldier followed = World.spawnSoldier(0, 0, 5, 60, 150);
+      followed.tick = 98;
+      List<Actor> fillers = new ArrayList<>();
+      for(Actor actor; (actor = World.spawn(2)) != null; ) {
+         fillers.add(actor);
+      }
+      TutorialTasks.addFollowTask(20, 0, 0, -1, 98);
+      for(Actor actor : fillers) {
+         World.remove(actor);
+      }
+      int follow = slot(2);
+      assertEquals(-1, TutorialTasks.tasks[follow][7]);
+      hudAnswers();
+      assertEquals(1, TutorialTasks.tasks[follow][0]);
+      // A squad task whose soldier (tag 99) is gone once the marker is over it waits for it.
+      Soldier soldier = World.spawnSoldier(0, 0, 5, 80, 150);
+      soldier.tick = 99;
+      TutorialTasks.addSquadTutorialTask(1002, 1003, 1004, 99, 2);
+      dismiss();
+      int squad = slot(13);
+      Emu.waitFor("marker", 5000, () -> TutorialTasks.tasks[squad][17] == 3);
+      World.remove(soldier);
+      hudAnswers();
+      assertEquals(3, TutorialTasks.tasks[squad][17]);
    }
 }

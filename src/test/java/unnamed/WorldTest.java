@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -66,6 +67,16 @@ public class WorldTest {
       assertEquals(1, World.slotActive[again.spawnIndex]);
       World.remove(again);
       assertNull(World.actorById(-1));
+   }
+
+   /** The actors are drawn from top to bottom: the sort takes the count of the keys it orders. */
+   @Test
+   public void sortOrdersTheWholeCount() {
+      int[] keys = {30, 10, 20};
+      int[] slots = {0, 1, 2};
+      MathUtils.sortByKey(keys, slots, 3);
+      assertArrayEquals(new int[] {10, 20, 30}, keys);
+      assertArrayEquals(new int[] {1, 2, 0}, slots);
    }
 
    private static Actor post(int x, int y) {
