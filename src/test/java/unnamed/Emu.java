@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -105,6 +107,15 @@ public final class Emu {
       World.secondaryValue = World.getField(level, commanderField) & 0xffff;
       GameScreen.setState(8);
       waitFor("level loaded", 60000, () -> GameScreen.stepIndex == 11);
+   }
+
+   /** Takes every free actor slot that effects and markers use (mode 2 actors); the caller removes them. */
+   public static List<Actor> fillActorSlots() {
+      List<Actor> fillers = new ArrayList<>();
+      for(Actor actor; (actor = World.spawn(2)) != null; ) {
+         fillers.add(actor);
+      }
+      return fillers;
    }
 
    /** Waits up to millis for the condition; fails the test with the message if it stays false. */

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -38,10 +37,7 @@ public class SoldierTest {
       // Kind 8 fires weapon 3, a bolt with a trail; only the bolt finds a free actor slot.
       Soldier shooter = World.spawnSoldier(8, 0, 5, 40, 280);
       Soldier enemy = World.spawnSoldier(2, 1, 0, 80, 280);
-      List<Actor> fillers = new ArrayList<>();
-      for(Actor actor; (actor = World.spawn(2)) != null; ) {
-         fillers.add(actor);
-      }
+      List<Actor> fillers = Emu.fillActorSlots();
       World.remove(fillers.remove(fillers.size() - 1));
       int full = enemy.hp;
       shooter.update();

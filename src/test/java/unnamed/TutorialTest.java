@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -201,10 +200,7 @@ public class TutorialTest {
       // A follow task of a soldier (tag 98) whose marker found no free actor slot.
       Soldier followed = World.spawnSoldier(0, 0, 5, 60, 150);
       followed.tick = 98;
-      List<Actor> fillers = new ArrayList<>();
-      for(Actor actor; (actor = World.spawn(2)) != null; ) {
-         fillers.add(actor);
-      }
+      List<Actor> fillers = Emu.fillActorSlots();
       TutorialTasks.addFollowTask(20, 0, 0, -1, 98);
       for(Actor actor : fillers) {
          World.remove(actor);
