@@ -149,7 +149,7 @@ public class ResourceIndex
 		canvas.graphics.drawImage(MapView.image.image, 0, GameScreen.topBarHeight, 20);
 	}
 
-	/** Placeholder ground colours: obstacle, impassable, open ground. */
+	/** Ground colours: obstacle, impassable, open ground. */
 	private static int colorOf(byte tile)
 	{
 		if (tile < 0)

@@ -575,7 +575,7 @@ public class World {
         incrementCount(event, a, b);
     }
 
-    // ---- player commands and end of level (issue 7) ----
+    // ---- player commands and end of level ----
     // Money and energy per side: gold and losses are the player's (side 0), score and kills the enemy's.
     static int gold;
     static int score;
@@ -994,7 +994,7 @@ public class World {
         recordStat(side, 11);
     }
 
-    // ---- level script (issue 10) ----
+    // ---- level script ----
     /**
      * The tutorial steps of the level's script, one row a task in step order: step, task type, then
      * the values of TutorialTasks' add method for that type after its key.

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Issue 14 with the suite's cheats on: INSTANT_LOOSE (3456) loses the level, once, and the lost
+ * With the suite's cheats on: INSTANT_LOOSE (3456) loses the level, once, and the lost
  * level's result leads to the main menu.
  */
 public class CheatsTest {

@@ -10,8 +10,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7 through the HUD's own keys in level 1 (level 0 carries the tutorial): training, a refused
- * placement, and a won level unlocking the next one across a save and a reload; issue 13: the won
+ * The player's commands through the HUD's own keys in level 1 (level 0 carries the tutorial): training, a refused
+ * placement, and a won level unlocking the next one across a save and a reload; then the won
  * level's abilities screen, whose bought slot adds its power to a later level.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

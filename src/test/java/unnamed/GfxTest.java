@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: sprites loaded from their resources, animated and drawn. */
+/** Sprites loaded from their resources, animated and drawn. */
 public class GfxTest {
    private static Image image;
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 5: the map, the camera and the cursor. */
+/** The map, the camera and the cursor. */
 public class MapTest {
    /** A map of cols x rows cells, every one of the given type. */
    private static void map(int cols, int rows, int type) {

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 8 on level 0 loaded through the engine's loading state (8). The level waits for its key,
+ * Soldiers on level 0 loaded through the engine's loading state (8). The level waits for its key,
  * so only the actors a test updates move; the tests use the open ground at x 30-90, y 190-320.
  */
 public class SoldierTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 10: level 0's script leads the player step by step, each step ending on the player's own
+ * Level 0's script leads the player step by step, each step ending on the player's own
  * keys; then a follow task and a count task, which the script does not use, end on theirs.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6 on level 0 loaded through the engine's loading state (8); the tests run while the
+ * The world on level 0 loaded through the engine's loading state (8); the tests run while the
  * loaded level waits for its key, so no actor has moved.
  */
 public class WorldTest {
