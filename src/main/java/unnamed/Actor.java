@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A single pooled game entity (soldier, unit, structure, projectile, label
@@ -1595,7 +1596,7 @@ public class Actor implements GameLoop {
         }
     }
 
-    public final void draw(final Canvas canvas) {
+    public final void draw(final Graphics canvas) {
         // Bit 0x10 hides the actor from every draw path.
         if ((this.flags & 0x10) != 0x0) {
             return;
@@ -2069,7 +2070,7 @@ public class Actor implements GameLoop {
         }
     }
 
-    private void drawTooltip(final Canvas canvas) {
+    private void drawTooltip(final Graphics canvas) {
         final Tooltip tooltip = (Tooltip)this;
         final short[] data = tooltip.data;
         final short style = data[0];
@@ -3438,7 +3439,7 @@ public class Actor implements GameLoop {
         }
     }
 
-    private void drawSegments(final Canvas canvas) {
+    private void drawSegments(final Graphics canvas) {
         final int offsetX = 0 - Camera.x;
         final int offsetY = GameScreen.topBarHeight - Camera.y;
         boolean lineDrawn = false;
@@ -3587,7 +3588,7 @@ public class Actor implements GameLoop {
         return n >= MathUtils.approxDistance(actor.posX - this.posX, actor.posY - this.posY);
     }
 
-    public final void drawHealthBar(final Canvas canvas, final int n) {
+    public final void drawHealthBar(final Graphics canvas, final int n) {
         final int[] rect = this.computeRect(false);
         final int barX = this.posX - 36 - Camera.x;
         final int barY = rect[1] - 4 - 1 - Camera.y + GameScreen.topBarHeight;

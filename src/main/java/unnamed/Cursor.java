@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The map cursor, moved with the direction keys. It knows the actor under it (hoverId, a key) and
  * the selection: the player's soldiers marked finished. FIRE on one of them selects it; elsewhere
@@ -221,7 +223,7 @@ public class Cursor
 	}
 
 	/** The map cursor in play: a cross, red over an enemy, green over an own actor, grey if refused. */
-	public static void draw(Canvas canvas)
+	public static void draw(Graphics canvas)
 	{
 		if (Squad.state != 1 && Squad.state != 2)
 		{

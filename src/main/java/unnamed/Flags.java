@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -8,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * SoundOption.enabled and then starts the game. It draws with the system font because the game's
  * own text is not loaded yet.
  */
-public class Flags extends javax.microedition.lcdui.Canvas {
+public class Flags extends Canvas {
    private com.dp.cmcc.MIDlet midlet;
 
    public Flags(com.dp.cmcc.MIDlet midlet) {

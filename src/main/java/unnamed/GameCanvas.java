@@ -1,12 +1,13 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The game canvas, full screen. Its thread runs the engine about 14 times a second and repaints;
  * paint hands the Graphics to the engine. Key codes become the key bits kept by Input.
  */
-public class GameCanvas extends javax.microedition.lcdui.Canvas implements Runnable {
+public class GameCanvas extends Canvas implements Runnable {
    /** 14 ticks a second. */
    private static final int TICK_MILLIS = 71;
    private boolean pausePending;
@@ -14,7 +15,6 @@ public class GameCanvas extends javax.microedition.lcdui.Canvas implements Runna
    private boolean paused;
    GameScreen engine;
    boolean running = true;
-   private Canvas context = new Canvas();
 
    GameCanvas() {
       setFullScreenMode(true);
@@ -76,8 +76,7 @@ public class GameCanvas extends javax.microedition.lcdui.Canvas implements Runna
    }
 
    protected void paint(Graphics g) {
-      context.bind(g);
-      GameScreen.render(context);
+      GameScreen.render(g);
    }
 
    private int keyBit(int keyCode) {

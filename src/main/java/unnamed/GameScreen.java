@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen implements GameLoop {
    static int screenWidth = 240;
@@ -328,7 +329,7 @@ public final class GameScreen implements GameLoop {
       }
    }
 
-   public static void render(Canvas context) {
+   public static void render(Graphics context) {
       try {
          // The whole canvas is cleared to black before any state draws.
          context.setClip(0, 0, canvasWidth, canvasHeight);
@@ -339,7 +340,7 @@ public final class GameScreen implements GameLoop {
          switch(gameState) {
          case 1:
             ImageWrapper splash = SpriteBank.cachedImage;
-            context.graphics.drawImage(splash.image, screenWidth >> 1, screenHeight >> 1, 3);
+            context.drawImage(splash.image, screenWidth >> 1, screenHeight >> 1, 3);
             break;
          case 2:
             renderProgress(context);
@@ -619,9 +620,7 @@ public final class GameScreen implements GameLoop {
             MapView.image = StringTable.createImage(mapViewWidth, mapViewHeight);
             MapView.width = mapViewWidth;
             MapView.height = mapViewHeight;
-            Canvas mapGraphics = new Canvas();
-            mapGraphics.bind(MapView.image.image.getGraphics());
-            MapView.graphics = mapGraphics;
+            MapView.graphics = MapView.image.image.getGraphics();
             World.worldSlot = -1;
             break;
          case 1:
@@ -677,12 +676,12 @@ public final class GameScreen implements GameLoop {
       }
    }
 
-   private static void renderMenu(Canvas context) {
+   private static void renderMenu(Graphics context) {
       World.render(context);
       TextRenderer.setColor(16777215);
    }
 
-   private static void renderProgress(Canvas context) {
+   private static void renderProgress(Graphics context) {
       renderOverlay(context);
       if(stepIndex != stepCount) {
          TextRenderer.setColor(16777215);
@@ -704,7 +703,7 @@ public final class GameScreen implements GameLoop {
 
    }
 
-   private static void renderOverlay(Canvas context) {
+   private static void renderOverlay(Graphics context) {
       if(gameState != 8 && showingPanel) {
          MenuScreen.drawBackground();
       }
@@ -889,7 +888,7 @@ public final class GameScreen implements GameLoop {
       StringTable.save(deviceId, saveSlot4 >= 0 ? saveBuffer : new byte[0]);
    }
 
-   private static void renderLevelSelect(Canvas context) {
+   private static void renderLevelSelect(Graphics context) {
       context.setColor(0);
       context.fillRect(0, 0, screenWidth, screenHeight);
       TextRenderer.setColor(16777215);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 public final class MathUtils
 	implements GameLoop
@@ -61,7 +62,7 @@ public final class MathUtils
     /**
      * 특정 영역에 24픽셀 간격으로 타일 스프라이트를 출력함.
      */
-    static void dimRect(Canvas canvas, int x, int y, int width, int height)
+    static void dimRect(Graphics canvas, int x, int y, int width, int height)
     {
         canvas.setClip(x, y, width, height);
 
@@ -526,7 +527,7 @@ public final class MathUtils
         }
     }
 
-    public static void drawFade(Canvas c1)
+    public static void drawFade(Graphics c1)
     {
         // Draws nothing at level 0 or below.
         if (fadeLevel <= 0) return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Menu screens driven as a state machine. setState enters a state, handleInput runs once per tick,
@@ -87,7 +88,7 @@ public final class MenuScreen implements GameLoop
 		World.loadWorld( 364 );
     }
     
-    static void touchSlot( final Canvas canvas , final int slot , final boolean activeOnly )
+    static void touchSlot( final Graphics canvas , final int slot , final boolean activeOnly )
 	{
 		pendingSlot = -1;
 		for( int idx = 0; idx < slotCount; ++idx )
@@ -294,7 +295,7 @@ public final class MenuScreen implements GameLoop
 				SpriteBank.sprites[13].setFrame( 0 );
 				selectedIndex = 0;
 				state = newState;
-				final Canvas canvas = ScreenBuffer.canvas;
+				final Graphics canvas = ScreenBuffer.canvas;
 				Sprite.prepare( canvas );
 				TextRenderer.begin( canvas );
 				final Sprite mapSprite = SpriteBank.sprites[19];
@@ -1501,7 +1502,7 @@ public final class MenuScreen implements GameLoop
 		}
 	}
 	
-    public static void paint( final Canvas canvas )
+    public static void paint( final Graphics canvas )
 	{
 		System.out.println( "-------_state:" + state );
 		
@@ -1770,7 +1771,7 @@ public final class MenuScreen implements GameLoop
 			case 14:
 			{
 				final TextBuffer text = helpText;
-				final Canvas clipCanvas = canvas;
+				final Graphics clipCanvas = canvas;
 				// Help text wraps at 165 pixels on a portrait screen and at 210 pixels otherwise.
 				final int width = ( GameScreen.screenHeight > GameScreen.screenWidth ) ? 165 : 210;
 				TextRenderer.setStyle( GameScreen.textStyles[1] );
@@ -1834,7 +1835,7 @@ public final class MenuScreen implements GameLoop
 			
 			case 17:
 			{
-				final Canvas canvasTemp = canvas;
+				final Graphics canvasTemp = canvas;
 				MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 				if( GameScreen.gameState == 6 )
 				{
@@ -1927,7 +1928,7 @@ public final class MenuScreen implements GameLoop
 		SpriteBank.sprites[51].draw( 1 , 0 , 0 , 0 );
 	}
     
-    private static void paintLanguageList( final Canvas canvas )
+    private static void paintLanguageList( final Graphics canvas )
 	{
 		if( GameScreen.gameState != 6 )
 		{
@@ -1973,7 +1974,7 @@ public final class MenuScreen implements GameLoop
 		Squad.drawLabel( StringTable.getText( 4 , GameScreen.textBuffer ) , false , 1 , true , true , 0 );
     }
 
-    private static void paintMenu( final Canvas canvas , final boolean options )
+    private static void paintMenu( final Graphics canvas , final boolean options )
 	{
 		clearScreen( canvas );
 		TextRenderer.setStyle( GameScreen.textStyles[1] );
@@ -2149,7 +2150,7 @@ public final class MenuScreen implements GameLoop
 		Squad.drawIcon( 21 , true , 1 , false , 0 );
     }
 
-    private static void paintSlots( final Canvas canvas )
+    private static void paintSlots( final Graphics canvas )
 	{
 		MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 		clearScreen( canvas );
@@ -2187,7 +2188,7 @@ public final class MenuScreen implements GameLoop
 		Squad.drawIcon( 17 , false , 1 , false , 0 );
     }
 
-    private static int drawMainMenu( final Canvas canvas , final boolean flag , final byte anchor , final short padding , final int top , final int left , final int mask , final int rows , final int spacing )
+    private static int drawMainMenu( final Graphics canvas , final boolean flag , final byte anchor , final short padding , final int top , final int left , final int mask , final int rows , final int spacing )
 	{
 		final int length = menuTables[0].length;
 		int y = top;
@@ -2325,13 +2326,13 @@ public final class MenuScreen implements GameLoop
 		strip.draw( 155 , width - 17 , y , 0 );
     }
 
-    public static void clearScreen( final Canvas canvas )
+    public static void clearScreen( final Graphics canvas )
 	{
 		canvas.setColor( 0 );
 		canvas.fillRect( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
     }
     
-    private static void paintMap( final Canvas canvas )
+    private static void paintMap( final Graphics canvas )
 	{
 		Sprite.prepare( canvas );
 		TextRenderer.begin( canvas );
@@ -2455,7 +2456,7 @@ public final class MenuScreen implements GameLoop
 		Squad.drawIcon( 17 , false , 1 , false , 0 );
     }
 
-    private static void paintSettings( final Canvas canvas )
+    private static void paintSettings( final Graphics canvas )
 	{
 		Sprite.prepare( canvas );
 		TextRenderer.begin( canvas );
@@ -2756,7 +2757,7 @@ public final class MenuScreen implements GameLoop
 		TextRenderer.setStyle( 0 );
     }
 
-    private static void paintCursor( final Canvas canvas , final int centerX , final int y )
+    private static void paintCursor( final Graphics canvas , final int centerX , final int y )
 	{
 		Sprite.prepare( canvas );
 		// The bar starts half its segments plus one end cap to the left of centre. For example,
@@ -2773,7 +2774,7 @@ public final class MenuScreen implements GameLoop
 		bar.draw( 1 , x + 8 , y , 1 );
     }
 
-    private static void paintHighlight( final Canvas canvas , final int centerX , final int y )
+    private static void paintHighlight( final Graphics canvas , final int centerX , final int y )
 	{
 		Sprite.prepare( canvas );
 		int x = centerX - ( barSegments / 2 << 3 ) - 8;
@@ -2814,7 +2815,7 @@ public final class MenuScreen implements GameLoop
 		}
     }
 
-	private static void paintResult( final Canvas canvas )
+	private static void paintResult( final Graphics canvas )
 	{
 		Sprite.prepare( canvas );
 		TextRenderer.begin( canvas );

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The modal message box: a speaker's portrait beside a text of one or more pages, each page
@@ -135,7 +136,7 @@ public final class NetworkSender
 		}
 	}
 
-	static void render( final Canvas canvas )
+	static void render( final Graphics canvas )
 	{
 		if( page >= count )
 		{

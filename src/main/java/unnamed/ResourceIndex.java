@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The level's tile map in 6-pixel cells. The low 7 bits of a tile are its type: 0 ground of nobody,
@@ -118,14 +119,14 @@ public class ResourceIndex
 	 * Draws the ground under the view: into MapView's buffer when the camera has moved or the map
 	 * changed (World.fullRedraw, update), then the buffer onto the game area.
 	 */
-	public static void draw(Canvas canvas)
+	public static void draw(Graphics canvas)
 	{
 		if (redraw || World.fullRedraw || drawnX != Camera.x || drawnY != Camera.y)
 		{
 			redraw = World.fullRedraw = false;
 			drawnX = Camera.x;
 			drawnY = Camera.y;
-			Canvas buffer = MapView.graphics;
+			Graphics buffer = MapView.graphics;
 			buffer.setClip(0, 0, MapView.width, MapView.height);
 			buffer.setColor(0);
 			buffer.fillRect(0, 0, MapView.width, MapView.height);
@@ -146,7 +147,7 @@ public class ResourceIndex
 			}
 		}
 		canvas.setClip(0, GameScreen.topBarHeight, GameScreen.gameWidth, GameScreen.gameAreaHeight);
-		canvas.graphics.drawImage(MapView.image.image, 0, GameScreen.topBarHeight, 20);
+		canvas.drawImage(MapView.image.image, 0, GameScreen.topBarHeight, 20);
 	}
 
 	/** Ground colours: obstacle, impassable, open ground. */

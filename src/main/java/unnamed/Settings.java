@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The title screen that menu state 2 plays: the menu background with the "press a key" line,
  * for three seconds or until the confirm key, after which the main menu takes over.
@@ -29,7 +31,7 @@ public final class Settings
 		}
 	}
 
-	void render( final Canvas canvas )
+	void render( final Graphics canvas )
 	{
 		MenuScreen.drawBackground();
 		TextRenderer.setColor( 16777215 );

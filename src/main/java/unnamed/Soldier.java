@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A soldier: actor mode 5, pool slots 0-39. Its stats come from the soldier table
@@ -471,7 +472,7 @@ public class Soldier extends Actor
 		return owner != side && owner != 2 && (owner == 1) != (side == 1);
 	}
 
-	void drawSoldier(Canvas canvas)
+	void drawSoldier(Graphics canvas)
 	{
 		// A hidden enemy is not drawn.
 		if (side != 0 && attackTimer >= 16)

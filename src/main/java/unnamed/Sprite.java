@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 /**
  * One sprite sheet: frames (an image region placed at an offset from the sprite origin, with
  * attach points), animations (lists of frame and duration steps) and one image per palette.
- * Every draw goes to the canvas given to prepare. The descriptor format is in ResourceStream.
+ * Every draw goes to the Graphics given to prepare. The descriptor format is in ResourceStream.
  */
 public final class Sprite {
     /** The last computeBox result: left, top, right, bottom. */
     static int[] box = new int[4];
-    private static Canvas target;
+    private static Graphics target;
     /** Game transform (bit 0 mirror, bit 1 flip, bit 2 then turn 90 degrees clockwise) to MIDP. */
     private static final int[] TRANSFORMS = {0, 2, 1, 3, 5, 7, 4, 6};
     private static final int[] rect = new int[4];
@@ -46,7 +46,7 @@ public final class Sprite {
         this.flags = flags;
     }
 
-    static void prepare(Canvas canvas) {
+    static void prepare(Graphics canvas) {
         target = canvas;
     }
 
@@ -273,7 +273,7 @@ public final class Sprite {
         Image image = palette < images.length && images[palette] != null ? images[palette] : images[0];
         int base = frame * 6;
         if (image != null && frames[base + 2] > 0) {
-            target.graphics.drawRegion(image, frames[base], frames[base + 1], frames[base + 2], frames[base + 3], TRANSFORMS[transform], left, top, Graphics.TOP | Graphics.LEFT);
+            target.drawRegion(image, frames[base], frames[base + 1], frames[base + 2], frames[base + 3], TRANSFORMS[transform], left, top, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * HUD and command-menu state machine, stepped once per tick by update and drawn by render.
  * hudState values: 0 start, 1 normal play, 2 build and power lists (refined by subState), 3 group
@@ -1370,7 +1372,7 @@ public final class Squad implements GameLoop
 	/**
 	 * Draws the HUD for the current hudState, then always draws banner text 7 on the right.
 	 */
-	public static void render(Canvas gfx)
+	public static void render(Graphics gfx)
 	{
 		System.out.println(new StringBuffer().append("----Hud draw:").append(state).toString());
 		switch (state)
@@ -2040,7 +2042,7 @@ public final class Squad implements GameLoop
 	 * edged with 6-pixel pieces. The band from y 40 is filled 150 pixels tall in the faction
 	 * colour.
 	 */
-	private static void drawTitleBar(Canvas gfx, TextBuffer title)
+	private static void drawTitleBar(Graphics gfx, TextBuffer title)
 	{
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
 		TextRenderer.setStyle(-4);
@@ -2097,7 +2099,7 @@ public final class Squad implements GameLoop
 	 * Frames the one-line status box at x 53, y 198, 129 pixels wide. The rows argument is not
 	 * read.
 	 */
-	private static void drawPanelFrame(Canvas gfx, int rows)
+	private static void drawPanelFrame(Graphics gfx, int rows)
 	{
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
 		gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight());
@@ -2132,7 +2134,7 @@ public final class Squad implements GameLoop
 	 * Draws up to two research rows starting at subRow, and records the item under subCursor in
 	 * researchRow for the detail screen.
 	 */
-	private static void drawList(Canvas gfx)
+	private static void drawList(Graphics gfx)
 	{
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
 		TextBuffer scratch = new TextBuffer("");
@@ -2336,7 +2338,7 @@ public final class Squad implements GameLoop
 	 * 300 on a 630-wide map lands at 32. Slots 0–39 are soldiers, 40–69 units, and 70–242 objects
 	 * of type 13. With showHud set, only own or spotted units appear.
 	 */
-	private static void drawMap(Canvas gfx)
+	private static void drawMap(Graphics gfx)
 	{
 		Sprite hud = SpriteBank.sprites[13];
 		hud.draw(0, 0, 0, 0);
@@ -2616,7 +2618,7 @@ public final class Squad implements GameLoop
 	 * Shows the current message while a player base exists and the message is still running. While
 	 * paused outside list subState 0, text 69 replaces messageText.
 	 */
-	private static void drawCostBubble(Canvas gfx)
+	private static void drawCostBubble(Graphics gfx)
 	{
 		if (World.playerBases[0] != null && messageText != null && messageTimer > 0 || World.waitFlag && (state != 2 || subState != 0))
 		{
@@ -2695,7 +2697,7 @@ public final class Squad implements GameLoop
 		subState = sub;
 	}
 
-	private static void drawSubState(Canvas gfx)
+	private static void drawSubState(Graphics gfx)
 	{
 		Sprite hud = SpriteBank.sprites[13];
 		System.out.println(new StringBuffer().append("---------_hud_substate:").append(subState).toString());
@@ -2770,13 +2772,13 @@ public final class Squad implements GameLoop
 	 * Range circle for the building types listed. The radius is three quarters of value 10 and the
 	 * circle is drawn 2.5 radii wide, so value 40 gives radius 30 and diameter 75.
 	 */
-	public static void drawHighlight(Canvas gfx, int type, int x, int y)
+	public static void drawHighlight(Graphics gfx, int type, int x, int y)
 	{
 		if (type == 0 || type == 3 || type == 6 || type == 2 || type == 1 || type == 4 || type == 5 || type == 7)
 		{
 			int radius = World.getUnitStat(type, 10) * 3 >> 2;
 			gfx.setColor(65280);
-			gfx.drawCircle(x - (radius + (radius >> 2)), y - (radius + (radius >> 2)), (radius >> 1) + (radius << 1), (radius >> 1) + (radius << 1));
+			gfx.drawArc(x - (radius + (radius >> 2)), y - (radius + (radius >> 2)), (radius >> 1) + (radius << 1), (radius >> 1) + (radius << 1), 0, 360);
 		}
 	}
 
@@ -2787,7 +2789,7 @@ public final class Squad implements GameLoop
 		hud.draw(tab + 9, GameScreen.rightButtonX, 40, 0);
 	}
 
-	private static void drawSlots(Canvas gfx, int list, boolean drawArrows)
+	private static void drawSlots(Graphics gfx, int list, boolean drawArrows)
 	{
 		Sprite hud = SpriteBank.sprites[13];
 		Sprite icons;
@@ -3050,7 +3052,7 @@ public final class Squad implements GameLoop
 	 * Info box for the selected row. Locked entries show their name in red; available entries show
 	 * name and cost. A power shows an animated waiting text while its cooldown lasts.
 	 */
-	private static void drawListRows(Canvas gfx, int list)
+	private static void drawListRows(Graphics gfx, int list)
 	{
 		Sprite hud = SpriteBank.sprites[13];
 		byte selected = selectRow[list];
@@ -3378,7 +3380,7 @@ public final class Squad implements GameLoop
 	 * highlighted. With drawArrows it points at the list row and uses title 9, otherwise title
 	 * 910.
 	 */
-	private static void drawSlot(int x, int y, int selected, Canvas gfx, boolean drawArrows)
+	private static void drawSlot(int x, int y, int selected, Graphics gfx, boolean drawArrows)
 	{
 		Sprite hud = SpriteBank.sprites[13];
 		int titleId = 910;
@@ -3429,7 +3431,7 @@ public final class Squad implements GameLoop
 	 * border neither type 1 nor type 12. The outer ring of tiles is skipped, so the neighbour
 	 * reads stay inside the array.
 	 */
-	private static void drawTiles(Canvas gfx)
+	private static void drawTiles(Graphics gfx)
 	{
 		gfx.setColor(65280);
 		for (int row = 1; row < ResourceIndex.tileRows - 1; row++)
@@ -3488,7 +3490,7 @@ public final class Squad implements GameLoop
 	 * Fills each footprint cell together with its eight neighbours, in red when canPlace refuses
 	 * the spot. This is the same neighbourhood canPlace checks.
 	 */
-	private static void drawLinks(Canvas gfx)
+	private static void drawLinks(Graphics gfx)
 	{
 		int px = Cursor.x;
 		int py = Cursor.y;
@@ -3520,7 +3522,7 @@ public final class Squad implements GameLoop
 		}
 	}
 
-	private static void drawCursor(Canvas gfx, int mode)
+	private static void drawCursor(Graphics gfx, int mode)
 	{
 		Cursor.refresh();
 		if (Cursor.getState() == 2)
@@ -3533,14 +3535,14 @@ public final class Squad implements GameLoop
 			{
 				case 0:
 					gfx.setColor(16711680);
-					gfx.drawCircle(Cursor.x - Camera.x - 60, GameScreen.topBarHeight + Cursor.y - Camera.y - 60, 120, 120);
+					gfx.drawArc(Cursor.x - Camera.x - 60, GameScreen.topBarHeight + Cursor.y - Camera.y - 60, 120, 120, 0, 360);
 					return;
 
 				case 2:
 				{
 					gfx.setColor(16711680);
 					int radius = World.configInt(2, 4) * 3 >> 2;
-					gfx.drawCircle(Cursor.x - Camera.x - radius, GameScreen.topBarHeight + Cursor.y - Camera.y - radius, radius << 1, radius << 1);
+					gfx.drawArc(Cursor.x - Camera.x - radius, GameScreen.topBarHeight + Cursor.y - Camera.y - radius, radius << 1, radius << 1, 0, 360);
 					return;
 				}
 
@@ -3557,7 +3559,7 @@ public final class Squad implements GameLoop
 					{
 						radius = World.configInt(7, 4);
 					}
-					gfx.drawCircle(Cursor.x - Camera.x - radius, GameScreen.topBarHeight + Cursor.y - Camera.y - radius, radius << 1, radius << 1);
+					gfx.drawArc(Cursor.x - Camera.x - radius, GameScreen.topBarHeight + Cursor.y - Camera.y - radius, radius << 1, radius << 1, 0, 360);
 					return;
 				}
 
@@ -3611,7 +3613,7 @@ public final class Squad implements GameLoop
 	 * frame advances by 2 per button index even for hidden buttons, so each button keeps its own
 	 * frame.
 	 */
-	private static void drawOverlay(Canvas gfx, boolean showButtons)
+	private static void drawOverlay(Graphics gfx, boolean showButtons)
 	{
 		TextBuffer hint = null;
 		Cursor.refresh();
@@ -3764,7 +3766,7 @@ public final class Squad implements GameLoop
 		letterboxOn = false;
 	}
 
-	private static void drawFlashBar(Canvas gfx)
+	private static void drawFlashBar(Graphics gfx)
 	{
 		if (letterboxHeight > 0)
 		{

@@ -13,13 +13,13 @@ public class TextRenderer
 	/** Set by the engine when /font.dat loads: every style then draws with its glyphs. */
 	public static boolean useBitmapFont;
 	public static BitmapFont bitmapFont;
-	private static Canvas target;
+	private static Graphics target;
 	private static BitmapFont style;
 	private static int color = 0xffffff;
 	/** Added to the line height; -4 packs the lines of boxes and tooltips closer. */
 	private static int spacing;
 
-	public static void begin( Canvas canvas )
+	public static void begin( Graphics canvas )
 	{
 		target = canvas;
 	}
@@ -105,9 +105,8 @@ public class TextRenderer
 		{
 			y -= font.height();
 		}
-		final Graphics g = target.graphics;
-		g.setColor( color );
-		font.drawChars( g , text.chars , offset , count , x , y );
+		target.setColor( color );
+		font.drawChars( target , text.chars , offset , count , x , y );
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Eight fixed task slots drive the tutorial prompts. updateTasks advances every active slot once
  * per call and drawTasks draws them; the add methods claim the first free slot and do nothing when
@@ -835,7 +837,7 @@ public final class TutorialTasks implements GameLoop {
     /**
      * Draws the prompt of every active slot. Type 0 also writes [7] from here.
      */
-    static void draw(Canvas canvas) {
+    static void draw(Graphics canvas) {
         for (int i2 = 0; i2 < 8; i2++) {
             if (tasks[i2][0] == 1) {
                 byte byte0 = 0;
@@ -965,7 +967,7 @@ public final class TutorialTasks implements GameLoop {
                         break;
 
                     case 13: // '\r'
-                        Canvas canvas2 = canvas;
+                        Graphics canvas2 = canvas;
                         int j7 = i2;
                         // Only states 4 and 5 of type 13 draw anything.
                         int k7 = tasks[j7][17];
@@ -1380,7 +1382,7 @@ public final class TutorialTasks implements GameLoop {
         }
     }
 
-    private static void drawTargetMarker(int i2, Canvas g) {
+    private static void drawTargetMarker(int i2, Graphics g) {
         if (Squad.state == 2) {
             if (Squad.subState == 2 || Squad.activeTab != 0 || Squad.subState == 5) {
                 return;
@@ -1504,7 +1506,7 @@ public final class TutorialTasks implements GameLoop {
         }
     }
 
-    private static void drawHintTask(int i2, Canvas g) {
+    private static void drawHintTask(int i2, Graphics g) {
         // Outside grid states 7 and 8, a text hint is shown in state 1 only, alternating its style
         // with the blink phase.
         if (Squad.state != 7 && Squad.state != 8) {
@@ -1568,7 +1570,7 @@ public final class TutorialTasks implements GameLoop {
         }
     }
 
-    private static void drawTargetPointer(int i2, Canvas g) {
+    private static void drawTargetPointer(int i2, Graphics g) {
         if (Squad.state == 2) {
             if (Squad.subState != 1 && Squad.subState != 2 && Squad.activeTab == 0) {
                 int l1 = Squad.selectRow[0];
@@ -1649,7 +1651,7 @@ public final class TutorialTasks implements GameLoop {
         }
     }
 
-    private static void drawSelectTutorial(int i2, Canvas g) {
+    private static void drawSelectTutorial(int i2, Graphics g) {
         if (Squad.state == 2) {
             // Returns during phases 3 and 4, the phases in which updateTasks completes a type 7
             // task.
@@ -1708,7 +1710,7 @@ public final class TutorialTasks implements GameLoop {
         }
     }
 
-    private static void drawSelectFrame(int i2, int j2, Canvas g) {
+    private static void drawSelectFrame(int i2, int j2, Graphics g) {
         // The frame shows only while [5] > 0, which is three updates in four.
         if (tasks[i2][5] > 0) {
             g.setColor(0xffff00);
@@ -1716,7 +1718,7 @@ public final class TutorialTasks implements GameLoop {
         }
     }
 
-    private static void drawSelectFrameOffset(int i2, int j2, Canvas g) {
+    private static void drawSelectFrameOffset(int i2, int j2, Graphics g) {
         if (tasks[i2][5] > 0) {
             g.setColor(0xffff00);
             // The same 29-pixel square as drawSelectFrame, moved 8 pixels to the right.
@@ -1724,7 +1726,7 @@ public final class TutorialTasks implements GameLoop {
         }
     }
 
-    private static void drawLeftArrow(int i2, Canvas g) {
+    private static void drawLeftArrow(int i2, Graphics g) {
         if (tasks[i2][5] > 0) {
             g.setColor(0xffff00);
             // The left arrow bar sits at y 51; the right arrow sits at listBottomY.
@@ -1732,7 +1734,7 @@ public final class TutorialTasks implements GameLoop {
         }
     }
 
-    private static void drawRightArrow(int i2, Canvas g) {
+    private static void drawRightArrow(int i2, Graphics g) {
         if (tasks[i2][5] > 0) {
             g.setColor(0xffff00);
             g.fillRect(GameScreen.rightButtonX - 11, GameScreen.listBottom, 28, 8);

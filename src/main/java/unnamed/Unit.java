@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class Unit
 		extends Actor
 {
@@ -211,7 +213,7 @@ public final class Unit
 		}
 	}
 
-	public final void drawUnit(Canvas c1)
+	public final void drawUnit(Graphics c1)
 	{
 
 		// Flag 0x10 hides the unit entirely.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The game world: the actor pool, the data tables, the level being played and the running scene.
@@ -365,7 +366,7 @@ public class World {
     }
 
     /** The map, the actors from top to bottom (text on top), the fog, the cursor, a flash, then the HUD. */
-    static void render(Canvas canvas) {
+    static void render(Graphics canvas) {
         ResourceIndex.draw(canvas);
         int count = 0;
         for (int i = 0; i < 243; i++) {

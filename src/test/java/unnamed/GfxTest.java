@@ -27,9 +27,7 @@ public class GfxTest {
    private static void blank() {
       image = Image.createImage(100, 100);
       image.getGraphics().fillRect(0, 0, 100, 100);
-      Canvas canvas = new Canvas();
-      canvas.bind(image.getGraphics());
-      Sprite.prepare(canvas);
+      Sprite.prepare(image.getGraphics());
    }
 
    /** The first and last drawn column of row y, or -1, -1. */

@@ -36,9 +36,7 @@ public class TextTest {
    private static Image blank() {
       Image image = Image.createImage(120, 60);
       image.getGraphics().fillRect(0, 0, 120, 60);
-      Canvas canvas = new Canvas();
-      canvas.bind(image.getGraphics());
-      TextRenderer.begin(canvas);
+      TextRenderer.begin(image.getGraphics());
       return image;
    }
 
