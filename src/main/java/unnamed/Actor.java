@@ -223,7 +223,7 @@ public class Actor implements GameLoop {
                 World.releaseId(unit.hitCount);
                 unit.hitCount = -1;
                 World.placeMarker(unit.posX, unit.posY, 0 + unit.type, 0);
-                World.flush();
+                World.fullRedraw = true;
                 return;
             }
             case 105: {
@@ -402,7 +402,7 @@ public class Actor implements GameLoop {
             case 13: {
                 this.resetIfDone();
                 // Announces the structure with its kind and owner once it has started.
-                World.postEvent(13, this.data[0], this.data[1]);
+                World.incrementCount(13, this.data[0], this.data[1]);
                 break;
             }
         }
@@ -2089,10 +2089,10 @@ public class Actor implements GameLoop {
         // Entries 854 and 866, which updateStructure uses for its popups, get entries 869 and 870
         // appended.
         if (data[2] == 854) {
-            text = text.join(StringTable.getText(869, empty));
+            text = text.append(StringTable.getText(869, empty));
         }
         else if (data[2] == 866) {
-            text = text.join(StringTable.getText(870, empty));
+            text = text.append(StringTable.getText(870, empty));
         }
         if (text != null) {
             final int width = TextRenderer.stringWidth(text) + 4;
@@ -2212,7 +2212,7 @@ public class Actor implements GameLoop {
                     this.textId = 118;
                     Actor.labelText = StringTable.getText(this.textId, Actor.labelText);
                     final TextBuffer empty = new TextBuffer("");
-                    Actor.labelText = Actor.labelText.join(empty);
+                    Actor.labelText = Actor.labelText.append(empty);
                     break;
                 }
                 if (soldier.height < 28) {
@@ -3545,8 +3545,8 @@ public class Actor implements GameLoop {
         this.data[7] = (short)n;
         // The grid position divides by half a tile and multiplies by a whole one. For example,
         // tile width 32 and x 100 give 100 / 16 × 32 = 192.
-        this.posX = n2 / (ResourceIndex.tileWidth >> 1) * ResourceIndex.tileWidth;
-        this.posY = n3 / (ResourceIndex.tileHeight >> 1) * ResourceIndex.tileHeight;
+        this.posX = n2 / (ResourceIndex.mapWidth >> 1) * ResourceIndex.mapWidth;
+        this.posY = n3 / (ResourceIndex.mapHeight >> 1) * ResourceIndex.mapHeight;
         final int dx = n2 - this.posX;
         final int dy = n3 - this.posY;
         final int distance = Math.abs(dx) + Math.abs(dy);

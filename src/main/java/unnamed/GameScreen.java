@@ -183,7 +183,7 @@ public final class GameScreen implements GameLoop {
                      }
 
                      if((cheatMask & 1 << 1) != 0 && gameState == 5) {
-                        Input.setInputMode(2);
+                        Input.clearKey(2);
                         World.setMode(0);
                      }
 
@@ -196,7 +196,7 @@ public final class GameScreen implements GameLoop {
                         hudVisible = false;
                         // Setting the bit hides the HUD and widens the viewport to the whole
                         // world. Clearing it shows the HUD again.
-                        World.setViewport(0, 0, MapView.worldWidth, MapView.worldHeight);
+                        World.setViewport(0, 0, ResourceIndex.mapWidth, ResourceIndex.mapHeight);
                      } else if((cheatMask & 1 << 4) == 0) {
                         hudVisible = true;
                      }
@@ -588,7 +588,7 @@ public final class GameScreen implements GameLoop {
                TextRenderer.useBitmapFont = true;
                TextRenderer.bitmapFont = loaded;
             } else {
-               StringTable.registerFont(loaded);
+               TextRenderer.setStyle(loaded);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -636,8 +636,8 @@ public final class GameScreen implements GameLoop {
             SpriteBank.loadNextSprite();
             break;
          case 10:
-            ToolPanel.select(-1);
-            ToolPanel.hover(-1);
+            Cursor.selectedKey = -1;
+            Cursor.hoverId = -1;
             ScoreBoard.init();
             ScoreBoard.reset();
             ScoreBoard.load();
@@ -646,7 +646,7 @@ public final class GameScreen implements GameLoop {
             RenderTables.offsets = new int[64][4];
             RenderTables.sizes = new int[16];
             RenderTables.init();
-            Effects.init();
+            TutorialTasks.initTasks();
             MathUtils.setSeed(System.currentTimeMillis());
             StringTable.setLocaleIndex(2);
             break;
@@ -726,7 +726,7 @@ public final class GameScreen implements GameLoop {
          break;
       case 6:
          MenuScreen.leaveState();
-         Input.setInputMode(2);
+         Input.clearKey(2);
          if(newState == 4) {
             levelActive = true;
             spriteIndex = 0;
@@ -767,7 +767,7 @@ public final class GameScreen implements GameLoop {
          Cursor.targetX = -1;
          Cursor.targetY = -1;
          Squad.holdTicks = 0;
-         Input.setInputMode(2);
+         Input.clearKey(2);
          MenuScreen.setState(3);
          break;
       case 7:
@@ -802,7 +802,7 @@ public final class GameScreen implements GameLoop {
          World.resetLevel();
          stepIndex = 0;
          World.elapsedTicks = 0;
-         Input.setInputMode(2);
+         Input.clearKey(2);
          break;
       case 9:
          MenuScreen.setState(13);

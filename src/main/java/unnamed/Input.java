@@ -71,14 +71,6 @@ public class Input {
       }
    }
 
-   /**
-    * Called by the engine on its changes of state, always with 2: a key that changed the state is
-    * not read again by the next one.
-    */
-   static void setInputMode(int mode) {
-      clearKey(mode);
-   }
-
    /** The time of the current tick. */
    static long getTime() {
       return time;

@@ -295,7 +295,7 @@ public final class MenuScreen implements GameLoop
 				SpriteBank.sprites[13].setFrame( 0 );
 				selectedIndex = 0;
 				state = newState;
-				final Graphics canvas = ScreenBuffer.canvas;
+				final Graphics canvas = MapView.graphics;
 				Sprite.prepare( canvas );
 				TextRenderer.begin( canvas );
 				final Sprite mapSprite = SpriteBank.sprites[19];
@@ -2701,7 +2701,7 @@ public final class MenuScreen implements GameLoop
 			final int n9 = 708 + ( side << 4 ) + ( slotCursor << 1 );
 			scratch = StringTable.getText( n9 , scratch );
 			final TextBuffer suffix = StringTable.getText( 887 , (TextBuffer) null );
-			scratchWidths = TextRenderer.wrapText( scratch = scratch.join( suffix ) , scratchWidths , 125 , (short) 124 );
+			scratchWidths = TextRenderer.wrapText( scratch = scratch.append( suffix ) , scratchWidths , 125 , (short) 124 );
 			canvas.setClip( 56 , 193 , 129 , TextRenderer.lineHeight() * scratchWidths[0] + 4 );
 			for( int n7 = 0; n7 < 8; n7++ )
 			{

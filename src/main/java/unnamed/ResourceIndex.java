@@ -14,9 +14,6 @@ public class ResourceIndex
 	/** The map size in pixels. */
 	public static int mapWidth;
 	public static int mapHeight;
-	/** The map size again, as Actor.aimAt reads it: an air strike starts at the nearer map edge. */
-	public static int tileWidth;
-	public static int tileHeight;
 	public static int tileCols;
 	public static int tileRows;
 	public static byte[] tiles;
@@ -85,8 +82,8 @@ public class ResourceIndex
 	{
 		tileCols = stream.read();
 		tileRows = stream.read();
-		mapWidth = tileWidth = MapView.worldWidth = tileCols * 6;
-		mapHeight = tileHeight = MapView.worldHeight = tileRows * 6;
+		mapWidth = tileCols * 6;
+		mapHeight = tileRows * 6;
 		tiles = readRuns(stream, tileCols * tileRows, 1);
 		regionCols = tileCols + 3 >> 2;
 		regionFlags = readRuns(stream, regionCols * (tileRows + 3 >> 2), 2);

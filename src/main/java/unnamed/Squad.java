@@ -2609,7 +2609,7 @@ public final class Squad implements GameLoop
 		TextBuffer label = StringTable.getText(msgId, (TextBuffer) null);
 		if (detailId >= 0)
 		{
-			label = label.join(StringTable.getText(detailId, (TextBuffer) null));
+			label = label.append(StringTable.getText(detailId, (TextBuffer) null));
 		}
 		return label;
 	}

@@ -147,12 +147,6 @@ public class StringTable
 		return new ImageWrapper( Image.createImage( width , height ) );
 	}
 
-	/** Makes font the current text style. */
-	public static void registerFont( Object font )
-	{
-		TextRenderer.setStyle( font );
-	}
-
 	private static RecordStore open( int store , boolean create ) throws Exception
 	{
 		return RecordStore.openRecordStore( "store" + store , create );

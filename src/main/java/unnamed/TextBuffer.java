@@ -76,12 +76,6 @@ public class TextBuffer
 		return append( String.valueOf( value ) );
 	}
 
-	/** Joins text to the end of this one (a message and its detail, a name and its suffix). */
-	public TextBuffer join( TextBuffer text )
-	{
-		return append( text );
-	}
-
 	/** A copy in which every '%' is replaced by value (the help text shows the version this way). */
 	public TextBuffer format( String value )
 	{

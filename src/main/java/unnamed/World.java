@@ -478,11 +478,6 @@ public class World {
         }
     }
 
-    /** The map has changed under a footprint: the ground is drawn again. */
-    static void flush() {
-        fullRedraw = true;
-    }
-
     static void incrementCount(int mode, int type, int side) {
         counts[mode == 5 ? 0 : mode == 6 ? 1 : 2][side][type]++;
     }
@@ -569,11 +564,6 @@ public class World {
     static int getFootprint(int type, int index) {
         int half = getUnitStat(type, 8);
         return index < 2 ? -6 * half : half << 1;
-    }
-
-    /** A structure has started: counted as mode 13, its kind and owner (getCount). */
-    static void postEvent(int event, int a, int b) {
-        incrementCount(event, a, b);
     }
 
     // ---- player commands and end of level ----
