@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * or effect). Its behaviour is selected by {@link #mode}; {@link #setMode}
  * clears the previous state before a slot is reused.
  */
-public class Actor implements GameLoop {
+public class Actor implements GameConstants {
     /**
      * Last id handed out by allocateId. It wraps within 12 bits.
      */
@@ -2499,7 +2499,7 @@ public class Actor implements GameLoop {
             final int oldY = this.posY;
             this.posX = posX;
             this.posY = posY;
-            BitFlags.updateGrid((Soldier)this, oldX, oldY);
+            SoldierGrid.updateGrid((Soldier)this, oldX, oldY);
             return;
         }
         this.posX = posX;
@@ -2741,7 +2741,7 @@ public class Actor implements GameLoop {
                 final int distance;
                 if ((1 << soldier.side & sideMask) != 0x0 && soldier.hp > 0 && (soldier.flags & 0x8000) == 0x0
                         && (distance = Math.abs(soldier.posX - this.posX) + Math.abs(soldier.posY - this.posY)) < n2
-                        && canTarget(soldier, this) && soldier.attackTimer < 16 && ResourceIndex.canReach(this, soldier, n4)) {
+                        && canTarget(soldier, this) && soldier.attackTimer < 16 && TileMap.canReach(this, soldier, n4)) {
                     final int score = this.scoreTarget(soldier, n3, distance, n4);
                     if (bestScore < 0 || score < bestScore) {
                         bestScore = score;
@@ -2757,7 +2757,7 @@ public class Actor implements GameLoop {
                 final int distance;
                 if ((1 << unit.side & sideMask) != 0x0 && unit.hp > 0 && (unit.flags & 0x8000) == 0x0
                         && (distance = Math.abs(unit.posX - this.posX) + Math.abs(unit.posY - this.posY)) < n2
-                        && ResourceIndex.canReach(this, unit, n4)) {
+                        && TileMap.canReach(this, unit, n4)) {
                     final int score = this.scoreTarget(unit, n3, distance, n4);
                     if (bestScore < 0 || score < bestScore) {
                         bestScore = score;
@@ -2873,7 +2873,7 @@ public class Actor implements GameLoop {
                 break;
             }
         }
-        if (ResourceIndex.canReach(this, actor, n3)) {
+        if (TileMap.canReach(this, actor, n3)) {
             if (n2 < n) {
                 return (n << 6) / weight;
             }
@@ -3241,7 +3241,7 @@ public class Actor implements GameLoop {
                                 if (soldier.longReach) {
                                     reach = 16;
                                 }
-                                if (Math.abs(dx) + Math.abs(dy) <= soldier.meleeRange && ResourceIndex.canReach(this, other, reach)) {
+                                if (Math.abs(dx) + Math.abs(dy) <= soldier.meleeRange && TileMap.canReach(this, other, reach)) {
                                     final byte direction = directionOf(dx, dy);
                                     if (soldier.usesAimDir && soldier.aimDir == direction || soldier.facing == direction) {
                                         other.receiveHit(n4, damageType, key);
@@ -3545,8 +3545,8 @@ public class Actor implements GameLoop {
         this.data[7] = (short)n;
         // The grid position divides by half a tile and multiplies by a whole one. For example,
         // tile width 32 and x 100 give 100 / 16 × 32 = 192.
-        this.posX = n2 / (ResourceIndex.mapWidth >> 1) * ResourceIndex.mapWidth;
-        this.posY = n3 / (ResourceIndex.mapHeight >> 1) * ResourceIndex.mapHeight;
+        this.posX = n2 / (TileMap.mapWidth >> 1) * TileMap.mapWidth;
+        this.posY = n3 / (TileMap.mapHeight >> 1) * TileMap.mapHeight;
         final int dx = n2 - this.posX;
         final int dy = n3 - this.posY;
         final int distance = Math.abs(dx) + Math.abs(dy);

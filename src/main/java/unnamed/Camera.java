@@ -19,8 +19,8 @@ public class Camera
 
 	public static void setPosition(int newX, int newY)
 	{
-		targetX = clamp(newX, ResourceIndex.mapWidth - GameScreen.gameWidth);
-		targetY = clamp(newY, ResourceIndex.mapHeight - GameScreen.gameAreaHeight);
+		targetX = clamp(newX, TileMap.mapWidth - GameScreen.gameWidth);
+		targetY = clamp(newY, TileMap.mapHeight - GameScreen.gameAreaHeight);
 	}
 
 	/** Centres the view on the actor with that key, if it still exists. */
@@ -56,8 +56,8 @@ public class Camera
 			shakeX = ((shakeTicks & 1) << 2) - 2;
 			shakeY = (shakeTicks & 2) - 1;
 		}
-		x = clamp(baseX + shakeX, ResourceIndex.mapWidth - GameScreen.gameWidth);
-		y = clamp(baseY + shakeY, ResourceIndex.mapHeight - GameScreen.gameAreaHeight);
+		x = clamp(baseX + shakeX, TileMap.mapWidth - GameScreen.gameWidth);
+		y = clamp(baseY + shakeY, TileMap.mapHeight - GameScreen.gameAreaHeight);
 		shakeX = x - baseX;
 		shakeY = y - baseY;
 	}

@@ -87,8 +87,8 @@ public class Cursor
 		}
 		else
 		{
-			x = Math.max(0, Math.min(ResourceIndex.mapWidth - 1, x + dx * speed));
-			y = Math.max(0, Math.min(ResourceIndex.mapHeight - 1, y + dy * speed));
+			x = Math.max(0, Math.min(TileMap.mapWidth - 1, x + dx * speed));
+			y = Math.max(0, Math.min(TileMap.mapHeight - 1, y + dy * speed));
 			if (speed < 8)
 			{
 				speed++;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen implements GameLoop {
+public final class GameScreen implements GameConstants {
    static int screenWidth = 240;
    static int screenHeight = 320;
    static int topBarHeight = 25;
@@ -90,8 +90,8 @@ public final class GameScreen implements GameLoop {
 
    public GameScreen(GameCanvas gameCanvas) {
       canvas = gameCanvas;
-      MenuScreen.musicPlayer = new Settings();
-      Settings.enabled = false;
+      MenuScreen.titleScreen = new TitleScreen();
+      TitleScreen.enabled = false;
    }
 
    public static void startGame() {
@@ -196,7 +196,7 @@ public final class GameScreen implements GameLoop {
                         hudVisible = false;
                         // Setting the bit hides the HUD and widens the viewport to the whole
                         // world. Clearing it shows the HUD again.
-                        World.setViewport(0, 0, ResourceIndex.mapWidth, ResourceIndex.mapHeight);
+                        World.setViewport(0, 0, TileMap.mapWidth, TileMap.mapHeight);
                      } else if((cheatMask & 1 << 4) == 0) {
                         hudVisible = true;
                      }
@@ -997,7 +997,7 @@ public final class GameScreen implements GameLoop {
     * Leaves the MIDlet: destroyApp saves and stops the loop, then the AMS is told.
     */
    static void exitGame(boolean unconditional) {
-      ((AppDescriptor) MidletAttributes.midlet).destroyApp(unconditional);
+      ((GameMidlet) MidletAttributes.midlet).destroyApp(unconditional);
       MidletAttributes.midlet.notifyDestroyed();
    }
 

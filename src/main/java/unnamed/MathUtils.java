@@ -4,7 +4,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class MathUtils
-	implements GameLoop
+	implements GameConstants
 {
 
 	/**

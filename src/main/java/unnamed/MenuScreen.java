@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Menu screens driven as a state machine. setState enters a state, handleInput runs once per tick,
  * paint draws a frame, and leaveState clears state-specific data. All members are static.
  */
-public final class MenuScreen implements GameLoop
+public final class MenuScreen implements GameConstants
 {
     public static int state;
     public static int selectedIndex;
@@ -61,7 +61,7 @@ public final class MenuScreen implements GameLoop
     private static int widthB;
     private static int widthC;
     
-    public static Settings musicPlayer = null;
+    public static TitleScreen titleScreen = null;
     public static boolean dirty;
     
     private static TextBuffer scratch;
@@ -144,7 +144,7 @@ public final class MenuScreen implements GameLoop
 		{
 			case 0:
 			{
-				musicPlayer.setEnabled( true );
+				titleScreen.setEnabled( true );
 				selectedIndex = 0;
 				firstVisible = 0;
 				state = newState;
@@ -191,7 +191,7 @@ public final class MenuScreen implements GameLoop
 				
 			case 2:
 				StringTable.setLocaleIndex( 17 );
-				musicPlayer.setEnabled( false );
+				titleScreen.setEnabled( false );
 				selectedIndex = 0;
 				state = newState;
 				return;
@@ -312,7 +312,7 @@ public final class MenuScreen implements GameLoop
 					{
 						// Puts the cursor on the first cell holding the current level. If the
 						// level is not on the grid, the cursor keeps its previous cell.
-						if( GameLoop.slotMap[row][col] == GameScreen.saveSlot3 )
+						if( GameConstants.slotMap[row][col] == GameScreen.saveSlot3 )
 						{
 							cursorRow = row;
 							cursorCol = col;
@@ -552,7 +552,7 @@ public final class MenuScreen implements GameLoop
 								{
 									StringTable.setLocaleIndex( music );
 								}
-								NetworkSender.start( World.getField( World.worldSlot , 12 ) , true , true );
+								MessageBox.playScript( World.getField( World.worldSlot , 12 ) , true , true );
 								return;
 							}
 							break;
@@ -726,9 +726,9 @@ public final class MenuScreen implements GameLoop
 
 			case 2:
 				// The player is updated until it stops playing, then the main menu takes over.
-				if( musicPlayer.isPlaying() )
+				if( titleScreen.isPlaying() )
 				{
-					musicPlayer.update();
+					titleScreen.update();
 					return;
 				}
 				leaveState();
@@ -836,18 +836,18 @@ public final class MenuScreen implements GameLoop
 					// Levels 0 to 5 are open up to savedStateA, levels 6 to 11 up to savedStateB,
 					// and levels 12 and above always pass. For example, savedStateA 2 opens levels
 					// 0, 1 and 2. paintMap applies the same test.
-					if( GameLoop.slotMap[cursorRow][cursorCol] != -1 && ( GameLoop.slotMap[cursorRow][cursorCol] <= GameScreen.saveSlot1 || GameLoop.slotMap[cursorRow][cursorCol] >= 6 )
-							&& ( GameLoop.slotMap[cursorRow][cursorCol] <= GameScreen.saveSlot2 || GameLoop.slotMap[cursorRow][cursorCol] >= 12 || GameLoop.slotMap[cursorRow][cursorCol] < 6 ) )
+					if( GameConstants.slotMap[cursorRow][cursorCol] != -1 && ( GameConstants.slotMap[cursorRow][cursorCol] <= GameScreen.saveSlot1 || GameConstants.slotMap[cursorRow][cursorCol] >= 6 )
+							&& ( GameConstants.slotMap[cursorRow][cursorCol] <= GameScreen.saveSlot2 || GameConstants.slotMap[cursorRow][cursorCol] >= 12 || GameConstants.slotMap[cursorRow][cursorCol] < 6 ) )
 					{
 						// The two World values are masked to their low 16 bits before use.
-						World.primaryValue = World.getField( World.worldSlot = GameLoop.slotMap[cursorRow][cursorCol] , 15 ) & 0xffff;
+						World.primaryValue = World.getField( World.worldSlot = GameConstants.slotMap[cursorRow][cursorCol] , 15 ) & 0xffff;
 						World.secondaryValue = World.getField( World.worldSlot , 16 ) & 0xffff;
 						final int music;
 						if( ( music = World.getField( World.worldSlot , 18 ) ) != -1 )
 						{
 							StringTable.setLocaleIndex( music );
 						}
-						NetworkSender.start( World.getField( World.worldSlot , 12 ) , false , true );
+						MessageBox.playScript( World.getField( World.worldSlot , 12 ) , false , true );
 						return;
 					}
 					return;
@@ -1032,7 +1032,7 @@ public final class MenuScreen implements GameLoop
 
 	        case 8:
 	        case 27:
-	            NetworkSender.update();
+	            MessageBox.update();
 	            return;
 
 	        case 9:
@@ -1285,7 +1285,7 @@ public final class MenuScreen implements GameLoop
 	            if( bonus == -1 && countdown == -1 )
 	            {
 	                World.secondaryValue = World.getField( World.worldSlot = GameScreen.saveSlot3 , 16 ) & 0xffff;
-	                NetworkSender.start( World.getField( World.worldSlot , 12 ) , false , true );
+	                MessageBox.playScript( World.getField( World.worldSlot , 12 ) , false , true );
 	                countdown = -1;
 	            }
 	            if( countdown == -1 )
@@ -1559,9 +1559,9 @@ public final class MenuScreen implements GameLoop
 				return;
 			
 			case 2:
-				if( musicPlayer.isPlaying() )
+				if( titleScreen.isPlaying() )
 				{
-					musicPlayer.render( canvas );
+					titleScreen.render( canvas );
 				}
 				return;
 			
@@ -1752,7 +1752,7 @@ public final class MenuScreen implements GameLoop
 			
 			case 8:
 			case 27:
-				NetworkSender.render( canvas );
+				MessageBox.render( canvas );
 				return;
 				
 			case 9:
@@ -2010,25 +2010,25 @@ public final class MenuScreen implements GameLoop
 		int y = GameScreen.screenHeight - itemTotal * ( TextRenderer.lineHeight() + 4 ) >> 1;
 		MathUtils.dimRect( canvas , boxX , y - 15 , boxWidth , ( TextRenderer.lineHeight() + 4 ) * itemTotal + 30 );
 		// nested frame rings, outermost first
-		for( int ring = GameLoop.frameColors.length - 1; ring >= 0; ring-- )
+		for( int ring = GameConstants.frameColors.length - 1; ring >= 0; ring-- )
 		{
 			if( World.currentSide == 0 )
 			{
-				canvas.setColor( GameLoop.frameColors[GameLoop.frameColors.length - ring - 1] );
+				canvas.setColor( GameConstants.frameColors[GameConstants.frameColors.length - ring - 1] );
 			}
 			else if( ring == 0 )
 			{
 				// On side 1 the innermost ring takes a fixed entry from altFrameColors, which must
 				// be at least as long as frameColors.
-				canvas.setColor( GameLoop.altFrameColors[GameLoop.frameColors.length - 3] );
+				canvas.setColor( GameConstants.altFrameColors[GameConstants.frameColors.length - 3] );
 			}
 			else
 			{
-				canvas.setColor( GameLoop.altFrameColors[GameLoop.frameColors.length - ring - 1] );
+				canvas.setColor( GameConstants.altFrameColors[GameConstants.frameColors.length - ring - 1] );
 			}
 			// The outermost ring is drawn twice, the second copy offset by 2 pixels and both 2
 			// pixels smaller.
-			if( ring == GameLoop.frameColors.length - 1 )
+			if( ring == GameConstants.frameColors.length - 1 )
 			{
 				canvas.drawRect( boxX - ring , y - 15 - ring , boxWidth + ( ring << 1 ) - 2 , ( TextRenderer.lineHeight() + 4 ) * itemTotal + 2 * ( ring + 15 ) - 2 );
 				canvas.drawRect( boxX - ring + 2 , y - 15 - ring + 2 , boxWidth + ( ring << 1 ) - 2 , ( TextRenderer.lineHeight() + 4 ) * itemTotal + 2 * ( ring + 15 ) - 2 );
@@ -2174,7 +2174,7 @@ public final class MenuScreen implements GameLoop
 			final int textId;
 			// Only log entries that exist, belong to the current page and carry a non-negative
 			// text id are listed. At most 10 are checked.
-			if( MessageLog.exists( idx ) && MessageLog.getField( idx , 8 ) == page && ( textId = MessageLog.getField( idx , 1 ) ) >= 0 )
+			if( Objectives.exists( idx ) && Objectives.getField( idx , 8 ) == page && ( textId = Objectives.getField( idx , 1 ) ) >= 0 )
 			{
 				text = StringTable.getText( textId , text );
 				GameScreen.drawString( textId , y + 40 , 17 , GameScreen.textStyles[1] );
@@ -2340,7 +2340,7 @@ public final class MenuScreen implements GameLoop
 		canvas.setColor( 932756 );
 		canvas.fillRect( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 		mapSprite.draw( 0 , 0 , 0 , 0 );
-		final byte level = GameLoop.slotMap[cursorRow][cursorCol];
+		final byte level = GameConstants.slotMap[cursorRow][cursorCol];
 		final TextBuffer titleBuf = new TextBuffer( "" );
 		final TextBuffer nameBuf = new TextBuffer( "" );
 		final TextBuffer descriptionBuf = new TextBuffer( "" );
@@ -2410,7 +2410,7 @@ public final class MenuScreen implements GameLoop
 			{
 				final byte cell;
 				// Same unlock rule as the one used for entering a level.
-				if( ( cell = GameLoop.slotMap[row][col] ) != -1 && ( cell <= GameScreen.saveSlot1 || cell >= 6 ) && ( cell <= GameScreen.saveSlot2 || cell >= 12 || cell < 6 ) )
+				if( ( cell = GameConstants.slotMap[row][col] ) != -1 && ( cell <= GameScreen.saveSlot1 || cell >= 6 ) && ( cell <= GameScreen.saveSlot2 || cell >= 12 || cell < 6 ) )
 				{
 					final int kind = World.getField( cell , 0 );
 					int activeFrame = 1;
@@ -2444,7 +2444,7 @@ public final class MenuScreen implements GameLoop
 		canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 		final byte cell;
 		// The cursor uses a different frame over a cell that can be entered.
-		if( ( cell = GameLoop.slotMap[cursorRow][cursorCol] ) != -1 && ( cell <= GameScreen.saveSlot1 || cell >= 6 ) && ( cell <= GameScreen.saveSlot2 || cell >= 12 || cell < 6 ) )
+		if( ( cell = GameConstants.slotMap[cursorRow][cursorCol] ) != -1 && ( cell <= GameScreen.saveSlot1 || cell >= 6 ) && ( cell <= GameScreen.saveSlot2 || cell >= 12 || cell < 6 ) )
 		{
 			mapSprite.drawFrame( 3 , GameScreen.frameCounter / 4 % 2 , 50 + cursorCol * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) , 60 + ( cursorRow << 4 ) + 8 , 0 );
 		}

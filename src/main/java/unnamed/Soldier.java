@@ -106,8 +106,8 @@ public class Soldier extends Actor
 				continue;
 			}
 			int ring = count / 9 + 1;
-			soldier.orderX = Math.max(0, Math.min(ResourceIndex.mapWidth - 1, x + formation[count % 9 * 2] * 16 * ring));
-			soldier.orderY = Math.max(0, Math.min(ResourceIndex.mapHeight - 1, y + formation[count % 9 * 2 + 1] * 16 * ring));
+			soldier.orderX = Math.max(0, Math.min(TileMap.mapWidth - 1, x + formation[count % 9 * 2] * 16 * ring));
+			soldier.orderY = Math.max(0, Math.min(TileMap.mapHeight - 1, y + formation[count % 9 * 2 + 1] * 16 * ring));
 			soldier.targetKey = -1;
 			soldier.chasing = false;
 			soldier.waypointX = -1;
@@ -384,7 +384,7 @@ public class Soldier extends Actor
 
 	private static boolean isBlocked(int x, int y)
 	{
-		return ResourceIndex.getTile(x / 6, y / 6) >= 5;
+		return TileMap.getTile(x / 6, y / 6) >= 5;
 	}
 
 	/**
@@ -394,8 +394,8 @@ public class Soldier extends Actor
 	 */
 	private boolean findWaypoint(int x, int y)
 	{
-		int cols = ResourceIndex.tileCols;
-		int size = cols * ResourceIndex.tileRows;
+		int cols = TileMap.tileCols;
+		int size = cols * TileMap.tileRows;
 		if (pathDistance == null || pathDistance.length < size)
 		{
 			pathDistance = new short[size];
@@ -406,7 +406,7 @@ public class Soldier extends Actor
 			pathDistance[i] = -1;
 		}
 		int start = posY / 6 * cols + posX / 6;
-		int goal = Math.max(0, Math.min(ResourceIndex.tileRows - 1, y / 6)) * cols + Math.max(0, Math.min(cols - 1, x / 6));
+		int goal = Math.max(0, Math.min(TileMap.tileRows - 1, y / 6)) * cols + Math.max(0, Math.min(cols - 1, x / 6));
 		pathDistance[goal] = 0;
 		pathQueue[0] = goal;
 		for (int head = 0, tail = 1; head < tail && pathDistance[start] < 0; head++)
@@ -417,7 +417,7 @@ public class Soldier extends Actor
 				int col = cell % cols + (direction == 0 ? 1 : direction == 1 ? -1 : 0);
 				int row = cell / cols + (direction == 2 ? 1 : direction == 3 ? -1 : 0);
 				int next = row * cols + col;
-				if (ResourceIndex.getTile(col, row) < 5 || next == start && col >= 0 && col < cols)
+				if (TileMap.getTile(col, row) < 5 || next == start && col >= 0 && col < cols)
 				{
 					if (pathDistance[next] < 0)
 					{

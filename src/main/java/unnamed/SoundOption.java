@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The answer to the sound question that Flags asks before the game starts. The engine reads it
+ * The answer to the sound question that SoundQuestion asks before the game starts. The engine reads it
  * once, when loading ends, to set its music flags.
  */
 public class SoundOption {

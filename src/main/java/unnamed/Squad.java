@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * choice, 4 popup, 5 level end, 7 research list, 8 research detail. All state is static, so reset
  * must run before update, because update reads the arrays that reset allocates.
  */
-public final class Squad implements GameLoop
+public final class Squad implements GameConstants
 {
 	public static int state = 0;
 	public static int spareValue;
@@ -485,17 +485,17 @@ public final class Squad implements GameLoop
 							{
 								camX = 0;
 							}
-							if (camX > ResourceIndex.mapWidth - GameScreen.gameWidth)
+							if (camX > TileMap.mapWidth - GameScreen.gameWidth)
 							{
-								camX = ResourceIndex.mapWidth - GameScreen.gameWidth;
+								camX = TileMap.mapWidth - GameScreen.gameWidth;
 							}
 							if (camY < 0)
 							{
 								camY = 0;
 							}
-							if (camY > ResourceIndex.mapHeight - GameScreen.gameAreaHeight)
+							if (camY > TileMap.mapHeight - GameScreen.gameAreaHeight)
 							{
-								camY = ResourceIndex.mapHeight - GameScreen.gameAreaHeight;
+								camY = TileMap.mapHeight - GameScreen.gameAreaHeight;
 							}
 							Camera.setPosition(camX, camY);
 							groupLabel = World.selectedGroup;
@@ -624,7 +624,7 @@ public final class Squad implements GameLoop
 					{
 						if (World.showPauseHint)
 						{
-							NetworkSender.sendCommand(145, -1, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
+							MessageBox.show(145, -1, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
 						}
 						World.showPauseHint = false;
 					}
@@ -1134,7 +1134,7 @@ public final class Squad implements GameLoop
 
 			case 4:
 				advanceScreen();
-				NetworkSender.update();
+				MessageBox.update();
 				return;
 
 			case 5:
@@ -1430,7 +1430,7 @@ public final class Squad implements GameLoop
 				}
 				TutorialTasks.draw(gfx);
 				drawFlashBar(gfx);
-				NetworkSender.render(gfx);
+				MessageBox.render(gfx);
 				break;
 
 			case 5:
@@ -2351,8 +2351,8 @@ public final class Squad implements GameLoop
 			if (World.slotActive[i] == 1 && (soldier = (Soldier) World.actors[i]).hp > 0 && (((Actor) soldier).flags & 0x10) == 0
 					&& (!GameScreen.hudVisible || soldier.side == 0 || soldier.revealed))
 			{
-				int px = 2 + soldier.posX * 63 / ResourceIndex.mapWidth;
-				int py = 4 + soldier.posY * 44 / ResourceIndex.mapHeight;
+				int px = 2 + soldier.posX * 63 / TileMap.mapWidth;
+				int py = 4 + soldier.posY * 44 / TileMap.mapHeight;
 				if (soldier.side == 0)
 				{
 					if (soldier.finished)
@@ -2429,8 +2429,8 @@ public final class Squad implements GameLoop
 			if (World.slotActive[i] == 1 && (unit = (Unit) World.actors[i]).hp > 0 && (unit.flags & 0x10) == 0
 					&& (!GameScreen.hudVisible || unit.side == 0 || unit.revealed))
 			{
-				int px = 2 + unit.posX * 63 / ResourceIndex.mapWidth;
-				int py = 4 + unit.posY * 44 / ResourceIndex.mapHeight;
+				int px = 2 + unit.posX * 63 / TileMap.mapWidth;
+				int py = 4 + unit.posY * 44 / TileMap.mapHeight;
 				if (unit.side == 0)
 				{
 					gfx.setColor(friendColor);
@@ -2491,8 +2491,8 @@ public final class Squad implements GameLoop
 					&& (World.actors[i].data[0] != 2 || World.actors[i].data[3] > 0))
 			{
 				Actor actor = World.actors[i];
-				int px = 2 + actor.posX * 63 / ResourceIndex.mapWidth;
-				int py = 4 + actor.posY * 44 / ResourceIndex.mapHeight;
+				int px = 2 + actor.posX * 63 / TileMap.mapWidth;
+				int py = 4 + actor.posY * 44 / TileMap.mapHeight;
 				gfx.setColor(10526880);
 				if (!World.isVisible(World.actors[i].posX, World.actors[i].posY))
 				{
@@ -2511,7 +2511,7 @@ public final class Squad implements GameLoop
 		}
 		gfx.setColor(65280);
 		// The camera outline uses the same scaling as the dots.
-		gfx.drawRect(2 + Camera.x * 63 / ResourceIndex.mapWidth, 4 + Camera.y * 44 / ResourceIndex.mapHeight, GameScreen.gameWidth * 63 / ResourceIndex.mapWidth - 1, GameScreen.gameAreaHeight * 44 / ResourceIndex.mapHeight);
+		gfx.drawRect(2 + Camera.x * 63 / TileMap.mapWidth, 4 + Camera.y * 44 / TileMap.mapHeight, GameScreen.gameWidth * 63 / TileMap.mapWidth - 1, GameScreen.gameAreaHeight * 44 / TileMap.mapHeight);
 		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	}
 
@@ -3434,25 +3434,25 @@ public final class Squad implements GameLoop
 	private static void drawTiles(Graphics gfx)
 	{
 		gfx.setColor(65280);
-		for (int row = 1; row < ResourceIndex.tileRows - 1; row++)
+		for (int row = 1; row < TileMap.tileRows - 1; row++)
 		{
-			for (int col = 1; col < ResourceIndex.tileCols - 1; col++)
+			for (int col = 1; col < TileMap.tileCols - 1; col++)
 			{
 				// Regions are 4 × 4 tiles with two bytes each. The shift binds after the addition,
 				// so the index is ((row / 4) × regionCols + col / 4) × 2 + 1.
-				byte region = ResourceIndex.regionFlags[(row / 4 * ResourceIndex.regionCols + col / 4 << 1) + 1];
-				if ((ResourceIndex.tiles[row * ResourceIndex.tileCols + col] & 0x7f) == 1 && (region & 8) != 0)
+				byte region = TileMap.regionFlags[(row / 4 * TileMap.regionCols + col / 4 << 1) + 1];
+				if ((TileMap.tiles[row * TileMap.tileCols + col] & 0x7f) == 1 && (region & 8) != 0)
 				{
 					boolean firstEdge = true;
 					int neighbour;
-					if ((neighbour = ResourceIndex.tiles[row * ResourceIndex.tileCols + (col - 1)] & 0x7f) != 1 && neighbour != 12)
+					if ((neighbour = TileMap.tiles[row * TileMap.tileCols + (col - 1)] & 0x7f) != 1 && neighbour != 12)
 					{
 						gfx.drawLine(col * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, col * 6 - Camera.x, (row + 1) * 6 - Camera.y + GameScreen.topBarHeight);
 						gfx.setColor(52224);
 						gfx.drawRect(col * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, 6, 6);
 						firstEdge = false;
 					}
-					if ((neighbour = ResourceIndex.tiles[row * ResourceIndex.tileCols + (col + 1)] & 0x7f) != 1 && neighbour != 12)
+					if ((neighbour = TileMap.tiles[row * TileMap.tileCols + (col + 1)] & 0x7f) != 1 && neighbour != 12)
 					{
 						gfx.drawLine((col + 1) * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, (col + 1) * 6 - Camera.x, (row + 1) * 6 - Camera.y + GameScreen.topBarHeight);
 						if (firstEdge)
@@ -3462,7 +3462,7 @@ public final class Squad implements GameLoop
 							firstEdge = false;
 						}
 					}
-					if ((neighbour = ResourceIndex.tiles[(row - 1) * ResourceIndex.tileCols + col] & 0x7f) != 1 && neighbour != 12)
+					if ((neighbour = TileMap.tiles[(row - 1) * TileMap.tileCols + col] & 0x7f) != 1 && neighbour != 12)
 					{
 						gfx.drawLine(col * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight, (col + 1) * 6 - Camera.x, row * 6 - Camera.y + GameScreen.topBarHeight);
 						if (firstEdge)
@@ -3472,7 +3472,7 @@ public final class Squad implements GameLoop
 							firstEdge = false;
 						}
 					}
-					if ((neighbour = ResourceIndex.tiles[(row + 1) * ResourceIndex.tileCols + col] & 0x7f) != 1 && neighbour != 12)
+					if ((neighbour = TileMap.tiles[(row + 1) * TileMap.tileCols + col] & 0x7f) != 1 && neighbour != 12)
 					{
 						gfx.drawLine(col * 6 - Camera.x, (row + 1) * 6 - Camera.y + GameScreen.topBarHeight, (col + 1) * 6 - Camera.x, (row + 1) * 6 - Camera.y + GameScreen.topBarHeight);
 						if (firstEdge)
@@ -3596,7 +3596,7 @@ public final class Squad implements GameLoop
 					{
 						for (int dy = -1; dy <= 1; dy++)
 						{
-							if (ResourceIndex.getTile(tileX + col + dx, tileY + row + dy) != 1)
+							if (TileMap.getTile(tileX + col + dx, tileY + row + dy) != 1)
 							{
 								return false;
 							}
@@ -3727,13 +3727,13 @@ public final class Squad implements GameLoop
 						}
 						else
 						{
-							hint = StringTable.getText(GameLoop.BUTTON_LABELS[button], hint);
+							hint = StringTable.getText(GameConstants.BUTTON_LABELS[button], hint);
 						}
 						TextRenderer.drawString(hint, GameScreen.gameWidth - 16, buttonY + 6, 10);
 					}
 					else if (labelTimer > 0)
 					{
-						TextRenderer.drawString(hint = StringTable.getText(GameLoop.BUTTON_LABELS[button], hint), GameScreen.gameWidth - 16, buttonY + 6, 10);
+						TextRenderer.drawString(hint = StringTable.getText(GameConstants.BUTTON_LABELS[button], hint), GameScreen.gameWidth - 16, buttonY + 6, 10);
 					}
 				}
 				frame += 2;

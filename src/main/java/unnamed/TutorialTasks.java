@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * per call and drawTasks draws them; the add methods claim the first free slot and do nothing when
  * all eight are taken.
  */
-public final class TutorialTasks implements GameLoop {
+public final class TutorialTasks implements GameConstants {
 
     // One row per task slot: [0] active flag, [1] task type, [2] key, the rest depends on the type.
     static int[][] tasks;
@@ -85,7 +85,7 @@ public final class TutorialTasks implements GameLoop {
                         // never retried.
                         if (tasks[k1][9] >= 0) {
                             if (World.onlineMode == 0) {
-                                NetworkSender.sendCommand(
+                                MessageBox.show(
                                         tasks[k1][9],
                                         -1,
                                         -1,
@@ -134,7 +134,7 @@ public final class TutorialTasks implements GameLoop {
                         int l1 = i2;
                         if (tasks[l1][9] >= 0) {
                             if (World.onlineMode == 0) {
-                                NetworkSender.sendCommand(
+                                MessageBox.show(
                                         tasks[l1][9],
                                         28,
                                         -1,
@@ -214,7 +214,7 @@ public final class TutorialTasks implements GameLoop {
                         }
                         if (tasks[i5][9] >= 0) {
                             if (World.onlineMode == 0) {
-                                NetworkSender.sendCommand(
+                                MessageBox.show(
                                         tasks[i5][9],
                                         28,
                                         -1,
@@ -233,7 +233,7 @@ public final class TutorialTasks implements GameLoop {
                             // leaderGroup, and is then sent once.
                             if (Squad.state == 2 && Squad.subState == 2 && Squad.placeType == tasks[i5][6]) {
                                 if (World.onlineMode == 0) {
-                                    NetworkSender.sendCommand(
+                                    MessageBox.show(
                                             tasks[i5][10],
                                             28,
                                             -1,
@@ -284,7 +284,7 @@ public final class TutorialTasks implements GameLoop {
                         }
                         if (tasks[j5][9] >= 0) {
                             if (World.onlineMode == 0) {
-                                NetworkSender.sendCommand(
+                                MessageBox.show(
                                         tasks[j5][9],
                                         28,
                                         -1,
@@ -315,7 +315,7 @@ public final class TutorialTasks implements GameLoop {
                         }
                         if (tasks[k2][9] >= 0) {
                             if (World.onlineMode == 0) {
-                                NetworkSender.sendCommand(
+                                MessageBox.show(
                                         tasks[k2][9],
                                         28,
                                         -1,
@@ -334,7 +334,7 @@ public final class TutorialTasks implements GameLoop {
                             // state 2, phase 1.
                             if (Squad.state == 2 && Squad.subState == 1 && Squad.listEntries[0][Squad.selectRow[0]] == tasks[k2][6]) {
                                 if (World.onlineMode == 0) {
-                                    NetworkSender.sendCommand(
+                                    MessageBox.show(
                                             tasks[k2][10],
                                             28,
                                             -1,
@@ -361,7 +361,7 @@ public final class TutorialTasks implements GameLoop {
                         int l4 = i2;
                         if (tasks[l4][9] >= 0) {
                             if (World.onlineMode == 0) {
-                                NetworkSender.sendCommand(
+                                MessageBox.show(
                                         tasks[l4][9],
                                         28,
                                         -1,
@@ -412,7 +412,7 @@ public final class TutorialTasks implements GameLoop {
                         }
                         if (tasks[i6][9] >= 0) {
                             if (World.onlineMode == 0) {
-                                NetworkSender.sendCommand(
+                                MessageBox.show(
                                         tasks[i6][9],
                                         28,
                                         -1,
@@ -431,7 +431,7 @@ public final class TutorialTasks implements GameLoop {
                         if (tasks[i6][10] >= 0) {
                             if (Squad.state == 2 && Squad.subState == 3 && Squad.actionCode == tasks[i6][6]) {
                                 if (World.onlineMode == 0) {
-                                    NetworkSender.sendCommand(
+                                    MessageBox.show(
                                             tasks[i6][10],
                                             28,
                                             -1,
@@ -451,7 +451,7 @@ public final class TutorialTasks implements GameLoop {
                         if (tasks[i6][11] >= 0) {
                             if (Squad.state == 2 && Squad.subState == 4 && Squad.actionCode == tasks[i6][6]) {
                                 if (World.onlineMode == 0) {
-                                    NetworkSender.sendCommand(
+                                    MessageBox.show(
                                             tasks[i6][11],
                                             28,
                                             -1,
@@ -480,7 +480,7 @@ public final class TutorialTasks implements GameLoop {
                         // grid.
                         if (tasks[j3][8] >= 0) {
                             if (World.onlineMode == 0) {
-                                NetworkSender.sendCommand(
+                                MessageBox.show(
                                         tasks[j3][8],
                                         28,
                                         -1,
@@ -499,7 +499,7 @@ public final class TutorialTasks implements GameLoop {
                             // equals [4] and [3] is 0. With any other [3], neither is ever sent.
                             if (Squad.state == 7 && Squad.subCursor + Squad.subRow == tasks[j3][4] && 0 == tasks[j3][3]) {
                                 if (World.onlineMode == 0) {
-                                    NetworkSender.sendCommand(
+                                    MessageBox.show(
                                             tasks[j3][9],
                                             28,
                                             -1,
@@ -517,7 +517,7 @@ public final class TutorialTasks implements GameLoop {
                         if (tasks[j3][10] >= 0) {
                             if (Squad.state == 8 && Squad.subCursor + Squad.subRow == tasks[j3][4] && 0 == tasks[j3][3]) {
                                 if (World.onlineMode == 0) {
-                                    NetworkSender.sendCommand(
+                                    MessageBox.show(
                                             tasks[j3][10],
                                             -1,
                                             -1,
@@ -543,7 +543,7 @@ public final class TutorialTasks implements GameLoop {
                     case 11: // '\013'
                         int k3 = i2;
                         // Type 11 is a state machine in [17] that runs 0, 1, 2, 12. In state 12
-                        // the slot is freed once NetworkSender.acked is set.
+                        // the slot is freed once MessageBox.acked is set.
                         int j4 = tasks[k3][17];
                         Actor actor5;
                         if ((actor5 = World.actorById(tasks[k3][7])) != null) {
@@ -554,7 +554,7 @@ public final class TutorialTasks implements GameLoop {
                                 break;
 
                             case 12: // '\f'
-                                if (NetworkSender.acked) {
+                                if (MessageBox.acked) {
                                     // Only [0] is cleared, because addTutorialTask already stored
                                     // key 0.
                                     tasks[k3][0] = 0;
@@ -575,7 +575,7 @@ public final class TutorialTasks implements GameLoop {
                                 // so with onlineMode not 0 the task stays in this state.
                                 if (World.waitFlag) {
                                     if (World.onlineMode == 0) {
-                                        NetworkSender.sendCommand(143, 28, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
+                                        MessageBox.show(143, 28, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
                                         tasks[k3][5] = 0;
                                         tasks[k3][17] = 2;
                                     }
@@ -585,7 +585,7 @@ public final class TutorialTasks implements GameLoop {
                             case 2: // '\002'
                                 if (World.waitFlag) {
                                     if (World.onlineMode == 0) {
-                                        NetworkSender.sendCommand(144, 28, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
+                                        MessageBox.show(144, 28, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
                                         tasks[k3][5] = 0;
                                         tasks[k3][17] = 12;
                                     }
@@ -607,7 +607,7 @@ public final class TutorialTasks implements GameLoop {
                                 // their state is reached, so callers pass real message ids. The
                                 // state only advances offline.
                                 if (World.onlineMode == 0) {
-                                    NetworkSender.sendCommand(
+                                    MessageBox.show(
                                             tasks[l3][9],
                                             28,
                                             -1,
@@ -630,7 +630,7 @@ public final class TutorialTasks implements GameLoop {
 
                             case 2: // '\002'
                                 if (World.onlineMode == 0) {
-                                    NetworkSender.sendCommand(
+                                    MessageBox.show(
                                             tasks[l3][10],
                                             28,
                                             -1,
@@ -665,7 +665,7 @@ public final class TutorialTasks implements GameLoop {
                                 // With [9] below 0, the task never leaves state 0.
                                 if (tasks[i4][9] >= 0) {
                                     if (World.onlineMode == 0) {
-                                        NetworkSender.sendCommand(
+                                        MessageBox.show(
                                                 tasks[i4][9],
                                                 28,
                                                 -1,
@@ -713,14 +713,14 @@ public final class TutorialTasks implements GameLoop {
                                     if (k8 < 0) {
                                         k8 = 0;
                                     }
-                                    if (k8 > ResourceIndex.mapWidth - GameScreen.gameWidth) {
-                                        k8 = ResourceIndex.mapWidth - GameScreen.gameWidth;
+                                    if (k8 > TileMap.mapWidth - GameScreen.gameWidth) {
+                                        k8 = TileMap.mapWidth - GameScreen.gameWidth;
                                     }
                                     if (j8 < 0) {
                                         j8 = 0;
                                     }
-                                    if (j8 > ResourceIndex.mapHeight - GameScreen.gameAreaHeight) {
-                                        j8 = ResourceIndex.mapHeight - GameScreen.gameAreaHeight;
+                                    if (j8 > TileMap.mapHeight - GameScreen.gameAreaHeight) {
+                                        j8 = TileMap.mapHeight - GameScreen.gameAreaHeight;
                                     }
                                     Camera.setPosition(k8, j8);
                                     tasks[i4][17] = 2;
@@ -734,7 +734,7 @@ public final class TutorialTasks implements GameLoop {
                                 Soldier character4;
                                 if ((character4 = (Soldier) World.findActorOfKind(5, tasks[i4][14])) != null && character4.stage == tasks[i4][8] && tasks[i4][11] >= 0) {
                                     if (World.onlineMode == 0) {
-                                        NetworkSender.sendCommand(
+                                        MessageBox.show(
                                                 tasks[i4][11],
                                                 28,
                                                 -1,
@@ -799,7 +799,7 @@ public final class TutorialTasks implements GameLoop {
                                     World.releaseId(tasks[i4][7]);
                                     if (tasks[i4][10] >= 0) {
                                         if (World.onlineMode == 0) {
-                                            NetworkSender.sendCommand(
+                                            MessageBox.show(
                                                     tasks[i4][10],
                                                     28,
                                                     -1,
@@ -1362,7 +1362,7 @@ public final class TutorialTasks implements GameLoop {
             tasks[i2][5] = 0;
             tasks[i2][6] = 0;
             // This class never clears these flags; the task itself finishes on
-            // NetworkSender.acked.
+            // MessageBox.acked.
             World.showPauseHint = true;
             World.buildHint = true;
             World.researchHint = true;

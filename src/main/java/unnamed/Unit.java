@@ -374,8 +374,8 @@ public final class Unit
 			{
 				for (int x = startX - range; x < startX + range; ++x)
 				{
-					if (ResourceIndex.getTile(x, y) <= 4)
-						ResourceIndex.setTile(x, y, effect);
+					if (TileMap.getTile(x, y) <= 4)
+						TileMap.setTile(x, y, effect);
 				}
 			}
 		}
@@ -600,7 +600,7 @@ public final class Unit
 			{
 				World.addSparkBurst(this.posX, this.posY, 8, (int) effectFrame, 0, 1);
 				SpriteBank.sprites[8].computeBox((int) effectFrame, this.posX, this.posY, 0);
-				ResourceIndex.update(Sprite.box);
+				TileMap.update(Sprite.box);
 			}
 		}
 	}

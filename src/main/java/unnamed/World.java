@@ -244,9 +244,9 @@ public class World {
                 break;
             case 1:
                 levelStream = new ResourceStream(getField(level, 11));
-                ResourceIndex.load(levelStream);
-                fogCols = (ResourceIndex.mapWidth + 23) / 24;
-                fogRows = (ResourceIndex.mapHeight + 23) / 24;
+                TileMap.load(levelStream);
+                fogCols = (TileMap.mapWidth + 23) / 24;
+                fogRows = (TileMap.mapHeight + 23) / 24;
                 fog = new byte[fogCols * fogRows];
                 fullRedraw = true;
                 break;
@@ -367,7 +367,7 @@ public class World {
 
     /** The map, the actors from top to bottom (text on top), the fog, the cursor, a flash, then the HUD. */
     static void render(Graphics canvas) {
-        ResourceIndex.draw(canvas);
+        TileMap.draw(canvas);
         int count = 0;
         for (int i = 0; i < 243; i++) {
             if (slotActive[i] == 1) {
@@ -473,7 +473,7 @@ public class World {
         int width = getFootprint(type, 2);
         for (int i = 0; i < mask.length; i++) {
             if (mask[i] == 12) {
-                ResourceIndex.setTile(col + i % width, row + i / width, value < 0 ? mask[i] : value);
+                TileMap.setTile(col + i % width, row + i / width, value < 0 ? mask[i] : value);
             }
         }
     }
@@ -797,7 +797,7 @@ public class World {
             boolean onMap = false;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
-                    onMap |= GameLoop.slotMap[row][col] == next;
+                    onMap |= GameConstants.slotMap[row][col] == next;
                 }
             }
             if (worldSlot < 6 && (!onMap || next == 6)) {
@@ -877,7 +877,7 @@ public class World {
 
     /** Recon: the whole map is revealed. */
     static void triggerPower8() {
-        setViewport(0, 0, ResourceIndex.mapWidth, ResourceIndex.mapHeight);
+        setViewport(0, 0, TileMap.mapWidth, TileMap.mapHeight);
         recordStat(0, 8);
     }
 

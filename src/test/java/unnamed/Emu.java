@@ -92,7 +92,7 @@ public final class Emu {
    /** Starts the MIDlet, answers the sound question with no and waits for the menus. */
    public static void startToMenus() throws Exception {
       start();
-      waitFor("sound question", 20000, () -> current() instanceof Flags);
+      waitFor("sound question", 20000, () -> current() instanceof SoundQuestion);
       key(-7);
       waitFor("menus", 60000, () -> GameScreen.gameState == 4);
    }

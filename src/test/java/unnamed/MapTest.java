@@ -16,12 +16,12 @@ import org.junit.Test;
 public class MapTest {
    /** A map of cols x rows cells, every one of the given type. */
    private static void map(int cols, int rows, int type) {
-      ResourceIndex.tileCols = cols;
-      ResourceIndex.tileRows = rows;
-      ResourceIndex.mapWidth = cols * 6;
-      ResourceIndex.mapHeight = rows * 6;
-      ResourceIndex.tiles = new byte[cols * rows];
-      Arrays.fill(ResourceIndex.tiles, (byte)type);
+      TileMap.tileCols = cols;
+      TileMap.tileRows = rows;
+      TileMap.mapWidth = cols * 6;
+      TileMap.mapHeight = rows * 6;
+      TileMap.tiles = new byte[cols * rows];
+      Arrays.fill(TileMap.tiles, (byte)type);
    }
 
    private static void hold(int keys, int ticks) {
@@ -51,7 +51,7 @@ public class MapTest {
    @Test
    public void footprintOnBlockedTilesIsRefused() throws Exception {
       map(20, 20, 1);
-      ResourceIndex.setTile(10, 10, 12);
+      TileMap.setTile(10, 10, 12);
       set("footprintMask", new byte[] {12, 12, 12, 12});
       set("footprintWidth", 2);
       set("footprintHeight", 2);
@@ -88,7 +88,7 @@ public class MapTest {
       Arrays.fill(World.damageTable, (byte)1);
       assertSame(enemy, turret.findTarget(0, 200, 200, 16, false));
       for(int row = 0; row < 20; row++) {
-         ResourceIndex.tiles[row * 40 + 10] = (byte)0x80;
+         TileMap.tiles[row * 40 + 10] = (byte)0x80;
       }
       assertNull(turret.findTarget(0, 200, 200, 16, false));
    }

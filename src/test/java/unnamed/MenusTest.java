@@ -25,8 +25,8 @@ public class MenusTest {
 
    private static void toMainMenu() throws Exception {
       Emu.start();
-      Emu.waitFor("the sound question", 10000, () -> Emu.current() instanceof Flags || Emu.current() instanceof GameCanvas);
-      if(Emu.current() instanceof Flags) {
+      Emu.waitFor("the sound question", 10000, () -> Emu.current() instanceof SoundQuestion || Emu.current() instanceof GameCanvas);
+      if(Emu.current() instanceof SoundQuestion) {
          Emu.key(-7);
       }
       Emu.waitFor("the main menu", 20000, () -> GameScreen.gameState == 4 && MenuScreen.state == 0 && !GameScreen.levelActive);
@@ -80,7 +80,7 @@ public class MenusTest {
       tap(DOWN);
       tap(DOWN);
       tap(SELECT);
-      assertEquals(GameLoop.slotMap[3][1], 1);
+      assertEquals(GameConstants.slotMap[3][1], 1);
       assertEquals(6, MenuScreen.state);
    }
 

@@ -14,7 +14,7 @@ public class StartTest {
    @Test
    public void a_soundQuestionStartsTheEngine() throws Exception {
       Emu.start();
-      Emu.waitFor("the sound question", 5000, () -> Emu.current() instanceof Flags);
+      Emu.waitFor("the sound question", 5000, () -> Emu.current() instanceof SoundQuestion);
       Emu.key(-6);
       Emu.waitFor("the game canvas", 5000, () -> Emu.current() instanceof GameCanvas);
       Emu.waitFor("the engine past state 0", 10000, () -> GameScreen.gameState > 0);

@@ -2,20 +2,20 @@ package com.dp.cmcc;
 
 import javax.microedition.lcdui.Display;
 
-import unnamed.AppDescriptor;
-import unnamed.Flags;
+import unnamed.GameMidlet;
+import unnamed.SoundQuestion;
 
-public class MIDlet extends AppDescriptor
+public class MIDlet extends GameMidlet
 {
-   private boolean started = true;
+   private boolean firstStart = true;
 
    public void startApp()
    {
-      if (started)
+      if (firstStart)
       {
-         started = false;
-         Flags gameCanvas = new Flags(this);
-         Display.getDisplay(this).setCurrent(gameCanvas);
+         firstStart = false;
+         SoundQuestion question = new SoundQuestion(this);
+         Display.getDisplay(this).setCurrent(question);
       }
       else
          super.startApp();

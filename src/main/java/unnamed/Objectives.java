@@ -5,7 +5,7 @@ package unnamed;
  * objectives page (menu state 9): page 0 the main ones, page 1 the others. An entry keeps the
  * fields the page reads: 1 the text id, 8 the page.
  */
-public final class MessageLog
+public final class Objectives
 {
 	private static int[][] entries = new int[10][];
 

@@ -7,10 +7,10 @@ import javax.microedition.midlet.MIDlet;
  * The game's MIDlet. The first startApp builds the game canvas, the engine and the loop thread;
  * later calls bring the game back after a pause.
  */
-public class AppDescriptor extends MIDlet {
+public class GameMidlet extends MIDlet {
    private static GameCanvas canvas;
 
-   public AppDescriptor() {
+   public GameMidlet() {
       MidletAttributes.midlet = this;
    }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * cliff), 12 a building's footprint. Bit 0x80 marks an obstacle over the ground (wall, trees) that
  * blocks shots. Regions of 4 x 4 cells carry two bytes each; bit 8 of the second is "buildable".
  */
-public class ResourceIndex
+public class TileMap
 {
 	/** The map size in pixels. */
 	public static int mapWidth;
@@ -87,7 +87,7 @@ public class ResourceIndex
 		tiles = readRuns(stream, tileCols * tileRows, 1);
 		regionCols = tileCols + 3 >> 2;
 		regionFlags = readRuns(stream, regionCols * (tileRows + 3 >> 2), 2);
-		BitFlags.reset();
+		SoldierGrid.reset();
 		Camera.x = Camera.y = Camera.targetX = Camera.targetY = 0;
 		Camera.setMode(0);
 		Cursor.x = GameScreen.gameWidth >> 1;

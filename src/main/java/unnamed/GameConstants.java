@@ -4,7 +4,7 @@ package unnamed;
  * Constants shared by the game's classes: the level-select grid, the colours of the menu frame
  * rings and the string ids of the HUD button labels.
  */
-public interface GameLoop
+public interface GameConstants
 {
 	/** The level-select map: 6 rows of 6 cells, each a level number or -1 for an empty cell. Levels 0-5 are campaign A, 6-11 campaign B. */
 	byte[][] slotMap = {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * (-1 none) and a text id a message, then the objective count, then a text id and a page (0 or 1)
  * an objective.
  */
-public final class NetworkSender
+public final class MessageBox
 {
 	/** The last message shown has been dismissed. */
 	static boolean acked = true;
@@ -33,7 +33,7 @@ public final class NetworkSender
 	 * frame of sheet 42, -1 none), at x from the sides and y from the top, the text inset pixels
 	 * inside the frame in text style textStyle. The box always waits for the key (keepOpen).
 	 */
-	static void sendCommand( final int textId , final int speaker , final int page2 , final int page3 , final int page4 , final int page5 , final int page6 , final int x , final int y , final int textInset , final int textStyle , final boolean keepOpen )
+	static void show( final int textId , final int speaker , final int page2 , final int page3 , final int page4 , final int page5 , final int page6 , final int x , final int y , final int textInset , final int textStyle , final boolean keepOpen )
 	{
 		count = 0;
 		final int[] ids = { textId , page2 , page3 , page4 , page5 , page6 };
@@ -64,10 +64,10 @@ public final class NetworkSender
 	 * takes the level's objectives from it; beforeLevel picks menu state 8 (then 25), else 27
 	 * (then 24). A missing script shows nothing and goes straight on.
 	 */
-	static void start( final int scriptId , final boolean skip , final boolean beforeLevel )
+	static void playScript( final int scriptId , final boolean skip , final boolean beforeLevel )
 	{
 		count = 0;
-		MessageLog.clear();
+		Objectives.clear();
 		try
 		{
 			final ResourceStream in = new ResourceStream( scriptId );
@@ -78,7 +78,7 @@ public final class NetworkSender
 			}
 			for( int n = in.read(); n > 0; n-- )
 			{
-				MessageLog.add( in.read() , in.read() );
+				Objectives.add( in.read() , in.read() );
 			}
 			in.close();
 		}

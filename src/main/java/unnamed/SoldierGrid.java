@@ -4,7 +4,7 @@ package unnamed;
  * The soldiers' spatial grid: one 40-bit mask of soldier slots for each 32 x 32-pixel cell of the
  * map, kept up to date as they move. A bit may outlive its soldier until the slot is reused.
  */
-public class BitFlags
+public class SoldierGrid
 {
 	static int gridCols = 1;
 	static long[] cells = new long[1];
@@ -12,8 +12,8 @@ public class BitFlags
 	/** An empty grid for the map just loaded. */
 	static void reset()
 	{
-		gridCols = (ResourceIndex.mapWidth >> 5) + 1;
-		cells = new long[gridCols * ((ResourceIndex.mapHeight >> 5) + 1)];
+		gridCols = (TileMap.mapWidth >> 5) + 1;
+		cells = new long[gridCols * ((TileMap.mapHeight >> 5) + 1)];
 	}
 
 	/** The soldier has moved from (oldX, oldY): its bit moves to the cell of its new position. */

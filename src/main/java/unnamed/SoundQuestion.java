@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
  * SoundOption.enabled and then starts the game. It draws with the system font because the game's
  * own text is not loaded yet.
  */
-public class Flags extends Canvas {
+public class SoundQuestion extends Canvas {
    private com.dp.cmcc.MIDlet midlet;
 
-   public Flags(com.dp.cmcc.MIDlet midlet) {
+   public SoundQuestion(com.dp.cmcc.MIDlet midlet) {
       this.midlet = midlet;
       setFullScreenMode(true);
    }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The title screen that menu state 2 plays: the menu background with the "press a key" line,
  * for three seconds or until the confirm key, after which the main menu takes over.
  */
-public final class Settings
+public final class TitleScreen
 {
 	/** The main menu is on, so the title is not playing. It starts off. */
 	static boolean enabled;
