@@ -1142,7 +1142,7 @@ public class Actor implements GameConstants {
         // Capture and reveal above run even while bit 0x8 suspends firing and animation below.
         if (unit.hitCount > 0) {
             final Actor marker = World.actorById(unit.hitCount);
-            if (GameScreen.hudVisible) {
+            if (GameScreen.fogOn) {
                 if (unit.revealed) {
                     // The marker is hidden under fog when the unit is unrevealed, and always
                     // hidden when the unit itself is hidden.
@@ -1570,7 +1570,7 @@ public class Actor implements GameConstants {
                 if ((explosion = World.spawn(2)) != null) {
                     explosion.configure(this.posX, this.posY, World.configValue(kind, 6), explosionAnim, 512, 4, 0);
                 }
-                if (GameScreen.soundEnabled && World.muted == 0 && kind == 6) {
+                if (GameScreen.effectsOn && World.muted == 0 && kind == 6) {
                     GameScreen.soundManager.playTone(400);
                 }
             }
@@ -1620,7 +1620,7 @@ public class Actor implements GameConstants {
                 return;
             }
             case 5: {
-                if (GameScreen.hudVisible) {
+                if (GameScreen.fogOn) {
                     final Soldier soldier;
                     // A soldier's reveal is only ever set here, never cleared, so once seen it
                     // stays drawn.
@@ -1636,7 +1636,7 @@ public class Actor implements GameConstants {
                 return;
             }
             case 6: {
-                if (GameScreen.hudVisible) {
+                if (GameScreen.fogOn) {
                     final Unit unit;
                     if (!(unit = (Unit)this).revealed && (unit.side == 0 || World.fogLevel(this.getFootprint()) >= 40)) {
                         unit.revealed = true;
@@ -2645,7 +2645,7 @@ public class Actor implements GameConstants {
                     else {
                         this.counter = 1;
                     }
-                    if (GameScreen.soundEnabled && World.muted == 0) {
+                    if (GameScreen.effectsOn && World.muted == 0) {
                         GameScreen.soundManager.playTone(300);
                     }
                 }

@@ -134,12 +134,12 @@ public class Cursor
 			{
 				Soldier soldier = (Soldier) actor;
 				side = soldier.side;
-				seen = side == 0 || (soldier.revealed || !GameScreen.hudVisible) && soldier.attackTimer < 16;
+				seen = side == 0 || (soldier.revealed || !GameScreen.fogOn) && soldier.attackTimer < 16;
 			}
 			else if (actor.mode == 6)
 			{
 				side = ((Unit) actor).side;
-				seen = side == 0 || ((Unit) actor).revealed || !GameScreen.hudVisible;
+				seen = side == 0 || ((Unit) actor).revealed || !GameScreen.fogOn;
 			}
 			else
 			{

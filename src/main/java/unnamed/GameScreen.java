@@ -16,7 +16,7 @@ public final class GameScreen implements GameConstants {
    static int mapViewWidth = GameScreen.gameWidth;
    static int mapViewHeight = GameScreen.gameAreaHeight;
    static int rightButtonX = GameScreen.screenWidth - 22;
-   static int bottomBarY = GameScreen.screenWidth - 40;
+   static int rightPanelX = GameScreen.screenWidth - 40;
    static int rightButtonEndX = GameScreen.rightButtonX + 1;
    static int rightEdgeX = GameScreen.screenWidth - 18;
    static int rightInsetX = GameScreen.screenWidth - 25;
@@ -44,7 +44,7 @@ public final class GameScreen implements GameConstants {
    public static Object[] textStyles;
    public static TextBuffer textBuffer = new TextBuffer("");
    public static int gameState;
-   public static boolean useAltScreen;
+   public static boolean showResult;
    private static int canvasWidth;
    private static int canvasHeight;
    private static short[] scratchBuffer = new short[128];
@@ -54,22 +54,22 @@ public final class GameScreen implements GameConstants {
    static int frameCounter = 0;
    static int frameTicks = 0;
    private static long lastStepTime;
-   static int saveSlot1 = 0;
-   static int saveSlot2 = -1;
-   static int saveSlot3 = 0;
-   static int saveSlot4 = -1;
+   static int lastUnlockedA = 0;
+   static int lastUnlockedB = -1;
+   static int nextLevel = 0;
+   static int continueLevel = -1;
    static int saveSlot5 = 0;
    public static boolean musicOn = true;
-   static boolean dirty = false;
-   static boolean sfxPlaying = false;
-   static boolean soundEnabled = false;
-   static boolean vibrationEnabled = true;
-   static int lastSavedLevel = -1;
+   static boolean soundOn = false;
+   static boolean soundSetting = false;
+   static boolean effectsOn = false;
+   static boolean hintsOn = true;
+   static int language = -1;
    private static int flashTimer = 0;
    private static boolean showingPanel = false;
-   static boolean hudVisible = true;
-   private static int saveStoreId_Config = 1;
-   public static int deviceId = 2;
+   static boolean fogOn = true;
+   private static int configStoreId = 1;
+   public static int continueStoreId = 2;
    private static byte[] saveBuffer = new byte[70];
    private static int bufferPos = 0;
    public static byte bonusLow = 0;
@@ -119,7 +119,7 @@ public final class GameScreen implements GameConstants {
       verticalLimit = 32 * rowCount;
       listBottom = 75 + verticalLimit - 32 + 14 + 3;
       levelSelectY = (short)((screenHeight >> 1) - 30);
-      bottomBarY = screenWidth - 40;
+      rightPanelX = screenWidth - 40;
       footerTextY = screenHeight + 5 - footerHeight;
       progressBarY = screenHeight - footerHeight;
    }
@@ -178,8 +178,8 @@ public final class GameScreen implements GameConstants {
                      // another 300000. Codes 7 to 9 act only on the code just typed.
                      cheatMask ^= 1 << cheat;
                      if((cheatMask & 1 << 0) != 0) {
-                        saveSlot1 = 5;
-                        saveSlot2 = 11;
+                        lastUnlockedA = 5;
+                        lastUnlockedB = 11;
                      }
 
                      if((cheatMask & 1 << 1) != 0 && gameState == 5) {
@@ -193,12 +193,12 @@ public final class GameScreen implements GameConstants {
                      }
 
                      if((cheatMask & 1 << 4) != 0) {
-                        hudVisible = false;
-                        // Setting the bit hides the HUD and widens the viewport to the whole
-                        // world. Clearing it shows the HUD again.
+                        fogOn = false;
+                        // Setting the bit turns the fog off and reveals the whole world.
+                        // Clearing it turns the fog on again.
                         World.setViewport(0, 0, TileMap.mapWidth, TileMap.mapHeight);
                      } else if((cheatMask & 1 << 4) == 0) {
-                        hudVisible = true;
+                        fogOn = true;
                      }
 
                      if(cheat == 7) {
@@ -226,7 +226,7 @@ public final class GameScreen implements GameConstants {
          case 1:
             if(now - lastStepTime > 3000L) {
                StringTable.setLanguage(0);
-               lastSavedLevel = 0;
+               language = 0;
                setState(gameState + 1);
                lastStepTime = now;
             }
@@ -251,7 +251,7 @@ public final class GameScreen implements GameConstants {
 
             // Counts updates in state 4 after leaving state 11. The sound restarts on the third
             // one, and only if it is loaded and enabled.
-            if(pendingCountdown > 0 && --pendingCountdown == 0 && soundManager.isLoaded() && dirty) {
+            if(pendingCountdown > 0 && --pendingCountdown == 0 && soundManager.isLoaded() && soundOn) {
                soundManager.stop();
                soundManager.playSound(16);
             }
@@ -286,7 +286,7 @@ public final class GameScreen implements GameConstants {
                   setState(5);
                }
 
-               if(dirty) {
+               if(soundOn) {
                   soundManager.stop();
                }
 
@@ -299,9 +299,9 @@ public final class GameScreen implements GameConstants {
             break;
          case 10:
             if(Input.keyPressed(4144)) {
-               // The chosen index goes to Storage.setLanguage and is kept in lastSavedLevel.
+               // The chosen index goes to StringTable.setLanguage and is kept in language.
                StringTable.setLanguage(MenuScreen.selectedIndex);
-               lastSavedLevel = MenuScreen.selectedIndex;
+               language = MenuScreen.selectedIndex;
                setState(2);
             } else if(Input.keyPressed(513)) {
                // Selection wraps in both directions over levelCount entries.
@@ -396,17 +396,17 @@ public final class GameScreen implements GameConstants {
             }
             break;
          case 5:
-            renderMenu(context);
+            renderWorld(context);
             break;
          case 6:
-            renderMenu(context);
+            renderWorld(context);
             MenuScreen.paint(context);
             break;
          case 8:
             renderProgress(context);
             break;
          case 10:
-            renderLevelSelect(context);
+            renderLanguageList(context);
             break;
          case 11:
             context.setColor(0);
@@ -471,14 +471,14 @@ public final class GameScreen implements GameConstants {
          ;
       }
 
-      if(dirty && gameState == 4) {
+      if(soundOn && gameState == 4) {
          soundManager.load();
          soundManager.setVolume(60);
          soundManager.playSound(16);
       }
 
-      System.out.println("-----_soundEnable:" + dirty);
-      if(dirty && (gameState == 5 || gameState == 6)) {
+      System.out.println("-----_soundEnable:" + soundOn);
+      if(soundOn && (gameState == 5 || gameState == 6)) {
          soundManager.load();
          soundManager.setVolume(60);
          soundManager.playSound(16);
@@ -493,15 +493,15 @@ public final class GameScreen implements GameConstants {
    private static void advanceState() {
       // The branches differ only in the sound flags. The panel and fade set-up is the same.
       if(!SoundOption.enabled) {
-         dirty = false;
-         sfxPlaying = false;
+         soundOn = false;
+         soundSetting = false;
          showingPanel = true;
          MathUtils.startFade(false, 20, true);
          MathUtils.reset();
          MenuScreen.initRandom();
       } else if(SoundOption.enabled) {
-         dirty = true;
-         sfxPlaying = true;
+         soundOn = true;
+         soundSetting = true;
          showingPanel = true;
          MathUtils.startFade(false, 20, true);
          MathUtils.reset();
@@ -544,26 +544,26 @@ public final class GameScreen implements GameConstants {
       stepIndex = 0;
       stepCount = 12;
       stepTicks = 0;
-      saveSlot1 = 0;
-      saveSlot2 = -1;
-      saveSlot3 = 0;
-      saveSlot4 = -1;
-      if(!StringTable.isEmpty(saveStoreId_Config)) {
+      lastUnlockedA = 0;
+      lastUnlockedB = -1;
+      nextLevel = 0;
+      continueLevel = -1;
+      if(!StringTable.isEmpty(configStoreId)) {
          // same field order as writeSaveBuffer
-         saveBuffer = StringTable.load(saveStoreId_Config);
+         saveBuffer = StringTable.load(configStoreId);
          bufferPos = 0;
          // Reads start at the record's first byte. A record too short for a field yields 0 or
-         // false for it, so saveSlot2 and saveSlot4 can come back as 0 rather than their -1
+         // false for it, so lastUnlockedB and continueLevel can come back as 0 rather than their -1
          // defaults.
-         saveSlot1 = readInt();
-         saveSlot2 = readInt();
-         saveSlot3 = readInt();
+         lastUnlockedA = readInt();
+         lastUnlockedB = readInt();
+         nextLevel = readInt();
          saveSlot5 = readInt();
-         saveSlot4 = readInt();
-         soundEnabled = readBool();
-         vibrationEnabled = readBool();
+         continueLevel = readInt();
+         effectsOn = readBool();
+         hintsOn = readBool();
          musicOn = readBool();
-         lastSavedLevel = readInt();
+         language = readInt();
          bonusLow = readByte();
          bonusHigh = readByte();
          // The bytes are read unsigned: bonusLow 3 and bonusHigh 1 give 259.
@@ -676,7 +676,7 @@ public final class GameScreen implements GameConstants {
       }
    }
 
-   private static void renderMenu(Graphics context) {
+   private static void renderWorld(Graphics context) {
       World.render(context);
       TextRenderer.setColor(16777215);
    }
@@ -748,7 +748,7 @@ public final class GameScreen implements GameConstants {
          break;
       case 4:
          StringTable.setLocaleIndex(16);
-         if(gameState != 3 && dirty) {
+         if(gameState != 3 && soundOn) {
             soundManager.stop();
             soundManager.load();
             soundManager.stop();
@@ -772,7 +772,7 @@ public final class GameScreen implements GameConstants {
          break;
       case 7:
          World.prepareEndScreen();
-         if(useAltScreen) {
+         if(showResult) {
             MenuScreen.setState(18);
          } else {
             MenuScreen.setState(0);
@@ -797,7 +797,7 @@ public final class GameScreen implements GameConstants {
          Counters.count = 0;
          Counters.total = 0;
          // The level being loaded is the one the main menu's Continue entry offers.
-         saveSlot4 = World.worldSlot;
+         continueLevel = World.worldSlot;
          writeSaveBuffer();
          World.resetLevel();
          stepIndex = 0;
@@ -871,24 +871,24 @@ public final class GameScreen implements GameConstants {
    public static void writeSaveBuffer() {
       bufferPos = 0;
       saveBuffer = new byte[70];
-      writeInt(saveSlot1);
-      writeInt(saveSlot2);
-      writeInt(saveSlot3);
-      // saveSlot5 is written before saveSlot4, and initGame reads them in the same order.
+      writeInt(lastUnlockedA);
+      writeInt(lastUnlockedB);
+      writeInt(nextLevel);
+      // saveSlot5 is written before continueLevel, and initGame reads them in the same order.
       writeInt(saveSlot5);
-      writeInt(saveSlot4);
-      writeBool(soundEnabled);
-      writeBool(vibrationEnabled);
+      writeInt(continueLevel);
+      writeBool(effectsOn);
+      writeBool(hintsOn);
       writeBool(musicOn);
-      writeInt(lastSavedLevel);
+      writeInt(language);
       writeByte(bonusLow);
       writeByte(bonusHigh);
-      StringTable.save(saveStoreId_Config, saveBuffer);
+      StringTable.save(configStoreId, saveBuffer);
       // Store 2 holds a record only while a level can be continued; it shows the Continue entry.
-      StringTable.save(deviceId, saveSlot4 >= 0 ? saveBuffer : new byte[0]);
+      StringTable.save(continueStoreId, continueLevel >= 0 ? saveBuffer : new byte[0]);
    }
 
-   private static void renderLevelSelect(Graphics context) {
+   private static void renderLanguageList(Graphics context) {
       context.setColor(0);
       context.fillRect(0, 0, screenWidth, screenHeight);
       TextRenderer.setColor(16777215);

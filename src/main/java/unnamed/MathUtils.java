@@ -364,13 +364,13 @@ public final class MathUtils
     }
 
     /**
-     * When savedLevel is 3, values above 999 are grouped with "." and the remainder padded to
+     * When the language is 3, values above 999 are grouped with "." and the remainder padded to
      * three digits: 12345 gives "12" + "." + "345", and 1234567 recurses on 1234 first. padDigits
      * 3 turns 7 into "007", and 2 turns it into "07". Any other padDigits adds no zeros.
      */
     public static TextBuffer appendNumber(TextBuffer buffer, int value, int padDigits)
     {
-    	if (GameScreen.lastSavedLevel == 3)
+    	if (GameScreen.language == 3)
     	{
     		if (value > 999)
     		{
@@ -398,7 +398,7 @@ public final class MathUtils
      */
     public static TextBuffer prependNumber(TextBuffer buffer, int value, int padDigits)
     {
-    	if (GameScreen.lastSavedLevel == 3)
+    	if (GameScreen.language == 3)
     	{
     		if (value > 999)
     		{

@@ -133,11 +133,11 @@ public final class MenuScreen implements GameConstants
 	{
 		pendingId = -1;
 		
-		// On every state change the flag is brought back in step with sfxPlaying before the new
+		// On every state change the flag is brought back in step with soundSetting before the new
 		// state reads it.
-		if( GameScreen.dirty != GameScreen.sfxPlaying )
+		if( GameScreen.soundOn != GameScreen.soundSetting )
 		{
-			GameScreen.dirty = GameScreen.sfxPlaying;
+			GameScreen.soundOn = GameScreen.soundSetting;
 		}
 		
 		switch( newState )
@@ -174,7 +174,7 @@ public final class MenuScreen implements GameConstants
 				initRandom();
 				answered = false;
 				timeout = -1;
-				if( GameScreen.dirty )
+				if( GameScreen.soundOn )
 				{
 					GameScreen.soundManager.stopMusic();
 					GameScreen.soundManager.stopSound();
@@ -221,7 +221,7 @@ public final class MenuScreen implements GameConstants
 					switch( SUB_MENU_IDS[id] )
 					{
 						case 672:
-							if( !GameScreen.soundEnabled )
+							if( !GameScreen.effectsOn )
 							{
 								labelsB[id] = StringTable.getText( SUB_MENU_IDS[id] + 1 , labelsB[id] );
 								break;
@@ -230,7 +230,7 @@ public final class MenuScreen implements GameConstants
 							break;
 							
 						case 674:
-							if( !GameScreen.dirty )
+							if( !GameScreen.soundOn )
 							{
 								labelsB[id] = StringTable.getText( SUB_MENU_IDS[id] + 1 , labelsB[id] );
 								break;
@@ -312,7 +312,7 @@ public final class MenuScreen implements GameConstants
 					{
 						// Puts the cursor on the first cell holding the current level. If the
 						// level is not on the grid, the cursor keeps its previous cell.
-						if( GameConstants.slotMap[row][col] == GameScreen.saveSlot3 )
+						if( GameConstants.slotMap[row][col] == GameScreen.nextLevel )
 						{
 							cursorRow = row;
 							cursorCol = col;
@@ -544,11 +544,11 @@ public final class MenuScreen implements GameConstants
 							GameScreen.exitGame( false );
 							return;
 						case 703:
-							if( GameScreen.saveSlot4 >= 0 && GameScreen.saveSlot4 < 12 )
+							if( GameScreen.continueLevel >= 0 && GameScreen.continueLevel < 12 )
 							{
 								leaveState();
 								final int music;
-								if( ( music = World.getField( World.worldSlot = GameScreen.saveSlot4 , 18 ) ) != -1 )
+								if( ( music = World.getField( World.worldSlot = GameScreen.continueLevel , 18 ) ) != -1 )
 								{
 									StringTable.setLocaleIndex( music );
 								}
@@ -580,7 +580,7 @@ public final class MenuScreen implements GameConstants
 						// The bounds check comes before the table lookup, so stepping up from
 						// index 0 never reads index -1. The hidden 703 entry is stepped over by
 						// one extra decrement.
-						if( --selectedIndex >= 0 && StringTable.isHidden( GameScreen.deviceId ) && MAIN_MENU_IDS[selectedIndex] == 703 )
+						if( --selectedIndex >= 0 && StringTable.isHidden( GameScreen.continueStoreId ) && MAIN_MENU_IDS[selectedIndex] == 703 )
 						{
 							selectedIndex--;
 						}
@@ -600,7 +600,7 @@ public final class MenuScreen implements GameConstants
 						int shown = 0;
 						for( int idx = firstVisible; idx < MAIN_MENU_IDS.length; idx++ )
 						{
-							if( !StringTable.isHidden( GameScreen.deviceId ) || MAIN_MENU_IDS[idx] != 703 )
+							if( !StringTable.isHidden( GameScreen.continueStoreId ) || MAIN_MENU_IDS[idx] != 703 )
 							{
 								shown++;
 							}
@@ -622,7 +622,7 @@ public final class MenuScreen implements GameConstants
 							// window.
 							for( int idx = selectedIndex; idx >= 0; idx-- )
 							{
-								if( !StringTable.isHidden( GameScreen.deviceId ) || MAIN_MENU_IDS[idx] != 703 )
+								if( !StringTable.isHidden( GameScreen.continueStoreId ) || MAIN_MENU_IDS[idx] != 703 )
 								{
 									count++;
 								}
@@ -646,14 +646,14 @@ public final class MenuScreen implements GameConstants
 						}
 						// Only one extra step is taken. Because 703 sits at index 1, the increment
 						// never runs past the end of the table.
-						if( StringTable.isHidden( GameScreen.deviceId ) && MAIN_MENU_IDS[selectedIndex] == 703 )
+						if( StringTable.isHidden( GameScreen.continueStoreId ) && MAIN_MENU_IDS[selectedIndex] == 703 )
 						{
 							selectedIndex++;
 						}
 						int shown = 0;
 						for( int idx = firstVisible; idx < MAIN_MENU_IDS.length; idx++ )
 						{
-							if( !StringTable.isHidden( GameScreen.deviceId ) || MAIN_MENU_IDS[idx] != 703 )
+							if( !StringTable.isHidden( GameScreen.continueStoreId ) || MAIN_MENU_IDS[idx] != 703 )
 							{
 								shown++;
 							}
@@ -668,7 +668,7 @@ public final class MenuScreen implements GameConstants
 							int count = 0;
 							for( int idx = selectedIndex; idx >= 0; idx-- )
 							{
-								if( !StringTable.isHidden( GameScreen.deviceId ) || MAIN_MENU_IDS[idx] != 703 )
+								if( !StringTable.isHidden( GameScreen.continueStoreId ) || MAIN_MENU_IDS[idx] != 703 )
 								{
 									count++;
 								}
@@ -694,7 +694,7 @@ public final class MenuScreen implements GameConstants
 					// straight away.
 					StringTable.setLanguage( selectedIndex );
 					Squad.lastCostKey = -1;
-					GameScreen.lastSavedLevel = selectedIndex;
+					GameScreen.language = selectedIndex;
 					GameScreen.writeSaveBuffer();
 					return;
 				}
@@ -770,7 +770,7 @@ public final class MenuScreen implements GameConstants
 				}
 				if( Input.keyPressed( 524352 ) )
 				{
-					if( GameScreen.dirty )
+					if( GameScreen.soundOn )
 					{
 						World.suspend();
 					}
@@ -805,7 +805,7 @@ public final class MenuScreen implements GameConstants
 					leaveState();
 					GameScreen.setState( 4 );
 					setState( 0 );
-					if( GameScreen.dirty )
+					if( GameScreen.soundOn )
 					{
 						GameScreen.soundManager.stopMusic();
 						GameScreen.soundManager.stopSound();
@@ -833,11 +833,11 @@ public final class MenuScreen implements GameConstants
 				if( Input.keyPressed( 4144 ) )
 				{
 					// A level can be entered only when its cell is not -1 and it is unlocked.
-					// Levels 0 to 5 are open up to savedStateA, levels 6 to 11 up to savedStateB,
-					// and levels 12 and above always pass. For example, savedStateA 2 opens levels
+					// Levels 0 to 5 are open up to lastUnlockedA, levels 6 to 11 up to lastUnlockedB,
+					// and levels 12 and above always pass. For example, lastUnlockedA 2 opens levels
 					// 0, 1 and 2. paintMap applies the same test.
-					if( GameConstants.slotMap[cursorRow][cursorCol] != -1 && ( GameConstants.slotMap[cursorRow][cursorCol] <= GameScreen.saveSlot1 || GameConstants.slotMap[cursorRow][cursorCol] >= 6 )
-							&& ( GameConstants.slotMap[cursorRow][cursorCol] <= GameScreen.saveSlot2 || GameConstants.slotMap[cursorRow][cursorCol] >= 12 || GameConstants.slotMap[cursorRow][cursorCol] < 6 ) )
+					if( GameConstants.slotMap[cursorRow][cursorCol] != -1 && ( GameConstants.slotMap[cursorRow][cursorCol] <= GameScreen.lastUnlockedA || GameConstants.slotMap[cursorRow][cursorCol] >= 6 )
+							&& ( GameConstants.slotMap[cursorRow][cursorCol] <= GameScreen.lastUnlockedB || GameConstants.slotMap[cursorRow][cursorCol] >= 12 || GameConstants.slotMap[cursorRow][cursorCol] < 6 ) )
 					{
 						// The two World values are masked to their low 16 bits before use.
 						World.primaryValue = World.getField( World.worldSlot = GameConstants.slotMap[cursorRow][cursorCol] , 15 ) & 0xffff;
@@ -889,7 +889,7 @@ public final class MenuScreen implements GameConstants
 				return;
 	        
 	        case 7:
-	            GameScreen.dirty = GameScreen.sfxPlaying;
+	            GameScreen.soundOn = GameScreen.soundSetting;
 	
 	            if( Input.keyPressed( 4144 ) )
 	            {
@@ -904,21 +904,21 @@ public final class MenuScreen implements GameConstants
 	                    // labelsB[1] is rewritten by fixed index because SUB_MENU_IDS[1] is 672.
 	                    // The same holds for index 0 (674) and index 2 (678). Reordering
 	                    // SUB_MENU_IDS means changing these indices too.
-	                    if( GameScreen.soundEnabled = !GameScreen.soundEnabled )
+	                    if( GameScreen.effectsOn = !GameScreen.effectsOn )
 	                        labelsB[1] = StringTable.getText( SUB_MENU_IDS[1], labelsB[1] );
 	                    else
 	                        labelsB[1] = StringTable.getText( SUB_MENU_IDS[1] + 1 , labelsB[1] );
 	                    GameScreen.writeSaveBuffer();
-	                    if( GameScreen.soundEnabled )
+	                    if( GameScreen.effectsOn )
 	                        GameScreen.soundManager.playTone( 300 );
 	                    Input.clearKey( 3 );
 	                    return;
 	    
 	                case 674:
 	                    // Flips both fields to the same value. Every state change also copies
-	                    // sfxPlaying back into dirty, so the two must stay equal here.
-	                    GameScreen.sfxPlaying = ( GameScreen.dirty = !GameScreen.dirty );
-	                    if( GameScreen.dirty )
+	                    // soundSetting back into soundOn, so the two must stay equal here.
+	                    GameScreen.soundSetting = ( GameScreen.soundOn = !GameScreen.soundOn );
+	                    if( GameScreen.soundOn )
 	                    {
 	                    	labelsB[0] = StringTable.getText( SUB_MENU_IDS[0] , labelsB[0] );
 	                    }
@@ -926,9 +926,9 @@ public final class MenuScreen implements GameConstants
 	                    {
 	                    	labelsB[0] = StringTable.getText( SUB_MENU_IDS[0] + 1 , labelsB[0] );
 	                    }
-	                    if( GameScreen.dirty )
+	                    if( GameScreen.soundOn )
 	                    {
-	                        GameScreen.soundManager.setMusic( GameScreen.dirty );
+	                        GameScreen.soundManager.setMusic( GameScreen.soundOn );
 	                        // In game state 6 only the music is stopped before the sound starts.
 	                        // Elsewhere any playing sound is stopped as well.
 	                        if( GameScreen.gameState == 6 )
@@ -949,7 +949,7 @@ public final class MenuScreen implements GameConstants
 	                    return;
 	
 	                case 676:
-	                    GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
+	                    GameScreen.hintsOn = !GameScreen.hintsOn;
 	                    GameScreen.writeSaveBuffer();
 	                    Cursor.dirty = false;
 	                    // Walks the eight channel entries. Any entry whose first column is 1 is
@@ -1158,7 +1158,7 @@ public final class MenuScreen implements GameConstants
 	            {
 	                leaveState();
 	                setState( World.levelWon ? 24 : 0 );
-	                GameScreen.saveSlot4 = -1;
+	                GameScreen.continueLevel = -1;
 	            }
 	            StringTable.getText( pendingId , scratch );
 	            // reveal the text one character at a time, skipping spaces
@@ -1206,13 +1206,13 @@ public final class MenuScreen implements GameConstants
 	        case 20:
 	            if( Input.keyPressed( 32 ) )
 	            {
-	                // Resetting savedStateB to -1 makes every level from 6 to 11 fail the unlock
-	                // test, while savedStateA 0 keeps level 0 open.
-	                GameScreen.saveSlot1 = 0;
-	                GameScreen.saveSlot2 = -1;
-	                GameScreen.saveSlot3 = 0;
+	                // Resetting lastUnlockedB to -1 makes every level from 6 to 11 fail the unlock
+	                // test, while lastUnlockedA 0 keeps level 0 open.
+	                GameScreen.lastUnlockedA = 0;
+	                GameScreen.lastUnlockedB = -1;
+	                GameScreen.nextLevel = 0;
 	                GameScreen.saveSlot5 = 0;
-	                GameScreen.saveSlot4 = -1;
+	                GameScreen.continueLevel = -1;
 	                GameScreen.bonusLow = 0;
 	                GameScreen.bonusHigh = 0;
 	                World.bonusMask = 0;
@@ -1284,7 +1284,7 @@ public final class MenuScreen implements GameConstants
 	            // of the level the win opened is started at once instead of waiting for input.
 	            if( bonus == -1 && countdown == -1 )
 	            {
-	                World.secondaryValue = World.getField( World.worldSlot = GameScreen.saveSlot3 , 16 ) & 0xffff;
+	                World.secondaryValue = World.getField( World.worldSlot = GameScreen.nextLevel , 16 ) & 0xffff;
 	                MessageBox.playScript( World.getField( World.worldSlot , 12 ) , false , true );
 	                countdown = -1;
 	            }
@@ -1511,7 +1511,7 @@ public final class MenuScreen implements GameConstants
 			case 0:
 			{
 				int mask = -1;
-				if( StringTable.isHidden( GameScreen.deviceId ) )
+				if( StringTable.isHidden( GameScreen.continueStoreId ) )
 				{
 					// A mask of -3 clears bit 1 only, which hides MAIN_MENU_IDS[1], the 703 entry.
 					// The skip logic in handleInput assumes 703 sits at exactly that index, so
@@ -1603,7 +1603,7 @@ public final class MenuScreen implements GameConstants
 				{
 					clearScreen( canvas );
 					int boxHeight = 15 + ( SUB_MENU_IDS.length - 2 ) * ( TextRenderer.lineHeight() + 4 );
-					if( GameScreen.lastSavedLevel > 0 )
+					if( GameScreen.language > 0 )
 					{
 						boxHeight += TextRenderer.lineHeight();
 					}
@@ -1630,7 +1630,7 @@ public final class MenuScreen implements GameConstants
 				{
 					TextRenderer.setStyle( GameScreen.textStyles[1] );
 				}
-				if( GameScreen.dirty )
+				if( GameScreen.soundOn )
 				{
 					StringTable.getText( SUB_MENU_IDS[0] , scratch );
 				}
@@ -1658,7 +1658,7 @@ public final class MenuScreen implements GameConstants
 				{
 					TextRenderer.setStyle( GameScreen.textStyles[1] );
 				}
-				if( GameScreen.soundEnabled )
+				if( GameScreen.effectsOn )
 				{
 					StringTable.getText( SUB_MENU_IDS[1] , scratch );
 				}
@@ -1920,7 +1920,7 @@ public final class MenuScreen implements GameConstants
     
     public static void drawBackground()
 	{
-		if( GameScreen.lastSavedLevel == 1 )
+		if( GameScreen.language == 1 )
 		{
 			SpriteBank.sprites[51].draw( 2 , 0 , 0 , 0 );
 			return;
@@ -2218,9 +2218,9 @@ public final class MenuScreen implements GameConstants
 				{
 					TextRenderer.setStyle( GameScreen.textStyles[1] );
 				}
-				// Entry 646 shows text 649 once savedStateA is above 0, but it keeps its id 646
+				// Entry 646 shows text 649 once lastUnlockedA is above 0, but it keeps its id 646
 				// for dispatch.
-				if( menuTables[0][idx] == 646 && GameScreen.saveSlot1 > 0 )
+				if( menuTables[0][idx] == 646 && GameScreen.lastUnlockedA > 0 )
 				{
 					StringTable.getText( 649 , scratch );
 				}
@@ -2349,7 +2349,7 @@ public final class MenuScreen implements GameConstants
 		final TextBuffer description;
 		// Selects the real name and description only for an unlocked level. Any other cell gets
 		// the generic pair of strings.
-		if( level != -1 && ( level <= GameScreen.saveSlot1 && level < 6 || level <= GameScreen.saveSlot2 && level < 12 && level >= 6 ) )
+		if( level != -1 && ( level <= GameScreen.lastUnlockedA && level < 6 || level <= GameScreen.lastUnlockedB && level < 12 && level >= 6 ) )
 		{
 			World.getField( level , 0 );
 			name = StringTable.getText( level + 153 , nameBuf );
@@ -2410,7 +2410,7 @@ public final class MenuScreen implements GameConstants
 			{
 				final byte cell;
 				// Same unlock rule as the one used for entering a level.
-				if( ( cell = GameConstants.slotMap[row][col] ) != -1 && ( cell <= GameScreen.saveSlot1 || cell >= 6 ) && ( cell <= GameScreen.saveSlot2 || cell >= 12 || cell < 6 ) )
+				if( ( cell = GameConstants.slotMap[row][col] ) != -1 && ( cell <= GameScreen.lastUnlockedA || cell >= 6 ) && ( cell <= GameScreen.lastUnlockedB || cell >= 12 || cell < 6 ) )
 				{
 					final int kind = World.getField( cell , 0 );
 					int activeFrame = 1;
@@ -2423,9 +2423,9 @@ public final class MenuScreen implements GameConstants
 					{
 						idleFrame = 1;
 					}
-					// Only the cells holding savedStateA or savedStateB animate. The rest show a
+					// Only the cells holding lastUnlockedA or lastUnlockedB animate. The rest show a
 					// still frame.
-					if( cell != GameScreen.saveSlot1 && cell != GameScreen.saveSlot2 )
+					if( cell != GameScreen.lastUnlockedA && cell != GameScreen.lastUnlockedB )
 					{
 						// Cell centre. For example, a 240-pixel screen and column 5 give 50 + 700
 						// / 6 + 23 / 2 = 50 + 116 + 11 = 177. Multiplying before dividing keeps
@@ -2444,7 +2444,7 @@ public final class MenuScreen implements GameConstants
 		canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 		final byte cell;
 		// The cursor uses a different frame over a cell that can be entered.
-		if( ( cell = GameConstants.slotMap[cursorRow][cursorCol] ) != -1 && ( cell <= GameScreen.saveSlot1 || cell >= 6 ) && ( cell <= GameScreen.saveSlot2 || cell >= 12 || cell < 6 ) )
+		if( ( cell = GameConstants.slotMap[cursorRow][cursorCol] ) != -1 && ( cell <= GameScreen.lastUnlockedA || cell >= 6 ) && ( cell <= GameScreen.lastUnlockedB || cell >= 12 || cell < 6 ) )
 		{
 			mapSprite.drawFrame( 3 , GameScreen.frameCounter / 4 % 2 , 50 + cursorCol * ( GameScreen.screenWidth - 100 ) / 6 + ( ( GameScreen.screenWidth - 100 ) / 6 >> 1 ) , 60 + ( cursorRow << 4 ) + 8 , 0 );
 		}

@@ -2349,7 +2349,7 @@ public final class Squad implements GameConstants
 		{
 			Soldier soldier;
 			if (World.slotActive[i] == 1 && (soldier = (Soldier) World.actors[i]).hp > 0 && (((Actor) soldier).flags & 0x10) == 0
-					&& (!GameScreen.hudVisible || soldier.side == 0 || soldier.revealed))
+					&& (!GameScreen.fogOn || soldier.side == 0 || soldier.revealed))
 			{
 				int px = 2 + soldier.posX * 63 / TileMap.mapWidth;
 				int py = 4 + soldier.posY * 44 / TileMap.mapHeight;
@@ -2427,7 +2427,7 @@ public final class Squad implements GameConstants
 		{
 			Unit unit;
 			if (World.slotActive[i] == 1 && (unit = (Unit) World.actors[i]).hp > 0 && (unit.flags & 0x10) == 0
-					&& (!GameScreen.hudVisible || unit.side == 0 || unit.revealed))
+					&& (!GameScreen.fogOn || unit.side == 0 || unit.revealed))
 			{
 				int px = 2 + unit.posX * 63 / TileMap.mapWidth;
 				int py = 4 + unit.posY * 44 / TileMap.mapHeight;
@@ -3248,9 +3248,9 @@ public final class Squad implements GameConstants
 			{
 				width = width > costWidth ? width : costWidth;
 			}
-			if (width > GameScreen.bottomBarY - 3 - 10 - 18)
+			if (width > GameScreen.rightPanelX - 3 - 10 - 18)
 			{
-				width = GameScreen.bottomBarY - 3 - 10 - 18;
+				width = GameScreen.rightPanelX - 3 - 10 - 18;
 			}
 			int clamped = width;
 			if (width < 0)
@@ -3259,7 +3259,7 @@ public final class Squad implements GameConstants
 			}
 			int segments = clamped / 8;
 			int boxWidth = 28 + (segments << 3);
-			int boxX = GameScreen.bottomBarY - boxWidth;
+			int boxX = GameScreen.rightPanelX - boxWidth;
 			int textY;
 			if (cost < 0)
 			{

@@ -1063,10 +1063,10 @@ public final class TutorialTasks implements GameConstants {
     }
 
     static void addPointerTask(int k2, int i3) {
-        // Returns without creating anything when GameScreen.vibrationEnabled is false. The same
+        // Returns without creating anything when GameScreen.hintsOn is false. The same
         // gate guards every add method except addSwitchTask, addTutorialTask and
         // addSquadTutorialTask.
-        if (!GameScreen.vibrationEnabled) {
+        if (!GameScreen.hintsOn) {
             return;
         }
         int i2;
@@ -1084,7 +1084,7 @@ public final class TutorialTasks implements GameConstants {
     }
 
     static void addMoveTask(int k2, int i3, int j3, int k3) {
-        if (!GameScreen.vibrationEnabled) {
+        if (!GameScreen.hintsOn) {
             return;
         }
         int i2;
@@ -1117,7 +1117,7 @@ public final class TutorialTasks implements GameConstants {
     }
 
     static void addFollowTask(int k2, int i3, int j3, int k3, int l3) {
-        if (!GameScreen.vibrationEnabled) {
+        if (!GameScreen.hintsOn) {
             return;
         }
         int i2;
@@ -1164,7 +1164,7 @@ public final class TutorialTasks implements GameConstants {
     }
 
     static void addHighlightTask(int k2, int i3, int j3) {
-        if (!GameScreen.vibrationEnabled) {
+        if (!GameScreen.hintsOn) {
             return;
         }
         int i2;
@@ -1180,7 +1180,7 @@ public final class TutorialTasks implements GameConstants {
     }
 
     static void addWaitTask(int k2, int i3, int j3, int k3, int l3, int i4) {
-        if (!GameScreen.vibrationEnabled) {
+        if (!GameScreen.hintsOn) {
             return;
         }
         int i2;
@@ -1200,7 +1200,7 @@ public final class TutorialTasks implements GameConstants {
     }
 
     static void addCountTask(int k2, int i3, int j3, int k3) {
-        if (!GameScreen.vibrationEnabled) {
+        if (!GameScreen.hintsOn) {
             return;
         }
         int i2;
@@ -1239,7 +1239,7 @@ public final class TutorialTasks implements GameConstants {
     }
 
     static void addTargetTask(int k2, int i3, int j3, int k3, int l3) {
-        if (!GameScreen.vibrationEnabled) {
+        if (!GameScreen.hintsOn) {
             return;
         }
         int i2;
@@ -1283,7 +1283,7 @@ public final class TutorialTasks implements GameConstants {
     }
 
     static void addSelectTask(int k2, int i3, int j3, int k3, int l3) {
-        if (!GameScreen.vibrationEnabled) {
+        if (!GameScreen.hintsOn) {
             return;
         }
         int i2;
@@ -1328,7 +1328,7 @@ public final class TutorialTasks implements GameConstants {
     }
 
     static void addDelayTask(int k2, int i3, int j3) {
-        if (!GameScreen.vibrationEnabled) {
+        if (!GameScreen.hintsOn) {
             return;
         }
         int i2;

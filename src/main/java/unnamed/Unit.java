@@ -168,7 +168,7 @@ public final class Unit
 		int i = 0;
 		World.markSpawn(super.posX, super.posY, (0 + type));
 		this.clearTerrain(true);
-		if (GameScreen.hudVisible)
+		if (GameScreen.fogOn)
 		{
 			if (side == 0)
 			{

@@ -383,7 +383,7 @@ public class World {
             actor.markDrawn();
             actor.draw(canvas);
         }
-        if (GameScreen.hudVisible && fog != null) {
+        if (GameScreen.fogOn && fog != null) {
             canvas.setColor(0);
             for (int row = Camera.y / 24; row < fogRows && row * 24 < Camera.y + GameScreen.gameAreaHeight; row++) {
                 for (int col = Camera.x / 24; col < fogCols && col * 24 < Camera.x + GameScreen.gameWidth; col++) {
@@ -422,7 +422,7 @@ public class World {
     static boolean isVisible(int x, int y) {
         point[0] = point[2] = x;
         point[1] = point[3] = y;
-        return !GameScreen.hudVisible || fogLevel(point) >= 40;
+        return !GameScreen.fogOn || fogLevel(point) >= 40;
     }
 
     /** Marks the cells within the radius of (x, y) as seen. */
@@ -805,14 +805,14 @@ public class World {
                 onMap = true;
             }
             if (onMap && next < 6) {
-                GameScreen.saveSlot1 = Math.max(GameScreen.saveSlot1, next);
+                GameScreen.lastUnlockedA = Math.max(GameScreen.lastUnlockedA, next);
             } else if (onMap && next < 12) {
-                GameScreen.saveSlot2 = Math.max(GameScreen.saveSlot2, next);
+                GameScreen.lastUnlockedB = Math.max(GameScreen.lastUnlockedB, next);
             }
             if (onMap) {
-                GameScreen.saveSlot3 = next;
+                GameScreen.nextLevel = next;
             }
-            GameScreen.saveSlot4 = -1;
+            GameScreen.continueLevel = -1;
             GameScreen.writeSaveBuffer();
         }
         endPhase = 0;
@@ -821,7 +821,7 @@ public class World {
 
     /** A finished level goes on to the menu's result screen (state 18), a won one then to state 24. */
     static void prepareEndScreen() {
-        GameScreen.useAltScreen = levelFinished;
+        GameScreen.showResult = levelFinished;
     }
 
     /** Ends the level: 0 won, otherwise lost (also the INSTANT_WIN and INSTANT_LOOSE cheats). */

@@ -149,7 +149,7 @@ public class CommandsTest {
    public void c_wonLevelUnlocksTheNextAndBuysAPowerAcrossSaveAndLoad() throws Exception {
       // Mines (power 5), the top slot of the Defence commander's column, is not among level 1's own.
       assertFalse(offered(5));
-      GameScreen.saveSlot2 = -1;
+      GameScreen.lastUnlockedB = -1;
       for(int i = 40; i < 70; i++) {
          Unit unit = (Unit)World.actors[i];
          if(World.slotActive[i] == 1 && unit.side == 1 && unit.type != 7) {
@@ -162,7 +162,7 @@ public class CommandsTest {
       key(-6);
       Emu.waitFor("end of level", 5000, () -> GameScreen.gameState == 7);
       // Level 1 is the last of campaign A on the level map, so campaign B's first level opens.
-      assertEquals(6, GameScreen.saveSlot2);
+      assertEquals(6, GameScreen.lastUnlockedB);
       Emu.waitFor("result", 10000, () -> MenuScreen.state == 18 && !GameScreen.levelActive);
       key(-5);
       Emu.waitFor("abilities", 5000, () -> MenuScreen.state == 24);
@@ -179,10 +179,10 @@ public class CommandsTest {
       Emu.waitFor("level map", 5000, () -> MenuScreen.state == 6);
       assertEquals(1 << 5, GameScreen.bonusLow);
       // A restart reads the saved record again.
-      GameScreen.saveSlot2 = -1;
+      GameScreen.lastUnlockedB = -1;
       World.bonusMask = 0;
       GameScreen.startGame();
-      Emu.waitFor("save read", 30000, () -> GameScreen.saveSlot2 == 6 && GameScreen.gameState == 4);
+      Emu.waitFor("save read", 30000, () -> GameScreen.lastUnlockedB == 6 && GameScreen.gameState == 4);
       Emu.loadLevel(1, 17);
       assertTrue(offered(5));
    }

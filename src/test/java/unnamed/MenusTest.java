@@ -43,16 +43,16 @@ public class MenusTest {
       }
       key(SELECT, "the options", () -> MenuScreen.state == 7);
       key(DOWN, "the second option", () -> MenuScreen.selectedIndex == 1);
-      key(SELECT, "the second option on", () -> GameScreen.soundEnabled);
+      key(SELECT, "the second option on", () -> GameScreen.effectsOn);
       key(DOWN, "the third option", () -> MenuScreen.selectedIndex == 2);
       key(SELECT, "the third option off", () -> !GameScreen.musicOn);
       // a new start: what a fresh start holds, then the engine starts over from state 0
-      GameScreen.soundEnabled = false;
+      GameScreen.effectsOn = false;
       GameScreen.musicOn = true;
       World.worldSlot = 0;
       GameScreen.startGame();
       Emu.waitFor("the main menu again", 20000, () -> GameScreen.gameState == 4 && MenuScreen.state == 0);
-      assertTrue(GameScreen.soundEnabled);
+      assertTrue(GameScreen.effectsOn);
       assertFalse(GameScreen.musicOn);
    }
 
@@ -76,7 +76,7 @@ public class MenusTest {
    @Test
    public void b_aLockedLevelIsRefused() throws Exception {
       toLevelMap();
-      // level 1, two rows below level 0, stays locked while savedStateA is 0
+      // level 1, two rows below level 0, stays locked while lastUnlockedA is 0
       tap(DOWN);
       tap(DOWN);
       tap(SELECT);
