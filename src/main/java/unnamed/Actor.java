@@ -15,7 +15,7 @@ public class Actor implements GameConstants {
     private static short nextId = 0;
     private static TextBuffer labelText;
     /**
-     * Wrapped line table for drawLabel. wrapLines may return a different array, which replaces
+     * Wrapped line table for drawLabel. wrapText may return a different array, which replaces
      * this one, and element 0 is passed as the line count.
      */
     private static short[] labelBuffer = new short[128];

@@ -307,10 +307,10 @@ public final class GameScreen implements GameConstants {
                // Selection wraps in both directions over levelCount entries.
                --MenuScreen.selectedIndex;
                if(MenuScreen.selectedIndex < 0) {
-                  MenuScreen.selectedIndex = MenuScreen.itemCount - 1;
+                  MenuScreen.selectedIndex = MenuScreen.languageCount - 1;
                }
             } else if(Input.keyPressed(32770)) {
-               MenuScreen.selectedIndex = (MenuScreen.selectedIndex + 1) % MenuScreen.itemCount;
+               MenuScreen.selectedIndex = (MenuScreen.selectedIndex + 1) % MenuScreen.languageCount;
             }
             break;
          case 11:
@@ -533,7 +533,7 @@ public final class GameScreen implements GameConstants {
          ;
       }
 
-      MenuScreen.itemCount = StringTable.countLevels(header);
+      MenuScreen.languageCount = StringTable.loadLanguages(header);
       MenuScreen.initLabels();
       SpriteBank.prepareTables();
       SpriteBank.prepareImages();
@@ -648,7 +648,7 @@ public final class GameScreen implements GameConstants {
             RenderTables.init();
             TutorialTasks.initTasks();
             MathUtils.setSeed(System.currentTimeMillis());
-            StringTable.setLocaleIndex(2);
+            StringTable.loadChunk(2);
             break;
          default:
             break;
@@ -740,14 +740,14 @@ public final class GameScreen implements GameConstants {
 
       switch(newState) {
       case 2:
-         StringTable.setLocaleIndex(1);
+         StringTable.loadChunk(1);
          break;
       case 3:
          MathUtils.startFade(true, 1, true);
          MathUtils.reset();
          break;
       case 4:
-         StringTable.setLocaleIndex(16);
+         StringTable.loadChunk(16);
          if(gameState != 3 && soundOn) {
             soundManager.stop();
             soundManager.load();
@@ -895,10 +895,10 @@ public final class GameScreen implements GameConstants {
       int lineHeight = TextRenderer.lineHeight();
       // Centres the list vertically: on a 320-pixel screen, five 20-pixel lines start at 160 - 50
       // = 110.
-      int y = (screenHeight >> 1) - (lineHeight * MenuScreen.itemCount >> 1);
+      int y = (screenHeight >> 1) - (lineHeight * MenuScreen.languageCount >> 1);
 
-      for(int index = 0; index < MenuScreen.itemCount; ++index) {
-         StringTable.loadLine(index, 0, textBuffer);
+      for(int index = 0; index < MenuScreen.languageCount; ++index) {
+         StringTable.getLanguageText(index, 0, textBuffer);
          if(index == MenuScreen.selectedIndex) {
             TextRenderer.drawString(textBuffer, screenWidth >> 1, y, 17);
             TextRenderer.setColor(16777215);
@@ -909,7 +909,7 @@ public final class GameScreen implements GameConstants {
          y += lineHeight;
       }
 
-      Squad.drawLabel(StringTable.loadLine(MenuScreen.selectedIndex, 1, textBuffer), true, 1, false, false, 0);
+      Squad.drawLabel(StringTable.getLanguageText(MenuScreen.selectedIndex, 1, textBuffer), true, 1, false, false, 0);
    }
 
    private static void loadCheatFlag() {

@@ -15,7 +15,7 @@ public final class MenuScreen implements GameConstants
     private static int firstVisible = 0;
     private static TextBuffer separator = new TextBuffer( "|" );
     private static TextBuffer helpText = null;
-    public static int itemCount;
+    public static int languageCount;
     private static int mainCount;
     private static int listCount;
     private static int gridCount;
@@ -24,7 +24,7 @@ public final class MenuScreen implements GameConstants
     private static int helpScroll = 40;
     private static int warningScroll = 0;
     private static boolean showTimer = true;
-    private static int textInset = 0;
+    private static int helpTextHeight = 0;
     private static int cursorRow = 1;
     private static int cursorCol = 1;
     private static int[] arrowFrames = new int[4];
@@ -35,7 +35,7 @@ public final class MenuScreen implements GameConstants
     private static int slotCursor = 0;
     private static boolean inputActive = false;
     private static int countdown = -1;
-    public static boolean hintEnabled = true;
+    public static boolean attackCommander = true;
     private static int barSegments = 0;
     private static int slideOffset = 0;
     private static int rowOffset = 0;
@@ -43,8 +43,8 @@ public final class MenuScreen implements GameConstants
     private static int[] offsetsX = new int[20];
     private static int[] offsetsY = new int[20];
     private static int wave = 1;
-    private static short[] glyphWidths = new short[128];
-    private static int headWidth = 0;
+    private static short[] wrapLines = new short[128];
+    private static int titleLineCount = 0;
     private static final int[] MAIN_MENU_IDS = {
       646, 703, 648, 650, 651, 652
     };
@@ -185,12 +185,12 @@ public final class MenuScreen implements GameConstants
 			}
 
 			case 1:
-				selectedIndex = StringTable.getLineCount();
+				selectedIndex = StringTable.getLanguage();
 				state = newState;
 				return;
 				
 			case 2:
-				StringTable.setLocaleIndex( 17 );
+				StringTable.loadChunk( 17 );
 				titleScreen.setEnabled( false );
 				selectedIndex = 0;
 				state = newState;
@@ -203,9 +203,9 @@ public final class MenuScreen implements GameConstants
 				widthC = 0;
 				TextRenderer.setStyle( GameScreen.textStyles[1] );
 				
-				for( int id = 0; id < itemCount; ++id )
+				for( int id = 0; id < languageCount; ++id )
 				{
-					StringTable.loadLine( id , 0 , scratch );
+					StringTable.getLanguageText( id , 0 , scratch );
 					
 					final int width;
 					if( ( width = TextRenderer.stringWidth( scratch ) ) > widthB )
@@ -393,7 +393,7 @@ public final class MenuScreen implements GameConstants
 				
 			case 25:
 			{
-				hintEnabled = true;
+				attackCommander = true;
 				state = newState;
 				timeout = -1;
 				final int[] ids;
@@ -547,10 +547,10 @@ public final class MenuScreen implements GameConstants
 							if( GameScreen.continueLevel >= 0 && GameScreen.continueLevel < 12 )
 							{
 								leaveState();
-								final int music;
-								if( ( music = World.getField( World.worldSlot = GameScreen.continueLevel , 18 ) ) != -1 )
+								final int textChunk;
+								if( ( textChunk = World.getField( World.worldSlot = GameScreen.continueLevel , 18 ) ) != -1 )
 								{
-									StringTable.setLocaleIndex( music );
+									StringTable.loadChunk( textChunk );
 								}
 								MessageBox.playScript( World.getField( World.worldSlot , 12 ) , true , true );
 								return;
@@ -713,14 +713,14 @@ public final class MenuScreen implements GameConstants
 					if( --selectedIndex < 0 )
 					{
 						// Wrapping up from index 0 selects the last language line.
-						selectedIndex = itemCount - 1;
+						selectedIndex = languageCount - 1;
 						return;
 					}
 				}
 				else if( Input.keyPressed( 32770 ) )
 				{
-					// itemCount must be positive, or this modulo divides by zero.
-					selectedIndex = ( selectedIndex + 1 ) % itemCount;
+					// languageCount must be positive, or this modulo divides by zero.
+					selectedIndex = ( selectedIndex + 1 ) % languageCount;
 				}
 				return;
 
@@ -817,7 +817,7 @@ public final class MenuScreen implements GameConstants
 				{
 					// Scrolling down stops once the remaining text height, measured by the help
 					// screen, fits on the screen.
-					if( textInset - warningScroll > GameScreen.screenHeight )
+					if( helpTextHeight - warningScroll > GameScreen.screenHeight )
 					{
 						warningScroll += 10;
 						return;
@@ -842,10 +842,10 @@ public final class MenuScreen implements GameConstants
 						// The two World values are masked to their low 16 bits before use.
 						World.primaryValue = World.getField( World.worldSlot = GameConstants.slotMap[cursorRow][cursorCol] , 15 ) & 0xffff;
 						World.secondaryValue = World.getField( World.worldSlot , 16 ) & 0xffff;
-						final int music;
-						if( ( music = World.getField( World.worldSlot , 18 ) ) != -1 )
+						final int textChunk;
+						if( ( textChunk = World.getField( World.worldSlot , 18 ) ) != -1 )
 						{
-							StringTable.setLocaleIndex( music );
+							StringTable.loadChunk( textChunk );
 						}
 						MessageBox.playScript( World.getField( World.worldSlot , 12 ) , false , true );
 						return;
@@ -1312,10 +1312,10 @@ public final class MenuScreen implements GameConstants
 	                            frameTick = 0;
 	                            // Moving up in mode 1 to index 0 would land on the slot that
 	                            // collides with mode 0, so the mode is switched to 0 or 2 in the
-	                            // same step, depending on hintEnabled.
+	                            // same step, depending on attackCommander.
 	                            if( slotMode == 1 && slotIndex == 0 )
 	                            {
-	                                if( !hintEnabled )
+	                                if( !attackCommander )
 	                                {
 	                                    slotMode = 0;
 	                                    return;
@@ -1384,7 +1384,7 @@ public final class MenuScreen implements GameConstants
 	                    // Buying needs the slot's own bit to be clear and its prerequisite bit to
 	                    // be set. Slot 3 needs bit 0x20 or bit 1. Slot 4 needs slot 3. Any other
 	                    // slot above index 0 needs the slot just before it. The same test is
-	                    // repeated in paintSettings to show the prompt, and both copies must
+	                    // repeated in paintAbilities to show the prompt, and both copies must
 	                    // change together.
 	                    if( ( bonus & 1 << slotCursor ) == 0 && ( slotMode != 1 || ( slotIndex != 1 || ( bonus & 0x20 ) != 0 || ( bonus & 1 ) != 0 )
 	                            && ( slotIndex != 2 || ( bonus & 1 << slotCursor - 1 ) != 0 ) )
@@ -1435,21 +1435,21 @@ public final class MenuScreen implements GameConstants
 	            if( ( noChoice = World.getField( World.worldSlot , 19 ) == -1 ? 1 : 0 ) == 0 )
 	            {
 	                // pendingSwitch is raised just before this state is entered. On the first tick
-	                // it applies the world's fixed choice once: a field value of 0 sets the hint
-	                // flag, and any other value clears it.
+	                // it applies the world's fixed choice once: a field value of 0 chooses the attack
+	                // commander, and any other value the defence commander.
 	                if( pendingSwitch )
 	                {
 	                    if( World.getField( World.worldSlot , 19 ) == 0 )
 	                    {
-	                        hintEnabled = true;
+	                        attackCommander = true;
 	                    }
 	                    else
 	                    {
-	                        hintEnabled = false;
+	                        attackCommander = false;
 	                    }
 	                    pendingSwitch = false;
 	                }
-	                if( hintEnabled )
+	                if( attackCommander )
 	                {
 	                    World.secondaryValue = World.getField( World.worldSlot , 16 ) & 0xffff;
 	                }
@@ -1488,7 +1488,7 @@ public final class MenuScreen implements GameConstants
 	            }
 	            // Each left or right press flips the flag and reloads secondaryValue from field 16
 	            // or field 17 to match.
-	            if( hintEnabled = !hintEnabled )
+	            if( attackCommander = !attackCommander )
 	            {
 	                World.secondaryValue = World.getField( World.worldSlot , 16 ) & 0xffff;
 	                return;
@@ -1756,7 +1756,7 @@ public final class MenuScreen implements GameConstants
 				return;
 				
 			case 9:
-				paintSlots( canvas );
+				paintObjectives( canvas );
 				return;
 				
 			case 13:
@@ -1786,16 +1786,16 @@ public final class MenuScreen implements GameConstants
 					version = "";
 				}
 				final TextBuffer formatted;
-				TextRenderer.wrapText( formatted = text.format( version ) , glyphWidths , width , (short) 124 );
-				final short lineCount = glyphWidths[0];
+				TextRenderer.wrapText( formatted = text.format( version ) , wrapLines , width , (short) 124 );
+				final short lineCount = wrapLines[0];
 				// The clip leaves 25-pixel bands at the top and bottom free for the title and
 				// icons.
 				clipCanvas.setClip( 0 , 25 , GameScreen.screenWidth , GameScreen.screenHeight - 25 - 25 );
-				TextRenderer.drawLines( formatted , glyphWidths , 1 , lineCount , 20 , 35 - helpScroll , 20 );
+				TextRenderer.drawLines( formatted , wrapLines , 1 , lineCount , 20 , 35 - helpScroll , 20 );
 				clipCanvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 				// Full height of the wrapped help text. For example, 30 lines of 12 pixels give
 				// 360. The warning screen's scroll limit also reads this value.
-				textInset = lineCount * TextRenderer.lineHeight();
+				helpTextHeight = lineCount * TextRenderer.lineHeight();
 				scratch = StringTable.getText( 652 , scratch );
 				TextRenderer.setStyle( GameScreen.textStyles[0] );
 				TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , 8 , 17 );
@@ -1816,7 +1816,7 @@ public final class MenuScreen implements GameConstants
 				}
 				// The down arrow shows while text remains below the visible area and the scroll is
 				// under the 140 cap that handleInput enforces.
-				if( textInset - helpScroll > GameScreen.screenHeight - 20 - 18 && helpScroll < 140 )
+				if( helpTextHeight - helpScroll > GameScreen.screenHeight - 20 - 18 && helpScroll < 140 )
 				{
 					final int frame;
 					if( Input.keyHeld( 32770 ) )
@@ -1895,11 +1895,11 @@ public final class MenuScreen implements GameConstants
 				return;
 				
 			case 24:
-				paintSettings( canvas );
+				paintAbilities( canvas );
 				return;
 				
 			case 25:
-				paintResult( canvas );
+				paintCommanderChoice( canvas );
 				return;
 
 			default:
@@ -1948,10 +1948,10 @@ public final class MenuScreen implements GameConstants
 		}
 		TextRenderer.setStyle( GameScreen.textStyles[1] );
 		final int rowHeight = TextRenderer.lineHeight();
-		int y = ( GameScreen.screenHeight >> 1 ) - ( rowHeight * itemCount >> 1 );
-		for( int cnt = 0; cnt < itemCount; ++cnt )
+		int y = ( GameScreen.screenHeight >> 1 ) - ( rowHeight * languageCount >> 1 );
+		for( int cnt = 0; cnt < languageCount; ++cnt )
 		{
-			StringTable.loadLine( cnt , 0 , scratch );
+			StringTable.getLanguageText( cnt , 0 , scratch );
 			if( cnt == selectedIndex )
 			{
 				TextRenderer.setStyle( GameScreen.textStyles[0] );
@@ -1986,7 +1986,7 @@ public final class MenuScreen implements GameConstants
 		{
 			if( state == 1 )
 			{
-				itemTotal = itemCount;
+				itemTotal = languageCount;
 				boxWidth = widthB;
 			}
 			else
@@ -2059,7 +2059,7 @@ public final class MenuScreen implements GameConstants
 					{
 						if( state == 1 )
 						{
-							StringTable.loadLine( idx , 0 , scratch );
+							StringTable.getLanguageText( idx , 0 , scratch );
 							TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , y , 1 );
 						}
 						else
@@ -2084,7 +2084,7 @@ public final class MenuScreen implements GameConstants
 				{
 					if( state == 1 )
 					{
-						StringTable.loadLine( idx , 0 , scratch );
+						StringTable.getLanguageText( idx , 0 , scratch );
 						TextRenderer.drawString( scratch , GameScreen.screenWidth >> 1 , y , 1 );
 					}
 					else
@@ -2150,7 +2150,7 @@ public final class MenuScreen implements GameConstants
 		Squad.drawIcon( 21 , true , 1 , false , 0 );
     }
 
-    private static void paintSlots( final Graphics canvas )
+    private static void paintObjectives( final Graphics canvas )
 	{
 		MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 		clearScreen( canvas );
@@ -2365,10 +2365,10 @@ public final class MenuScreen implements GameConstants
 		}
 		SpriteBank.sprites[13].draw( 105 , 0 , 0 , 0 );
 		TextRenderer.setStyle( GameScreen.textStyles[1] );
-		TextRenderer.wrapText( title , glyphWidths , 95 , (short) 124 );
-		headWidth = glyphWidths[0];
+		TextRenderer.wrapText( title , wrapLines , 95 , (short) 124 );
+		titleLineCount = wrapLines[0];
 		TextRenderer.setStyle( -4 );
-		TextRenderer.drawLines( title , glyphWidths , 1 , headWidth , 36 , 16 , 3 );
+		TextRenderer.drawLines( title , wrapLines , 1 , titleLineCount , 36 , 16 , 3 );
 		TextRenderer.setStyle( 0 );
 		TextRenderer.drawString( name , 70 , 33 , 3 );
 		if( description.length() > 0 )
@@ -2456,7 +2456,7 @@ public final class MenuScreen implements GameConstants
 		Squad.drawIcon( 17 , false , 1 , false , 0 );
     }
 
-    private static void paintSettings( final Graphics canvas )
+    private static void paintAbilities( final Graphics canvas )
 	{
 		Sprite.prepare( canvas );
 		TextRenderer.begin( canvas );
@@ -2815,7 +2815,7 @@ public final class MenuScreen implements GameConstants
 		}
     }
 
-	private static void paintResult( final Graphics canvas )
+	private static void paintCommanderChoice( final Graphics canvas )
 	{
 		Sprite.prepare( canvas );
 		TextRenderer.begin( canvas );
@@ -2877,8 +2877,8 @@ public final class MenuScreen implements GameConstants
 			leftFrame = 2;
 			rightFrame = 72;
 		}
-		// With the hint off, the two pictures swap sides and the marker blink moves to the right.
-		if( !hintEnabled )
+		// With the defence commander, the two pictures swap sides and the marker blink moves to the right.
+		if( !attackCommander )
 		{
 			if( n == 0 )
 			{
@@ -2917,9 +2917,9 @@ public final class MenuScreen implements GameConstants
 				SpriteBank.sprites[50].draw( 5 , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
 			}
 		}
-		// With the hint on and the countdown running, the left picture is hidden on even counts,
+		// With the attack commander and the countdown running, the left picture is hidden on even counts,
 		// so it blinks.
-		if( timeout > 0 && hintEnabled && timeout % 2 == 0 )
+		if( timeout > 0 && attackCommander && timeout % 2 == 0 )
 		{
 			sprite.setFrame( 1 );
 		}

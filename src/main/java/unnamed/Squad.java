@@ -129,7 +129,7 @@ public final class Squad implements GameConstants
 
 	/**
 	 * Prepares the HUD for a new level. clearLists runs first; the masks it set are then
-	 * recomputed here with 24-bit unit masks and trimmed for the game mode and hint setting.
+	 * recomputed here with 24-bit unit masks and trimmed for the game mode and commander.
 	 */
 	public static void reset()
 	{
@@ -157,12 +157,12 @@ public final class Squad implements GameConstants
 		unlockMask[0] = ~(World.lockedUnits & 0xffffff);
 		unlockMask[0] &= ~(World.lockedBuildings << 17 & 0xffffff);
 		unlockMask[1] = World.availablePowers & 0xffffff & ~(World.lockedPowers & 0xffffff);
-		// Level setting 0 and the hint setting choose which powers (unlockMask[1]) and which units
+		// Level setting 0 and the commander choose which powers (unlockMask[1]) and which units
 		// or buildings (unlockMask[0]) stay offered. Clearing 0xe0000 removes bits 17–19, the
 		// three building slots.
 		if (World.getField(World.worldSlot, 0) == 0)
 		{
-			if (!MenuScreen.hintEnabled)
+			if (!MenuScreen.attackCommander)
 			{
 				unlockMask[1] &= 0x7fffff8;
 				unlockMask[0] &= ~0x11;
@@ -173,7 +173,7 @@ public final class Squad implements GameConstants
 				unlockMask[0] &= ~0xe0000;
 			}
 		}
-		else if (!MenuScreen.hintEnabled)
+		else if (!MenuScreen.attackCommander)
 		{
 			unlockMask[1] &= 0xf800;
 			unlockMask[0] &= ~0x220;
@@ -357,12 +357,12 @@ public final class Squad implements GameConstants
 		}
 		boolean canExpand = false;
 		// Expansion counts as possible while units in play plus queued units are below the limit.
-		// Without hints, it also counts while buildings are below their limit.
+		// With the defence commander, it also counts while buildings are below their limit.
 		if (World.population + World.queuedPopulation < World.populationLimit)
 		{
 			canExpand = true;
 		}
-		else if (!MenuScreen.hintEnabled && World.playerUnitCount < World.buildingLimit)
+		else if (!MenuScreen.attackCommander && World.playerUnitCount < World.buildingLimit)
 		{
 			canExpand = true;
 		}
@@ -2542,7 +2542,7 @@ public final class Squad implements GameConstants
 	}
 
 	/**
-	 * Shows population and, without hints, building counts. Each count flashes in the red style
+	 * Shows population and, with the defence commander, building counts. Each count flashes in the red style
 	 * every third frame while at its limit.
 	 */
 	private static void drawBottomHud()
@@ -2560,7 +2560,7 @@ public final class Squad implements GameConstants
 		{
 			TextRenderer.setStyle(GameScreen.textStyles[1]);
 		}
-		if (!MenuScreen.hintEnabled)
+		if (!MenuScreen.attackCommander)
 		{
 			if (World.playerUnitCount >= World.buildingLimit && GameScreen.frameCounter % 3 == 0)
 			{

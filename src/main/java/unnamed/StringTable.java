@@ -21,7 +21,7 @@ public class StringTable
 	private static Vector chunks = new Vector();
 
 	/** Reads the language list from the bytes of /hdr and returns how many languages it has. */
-	public static int countLevels( byte[] header )
+	public static int loadLanguages( byte[] header )
 	{
 		int length = 0;
 		while( length < header.length && header[length] != 0 )
@@ -47,7 +47,7 @@ public class StringTable
 	}
 
 	/** Field 0 of a language's entry is its name, field 1 the label of the key that picks it. */
-	public static TextBuffer loadLine( int index , int field , TextBuffer text )
+	public static TextBuffer getLanguageText( int index , int field , TextBuffer text )
 	{
 		String entry = languages[index];
 		final int bar = entry.indexOf( '|' );
@@ -64,7 +64,7 @@ public class StringTable
 	}
 
 	/** The current language index. */
-	public static int getLineCount()
+	public static int getLanguage()
 	{
 		return language;
 	}
@@ -81,7 +81,7 @@ public class StringTable
 	}
 
 	/** Loads the strings of a chunk; later chunks replace strings with the same id. */
-	public static void setLocaleIndex( int chunk )
+	public static void loadChunk( int chunk )
 	{
 		final Integer key = new Integer( chunk );
 		if( !chunks.contains( key ) )

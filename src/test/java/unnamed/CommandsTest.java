@@ -20,7 +20,7 @@ public class CommandsTest {
    public static void playLevelOne() throws Exception {
       Emu.startToMenus();
       // What MenuScreen does once level 1 and its commander (the one with buildings) are chosen.
-      MenuScreen.hintEnabled = false;
+      MenuScreen.attackCommander = false;
       Emu.loadLevel(1, 17);
       Emu.key(-5);
       Emu.waitFor("play", 10000, () -> GameScreen.gameState == 5 && Squad.state == 1);

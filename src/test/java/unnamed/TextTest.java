@@ -60,9 +60,9 @@ public class TextTest {
    /** A string is there once its chunk is loaded, and a later chunk adds to the earlier ones. */
    @Test
    public void loadsStringsByChunk() {
-      StringTable.setLocaleIndex(2);
+      StringTable.loadChunk(2);
       assertEquals("", StringTable.getText(646, null).toString());
-      StringTable.setLocaleIndex(16);
+      StringTable.loadChunk(16);
       TextBuffer text = new TextBuffer("old");
       assertEquals("New game", StringTable.getText(646, text).toString());
       assertEquals("Needs tech level 1", StringTable.getText(98, text).append(StringTable.getText(857, null)).append(1).toString());

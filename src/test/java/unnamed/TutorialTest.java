@@ -20,7 +20,7 @@ public class TutorialTest {
    public static void playLevelZero() throws Exception {
       Emu.startToMenus();
       // What MenuScreen does once level 0 and the commander with buildings are chosen.
-      MenuScreen.hintEnabled = false;
+      MenuScreen.attackCommander = false;
       Emu.loadLevel(0, 17);
       Emu.key(-5);
       Emu.waitFor("play", 10000, () -> GameScreen.gameState == 5);
