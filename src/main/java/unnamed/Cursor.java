@@ -159,7 +159,7 @@ public class Cursor
 		int mode = hovered == null ? 0 : hovered.mode;
 		if (Squad.state == 2 && Squad.subState == 3)
 		{
-			state = Squad.actionCode != 13 ? 0 : mode == 5 && side == 0 ? 1 : 2;
+			state = Squad.selectedPower != 13 ? 0 : mode == 5 && side == 0 ? 1 : 2;
 		}
 		else if (Squad.state == 2 && Squad.subState == 5)
 		{

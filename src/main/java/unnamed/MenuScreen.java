@@ -693,7 +693,7 @@ public final class MenuScreen implements GameConstants
 					// A language choice takes effect at once and is written to the save buffer
 					// straight away.
 					StringTable.setLanguage( selectedIndex );
-					Squad.lastCostKey = -1;
+					Squad.lastTitleId = -1;
 					GameScreen.language = selectedIndex;
 					GameScreen.writeSaveBuffer();
 					return;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * HUD and command-menu state machine, stepped once per tick by update and drawn by render.
- * hudState values: 0 start, 1 normal play, 2 build and power lists (refined by subState), 3 group
+ * state values: 0 start, 1 normal play, 2 build and power lists (refined by subState), 3 group
  * choice, 4 popup, 5 level end, 7 research list, 8 research detail. All state is static, so reset
  * must run before update, because update reads the arrays that reset allocates.
  */
@@ -17,7 +17,7 @@ public final class Squad implements GameConstants
 	public static int activeTab = 0;
 	private static short dotAnimTick = 0;
 	public static boolean blinkOn = true;
-	public static int level = 1;
+	public static int trainGroup = 1;
 	static short holdTicks;
 	private static short tapTicks;
 	private static boolean holdHandled;
@@ -68,9 +68,9 @@ public final class Squad implements GameConstants
 	 */
 	public static short[][] techRows;
 	/**
-	 * Indexed [faction][row][0]; the value is the bit set in Atom.researchedMask when that row
+	 * Indexed [faction][row][0]; the value is the bit set in World.researchedMask when that row
 	 * completes. Row 0 holds -1 because the base research completes through
-	 * Atom.completeBaseResearch, so this value is never shifted by.
+	 * World.completeBaseResearch, so this value is never shifted by.
 	 */
 	public static byte[][][] researchIds = {{{-1}, {5}, {4}, {3}, {2}, {1}}, {{-1}, {10}, {9}, {8}, {7}, {6}}};
 	private static int animTimer = 0;
@@ -112,20 +112,20 @@ public final class Squad implements GameConstants
 	 * power's first value, and the HUD divides by 14 to test whether it is still running.
 	 */
 	public static int[] cooldownTable;
-	public static int actionCode;
+	public static int selectedPower;
 	public static int letterboxHeight;
 	public static boolean letterboxOn;
 	private static int displayBudget = 0;
-	private static int costBubbleX = 0;
-	private static int costBubbleH = 0;
-	private static int costBubbleW = 0;
+	private static int messageX = 0;
+	private static int messageHeight = 0;
+	private static int messageWidth = 0;
 	private static TextBuffer titleText = new TextBuffer("");
 	private static TextBuffer detailText = new TextBuffer("");
 	private static TextBuffer costText = new TextBuffer("");
 	/**
 	 * Text id last loaded into titleText.
 	 */
-	static int lastCostKey = -1;
+	static int lastTitleId = -1;
 
 	/**
 	 * Prepares the HUD for a new level. clearLists runs first; the masks it set are then
@@ -234,7 +234,7 @@ public final class Squad implements GameConstants
 
 	/**
 	 * One HUD tick. Timers and research run first, then the message queue, then input for the
-	 * current hudState. Research and power countdowns stop while paused; the reminder timers keep
+	 * current state. Research and power countdowns stop while paused; the reminder timers keep
 	 * running.
 	 */
 	public static void update()
@@ -243,7 +243,7 @@ public final class Squad implements GameConstants
 		{
 			statusTimer--;
 		}
-		if (!World.waitFlag)
+		if (!World.paused)
 		{
 			for (int i = 0; i < 6; i++)
 			{
@@ -286,7 +286,7 @@ public final class Squad implements GameConstants
 								{
 									messageBase = 40;
 								}
-								queueAction(865, messageBase - i + 1, 50, false);
+								queueMessage(865, messageBase - i + 1, 50, false);
 							}
 						}
 					}
@@ -294,7 +294,7 @@ public final class Squad implements GameConstants
 			}
 			for (int i = 0; i < 16; i++)
 			{
-				// Power cooldowns only run while hudState is below 4 (start, play, list, group
+				// Power cooldowns only run while state is below 4 (start, play, list, group
 				// choice), so popups, level end and the research screens freeze them. Reaching 0
 				// announces the power once, using text id power + 53.
 				if (cooldownTable[i] > 0 && state < 4)
@@ -302,7 +302,7 @@ public final class Squad implements GameConstants
 					cooldownTable[i]--;
 					if (cooldownTable[i] == 0)
 					{
-						queueAction(863, i + 53, 50, false);
+						queueMessage(863, i + 53, 50, false);
 					}
 				}
 			}
@@ -337,7 +337,7 @@ public final class Squad implements GameConstants
 		// The research reminder also needs more than 3 energy.
 		if (researchReminderTimer <= 0 && World.losses > 3)
 		{
-			queueAction(904, -1, 50, false);
+			queueMessage(904, -1, 50, false);
 			researchReminderTimer = 2100;
 		}
 		boolean powerReady = false;
@@ -352,7 +352,7 @@ public final class Squad implements GameConstants
 		}
 		if (powerReminderTimer <= 0 && powerReady)
 		{
-			queueAction(905, -1, 50, false);
+			queueMessage(905, -1, 50, false);
 			powerReminderTimer = 4200;
 		}
 		boolean canExpand = false;
@@ -368,7 +368,7 @@ public final class Squad implements GameConstants
 		}
 		if (supplyReminderTimer <= 0 && canExpand && World.gold > 1500)
 		{
-			queueAction(906, -1, 50, false);
+			queueMessage(906, -1, 50, false);
 			supplyReminderTimer = 1680;
 		}
 		// The letterbox slides 5 pixels per tick between 0 and 30, so it opens or closes in 6
@@ -437,7 +437,7 @@ public final class Squad implements GameConstants
 				urgentDuration = 0;
 			}
 		}
-		// blinkOn is true while Atom.blinkCounter is below 14.
+		// blinkOn is true while World.blinkCounter is below 14.
 		if (World.blinkCounter < 14)
 		{
 			blinkOn = true;
@@ -515,7 +515,7 @@ public final class Squad implements GameConstants
 				{
 					if (Cursor.isVisible && !inputLocked && (allowedTabs & 0x20) != 0 && World.selectedGroup <= 3)
 					{
-						if (!World.canSpawn && World.waitFlag)
+						if (!World.canSpawn && World.paused)
 						{
 							stateLatch |= 0x20;
 						}
@@ -561,7 +561,7 @@ public final class Squad implements GameConstants
 				// The list opens only if one of the two lists holds an entry above 0.
 				if (Input.keyPressed(tabKeys) && (allowedTabs & 2) != 0)
 				{
-					if (!World.canSpawn && World.waitFlag && Input.keyHeld(131072))
+					if (!World.canSpawn && World.paused && Input.keyHeld(131072))
 					{
 						stateLatch |= 2;
 					}
@@ -596,22 +596,22 @@ public final class Squad implements GameConstants
 				}
 				if (Input.keyPressed(researchKey) && (allowedTabs & 0x10) != 0)
 				{
-					if (!World.canSpawn && World.waitFlag)
+					if (!World.canSpawn && World.paused)
 					{
 						stateLatch |= 0x10;
 					}
 					setState(7, true);
 				}
 				// Key 128 toggles pause. pauseStart is taken when pausing, and the gap is added to
-				// Atom.pausedTime when resuming.
+				// World.pausedTime when resuming.
 				if (Input.keyPressed(128) && (allowedTabs & 1) != 0)
 				{
-					if (!World.canSpawn && World.waitFlag)
+					if (!World.canSpawn && World.paused)
 					{
 						stateLatch |= 1;
 						World.canSpawn = true;
 					}
-					if (!World.waitFlag)
+					if (!World.paused)
 					{
 						World.pauseStart = Input.getTime();
 					}
@@ -620,7 +620,7 @@ public final class Squad implements GameConstants
 						World.pausedTime += Input.getTime() - World.pauseStart;
 					}
 					// On resume the pause hint popup is shown once, then disabled.
-					if (World.waitFlag)
+					if (World.paused)
 					{
 						if (World.showPauseHint)
 						{
@@ -628,10 +628,10 @@ public final class Squad implements GameConstants
 						}
 						World.showPauseHint = false;
 					}
-					// The assignment toggles Atom.paused and the branch tests the new value.
+					// The assignment toggles World.paused and the branch tests the new value.
 					// Pausing in game modes below 3, or in mode 6, shows the button labels for 42
 					// ticks.
-					if (World.waitFlag = !World.waitFlag)
+					if (World.paused = !World.paused)
 					{
 						if (World.worldSlot < 3 || World.worldSlot == 6)
 						{
@@ -702,7 +702,7 @@ public final class Squad implements GameConstants
 					{
 						Camera.setMode(0);
 						setState(1, true);
-						if (World.waitFlag)
+						if (World.paused)
 						{
 							World.buildHint = false;
 						}
@@ -785,34 +785,34 @@ public final class Squad implements GameConstants
 								// 3.
 								if (activeTab == 1 && cooldownTable[entries[selectRow[activeTab]]] == 0)
 								{
-									if ((actionCode = listEntries[activeTab][selectRow[activeTab]]) == 6)
+									if ((selectedPower = listEntries[activeTab][selectRow[activeTab]]) == 6)
 									{
 										World.triggerPower6(0);
 										return;
 									}
-									if (actionCode == 8)
+									if (selectedPower == 8)
 									{
 										World.triggerPower8();
 										return;
 									}
-									if (actionCode == 4)
+									if (selectedPower == 4)
 									{
 										World.triggerPower4(0);
 										lockItem(activeTab, 4);
 										return;
 									}
-									if (actionCode == 1)
+									if (selectedPower == 1)
 									{
 										World.triggerPower1(0);
 										setState(1, true);
 										return;
 									}
-									if (actionCode == 12)
+									if (selectedPower == 12)
 									{
 										World.triggerPower12(0);
 										return;
 									}
-									if (actionCode == 15)
+									if (selectedPower == 15)
 									{
 										placeType = 6;
 										setSubState(2);
@@ -829,42 +829,42 @@ public final class Squad implements GameConstants
 					{
 						int leader;
 						// The camera jumps to the chosen group's leader 14 ticks after the last
-						// level change; each change restarts the countdown.
-						if (--ticksRemaining == 0 && (leader = World.getGroupLeader(level)) != -1)
+						// group change; each change restarts the countdown.
+						if (--ticksRemaining == 0 && (leader = World.getGroupLeader(trainGroup)) != -1)
 						{
 							Camera.focusOn(leader);
 						}
 						// A tutorial task may force the group choice.
-						int forcedLevel = -1;
+						int forcedGroup = -1;
 						// A tutorial task of kind 1, step 5, whose field 6 equals the selected
-						// entry, fixes the level to its field 8. That forced level overrides the
+						// entry, fixes the group to its field 8. That forced group overrides the
 						// keys on every tick.
 						for (int task = 0; task < 8; task++)
 						{
 							if (TutorialTasks.tasks[task][0] == 1 && TutorialTasks.tasks[task][1] == 5)
 							{
-								int taskLevel = TutorialTasks.tasks[task][8];
-								if (TutorialTasks.tasks[task][6] == listEntries[activeTab][selectRow[activeTab]] && taskLevel > 0)
+								int taskGroup = TutorialTasks.tasks[task][8];
+								if (TutorialTasks.tasks[task][6] == listEntries[activeTab][selectRow[activeTab]] && taskGroup > 0)
 								{
-									forcedLevel = taskLevel;
+									forcedGroup = taskGroup;
 								}
 							}
 						}
-						if (forcedLevel >= 0)
+						if (forcedGroup >= 0)
 						{
-							level = forcedLevel;
+							trainGroup = forcedGroup;
 						}
-						// level stays within 1..3.
+						// trainGroup stays within 1..3.
 						if (Input.keyUp(513))
 						{
-							if (level > 1)
+							if (trainGroup > 1)
 							{
-								level--;
+								trainGroup--;
 							}
 							ticksRemaining = 14;
-							if (forcedLevel >= 0)
+							if (forcedGroup >= 0)
 							{
-								level = forcedLevel;
+								trainGroup = forcedGroup;
 								return;
 							}
 						}
@@ -872,22 +872,22 @@ public final class Squad implements GameConstants
 						{
 							if (Input.keyUp(32770))
 							{
-								if (level < 3)
+								if (trainGroup < 3)
 								{
-									level++;
+									trainGroup++;
 								}
-								if (forcedLevel >= 0)
+								if (forcedGroup >= 0)
 								{
-									level = forcedLevel;
+									trainGroup = forcedGroup;
 								}
 								ticksRemaining = 14;
 								return;
 							}
 							if (Input.keyUp(4112))
 							{
-								if (forcedLevel >= 0)
+								if (forcedGroup >= 0)
 								{
-									level = forcedLevel;
+									trainGroup = forcedGroup;
 								}
 								byte row = selectRow[activeTab];
 								int cost;
@@ -898,11 +898,11 @@ public final class Squad implements GameConstants
 								{
 									if (World.population + World.queuedPopulation >= World.populationLimit)
 									{
-										queueAction(907, -1, 50, false);
+										queueMessage(907, -1, 50, false);
 									}
 									else
 									{
-										World.trainUnit(listEntries[activeTab][row], 0, cost, level);
+										World.trainUnit(listEntries[activeTab][row], 0, cost, trainGroup);
 										supplyReminderTimer = 1680;
 									}
 								}
@@ -935,7 +935,7 @@ public final class Squad implements GameConstants
 								int py = Cursor.y;
 								if (!canPlace(px, py))
 								{
-									queueAction(140, -1, 50, false);
+									queueMessage(140, -1, 50, false);
 									placed = false;
 								}
 								else
@@ -993,7 +993,7 @@ public final class Squad implements GameConstants
 							{
 								break;
 							}
-							switch (actionCode)
+							switch (selectedPower)
 							{
 								case 0:
 									World.targetPower0(0, Cursor.x, Cursor.y);
@@ -1279,7 +1279,7 @@ public final class Squad implements GameConstants
 					return;
 				}
 				setState(1, true);
-				if (World.waitFlag)
+				if (World.paused)
 				{
 					World.researchHint = false;
 				}
@@ -1370,7 +1370,7 @@ public final class Squad implements GameConstants
 	}
 
 	/**
-	 * Draws the HUD for the current hudState, then always draws banner text 7 on the right.
+	 * Draws the HUD for the current state, then always draws banner text 7 on the right.
 	 */
 	public static void render(Graphics gfx)
 	{
@@ -1423,7 +1423,7 @@ public final class Squad implements GameConstants
 			case 4:
 				if (!letterboxOn)
 				{
-					drawCostBubble(gfx);
+					drawMessage(gfx);
 					drawTopHud();
 					drawMap(gfx);
 					drawBottomHud();
@@ -1770,7 +1770,7 @@ public final class Squad implements GameConstants
 				break;
 
 			case 2:
-				// The camera is saved here so that leaving the unit level choice (subState 1) can
+				// The camera is saved here so that leaving the unit group choice (subState 1) can
 				// restore it.
 				savedCameraX = Camera.x;
 				savedCameraY = Camera.y;
@@ -1783,7 +1783,7 @@ public final class Squad implements GameConstants
 				{
 					if ((allowedTabs & 4) != 0)
 					{
-						if (!World.canSpawn && World.waitFlag)
+						if (!World.canSpawn && World.paused)
 						{
 							stateLatch |= 4;
 						}
@@ -2217,7 +2217,7 @@ public final class Squad implements GameConstants
 					if (techRows[row][0] == -2)
 					{
 						icons.setFrame(0);
-						if (!World.canSpawn && World.waitFlag)
+						if (!World.canSpawn && World.paused)
 						{
 							if (!World.researchHint)
 							{
@@ -2336,7 +2336,7 @@ public final class Squad implements GameConstants
 	/**
 	 * The minimap is 63 × 44 pixels at (2, 4) and scales map positions as 2 + x × 63 / mapWidth; x
 	 * 300 on a 630-wide map lands at 32. Slots 0–39 are soldiers, 40–69 units, and 70–242 objects
-	 * of type 13. With showHud set, only own or spotted units appear.
+	 * of type 13. With GameScreen.fogOn set, only own or spotted units appear.
 	 */
 	private static void drawMap(Graphics gfx)
 	{
@@ -2583,7 +2583,7 @@ public final class Squad implements GameConstants
 	 * message ends. Otherwise the next ring slot is written, overwriting the older message when
 	 * both slots are full. A duration of 0 or less is never shown.
 	 */
-	public static void queueAction(int msgId, int detailId, int duration, boolean immediate)
+	public static void queueMessage(int msgId, int detailId, int duration, boolean immediate)
 	{
 		if (immediate)
 		{
@@ -2618,37 +2618,37 @@ public final class Squad implements GameConstants
 	 * Shows the current message while a player base exists and the message is still running. While
 	 * paused outside list subState 0, text 69 replaces messageText.
 	 */
-	private static void drawCostBubble(Graphics gfx)
+	private static void drawMessage(Graphics gfx)
 	{
-		if (World.playerBases[0] != null && messageText != null && messageTimer > 0 || World.waitFlag && (state != 2 || subState != 0))
+		if (World.playerBases[0] != null && messageText != null && messageTimer > 0 || World.paused && (state != 2 || subState != 0))
 		{
-			if (World.waitFlag && (state != 2 || subState != 0))
+			if (World.paused && (state != 2 || subState != 0))
 			{
 				messageText = StringTable.getText(69, messageText);
 			}
-			costBubbleX = 30;
-			costBubbleW = TextRenderer.stringWidth(messageText) + 6;
-			costBubbleH = 0;
+			messageX = 30;
+			messageWidth = TextRenderer.stringWidth(messageText) + 6;
+			messageHeight = 0;
 			short[] lines;
-			costBubbleH = (lines = TextRenderer.wrapText(messageText, (short[]) null, GameScreen.screenWidth - costBubbleX - 28, (short) 124))[0] * TextRenderer.lineHeight();
+			messageHeight = (lines = TextRenderer.wrapText(messageText, (short[]) null, GameScreen.screenWidth - messageX - 28, (short) 124))[0] * TextRenderer.lineHeight();
 			if (World.alertIcons > 0)
 			{
-				costBubbleX += 14;
+				messageX += 14;
 			}
-			SpriteBank.sprites[13].draw(103, costBubbleX, 59, 4);
+			SpriteBank.sprites[13].draw(103, messageX, 59, 4);
 			if (lines[0] > 1)
 			{
-				costBubbleW = GameScreen.screenWidth - 30 + 2;
+				messageWidth = GameScreen.screenWidth - 30 + 2;
 			}
 			gfx.setColor(267849);
-			gfx.fillRect(costBubbleX - 2, 59, costBubbleW + 6, costBubbleH + 4);
-			TextRenderer.drawLines(messageText, lines, 1, lines[0], costBubbleX, 59, 20);
+			gfx.fillRect(messageX - 2, 59, messageWidth + 6, messageHeight + 4);
+			TextRenderer.drawLines(messageText, lines, 1, lines[0], messageX, 59, 20);
 		}
 	}
 
 	/**
-	 * Leaving placement restores camera mode 0, and leaving the level choice restores the camera
-	 * saved by setState(2). Entering the level choice is refused when the unit costs more than the
+	 * Leaving placement restores camera mode 0, and leaving the group choice restores the camera
+	 * saved by setState(2). Entering the group choice is refused when the unit costs more than the
 	 * credits. Entering placement centres the cursor on screen and loads the footprint that
 	 * canPlace and drawLinks read.
 	 */
@@ -2728,7 +2728,7 @@ public final class Squad implements GameConstants
 				int y;
 				if (selected < 2)
 				{
-					// Rows 0 and 1 place the level box at one height and later rows 40 pixels
+					// Rows 0 and 1 place the group box at one height and later rows 40 pixels
 					// higher; drawSlot moves its arrow to match.
 					y = 80 + ((selected - top) << 5) - 15 - 5 - 16;
 				}
@@ -2736,7 +2736,7 @@ public final class Squad implements GameConstants
 				{
 					y = 80 + ((selected - top) << 5) - 15 - 5 - 40 - 16;
 				}
-				drawSlot(GameScreen.gameWidth - 97, y, level, gfx, true);
+				drawSlot(GameScreen.gameWidth - 97, y, trainGroup, gfx, true);
 				break;
 			}
 
@@ -2764,7 +2764,7 @@ public final class Squad implements GameConstants
 		drawTopHud();
 		drawMap(gfx);
 		drawBottomHud();
-		drawCostBubble(gfx);
+		drawMessage(gfx);
 		drawLabel(StringTable.getText(4, MathUtils.emptyText), true, 1, true, bannerLight, 0);
 	}
 
@@ -2893,7 +2893,7 @@ public final class Squad implements GameConstants
 						{
 							if (row < buildingItemCount)
 							{
-								if (!World.canSpawn && World.waitFlag)
+								if (!World.canSpawn && World.paused)
 								{
 									if (World.buildHint && item == 0)
 									{
@@ -3007,7 +3007,7 @@ public final class Squad implements GameConstants
 				{
 					if (selected < buildingItemCount)
 					{
-						if (!World.canSpawn && World.waitFlag)
+						if (!World.canSpawn && World.paused)
 						{
 							if (World.buildHint && item == 0)
 							{
@@ -3105,10 +3105,10 @@ public final class Squad implements GameConstants
 					default:
 						break;
 				}
-				if (lastCostKey != textBase + item)
+				if (lastTitleId != textBase + item)
 				{
 					StringTable.getText(textBase + item, titleText);
-					lastCostKey = textBase + item;
+					lastTitleId = textBase + item;
 				}
 				TextRenderer.setStyle(GameScreen.textStyles[2]);
 				detailText = StringTable.getText(861, detailText);
@@ -3129,7 +3129,7 @@ public final class Squad implements GameConstants
 				{
 					int maxWidth = GameScreen.rightButtonX - 20 - 9;
 					StringTable.getText(item + 53, titleText);
-					lastCostKey = item + 53;
+					lastTitleId = item + 53;
 					int width = TextRenderer.stringWidth(titleText) + 16;
 					if (cooldownTable[item] / 14 != 0)
 					{
@@ -3220,7 +3220,7 @@ public final class Squad implements GameConstants
 				StringTable.getText(textBase + item, titleText);
 				StringTable.getText(99, detailText);
 				detailText = MathUtils.appendNumber(detailText = detailText.append("$"), cost, 0);
-				lastCostKey = textBase + item;
+				lastTitleId = textBase + item;
 				if (list == 0)
 				{
 					StringTable.getText(847, costText);
@@ -3531,7 +3531,7 @@ public final class Squad implements GameConstants
 		}
 		if (mode == 3)
 		{
-			switch (actionCode)
+			switch (selectedPower)
 			{
 				case 0:
 					gfx.setColor(16711680);
@@ -3551,7 +3551,7 @@ public final class Squad implements GameConstants
 				{
 					gfx.setColor(16711680);
 					int radius;
-					if (actionCode == 3)
+					if (selectedPower == 3)
 					{
 						radius = World.configInt(3, 4);
 					}
@@ -3622,7 +3622,7 @@ public final class Squad implements GameConstants
 		{
 			hovered.drawLabel();
 		}
-		drawCostBubble(gfx);
+		drawMessage(gfx);
 		drawTopHud();
 		drawMap(gfx);
 		drawBottomHud();
@@ -3705,7 +3705,7 @@ public final class Squad implements GameConstants
 				{
 					// During the paused tutorial, buttons not yet used blink white and red and
 					// show hint text 151 − button.
-					if (!World.canSpawn && World.waitFlag && (stateLatch & 1 << button) == 0)
+					if (!World.canSpawn && World.paused && (stateLatch & 1 << button) == 0)
 					{
 						if (blinkOn)
 						{
@@ -3719,7 +3719,7 @@ public final class Squad implements GameConstants
 					}
 					buttons.drawAnchored(frame, GameScreen.gameWidth - 16, buttonY, 0, 32);
 					buttonY -= 17;
-					if (!World.canSpawn && World.waitFlag && (stateLatch & 1 << button) == 0)
+					if (!World.canSpawn && World.paused && (stateLatch & 1 << button) == 0)
 					{
 						if (!World.canSpawn)
 						{

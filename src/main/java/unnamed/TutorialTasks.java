@@ -429,7 +429,7 @@ public final class TutorialTasks implements GameConstants {
                         // Type 7 ends through either branch while targetGroup equals [6]: [10] is
                         // sent on reaching phase 3, [11] on reaching phase 4.
                         if (tasks[i6][10] >= 0) {
-                            if (Squad.state == 2 && Squad.subState == 3 && Squad.actionCode == tasks[i6][6]) {
+                            if (Squad.state == 2 && Squad.subState == 3 && Squad.selectedPower == tasks[i6][6]) {
                                 if (World.onlineMode == 0) {
                                     MessageBox.show(
                                             tasks[i6][10],
@@ -449,7 +449,7 @@ public final class TutorialTasks implements GameConstants {
                             }
                         }
                         if (tasks[i6][11] >= 0) {
-                            if (Squad.state == 2 && Squad.subState == 4 && Squad.actionCode == tasks[i6][6]) {
+                            if (Squad.state == 2 && Squad.subState == 4 && Squad.selectedPower == tasks[i6][6]) {
                                 if (World.onlineMode == 0) {
                                     MessageBox.show(
                                             tasks[i6][11],
@@ -563,8 +563,8 @@ public final class TutorialTasks implements GameConstants {
 
                             case 0: // '\0'
                                 // State 0 consumes [9] without sending it. It only waits for
-                                // World.waitFlag to be false before moving on.
-                                if (!World.waitFlag && tasks[k3][9] >= 0) {
+                                // World.paused to be false before moving on.
+                                if (!World.paused && tasks[k3][9] >= 0) {
                                     tasks[k3][9] = -1;
                                     tasks[k3][17] = 1;
                                 }
@@ -573,7 +573,7 @@ public final class TutorialTasks implements GameConstants {
                             case 1: // '\001'
                                 // Both the send and the state change sit inside the offline check,
                                 // so with onlineMode not 0 the task stays in this state.
-                                if (World.waitFlag) {
+                                if (World.paused) {
                                     if (World.onlineMode == 0) {
                                         MessageBox.show(143, 28, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
                                         tasks[k3][5] = 0;
@@ -583,7 +583,7 @@ public final class TutorialTasks implements GameConstants {
                                 break;
 
                             case 2: // '\002'
-                                if (World.waitFlag) {
+                                if (World.paused) {
                                     if (World.onlineMode == 0) {
                                         MessageBox.show(144, 28, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
                                         tasks[k3][5] = 0;
@@ -950,7 +950,7 @@ public final class TutorialTasks implements GameConstants {
 
                     case 11: // '\013'
                         int i7 = i2;
-                        if (!World.waitFlag && Squad.state == 1) {
+                        if (!World.paused && Squad.state == 1) {
                             Sprite sprite1 = SpriteBank.sprites[2];
                             // frameCounter / 2 % 2 flips every two frames: frames 0-1 show the
                             // text and frames 2-3 do not. The text appears only in states below 7,
@@ -1268,10 +1268,10 @@ public final class TutorialTasks implements GameConstants {
 
             tasks[i2][7] = i4;
             Squad.activeTab = 0;
-            // A positive j3 also becomes Squad.pendingCount, and it is the 1-based sub-row that
+            // A positive j3 also becomes Squad.trainGroup, and it is the 1-based sub-row that
             // drawTargetPointer highlights in phase 1.
             if (tasks[i2][8] > 0) {
-                Squad.level = tasks[i2][8];
+                Squad.trainGroup = tasks[i2][8];
             }
             if (Squad.state == 2 && Squad.subState == 1) {
                 Squad.setSubState(0);

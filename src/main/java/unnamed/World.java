@@ -48,7 +48,7 @@ public class World {
     static int muted;
     static boolean hintsEnabled;
     static int hintMask;
-    static boolean waitFlag;
+    static boolean paused;
     static int onlineMode;
     static boolean canSpawn;
     /** The enemy has no soldier left (updateScript). */
@@ -328,7 +328,7 @@ public class World {
             slotActive[i] = 0;
         }
         levelStream = null;
-        waitFlag = false;
+        paused = false;
     }
 
     /** Back in play from the in-game menu with music on: the level's track again. */
@@ -341,7 +341,7 @@ public class World {
      * script, the tutorial, the HUD and the camera.
      */
     static void update() {
-        if (!waitFlag) {
+        if (!paused) {
             elapsedTicks++;
             for (int i = 0; i < 243; i++) {
                 if (slotActive[i] == 1) {
@@ -624,7 +624,7 @@ public class World {
             }
             return;
         }
-        if (waitFlag) {
+        if (paused) {
             return;
         }
         int count = 0;
@@ -834,7 +834,7 @@ public class World {
         finishDelay = 42;
         endPhase = 1;
         Squad.setState(5, true);
-        Squad.queueAction(levelWon ? 911 : 912, -1, 84, true);
+        Squad.queueMessage(levelWon ? 911 : 912, -1, 84, true);
     }
 
     /** Reveals the rectangle (the REVEAL_MAP cheat and power 8). */

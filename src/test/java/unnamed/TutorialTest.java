@@ -129,11 +129,11 @@ public class TutorialTest {
       step(6);
       // 6: pause, read two messages, resume: the resume message ends it.
       key(48);
-      assertTrue(World.waitFlag);
+      assertTrue(World.paused);
       dismiss();
       dismiss();
       key(48);
-      assertTrue(!World.waitFlag && World.canSpawn);
+      assertTrue(!World.paused && World.canSpawn);
       dismiss();
       step(7);
       // 7: open research, choose the base research and start it.
