@@ -1446,7 +1446,7 @@ public class Actor implements GameConstants {
                             return;
                         }
                         if (owner == 1) {
-                            World.score += 300;
+                            World.enemyGold += 300;
                             return;
                         }
                     }
@@ -1491,12 +1491,12 @@ public class Actor implements GameConstants {
                     if (this.cooldown <= 0) {
                         this.cooldown = 200;
                         if (owner == 0) {
-                            World.losses++;
+                            World.energy++;
                             World.spawnPopup(-1, this.posX, this.posY - 50, 30, 866);
                             return;
                         }
                         if (owner == 1) {
-                            World.kills++;
+                            World.enemyEnergy++;
                             return;
                         }
                     }
@@ -2205,7 +2205,7 @@ public class Actor implements GameConstants {
         switch (this.mode) {
             case 5: {
                 final Soldier soldier;
-                final int typeFlags = World.typeFlags((soldier = (Soldier)this).kind, 30);
+                final int typeFlags = World.soldierStat((soldier = (Soldier)this).kind, 30);
                 // Own rank-0 soldiers show a hint when their type flag bit is in the hint mask.
                 // Enemy soldiers get a name label only when at least 28 tall.
                 if (World.hintsEnabled && soldier.side == 0 && soldier.rank == 0 && typeFlags > 0 && (1 << typeFlags & World.hintMask) != 0x0) {
@@ -2802,7 +2802,7 @@ public class Actor implements GameConstants {
             if (actor2.mode != 5) {
                 return false;
             }
-            final int typeFlags = World.typeFlags(((Soldier)actor2).kind, 26);
+            final int typeFlags = World.soldierStat(((Soldier)actor2).kind, 26);
             switch (actor.mode) {
                 case 5: {
                     return true;
@@ -2854,7 +2854,7 @@ public class Actor implements GameConstants {
         }
         switch (actor.mode) {
             case 5: {
-                weight = World.damageTable[tableBase + ((Soldier)actor).kind];
+                weight = World.targetWeights[tableBase + ((Soldier)actor).kind];
                 break;
             }
             case 6: {
@@ -2866,7 +2866,7 @@ public class Actor implements GameConstants {
                     case 3:
                     case 4:
                     case 6: {
-                        weight = World.damageTable[tableBase + unit.type];
+                        weight = World.targetWeights[tableBase + unit.type];
                         break;
                     }
                 }

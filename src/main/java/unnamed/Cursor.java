@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The map cursor, moved with the direction keys. It knows the actor under it (hoverId, a key) and
- * the selection: the player's soldiers marked finished. FIRE on one of them selects it; elsewhere
+ * the selection: the player's soldiers marked selected. FIRE on one of them selects it; elsewhere
  * FIRE orders the selected group (World.selectedGroup) there, against the enemy under the cursor
  * if any. getState gives the cursor's mode: 0 plain ground, 1 own soldier, 2 refused target,
  * 3 own building, 4 enemy to attack.
@@ -27,7 +27,7 @@ public class Cursor
 	/** FIRE went down on an own soldier or building: that press selects, it gives no order. */
 	public static boolean pressed;
 	/** The tutorial's direction-key arrows are shown around the cursor: keep it away from the edges. */
-	public static boolean dirty;
+	public static boolean arrowsShown;
 	private static int state;
 	private static int speed;
 
@@ -61,7 +61,7 @@ public class Cursor
 		}
 		if (state == 1)
 		{
-			((Soldier) hovered).finished = true;
+			((Soldier) hovered).selected = true;
 			isVisible = true;
 		}
 		else if (state != 3)
@@ -93,8 +93,8 @@ public class Cursor
 			{
 				speed++;
 			}
-			int marginX = Camera.mode == 2 ? width >> 1 : dirty ? 40 : 24;
-			int marginY = Camera.mode == 2 ? height >> 1 : dirty ? 40 : 24;
+			int marginX = Camera.mode == 2 ? width >> 1 : arrowsShown ? 40 : 24;
+			int marginY = Camera.mode == 2 ? height >> 1 : arrowsShown ? 40 : 24;
 			Camera.setPosition(Math.max(x + marginX - width, Math.min(x - marginX, Camera.targetX)),
 					Math.max(y + marginY - height, Math.min(y - marginY, Camera.targetY)));
 		}
@@ -190,8 +190,8 @@ public class Cursor
 			if (World.slotActive[i] == 1)
 			{
 				Soldier soldier = (Soldier) World.actors[i];
-				soldier.finished = soldier.side == 0 && soldier.stage == World.selectedGroup && soldier.hp > 0;
-				isVisible |= soldier.finished;
+				soldier.selected = soldier.side == 0 && soldier.stage == World.selectedGroup && soldier.hp > 0;
+				isVisible |= soldier.selected;
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class Cursor
 		for (int i = 0; i < 40; i++)
 		{
 			Soldier soldier;
-			if (World.slotActive[i] == 1 && (soldier = (Soldier) World.actors[i]).side == 0 && soldier.finished)
+			if (World.slotActive[i] == 1 && (soldier = (Soldier) World.actors[i]).side == 0 && soldier.selected)
 			{
 				soldier.stage = World.selectedGroup;
 			}

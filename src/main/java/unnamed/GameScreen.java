@@ -189,7 +189,7 @@ public final class GameScreen implements GameConstants {
 
                      if((cheatMask & 1 << 6) != 0) {
                         World.gold += 300000;
-                        World.score += 300000;
+                        World.enemyGold += 300000;
                      }
 
                      if((cheatMask & 1 << 4) != 0) {

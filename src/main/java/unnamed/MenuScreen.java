@@ -97,21 +97,21 @@ public final class MenuScreen implements GameConstants
 			// set.
 			if( ( !activeOnly || slots[idx].active ) && ( slot == slots[idx].id ) )
 			{
-				// Kind 128 slots with a press tone are not activated inside the loop. Only the
-				// last matching one is activated, after every other match.
-				if( ( slots[idx].kind == 128 ) && ( slots[idx].pressTone != -1 ) )
+				// Kind 128 slots with a text are not drawn inside the loop. Only the
+				// last matching one is drawn, after every other match.
+				if( ( slots[idx].kind == 128 ) && ( slots[idx].textId != -1 ) )
 				{
 					pendingSlot = idx;
 				}
 				else
 				{
-					slots[idx].activate();
+					slots[idx].draw();
 				}
 			}
 		}
 		if( pendingSlot != -1 )
 		{
-			slots[pendingSlot].activate();
+			slots[pendingSlot].draw();
 		}
     }
 
@@ -951,7 +951,7 @@ public final class MenuScreen implements GameConstants
 	                case 676:
 	                    GameScreen.hintsOn = !GameScreen.hintsOn;
 	                    GameScreen.writeSaveBuffer();
-	                    Cursor.dirty = false;
+	                    Cursor.arrowsShown = false;
 	                    // Walks the eight channel entries. Any entry whose first column is 1 is
 	                    // zeroed in columns 0 and 2. For kinds 1 and 2 with column 7 set, the
 	                    // World slot it points to is cleared as well.

@@ -6,7 +6,7 @@ import java.io.IOException;
  * One piece of a menu page: the loading tips the engine draws and the pages that menu state 17
  * leafs through. The slots with the same id make one page; slot i of the first visibleSlots is the
  * head of page i, and only active pages can be chosen there. Kind 128 is a text (its text id in
- * pressTone, -1 none), drawn over the rest; any other kind is a sprite sheet whose frame is drawn.
+ * textId, -1 none), drawn over the rest; any other kind is a sprite sheet whose frame is drawn.
  * Positions are x from the screen's centre and y from its top. The pages are resource 392: the
  * number of pages, the number of slots, then a slot a line: id kind frame x y text active.
  */
@@ -15,7 +15,7 @@ public final class MenuSlot
 	boolean active;
 	int id = -1;
 	int kind;
-	int pressTone = -1;
+	int textId = -1;
 	private int frame;
 	private int x;
 	private int y;
@@ -38,7 +38,7 @@ public final class MenuSlot
 				slot.frame = in.read();
 				slot.x = in.read();
 				slot.y = in.read();
-				slot.pressTone = in.read();
+				slot.textId = in.read();
 				slot.active = in.read() == 1;
 			}
 			in.close();
@@ -51,18 +51,18 @@ public final class MenuSlot
 	}
 
 	/** Draws the slot. */
-	void activate()
+	void draw()
 	{
 		final int centreX = ( GameScreen.screenWidth >> 1 ) + x;
 		if( kind != 128 )
 		{
 			SpriteBank.sprites[kind].draw( frame , centreX , y , 0 );
 		}
-		else if( pressTone != -1 )
+		else if( textId != -1 )
 		{
 			TextRenderer.setStyle( GameScreen.textStyles[1] );
 			TextRenderer.setColor( 16777215 );
-			lines = TextRenderer.wrapText( StringTable.getText( pressTone , text ) , lines , GameScreen.screenWidth - 40 , (short) 124 );
+			lines = TextRenderer.wrapText( StringTable.getText( textId , text ) , lines , GameScreen.screenWidth - 40 , (short) 124 );
 			TextRenderer.drawLines( text , lines , 1 , lines[0] , centreX , y , 17 );
 		}
 	}

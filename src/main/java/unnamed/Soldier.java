@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A soldier: actor mode 5, pool slots 0-39. Its stats come from the soldier table
- * (World.typeFlags). stateCode: 0 stand, 1 walk to the order point, 2 attack targetKey, 3 dying,
- * 11 stand after being unmasked at a capture point. stage is the squad group, finished marks a
+ * (World.soldierStat). stateCode: 0 stand, 1 walk to the order point, 2 attack targetKey, 3 dying,
+ * 11 stand after being unmasked at a capture point. stage is the squad group, selected marks a
  * selected soldier.
  */
 public class Soldier extends Actor
@@ -32,7 +32,7 @@ public class Soldier extends Actor
 	int rank;
 	int experience;
 	int stage;
-	boolean finished;
+	boolean selected;
 	int stateCode;
 	int stance;
 	int attackTimer;
@@ -129,27 +129,27 @@ public class Soldier extends Actor
 	void thinkTick()
 	{
 		phase = 3;
-		sprite = World.typeFlags(kind, 0);
-		hp = maxHp = World.typeFlags(kind, 1);
+		sprite = World.soldierStat(kind, 0);
+		hp = maxHp = World.soldierStat(kind, 1);
 		// The research of the player's kind (World.researchedMask bit kind + 1) adds a quarter.
 		if (side == 0 && (World.researchedMask & 1 << kind + 1) != 0)
 		{
 			hp = maxHp += maxHp >> 2;
 		}
-		armour = World.typeFlags(kind, 2);
-		speed = World.typeFlags(kind, 3);
-		range = World.typeFlags(kind, 4);
-		weapon = World.typeFlags(kind, 5);
-		damage = World.typeFlags(kind, 6);
-		fireRate = World.typeFlags(kind, 7);
-		weaponSprite = World.typeFlags(kind, 8);
-		height = World.typeFlags(kind, 9);
-		statusFlags = World.typeFlags(kind, 11);
-		meleeRange = World.typeFlags(kind, 12);
-		longReach = (World.typeFlags(kind, 13) & 1) != 0;
-		usesAimDir = (World.typeFlags(kind, 13) & 2) != 0;
-		sight = World.typeFlags(kind, 14);
-		hidden = World.typeFlags(kind, 15) == 1;
+		armour = World.soldierStat(kind, 2);
+		speed = World.soldierStat(kind, 3);
+		range = World.soldierStat(kind, 4);
+		weapon = World.soldierStat(kind, 5);
+		damage = World.soldierStat(kind, 6);
+		fireRate = World.soldierStat(kind, 7);
+		weaponSprite = World.soldierStat(kind, 8);
+		height = World.soldierStat(kind, 9);
+		statusFlags = World.soldierStat(kind, 11);
+		meleeRange = World.soldierStat(kind, 12);
+		longReach = (World.soldierStat(kind, 13) & 1) != 0;
+		usesAimDir = (World.soldierStat(kind, 13) & 2) != 0;
+		sight = World.soldierStat(kind, 14);
+		hidden = World.soldierStat(kind, 15) == 1;
 		rank = 0;
 		experience = 0;
 		attackTimer = 0;
@@ -164,7 +164,7 @@ public class Soldier extends Actor
 		pingTimer = -1;
 		pingRadius = 0;
 		revealed = false;
-		finished = false;
+		selected = false;
 		hitCount = -1;
 		stance = 0;
 		facing = 4;
@@ -187,7 +187,7 @@ public class Soldier extends Actor
 		World.decrementCount(5, kind, side);
 		World.releaseId(hitCount);
 		hitCount = -1;
-		finished = false;
+		selected = false;
 		guardTarget = null;
 	}
 
@@ -492,7 +492,7 @@ public class Soldier extends Actor
 			weaponY = posY;
 			overlay.drawFrame(weaponFrame, weaponFrameIndex, x, y, flags & 0x7);
 		}
-		if (stateCode != 3 && (hp < maxHp || finished))
+		if (stateCode != 3 && (hp < maxHp || selected))
 		{
 			int top = computeRect(false)[1] - 6 - Camera.y + GameScreen.topBarHeight;
 			canvas.setColor(side == 0 ? 0x0ab10a : side == 1 ? 0xff0000 : 0xffff00);
@@ -553,7 +553,7 @@ public class Soldier extends Actor
 				}
 			}
 		}
-		finished = false;
+		selected = false;
 		setState(3);
 	}
 

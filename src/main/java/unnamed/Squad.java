@@ -335,7 +335,7 @@ public final class Squad implements GameConstants
 			World.alertTimer--;
 		}
 		// The research reminder also needs more than 3 energy.
-		if (researchReminderTimer <= 0 && World.losses > 3)
+		if (researchReminderTimer <= 0 && World.energy > 3)
 		{
 			queueMessage(904, -1, 50, false);
 			researchReminderTimer = 2100;
@@ -767,7 +767,7 @@ public final class Squad implements GameConstants
 									// A unit type that already has 10 queued is refused.
 									if (World.queueCounts[0][listEntries[activeTab][selectRow[activeTab]]] <= 10 && World.population < World.populationLimit)
 									{
-										int cost = World.typeFlags(listEntries[activeTab][selectRow[activeTab]], 10);
+										int cost = World.soldierStat(listEntries[activeTab][selectRow[activeTab]], 10);
 										if (cost <= World.gold && World.queueCounts[0][listEntries[activeTab][selectRow[activeTab]]] < 10)
 										{
 											setSubState(1);
@@ -893,7 +893,7 @@ public final class Squad implements GameConstants
 								int cost;
 								// Cost and queue size are checked again at confirm time. When
 								// population is full, message 907 is queued instead of training.
-								if (activeTab == 0 && ((cost = World.typeFlags(listEntries[activeTab][row], 10)) <= World.gold
+								if (activeTab == 0 && ((cost = World.soldierStat(listEntries[activeTab][row], 10)) <= World.gold
 										&& World.queueCounts[0][listEntries[activeTab][row]] < 10))
 								{
 									if (World.population + World.queuedPopulation >= World.populationLimit)
@@ -951,7 +951,7 @@ public final class Squad implements GameConstants
 										}
 										else if (unit.side == 1)
 										{
-											World.score -= World.getUnitStat(placeType, 15);
+											World.enemyGold -= World.getUnitStat(placeType, 15);
 											World.buildingsPlaced[1]++;
 										}
 										// Only one building of type 6 is kept: the one stored in
@@ -1330,10 +1330,10 @@ public final class Squad implements GameConstants
 					{
 						// Base research costs 1000 credits and 3 energy, and needs a techLevel of
 						// 0 or more.
-						if (World.techLevel >= 0 && techRows[subRow + subCursor][0] != -3 && techRows[subRow + subCursor][0] < -1 && World.gold >= 1000 && World.losses >= 3)
+						if (World.techLevel >= 0 && techRows[subRow + subCursor][0] != -3 && techRows[subRow + subCursor][0] < -1 && World.gold >= 1000 && World.energy >= 3)
 						{
 							World.gold -= 1000;
-							World.losses -= 3;
+							World.energy -= 3;
 							techRows[cursorIndex][0] = 1003;
 							researchReminderTimer = 2100;
 							setState(7, true);
@@ -1347,10 +1347,10 @@ public final class Squad implements GameConstants
 					int row = 5 - researchRow % 5;
 					if (World.techLevel > 0 && techRows[row][0] != -3 && techRows[row][0] < -1)
 					{
-						if (World.getResearchCost(researchIds[World.currentSide][row][0], 0) <= World.gold && World.getResearchCost(researchIds[World.currentSide][row][0], 1) <= World.losses)
+						if (World.getResearchCost(researchIds[World.currentSide][row][0], 0) <= World.gold && World.getResearchCost(researchIds[World.currentSide][row][0], 1) <= World.energy)
 						{
 							World.gold -= World.getResearchCost(researchIds[World.currentSide][row][0], 0);
-							World.losses -= World.getResearchCost(researchIds[World.currentSide][row][0], 1);
+							World.energy -= World.getResearchCost(researchIds[World.currentSide][row][0], 1);
 							// The countdown length is credit cost plus energy cost; update reduces
 							// it by 4 per tick.
 							techRows[row][0] = (short) (World.getResearchCost(researchIds[World.currentSide][row][0], 0) + World.getResearchCost(researchIds[World.currentSide][row][0], 1));
@@ -1575,7 +1575,7 @@ public final class Squad implements GameConstants
 						}
 						SpriteBank.sprites[13].draw(96, 100, 200, 0);
 						TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(1000).toString()), 112, 197, 0);
-						if (3 > World.losses)
+						if (3 > World.energy)
 						{
 							TextRenderer.setStyle(GameScreen.textStyles[2]);
 							affordable = 0;
@@ -1666,7 +1666,7 @@ public final class Squad implements GameConstants
 					SpriteBank.sprites[13].draw(96, 100, 200, 0);
 					TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(creditCost).toString()), 112, 197, 0);
 					int energyCost;
-					if ((energyCost = World.getResearchCost(researchIds[World.currentSide][row][0], 1)) > World.losses)
+					if ((energyCost = World.getResearchCost(researchIds[World.currentSide][row][0], 1)) > World.energy)
 					{
 						TextRenderer.setStyle(GameScreen.textStyles[2]);
 						affordable = 0;
@@ -1723,7 +1723,7 @@ public final class Squad implements GameConstants
 					}
 					if (subRow == 0 && subCursor == 0)
 					{
-						if (1000 <= World.gold && 3 <= World.losses)
+						if (1000 <= World.gold && 3 <= World.energy)
 						{
 							TextRenderer.drawString(StringTable.getText(819, MathUtils.emptyText), 115, 250, 1);
 						}
@@ -1732,7 +1732,7 @@ public final class Squad implements GameConstants
 							TextRenderer.drawString(StringTable.getText(820, MathUtils.emptyText), 115, 250, 1);
 						}
 					}
-					else if (World.getResearchCost(researchIds[World.currentSide][row][0], 0) <= World.gold && World.getResearchCost(researchIds[World.currentSide][row][0], 1) <= World.losses)
+					else if (World.getResearchCost(researchIds[World.currentSide][row][0], 0) <= World.gold && World.getResearchCost(researchIds[World.currentSide][row][0], 1) <= World.energy)
 					{
 						TextRenderer.drawString(StringTable.getText(819, MathUtils.emptyText), 115, 250, 1);
 					}
@@ -1909,7 +1909,7 @@ public final class Squad implements GameConstants
 								requiredLevel = 0;
 								break;
 							}
-							requiredLevel = World.typeFlags(item, 24);
+							requiredLevel = World.soldierStat(item, 24);
 							break;
 
 						default:
@@ -2355,7 +2355,7 @@ public final class Squad implements GameConstants
 				int py = 4 + soldier.posY * 44 / TileMap.mapHeight;
 				if (soldier.side == 0)
 				{
-					if (soldier.finished)
+					if (soldier.selected)
 					{
 						gfx.setColor(65280);
 					}
@@ -2534,7 +2534,7 @@ public final class Squad implements GameConstants
 		TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(World.gold).toString()), (GameScreen.screenWidth >> 1) + 10, -1, 0);
 		hud.draw(104, (GameScreen.screenWidth >> 1) - 12, 12, 0);
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
-		TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(World.losses).toString()), (GameScreen.screenWidth >> 1) + 10, 9, 0);
+		TextRenderer.drawString(new TextBuffer(new StringBuffer().append("").append(World.energy).toString()), (GameScreen.screenWidth >> 1) + 10, 9, 0);
 		if (warningTimer > 0)
 		{
 			MathUtils.drawMinutes(warningTimer / 14, (GameScreen.screenWidth >> 1) - 28, 28, 0);
@@ -2673,7 +2673,7 @@ public final class Squad implements GameConstants
 				break;
 
 			case 1:
-				if (World.typeFlags(listEntries[activeTab][selectRow[activeTab]], 10) > World.gold)
+				if (World.soldierStat(listEntries[activeTab][selectRow[activeTab]], 10) > World.gold)
 				{
 					return;
 				}
@@ -2876,7 +2876,7 @@ public final class Squad implements GameConstants
 						{
 							int total;
 							// Training bar out of 28 pixels: total 100 with 25 left gives 21.
-							fill = ((total = World.typeFlags(type, 10)) - World.slotReady[0][type]) * 28 / total;
+							fill = ((total = World.soldierStat(type, 10)) - World.slotReady[0][type]) * 28 / total;
 						}
 						if (list == 1)
 						{
@@ -2991,7 +2991,7 @@ public final class Squad implements GameConstants
 				if (progress != -1 && list == 0 && selected >= buildingItemCount)
 				{
 					int total;
-					fill = ((total = World.typeFlags(type, 10)) - World.slotReady[0][type]) * 28 / total;
+					fill = ((total = World.soldierStat(type, 10)) - World.slotReady[0][type]) * 28 / total;
 				}
 				if (list == 1)
 				{
@@ -3074,7 +3074,7 @@ public final class Squad implements GameConstants
 					// the 34-byte unit record. Value 20 has faction-specific text.
 					infoId = 31 + World.unitStats[item * 22 + 20];
 				}
-				else if (World.unitData[item * 34 + 32] == 20)
+				else if (World.soldierTable[item * 34 + 32] == 20)
 				{
 					if (World.currentSide == 0)
 					{
@@ -3087,7 +3087,7 @@ public final class Squad implements GameConstants
 				}
 				else
 				{
-					infoId = 31 + World.unitData[item * 34 + 32];
+					infoId = 31 + World.soldierTable[item * 34 + 32];
 				}
 			}
 			if (entries[selected] >= 50)
@@ -3214,7 +3214,7 @@ public final class Squad implements GameConstants
 					else
 					{
 						textBase = 31;
-						cost = World.typeFlags(item, 10);
+						cost = World.soldierStat(item, 10);
 					}
 				}
 				StringTable.getText(textBase + item, titleText);

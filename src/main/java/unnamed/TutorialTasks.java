@@ -66,9 +66,9 @@ public final class TutorialTasks implements GameConstants {
                         if (tasks[i][5] > tasks[i][6]) {
                             tasks[i][0] = 0;
                             tasks[i][2] = 0;
-                            // Pairs with addPointerTask, which sets Cursor.dirty when the task is
+                            // Pairs with addPointerTask, which sets Cursor.arrowsShown when the task is
                             // created.
-                            Cursor.dirty = false;
+                            Cursor.arrowsShown = false;
                         }
                         break;
 
@@ -393,7 +393,7 @@ public final class TutorialTasks implements GameConstants {
                             if (character1.side != 0) {
                                 continue;
                             }
-                            if (character1.finished) {
+                            if (character1.selected) {
                                 i3++;
                             }
                         }
@@ -791,11 +791,11 @@ public final class TutorialTasks implements GameConstants {
                                 break;
 
                             case 3: // '\003'
-                                // Once the tracked soldier has finished, the marker is removed.
+                                // Once the tracked soldier is selected, the marker is removed.
                                 // The state advances only when [10] is 0 or more; otherwise, or
                                 // while the soldier is gone, this check repeats every update.
                                 Soldier character5;
-                                if ((character5 = (Soldier) World.findActorOfKind(5, tasks[i4][14])) != null && character5.finished) {
+                                if ((character5 = (Soldier) World.findActorOfKind(5, tasks[i4][14])) != null && character5.selected) {
                                     World.releaseId(tasks[i4][7]);
                                     if (tasks[i4][10] >= 0) {
                                         if (World.onlineMode == 0) {
@@ -1079,7 +1079,7 @@ public final class TutorialTasks implements GameConstants {
             // [7] = 1 means no direction key has been pressed yet. drawTasks clears it, which
             // starts the countdown of [6] updates.
             tasks[i2][7] = 1;
-            Cursor.dirty = true;
+            Cursor.arrowsShown = true;
         }
     }
 
@@ -1475,11 +1475,11 @@ public final class TutorialTasks implements GameConstants {
             if (character1.side != 0) {
                 continue;
             }
-            if (character1.finished) {
+            if (character1.selected) {
                 continue;
             }
             // Markers sit 24 pixels above each player-side soldier of type [6] that has not
-            // finished; finished ones lose their marker.
+            // been selected; selected ones lose their marker.
             int l2 = 0 + character1.posX - Camera.x;
             int i3 = GameScreen.topBarHeight + character1.posY - Camera.y;
             if (Squad.state == 1) {

@@ -576,7 +576,7 @@ public final class Unit
 				}
 				else if (this.side == 1)
 				{
-					World.score += value;
+					World.enemyGold += value;
 				}
 			}
 			World.remove(this);

@@ -16,7 +16,7 @@ public class World {
     private static short[] levelTable;
     private static int levelFields;
     /** Soldier table: 34 values a kind. */
-    static short[] unitData;
+    static short[] soldierTable;
     /** Building table: 22 values a type. */
     static short[] unitStats;
     /** Weapon table: 8 values a weapon kind. */
@@ -26,7 +26,7 @@ public class World {
     /** Ability values: 6 a row. */
     private static short[] abilityTable;
     /** Target weights by attacker row and target kind (Actor.scoreTarget divides by them). */
-    static byte[] damageTable;
+    static byte[] targetWeights;
 
     static int worldSlot;
     static int currentSide;
@@ -158,12 +158,12 @@ public class World {
             levelFields = stream.read();
             levelTable = MathUtils.readShorts(stream, rows * levelFields, null, 0);
             stream.close();
-            unitData = readTable(id + 1);
+            soldierTable = readTable(id + 1);
             unitStats = readTable(id + 2);
             weaponTable = readTable(id + 3);
             powerTable = readTable(id + 4);
             stream = new ResourceStream(id + 5);
-            damageTable = MathUtils.readBytes(stream, stream.read() * stream.read(), null);
+            targetWeights = MathUtils.readBytes(stream, stream.read() * stream.read(), null);
             stream.close();
             stream = new ResourceStream(id + 6);
             int[][] multipliers = new int[stream.read()][stream.read()];
@@ -189,7 +189,7 @@ public class World {
     }
 
     /**
-     * Level table fields: 0 the player's faction, 1-10 money, energy and limits (startCommands),
+     * Level table fields: 0 the player's faction, 1-10 money, energy and limits (loadStep),
      * 11 the level file, 12 the briefing script, 13 the enemy's faction, 14 the soldier types that
      * get hint labels, 15-17 the unit and power masks, 18 the level's text chunk, 19 the fixed
      * commander (-1 = the player's choice), 20 the music track.
@@ -198,8 +198,8 @@ public class World {
         return levelTable[level * levelFields + field];
     }
 
-    static int typeFlags(int kind, int field) {
-        return unitData[kind * 34 + field];
+    static int soldierStat(int kind, int field) {
+        return soldierTable[kind * 34 + field];
     }
 
     static int getUnitStat(int type, int field) {
@@ -228,11 +228,11 @@ public class World {
             case 0:
                 currentSide = getField(level, 0);
                 gold = getField(level, 1);
-                losses = getField(level, 2);
+                energy = getField(level, 2);
                 populationLimit = getField(level, 3);
                 buildingLimit = getField(level, 4);
-                score = getField(level, 5);
-                kills = getField(level, 6);
+                enemyGold = getField(level, 5);
+                enemyEnergy = getField(level, 6);
                 techLevel = getField(level, 7);
                 lockedBuildings = getField(level, 8);
                 lockedPowers = getField(level, 9);
@@ -448,7 +448,7 @@ public class World {
                 if (i < 40) {
                     Soldier soldier = (Soldier)actors[i];
                     if (soldier.side == 0 && soldier.hp > 0) {
-                        revealArea(soldier.posX, soldier.posY, typeFlags(soldier.kind, 4) + 40);
+                        revealArea(soldier.posX, soldier.posY, soldierStat(soldier.kind, 4) + 40);
                     }
                 } else {
                     Unit unit = (Unit)actors[i];
@@ -567,11 +567,12 @@ public class World {
     }
 
     // ---- player commands and end of level ----
-    // Money and energy per side: gold and losses are the player's (side 0), score and kills the enemy's.
+    // Money and energy per side: gold and energy are the player's (side 0), enemyGold and
+    // enemyEnergy the enemy's.
     static int gold;
-    static int score;
-    static int losses;
-    static int kills;
+    static int enemyGold;
+    static int energy;
+    static int enemyEnergy;
     static int population;
     static int queuedPopulation;
     static int populationLimit;
@@ -642,14 +643,14 @@ public class World {
                 if (slotReady[side][kind] < 0) {
                     continue;
                 }
-                // A unit takes typeFlags(kind, 10) ticks: it comes out on the tick its count is 1.
+                // A unit takes soldierStat(kind, 10) ticks: it comes out on the tick its count is 1.
                 if (instantBuild || slotReady[side][kind] <= 1) {
                     slotReady[side][kind] = 0;
                     finishUnit(side, kind);
                 } else {
                     slotReady[side][kind]--;
                 }
-                int building = typeFlags(kind, 25);
+                int building = soldierStat(kind, 25);
                 if (slotReady[side][kind] > respawnTimers[side][building]) {
                     respawnTimers[side][building] = slotReady[side][kind];
                 }
@@ -666,7 +667,7 @@ public class World {
 
     /** Puts the trained unit next to a building of the type that trains it, or any of the side's. */
     private static void finishUnit(int side, int kind) {
-        Unit building = findBuilding(side, typeFlags(kind, 25));
+        Unit building = findBuilding(side, soldierStat(kind, 25));
         if (building == null) {
             building = findBuilding(side, -1);
         }
@@ -679,7 +680,7 @@ public class World {
         if (side == 0) {
             queuedPopulation--;
         }
-        slotReady[side][kind] = --queueCounts[side][kind] > 0 ? typeFlags(kind, 10) : -1;
+        slotReady[side][kind] = --queueCounts[side][kind] > 0 ? soldierStat(kind, 10) : -1;
     }
 
     private static Unit findBuilding(int side, int type) {
@@ -718,17 +719,17 @@ public class World {
         return soldier;
     }
 
-    /** Charges the cost and queues one unit of the kind; it trains in typeFlags(kind, 10) ticks. */
+    /** Charges the cost and queues one unit of the kind; it trains in soldierStat(kind, 10) ticks. */
     static void trainUnit(int type, int side, int cost, int group) {
         if (side == 0) {
             gold -= cost;
             queuedPopulation++;
         } else {
-            score -= cost;
+            enemyGold -= cost;
         }
         queueGroups[side][type][queueCounts[side][type]++] = (byte) group;
         if (slotReady[side][type] < 0) {
-            slotReady[side][type] = typeFlags(type, 10);
+            slotReady[side][type] = soldierStat(type, 10);
         }
     }
 
@@ -743,7 +744,7 @@ public class World {
                 specialBuildings[i] = null;
             }
         }
-        if (!free && getUnitStat(type, 15) > (side == 0 ? gold : score)) {
+        if (!free && getUnitStat(type, 15) > (side == 0 ? gold : enemyGold)) {
             return null;
         }
         Unit unit = (Unit) spawn(6);
@@ -849,7 +850,7 @@ public class World {
         if (side == 0) {
             gold += configInt(1, 5);
         } else {
-            score += configInt(1, 5);
+            enemyGold += configInt(1, 5);
         }
         recordStat(side, 1);
     }
@@ -857,9 +858,9 @@ public class World {
     /** Energy: the side gains the power's amount (field 5) in energy; usable once. */
     static void triggerPower4(int side) {
         if (side == 0) {
-            losses += configInt(4, 5);
+            energy += configInt(4, 5);
         } else {
-            kills += configInt(4, 5);
+            enemyEnergy += configInt(4, 5);
         }
         recordStat(side, 4);
     }

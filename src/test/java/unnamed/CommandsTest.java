@@ -68,7 +68,7 @@ public class CommandsTest {
       key(-5);
       Emu.waitFor("group choice", 5000, () -> Squad.subState == 1);
       key(-5);
-      int cost = World.typeFlags(kind, 10);
+      int cost = World.soldierStat(kind, 10);
       assertEquals(5000 - cost, World.gold);
       assertEquals(1, World.queueCounts[0][kind]);
       assertEquals(before, soldiers(kind, 1));

@@ -84,8 +84,8 @@ public class MapTest {
       World.actors[0] = enemy;
       World.actors[40] = turret;
       World.slotActive[0] = World.slotActive[40] = 1;
-      World.damageTable = new byte[1024];
-      Arrays.fill(World.damageTable, (byte)1);
+      World.targetWeights = new byte[1024];
+      Arrays.fill(World.targetWeights, (byte)1);
       assertSame(enemy, turret.findTarget(0, 200, 200, 16, false));
       for(int row = 0; row < 20; row++) {
          TileMap.tiles[row * 40 + 10] = (byte)0x80;

@@ -27,7 +27,7 @@ public class SoldierTest {
       int full = enemy.hp;
       shooter.update();
       shooter.update();
-      assertEquals(full - (World.typeFlags(0, 6) * Soldier.damageTypeTable[0][World.typeFlags(2, 2)] >> 6), enemy.hp);
+      assertEquals(full - (World.soldierStat(0, 6) * Soldier.damageTypeTable[0][World.soldierStat(2, 2)] >> 6), enemy.hp);
       World.remove(shooter);
       World.remove(enemy);
    }
