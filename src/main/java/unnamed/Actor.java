@@ -19,10 +19,10 @@ public class Actor implements GameConstants {
      * this one, and element 0 is passed as the line count.
      */
     private static short[] labelBuffer = new short[128];
-    short group;
+    short serial;
     short spawnIndex;
     int mode;
-    int tick;
+    int tag;
     /**
      * Bits used in this class: 0x7 draw transform passed to the sprite; 0x8 skips update; 0x10
      * skips draw; 0x20 animation finished; 0x80 lets the default mode animate; 0x200 removes a
@@ -66,7 +66,7 @@ public class Actor implements GameConstants {
     public Actor(final int spawnIndex) {
         this.spawnIndex = (short)spawnIndex;
         this.mode = 0;
-        this.tick = 0;
+        this.tag = 0;
         this.flags = 0;
         this.posX = 0;
         this.posY = 0;
@@ -84,12 +84,12 @@ public class Actor implements GameConstants {
     }
 
     /**
-     * Mode -1 marks the slot as empty, and onExit returns at once for it. group, spawnIndex,
-     * subState and cooldown are not touched here, so getKey keeps its value across reuse.
+     * Mode -1 marks the slot as empty, and onExit returns at once for it. serial, spawnIndex,
+     * subState and cooldown are not touched here, so getKey keeps its value across a reset.
      */
     public final void reset() {
         this.mode = -1;
-        this.tick = 0;
+        this.tag = 0;
         this.flags = 0;
         this.posX = 0;
         this.posY = 0;
@@ -210,7 +210,7 @@ public class Actor implements GameConstants {
         if (this.mode == -1) {
             return;
         }
-        this.tick = 0;
+        this.tag = 0;
         switch (this.mode) {
             case 5: {
                 ((Soldier)this).exitTick();
@@ -234,12 +234,12 @@ public class Actor implements GameConstants {
     }
 
     /**
-     * Reads must follow the stored order: tick, x, y, then the mode-specific fields. setPosition
+     * Reads must follow the stored order: tag, x, y, then the mode-specific fields. setPosition
      * runs before the switch, so a soldier's grid cell is already updated. Flags are OR-ed in, so
      * bits set before loading survive.
      */
     public final void load(final ResourceStream dataReader) throws IOException {
-        this.tick = dataReader.readInt();
+        this.tag = dataReader.readInt();
         this.setPosition(dataReader.readInt(), dataReader.readInt());
         switch (this.mode) {
             case 0:
@@ -488,7 +488,7 @@ public class Actor implements GameConstants {
                     life--;
                 }
                 final short style;
-                // Style 1 follows the soldier whose key is in data[4]. If that soldier is gone,
+                // Style 1 follows the soldier whose tag is in data[4]. If that soldier is gone,
                 // life drops to 0 and the tooltip is removed this tick.
                 if ((style = data[0]) == 1 && data[4] != -1) {
                     final Soldier soldier;
@@ -1048,7 +1048,7 @@ public class Actor implements GameConstants {
         if (unit.type == 7) {
             short owner = 2;
             short count = 0;
-            // The capture radius is 160 for the first 140 frames after spawning, then 70.
+            // The capture radius is 160 for 140 frames after the unit was last hit, then 70.
             int captureRange = 70;
             if (GameScreen.frameCounter - unit.lastHitTime < 140L) {
                 captureRange = 160;
@@ -1139,7 +1139,6 @@ public class Actor implements GameConstants {
                 this.progress = 0;
             }
         }
-        // Capture and reveal above run even while bit 0x8 suspends firing and animation below.
         if (unit.hitCount > 0) {
             final Actor marker = World.actorById(unit.hitCount);
             if (GameScreen.fogOn) {
@@ -1159,7 +1158,7 @@ public class Actor implements GameConstants {
         if ((this.flags & 0x8) != 0) {
             return;
         }
-        // firingTimer stops at fireRate + 1. A shot resets it to 0, so with fireRate 10 shots come
+        // unit.cooldown stops at cooldown2 + 1. A shot resets it to 0, so with cooldown2 10 shots come
         // at most every 11 ticks.
         if (unit.cooldown <= unit.cooldown2) {
             unit.cooldown++;
@@ -1244,7 +1243,7 @@ public class Actor implements GameConstants {
                 }
                 if (!lostTarget) {
                     Actor aimTarget = World.actorById(unit.targetKey);
-                    // focusKey, when set, overrides where the unit aims, but damage still goes to
+                    // targetIndex, when set, overrides where the unit aims, but damage still goes to
                     // targetKey.
                     if (unit.targetIndex != -1) {
                         aimTarget = World.actorById(unit.targetIndex);
@@ -1666,9 +1665,9 @@ public class Actor implements GameConstants {
             case 13: {
                 this.drawFrame();
                 final Actor selected;
-                // The selection highlight is dropped when the selected actor is gone or belongs to
-                // another group.
-                if (this.data[4] == 1 && ((selected = World.actorById(Cursor.selectedKey)) == null || selected.group != this.group)) {
+                // The selection highlight is dropped when the selected actor is gone or is not
+                // this one.
+                if (this.data[4] == 1 && ((selected = World.actorById(Cursor.selectedKey)) == null || selected.serial != this.serial)) {
                     this.data[4] = 0;
                 }
                 if ((this.data[0] == 0 || this.data[0] == 3)
@@ -2100,7 +2099,7 @@ public class Actor implements GameConstants {
             int x = 0 + tooltip.posX - Camera.x;
             final int y = GameScreen.topBarHeight + tooltip.posY - Camera.y;
             // data[3] holds alignment bits, each with its own clamping: 0x4 and 0x8 for the two
-            // edge anchors, 0x1 for centred. It is also passed to drawText.
+            // edge anchors, 0x1 for centred. It is also passed to drawString.
             if ((data[3] & 0x4) != 0x0) {
                 if (x <= 0) {
                     if (x + width / 2 >= 0) {
@@ -2484,11 +2483,11 @@ public class Actor implements GameConstants {
     }
 
     /**
-     * High 16 bits are the group, low 16 the spawn index. For example, group 3, slot 5 gives
+     * High 16 bits are the serial, low 16 the spawn index. For example, serial 3, slot 5 gives
      * 0x00030005. Masking stops a negative short from filling the high half.
      */
     public final int getKey() {
-        return (((this.group & 0xFFFF) << 16) | (this.spawnIndex & 0xFFFF));
+        return (((this.serial & 0xFFFF) << 16) | (this.spawnIndex & 0xFFFF));
     }
 
     public final void setPosition(final int posX, final int posY) {

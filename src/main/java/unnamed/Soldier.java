@@ -116,7 +116,7 @@ public class Soldier extends Actor
 		}
 	}
 
-	/** The level record after the mode, tick, x and y: kind, side, group, captured (1 = a prisoner). */
+	/** The level record after the mode, tag, x and y: kind, side, group, captured (1 = a prisoner). */
 	void loadSoldier(ResourceStream reader) throws IOException
 	{
 		kind = reader.read();

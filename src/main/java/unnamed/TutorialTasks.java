@@ -694,7 +694,7 @@ public final class TutorialTasks implements GameConstants {
                                     }
                                     Soldier character2 = (Soldier) World.actors[i8];
                                     Actor actor6 = character2;
-                                    if (character2.tick != tasks[i4][14]) {
+                                    if (character2.tag != tasks[i4][14]) {
                                         continue;
                                     }
                                     j6 = actor6.posX;
@@ -768,7 +768,7 @@ public final class TutorialTasks implements GameConstants {
                                         }
                                         Soldier character3 = (Soldier) World.actors[i9];
                                         Actor actor8 = character3;
-                                        if (character3.tick != tasks[i4][14]) {
+                                        if (character3.tag != tasks[i4][14]) {
                                             continue;
                                         }
                                         j7 = actor8.posX;

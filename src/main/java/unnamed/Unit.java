@@ -50,7 +50,7 @@ public final class Unit
 	 */
 	public final void drawAtCamera()
 	{
-		super.tick = 0;
+		super.tag = 0;
 		this.type = -1;
 		this.side = 0;
 		this.hp = 0;

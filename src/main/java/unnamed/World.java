@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The game world: the actor pool, the data tables, the level being played and the running scene.
  * Slots 0-39 hold soldiers, 40-69 units (buildings), 70-242 the other actors; a key is
- * group << 16 | slot, so a key whose slot has been reused since no longer resolves.
+ * serial << 16 | slot, so a key whose slot has been reused since no longer resolves.
  */
 public class World {
     static Actor[] actors = new Actor[243];
@@ -100,7 +100,7 @@ public class World {
                 Actor actor = actors[i];
                 actor.reset();
                 actor.setMode(mode);
-                actor.group = Actor.allocateId();
+                actor.serial = Actor.allocateId();
                 slotActive[i] = 1;
                 return actor;
             }
@@ -126,7 +126,7 @@ public class World {
     /** The active actor a key names, or null when the key is -1 or its slot has been freed or reused. */
     static Actor actorById(int key) {
         int slot = key & 0xffff;
-        if (key < 0 || slot >= 243 || slotActive[slot] != 1 || (actors[slot].group & 0xffff) != key >>> 16) {
+        if (key < 0 || slot >= 243 || slotActive[slot] != 1 || (actors[slot].serial & 0xffff) != key >>> 16) {
             return null;
         }
         return actors[slot];
@@ -139,7 +139,7 @@ public class World {
     /** The first active actor of the mode (-1: any) whose level tag is tag. */
     static Actor findActorOfKind(int mode, int tag) {
         for (int i = 0; i < 243; i++) {
-            if (slotActive[i] == 1 && (mode == -1 || actors[i].mode == mode) && actors[i].tick == tag) {
+            if (slotActive[i] == 1 && (mode == -1 || actors[i].mode == mode) && actors[i].tag == tag) {
                 return actors[i];
             }
         }

@@ -199,7 +199,7 @@ public class TutorialTest {
       Emu.waitFor("play", 5000, () -> Squad.state == 1);
       // A follow task of a soldier (tag 98) whose marker found no free actor slot.
       Soldier followed = World.spawnSoldier(0, 0, 5, 60, 150);
-      followed.tick = 98;
+      followed.tag = 98;
       List<Actor> fillers = Emu.fillActorSlots();
       TutorialTasks.addFollowTask(20, 0, 0, -1, 98);
       for(Actor actor : fillers) {
@@ -211,7 +211,7 @@ public class TutorialTest {
       assertEquals(1, TutorialTasks.tasks[follow][0]);
       // A squad task whose soldier (tag 99) is gone once the marker is over it waits for it.
       Soldier soldier = World.spawnSoldier(0, 0, 5, 80, 150);
-      soldier.tick = 99;
+      soldier.tag = 99;
       TutorialTasks.addSquadTutorialTask(1002, 1003, 1004, 99, 2);
       dismiss();
       int squad = slot(13);

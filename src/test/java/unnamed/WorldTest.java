@@ -36,7 +36,7 @@ public class WorldTest {
       assertEquals(100, first.posX);
       assertEquals(120, first.posY);
       assertEquals(0, first.side);
-      assertEquals(1, first.tick);
+      assertEquals(1, first.tag);
       Soldier enemy = (Soldier)World.actors[6];
       assertEquals(1, enemy.side);
       assertEquals(5, enemy.kind);
