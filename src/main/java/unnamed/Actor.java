@@ -1606,9 +1606,9 @@ public class Actor implements GameConstants {
                 return;
             }
             case 1: {
-                SpriteBank.sprites[this.sprite].setFrame(this.frameIndex);
+                SpriteBank.sprites[this.sprite].setPalette(this.frameIndex);
                 this.drawStaticFrame();
-                SpriteBank.sprites[this.sprite].setFrame(0);
+                SpriteBank.sprites[this.sprite].setPalette(0);
                 return;
             }
             case 2:
@@ -2075,7 +2075,7 @@ public class Actor implements GameConstants {
         final short style = data[0];
         final TextBuffer empty = new TextBuffer("");
         TextRenderer.setStyle(GameScreen.textStyles[1]);
-        TextRenderer.setStyle(-4);
+        TextRenderer.setSpacing(-4);
         final int lineHeight = TextRenderer.lineHeight();
         TextBuffer text;
         // data[2] of -1 uses the tooltip's own text, otherwise a string table entry.
@@ -2196,7 +2196,7 @@ public class Actor implements GameConstants {
                     break;
                 }
             }
-            TextRenderer.setStyle(0);
+            TextRenderer.setSpacing(0);
         }
     }
 

@@ -755,7 +755,7 @@ public final class GameScreen implements GameConstants {
             soundManager.playSound(16);
          }
 
-         SpriteBank.sprites[13].setFrame(0);
+         SpriteBank.sprites[13].setPalette(0);
          MenuScreen.setState(0);
          break;
       case 5:

@@ -277,14 +277,14 @@ public final class MenuScreen implements GameConstants
 			}
 
 			case 4:
-				SpriteBank.sprites[13].setFrame( 0 );
+				SpriteBank.sprites[13].setPalette( 0 );
 				selectedIndex = 0;
 				state = newState;
 				warningScroll = 0;
 				return;
 				
 			case 5:
-				SpriteBank.sprites[13].setFrame( 0 );
+				SpriteBank.sprites[13].setPalette( 0 );
 				selectedIndex = 0;
 				state = newState;
 				warningScroll = 0;
@@ -292,7 +292,7 @@ public final class MenuScreen implements GameConstants
 				
 			case 6:
 			{
-				SpriteBank.sprites[13].setFrame( 0 );
+				SpriteBank.sprites[13].setPalette( 0 );
 				selectedIndex = 0;
 				state = newState;
 				final Graphics canvas = MapView.graphics;
@@ -339,7 +339,7 @@ public final class MenuScreen implements GameConstants
 				return;
 				
 			case 13:
-				SpriteBank.sprites[13].setFrame( 0 );
+				SpriteBank.sprites[13].setPalette( 0 );
 				state = newState;
 				selectedIndex = 0;
 				return;
@@ -363,7 +363,7 @@ public final class MenuScreen implements GameConstants
 				return;
 							
 			case 18: 
-				SpriteBank.sprites[13].setFrame( 0 );
+				SpriteBank.sprites[13].setPalette( 0 );
 				// The result of the level just played, revealed by handleInput into curPositions.
 				pendingId = World.levelWon ? 911 : 912;
 				caretPos = 0;
@@ -2367,9 +2367,9 @@ public final class MenuScreen implements GameConstants
 		TextRenderer.setStyle( GameScreen.textStyles[1] );
 		TextRenderer.wrapText( title , wrapLines , 95 , (short) 124 );
 		titleLineCount = wrapLines[0];
-		TextRenderer.setStyle( -4 );
+		TextRenderer.setSpacing( -4 );
 		TextRenderer.drawLines( title , wrapLines , 1 , titleLineCount , 36 , 16 , 3 );
-		TextRenderer.setStyle( 0 );
+		TextRenderer.setSpacing( 0 );
 		TextRenderer.drawString( name , 70 , 33 , 3 );
 		if( description.length() > 0 )
 		{
@@ -2480,7 +2480,7 @@ public final class MenuScreen implements GameConstants
 			scratch = StringTable.getText( 707 , scratch );                             
 		}
 		TextRenderer.setStyle( GameScreen.textStyles[1] );
-		TextRenderer.setStyle( -4 );
+		TextRenderer.setSpacing( -4 );
 		int flags = 0;
 		if( World.getField( World.worldSlot , 0 ) == 1 )
 		{
@@ -2495,10 +2495,10 @@ public final class MenuScreen implements GameConstants
 		{
 			if( flags == 1 )
 			{
-				SpriteBank.sprites[13].setFrame( 1 );
+				SpriteBank.sprites[13].setPalette( 1 );
 			} else
 			{
-				SpriteBank.sprites[13].setFrame( 0 );
+				SpriteBank.sprites[13].setPalette( 0 );
 			}
 			SpriteBank.sprites[13].draw( 138 , 0 , -46 , 0 );
 			// The prompt box is as wide as its text, capped at 125 pixels.
@@ -2753,8 +2753,8 @@ public final class MenuScreen implements GameConstants
 				Squad.drawIcon( 21 , true , 1 , false , n5 );
 			}
 		}
-		sprite.setFrame( 0 );
-		TextRenderer.setStyle( 0 );
+		sprite.setPalette( 0 );
+		TextRenderer.setSpacing( 0 );
     }
 
     private static void paintCursor( final Graphics canvas , final int centerX , final int y )
@@ -2829,12 +2829,12 @@ public final class MenuScreen implements GameConstants
 		if( n == 0 )
 		{
 			sprite = SpriteBank.sprites[21];
-			SpriteBank.sprites[13].setFrame( 0 );
+			SpriteBank.sprites[13].setPalette( 0 );
 		}
 		else
 		{
 			sprite = SpriteBank.sprites[24];
-			SpriteBank.sprites[13].setFrame( 1 );
+			SpriteBank.sprites[13].setPalette( 1 );
 		}
 		SpriteBank.sprites[13].draw( 138 , 0 , 4 , 0 );
 		scratchWidths = TextRenderer.wrapText( scratch = StringTable.getText( 858 , scratch ) , scratchWidths , 125 , (short) 124 );
@@ -2921,11 +2921,11 @@ public final class MenuScreen implements GameConstants
 		// so it blinks.
 		if( timeout > 0 && attackCommander && timeout % 2 == 0 )
 		{
-			sprite.setFrame( 1 );
+			sprite.setPalette( 1 );
 		}
 		else
 		{
-			sprite.setFrame( 0 );
+			sprite.setPalette( 0 );
 			leftSprite.draw( leftFrame , ( GameScreen.screenWidth >> 1 ) - 50 , 104 , 0 );
 		}
 		rightSprite.draw( rightFrame , ( GameScreen.screenWidth >> 1 ) + 50 , 104 , 0 );
@@ -2945,7 +2945,7 @@ public final class MenuScreen implements GameConstants
 		TextRenderer.drawString( scratch = StringTable.getText( 893 , scratch ) , ( GameScreen.screenWidth >> 1 ) + 50 , 67 , 3 );
 		if( n == 1 )
 		{
-			SpriteBank.sprites[42].setFrame( 1 );
+			SpriteBank.sprites[42].setPalette( 1 );
 		}
 		int iconFlag = 0;
 		if( n == 1 )

@@ -479,7 +479,7 @@ public class Soldier extends Actor
 		{
 			return;
 		}
-		SpriteBank.sprites[sprite].setFrame(paletteCount() - 1);
+		SpriteBank.sprites[sprite].setPalette(paletteCount() - 1);
 		drawFrame();
 		int x = posX - Camera.x;
 		int y = posY - Camera.y + GameScreen.topBarHeight;

@@ -53,7 +53,7 @@ public final class Sprite {
     /**
      * Selects the palette image later draws use. A palette that is not loaded draws with palette 0.
      */
-    public void setFrame(int palette) {
+    public void setPalette(int palette) {
         this.palette = palette;
     }
 

@@ -1485,7 +1485,7 @@ public final class Squad implements GameConstants
 				{
 					icons = SpriteBank.sprites[24];
 				}
-				icons.setFrame(0);
+				icons.setPalette(0);
 				if (subRow == 0 && subCursor == 0)
 				{
 					icons.draw(13, GameScreen.screenWidth >> 1, 61, 0);
@@ -1741,7 +1741,7 @@ public final class Squad implements GameConstants
 						TextRenderer.drawString(StringTable.getText(820, MathUtils.emptyText), 115, 250, 1);
 					}
 				}
-				TextRenderer.setStyle(0);
+				TextRenderer.setSpacing(0);
 				drawLabel(StringTable.getText(4, GameScreen.textBuffer), true, 1, true, true, 0);
 				break;
 			}
@@ -2045,7 +2045,7 @@ public final class Squad implements GameConstants
 	private static void drawTitleBar(Graphics gfx, TextBuffer title)
 	{
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
-		TextRenderer.setStyle(-4);
+		TextRenderer.setSpacing(-4);
 		SpriteBank.sprites[13].draw(138, 0, 4, 0);
 		int width;
 		int boxWidth = (width = TextRenderer.stringWidth(title) > 125 ? 125 : TextRenderer.stringWidth(title)) < 80 ? 80 : width;
@@ -2092,7 +2092,7 @@ public final class Squad implements GameConstants
 			SpriteBank.sprites[13].draw(142, col * 6, 38, 0);
 			SpriteBank.sprites[13].draw(142, col * 6, 192, 2);
 		}
-		TextRenderer.setStyle(0);
+		TextRenderer.setSpacing(0);
 	}
 
 	/**
@@ -2165,7 +2165,7 @@ public final class Squad implements GameConstants
 		for (int row = subRow; row < 6; row++)
 		{
 			item = 0;
-			icons.setFrame(0);
+			icons.setPalette(0);
 			if (row - 1 >= 0)
 			{
 				item = itemOrder[0][World.currentSide][row + 3 - 1];
@@ -2174,12 +2174,12 @@ public final class Squad implements GameConstants
 			{
 				if (techRows[subRow][0] == -3)
 				{
-					icons.setFrame(0);
+					icons.setPalette(0);
 					icons.draw(13, 190, 77, 0);
 				}
 				else if (techRows[subRow][0] == -2)
 				{
-					icons.setFrame(0);
+					icons.setPalette(0);
 					icons.draw(13, 190, 77, 0);
 					MathUtils.dimRect(gfx, 172, 59, 37, 37);
 				}
@@ -2189,7 +2189,7 @@ public final class Squad implements GameConstants
 				}
 				else if (techRows[subRow][0] > -1)
 				{
-					icons.setFrame(0);
+					icons.setPalette(0);
 					icons.draw(13, 190, 77, 0);
 					// Base research bar: with 500 of the countdown left, the dimmed part is 27 −
 					// 13 = 14 pixels plus 10.
@@ -2216,7 +2216,7 @@ public final class Squad implements GameConstants
 				{
 					if (techRows[row][0] == -2)
 					{
-						icons.setFrame(0);
+						icons.setPalette(0);
 						if (!World.canSpawn && World.paused)
 						{
 							if (!World.researchHint)
@@ -2240,7 +2240,7 @@ public final class Squad implements GameConstants
 					}
 					else if (techRows[row][0] > -1)
 					{
-						icons.setFrame(0);
+						icons.setPalette(0);
 						icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
 						int cost = World.getResearchCost(researchIds[World.currentSide][row][0], 0) + World.getResearchCost(researchIds[World.currentSide][row][0], 1);
 						// The dimmed width grows as the countdown falls: 0 when the countdown
@@ -2253,7 +2253,7 @@ public final class Squad implements GameConstants
 				}
 				else
 				{
-					icons.setFrame(0);
+					icons.setPalette(0);
 					icons.draw(item % 5 + 41, 189, 65 + drawn * 62 + 18 - 3, 0);
 				}
 				if ((World.techLevel < 1 || techRows[row][0] == -3) && techRows[row][0] != -1)
@@ -2796,7 +2796,7 @@ public final class Squad implements GameConstants
 		if (World.currentSide == 0)
 		{
 			icons = SpriteBank.sprites[21];
-			icons.setFrame(0);
+			icons.setPalette(0);
 		}
 		else
 		{
@@ -3061,7 +3061,7 @@ public final class Squad implements GameConstants
 		int infoId = 0;
 		if (selected != -1)
 		{
-			TextRenderer.setStyle(-4);
+			TextRenderer.setSpacing(-4);
 			int rowY = 75 + ((selected - top) << 5);
 			int textBase = 0;
 			int cost = 0;
@@ -3161,7 +3161,7 @@ public final class Squad implements GameConstants
 							width = waitingWidth;
 						}
 					}
-					TextRenderer.setStyle(-4);
+					TextRenderer.setSpacing(-4);
 					if (cooldownTable[item] / 14 != 0)
 					{
 						TextRenderer.setStyle(GameScreen.textStyles[2]);
@@ -3191,7 +3191,7 @@ public final class Squad implements GameConstants
 					}
 					partX -= 4;
 					hud.draw(59, partX, rowY, 0);
-					TextRenderer.setStyle(-4);
+					TextRenderer.setSpacing(-4);
 					if (cooldownTable[item] / 14 == 0 && TextRenderer.stringWidth(titleText) < maxWidth)
 					{
 						TextRenderer.drawString(titleText, boxX + boxWidth / 2, textY, 1);
@@ -3238,7 +3238,7 @@ public final class Squad implements GameConstants
 					detailText = StringTable.getText(907, detailText);
 				}
 				TextRenderer.setStyle(GameScreen.textStyles[1]);
-				TextRenderer.setStyle(-4);
+				TextRenderer.setSpacing(-4);
 			}
 			int titleWidth = TextRenderer.stringWidth(titleText);
 			int detailWidth = TextRenderer.stringWidth(detailText);
@@ -3308,7 +3308,7 @@ public final class Squad implements GameConstants
 			{
 				textY -= lineHeight;
 			}
-			TextRenderer.setStyle(-4);
+			TextRenderer.setSpacing(-4);
 			if (titleWidth > maxWidth)
 			{
 				TextRenderer.wrapText(titleText, MenuScreen.prevPositions, maxWidth, (short) 124);
@@ -3372,7 +3372,7 @@ public final class Squad implements GameConstants
 				TextRenderer.setStyle(GameScreen.textStyles[1]);
 			}
 		}
-		TextRenderer.setStyle(0);
+		TextRenderer.setSpacing(0);
 	}
 
 	/**
@@ -3412,7 +3412,7 @@ public final class Squad implements GameConstants
 			if (option == selected)
 			{
 				TextRenderer.setStyle(GameScreen.textStyles[1]);
-				TextRenderer.setStyle(0);
+				TextRenderer.setSpacing(0);
 				gfx.setColor(16777215);
 				gfx.drawRect(x + 26 - (highlightWidth >> 1) - 1, y + (TextRenderer.lineHeight() >> 1) + 1, highlightWidth, TextRenderer.lineHeight() - 3);
 				TextRenderer.setStyle(GameScreen.textStyles[2]);
@@ -3790,7 +3790,7 @@ public final class Squad implements GameConstants
 		boolean alignLeft = drawLeft;
 		if (drawBkg)
 		{
-			TextRenderer.setStyle(0);
+			TextRenderer.setSpacing(0);
 			int width = TextRenderer.stringWidth(text);
 			int pieces = 1;
 			int span = 33;
@@ -3861,7 +3861,7 @@ public final class Squad implements GameConstants
 	static void drawIcon(int framesPortraits, boolean drawPortraits, int portraitSize, boolean shakePortraits, int palette)
 	{
 		Sprite portraits = SpriteBank.sprites[42];
-		portraits.setFrame(palette);
+		portraits.setPalette(palette);
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
 		if (drawPortraits)
 		{

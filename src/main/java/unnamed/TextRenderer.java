@@ -46,7 +46,7 @@ public class TextRenderer
 		color = style.color;
 	}
 
-	public static void setStyle( int lineSpacing )
+	public static void setSpacing( int lineSpacing )
 	{
 		spacing = lineSpacing;
 	}

@@ -338,7 +338,7 @@ public final class Unit
 				mirror = 1;
 			}
 		}
-		sprite.setFrame(mirror);
+		sprite.setPalette(mirror);
 	}
 
 	/**
