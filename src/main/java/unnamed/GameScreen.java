@@ -11,32 +11,32 @@ public final class GameScreen implements GameConstants {
    static int screenWidth = 240;
    static int screenHeight = 320;
    static int topBarHeight = 25;
-   static int gameWidth = GameScreen.screenWidth;
-   static int gameAreaHeight = GameScreen.screenHeight - GameScreen.topBarHeight;
-   static int mapViewWidth = GameScreen.gameWidth;
-   static int mapViewHeight = GameScreen.gameAreaHeight;
-   static int rightButtonX = GameScreen.screenWidth - 22;
-   static int rightPanelX = GameScreen.screenWidth - 40;
-   static int rightButtonEndX = GameScreen.rightButtonX + 1;
-   static int rightEdgeX = GameScreen.screenWidth - 18;
-   static int rightInsetX = GameScreen.screenWidth - 25;
-   static int rowCount = (GameScreen.screenHeight - 75 - 20) / 32;
-   private static int verticalLimit = 32 * GameScreen.rowCount;
-   static int listBottom = 75 + GameScreen.verticalLimit - 32 + 14 + 3;
+   static int gameWidth = screenWidth;
+   static int gameAreaHeight = screenHeight - topBarHeight;
+   static int mapViewWidth = gameWidth;
+   static int mapViewHeight = gameAreaHeight;
+   static int rightButtonX = screenWidth - 22;
+   static int rightPanelX = screenWidth - 40;
+   static int rightButtonEndX = rightButtonX + 1;
+   static int rightEdgeX = screenWidth - 18;
+   static int rightInsetX = screenWidth - 25;
+   static int rowCount = (screenHeight - 75 - 20) / 32;
+   private static int verticalLimit = 32 * rowCount;
+   static int listBottom = 75 + verticalLimit - 32 + 14 + 3;
    private static int footerHeight = 35;
    /**
     * With a 320-pixel screen, footerTextY is 290 and progressBarY 285. recalcLayout updates both.
     */
-   private static int footerTextY = GameScreen.screenHeight + 5 - GameScreen.footerHeight;
-   private static int progressBarY = GameScreen.screenHeight - GameScreen.footerHeight;
-   static int top = 64 - GameScreen.topBarHeight;
+   private static int footerTextY = screenHeight + 5 - footerHeight;
+   private static int progressBarY = screenHeight - footerHeight;
+   static int top = 64 - topBarHeight;
    static int levelIndex = 0;
    /**
     * Holds 25 entries. Levels 0 and 1 use entries 0 and 1; otherwise the index comes from
     * MenuManager.nextInt(0, 20).
     */
    private static int[] levelIds = {1, 14, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 27};
-   static short levelSelectY = (short)((GameScreen.screenHeight >> 1) - 30);
+   static short levelSelectY = (short)((screenHeight >> 1) - 30);
    static boolean levelActive = false;
    static short spriteIndex = 0;
    public static SoundPlayer soundManager;
@@ -390,7 +390,7 @@ public final class GameScreen implements GameConstants {
                context.fillRect(0, progressBarY, screenWidth, 3);
                context.setClip(0, 0, screenWidth, screenHeight);
                MenuScreen.touchSlot(context, levelIds[levelIndex], false);
-               TextRenderer.drawString(StringTable.getText(18, (TextBuffer) null), screenWidth >> 1, footerTextY, 17);
+               TextRenderer.drawString(StringTable.getText(18, null), screenWidth >> 1, footerTextY, 17);
             } else {
                MenuScreen.paint(context);
             }

@@ -1512,11 +1512,11 @@ public final class Squad implements GameConstants
 				TextBuffer text;
 				if (subRow == 0 && subCursor == 0)
 				{
-					text = body.append(StringTable.getText(855, (TextBuffer) null));
+					text = body.append(StringTable.getText(855, null));
 				}
 				else
 				{
-					text = body.append(StringTable.getText(789 + shownItem % 5 + textOffset, (TextBuffer) null));
+					text = body.append(StringTable.getText(789 + shownItem % 5 + textOffset, null));
 				}
 				MenuScreen.scratchWidths = TextRenderer.wrapText(text, MenuScreen.scratchWidths, 235, (short) 124);
 				TextRenderer.drawLines(text, MenuScreen.scratchWidths, 1, MenuScreen.scratchWidths[0], 5, descriptionY + 70 + 20, 0);
@@ -1547,7 +1547,7 @@ public final class Squad implements GameConstants
 					}
 					else if (techRows[row][0] == -2 && World.techLevel < 0)
 					{
-						TextBuffer status = StringTable.getText(98, text).append(StringTable.getText(857, (TextBuffer) null)).append(new TextBuffer("").append(1));
+						TextBuffer status = StringTable.getText(98, text).append(StringTable.getText(857, null)).append(new TextBuffer("").append(1));
 						drawPanelFrame(gfx, 1);
 						TextRenderer.setStyle(GameScreen.textStyles[2]);
 						affordable = 0;
@@ -1636,7 +1636,7 @@ public final class Squad implements GameConstants
 				}
 				else if (techRows[row][0] == -2 && World.techLevel < 1)
 				{
-					TextBuffer status = StringTable.getText(98, text).append(StringTable.getText(857, (TextBuffer) null)).append(new TextBuffer("").append(2));
+					TextBuffer status = StringTable.getText(98, text).append(StringTable.getText(857, null)).append(new TextBuffer("").append(2));
 					drawPanelFrame(gfx, 1);
 					TextRenderer.setStyle(GameScreen.textStyles[2]);
 					affordable = 0;
@@ -2102,31 +2102,31 @@ public final class Squad implements GameConstants
 	private static void drawPanelFrame(Graphics gfx, int rows)
 	{
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
-		gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight());
+		gfx.setClip(53, 198, 129, TextRenderer.lineHeight() + 4);
 		for (int col = 0; col < 8; col++)
 		{
-			for (int row = 0; row < (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()) / 17 + 1; row++)
+			for (int row = 0; row < (TextRenderer.lineHeight() + 4) / 17 + 1; row++)
 			{
 				SpriteBank.sprites[13].draw(137, 53 + col * 17, 198 + row * 17, 0);
 			}
 		}
-		gfx.setClip(53, 196, 129, TextRenderer.lineHeight() + 4 + 4 + 0 * TextRenderer.lineHeight());
+		gfx.setClip(53, 196, 129, TextRenderer.lineHeight() + 4 + 4);
 		for (int col = -1; col < 23; col++)
 		{
 			SpriteBank.sprites[13].draw(142, 53 + col * 6, 196, 0);
-			SpriteBank.sprites[13].draw(142, 53 + col * 6, 198 + (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()) + 2, 2);
+			SpriteBank.sprites[13].draw(142, 53 + col * 6, 198 + (TextRenderer.lineHeight() + 4) + 2, 2);
 		}
-		gfx.setClip(51, 198, 133, TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight());
-		for (int row = -1; row < (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()) / 6 + 2; row++)
+		gfx.setClip(51, 198, 133, TextRenderer.lineHeight() + 4);
+		for (int row = -1; row < (TextRenderer.lineHeight() + 4) / 6 + 2; row++)
 		{
 			SpriteBank.sprites[13].draw(142, 51, 198 + row * 6, 7);
 			SpriteBank.sprites[13].draw(142, 184, 198 + row * 6, 4);
 		}
 		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		SpriteBank.sprites[13].draw(143, 53, 196, 1);
-		SpriteBank.sprites[13].draw(143, 51, 198 + (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()), 6);
+		SpriteBank.sprites[13].draw(143, 51, 198 + (TextRenderer.lineHeight() + 4), 6);
 		SpriteBank.sprites[13].draw(143, 182, 196, 0);
-		SpriteBank.sprites[13].draw(143, 182, 198 + (TextRenderer.lineHeight() + 4 + 0 * TextRenderer.lineHeight()) + 2, 2);
+		SpriteBank.sprites[13].draw(143, 182, 198 + (TextRenderer.lineHeight() + 4) + 2, 2);
 		gfx.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	}
 
@@ -2348,7 +2348,7 @@ public final class Squad implements GameConstants
 		for (int i = 0; i < 40; i++)
 		{
 			Soldier soldier;
-			if (World.slotActive[i] == 1 && (soldier = (Soldier) World.actors[i]).hp > 0 && (((Actor) soldier).flags & 0x10) == 0
+			if (World.slotActive[i] == 1 && (soldier = (Soldier) World.actors[i]).hp > 0 && (soldier.flags & 0x10) == 0
 					&& (!GameScreen.fogOn || soldier.side == 0 || soldier.revealed))
 			{
 				int px = 2 + soldier.posX * 63 / TileMap.mapWidth;
@@ -2486,7 +2486,7 @@ public final class Squad implements GameConstants
 		}
 		for (int i = 70; i < 243; i++)
 		{
-			if (World.slotActive[i] == 1 && ((Actor) World.actors[i]).mode == 13
+			if (World.slotActive[i] == 1 && World.actors[i].mode == 13
 					&& (World.actors[i].data[0] == 0 || World.actors[i].data[0] == 3 || World.actors[i].data[0] == 2)
 					&& (World.actors[i].data[0] != 2 || World.actors[i].data[3] > 0))
 			{
@@ -2606,10 +2606,10 @@ public final class Squad implements GameConstants
 	 */
 	private static TextBuffer buildLabel(int msgId, int detailId)
 	{
-		TextBuffer label = StringTable.getText(msgId, (TextBuffer) null);
+		TextBuffer label = StringTable.getText(msgId, null);
 		if (detailId >= 0)
 		{
-			label = label.append(StringTable.getText(detailId, (TextBuffer) null));
+			label = label.append(StringTable.getText(detailId, null));
 		}
 		return label;
 	}
@@ -2630,7 +2630,7 @@ public final class Squad implements GameConstants
 			messageWidth = TextRenderer.stringWidth(messageText) + 6;
 			messageHeight = 0;
 			short[] lines;
-			messageHeight = (lines = TextRenderer.wrapText(messageText, (short[]) null, GameScreen.screenWidth - messageX - 28, (short) 124))[0] * TextRenderer.lineHeight();
+			messageHeight = (lines = TextRenderer.wrapText(messageText, null, GameScreen.screenWidth - messageX - 28, (short) 124))[0] * TextRenderer.lineHeight();
 			if (World.alertIcons > 0)
 			{
 				messageX += 14;
@@ -2684,11 +2684,11 @@ public final class Squad implements GameConstants
 				Cursor.x = Camera.x + (GameScreen.gameWidth >> 1);
 				Cursor.y = Camera.y + (GameScreen.gameAreaHeight >> 1);
 				Camera.setMode(2);
-				footprintMask = World.getFootprintMask(0 + placeType);
-				footprintOffsetX = World.getFootprint(0 + placeType, 0);
-				footprintOffsetY = World.getFootprint(0 + placeType, 1);
-				footprintWidth = World.getFootprint(0 + placeType, 2);
-				footprintHeight = World.getFootprint(0 + placeType, 3);
+				footprintMask = World.getFootprintMask(placeType);
+				footprintOffsetX = World.getFootprint(placeType, 0);
+				footprintOffsetY = World.getFootprint(placeType, 1);
+				footprintWidth = World.getFootprint(placeType, 2);
+				footprintHeight = World.getFootprint(placeType, 3);
 				break;
 
 			default:
@@ -3115,7 +3115,7 @@ public final class Squad implements GameConstants
 				if (list == 0)
 				{
 					StringTable.getText(847, costText);
-					TextBuffer info = StringTable.getText(infoId, (TextBuffer) null);
+					TextBuffer info = StringTable.getText(infoId, null);
 					costText = costText.append(info);
 				}
 				else
@@ -3135,7 +3135,7 @@ public final class Squad implements GameConstants
 					{
 						dotAnimTick++;
 						titleText = titleText.append("|");
-						TextBuffer waiting = StringTable.getText(17, (TextBuffer) null);
+						TextBuffer waiting = StringTable.getText(17, null);
 						// The dots cycle through 1, 2 and 3, 25 frames each; at 75 the counter
 						// restarts.
 						if (dotAnimTick < 25)
@@ -3224,7 +3224,7 @@ public final class Squad implements GameConstants
 				if (list == 0)
 				{
 					StringTable.getText(847, costText);
-					TextBuffer info = StringTable.getText(infoId, (TextBuffer) null);
+					TextBuffer info = StringTable.getText(infoId, null);
 					costText = costText.append(info);
 				}
 				// While statusTimer runs after a refused confirm, the cost line is replaced by the

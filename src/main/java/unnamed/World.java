@@ -79,7 +79,7 @@ public class World {
 
     static {
         for (int i = 0; i < 243; i++) {
-            actors[i] = i < 40 ? new Soldier(i) : i < 70 ? (Actor)new Unit(i) : new Tooltip(i);
+            actors[i] = i < 40 ? new Soldier(i) : i < 70 ? new Unit(i) : new Tooltip(i);
             actors[i].reset();
         }
     }
