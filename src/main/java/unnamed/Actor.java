@@ -1269,8 +1269,6 @@ public class Actor implements GameConstants {
                             }
                         }
                         if ((unit.type == 6 || unit.type == 4) && unit.cooldown < unit.cooldown2) {
-                            new StringBuffer().append(" _firingTimer = ").append(unit.cooldown)
-                                    .append(" _fire_rate = ").append(unit.cooldown2).toString();
                             return;
                         }
                         final int[] firstPoint;
@@ -2008,7 +2006,6 @@ public class Actor implements GameConstants {
                 return;
             }
             case 123: {
-                new StringBuffer().append("_sdata[0] = ").append(this.data[0]).toString();
                 if (this.data[0] == 1) {
                     return;
                 }

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen implements GameConstants {
@@ -33,7 +32,7 @@ public final class GameScreen implements GameConstants {
    static int levelIndex = 0;
    /**
     * Holds 25 entries. Levels 0 and 1 use entries 0 and 1; otherwise the index comes from
-    * MenuManager.nextInt(0, 20).
+    * MathUtils.nextRandomRange(0, 20).
     */
    private static int[] levelIds = {1, 14, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 27};
    static short levelSelectY = (short)((screenHeight >> 1) - 30);
@@ -103,7 +102,7 @@ public final class GameScreen implements GameConstants {
    }
 
    /**
-    * On 240x320, columnWidth is (320 - 75 - 20) / 32 = 7, verticalLimit 224, listBottom 75 + 224 -
+    * On 240x320, rowCount is (320 - 75 - 20) / 32 = 7, verticalLimit 224, listBottom 75 + 224 -
     * 32 + 14 + 3 = 284, top 39 and levelSelectY 130. Here mapViewHeight takes the full screen
     * height.
     */
@@ -126,10 +125,10 @@ public final class GameScreen implements GameConstants {
 
    public final void update(long now) {
       try {
-         canvasWidth = ((Displayable) canvas).getWidth();
-         canvasHeight = ((Displayable) canvas).getHeight();
-         // The layout is rebuilt only when the canvas size changes. viewWidth and viewHeight are
-         // set first because recalcLayout reads viewWidth.
+         canvasWidth = canvas.getWidth();
+         canvasHeight = canvas.getHeight();
+         // The layout is rebuilt only when the canvas size changes. gameWidth and gameAreaHeight
+         // are set first because recalcLayout reads gameWidth.
          if(screenWidth != canvasWidth || screenHeight != canvasHeight) {
             screenWidth = canvasWidth;
             screenHeight = canvasHeight;
@@ -197,7 +196,7 @@ public final class GameScreen implements GameConstants {
                         // Setting the bit turns the fog off and reveals the whole world.
                         // Clearing it turns the fog on again.
                         World.setViewport(0, 0, TileMap.mapWidth, TileMap.mapHeight);
-                     } else if((cheatMask & 1 << 4) == 0) {
+                     } else {
                         fogOn = true;
                      }
 
@@ -275,11 +274,10 @@ public final class GameScreen implements GameConstants {
                // is not advanced here.
                World.loadStep(World.worldSlot, stepIndex);
             } catch (Exception e) {
-               new StringBuffer().append("_loadingStatus : ").append(stepIndex).toString();
                e.printStackTrace();
             }
 
-            // Step 11 marks the level loaded. Holding key mask 4112 then switches to state 5.
+            // Step 11 marks the level loaded. Pressing key mask 4112 then switches to state 5.
             if(stepIndex == 11) {
                levelLoaded = true;
                if(Input.keyPressed(4112)) {
@@ -292,10 +290,6 @@ public final class GameScreen implements GameConstants {
 
                System.gc();
             }
-
-            if(stepIndex == 12) {
-               ;
-            }
             break;
          case 10:
             if(Input.keyPressed(4144)) {
@@ -304,7 +298,7 @@ public final class GameScreen implements GameConstants {
                language = MenuScreen.selectedIndex;
                setState(2);
             } else if(Input.keyPressed(513)) {
-               // Selection wraps in both directions over levelCount entries.
+               // Selection wraps in both directions over languageCount entries.
                --MenuScreen.selectedIndex;
                if(MenuScreen.selectedIndex < 0) {
                   MenuScreen.selectedIndex = MenuScreen.languageCount - 1;
@@ -382,7 +376,6 @@ public final class GameScreen implements GameConstants {
          case 4:
          case 7:
             if(levelActive) {
-               new StringBuffer().append("This is :").append(spriteIndex * screenWidth / 58).toString();
                // updateSprites takes spriteIndex from 0 to 57, so the bar reaches 57 * 240 / 58 =
                // 235 pixels on a 240-wide screen.
                context.setClip(0, 0, spriteIndex * screenWidth / 58, screenHeight);
@@ -499,7 +492,7 @@ public final class GameScreen implements GameConstants {
          MathUtils.startFade(false, 20, true);
          MathUtils.reset();
          MenuScreen.initRandom();
-      } else if(SoundOption.enabled) {
+      } else {
          soundOn = true;
          soundSetting = true;
          showingPanel = true;
@@ -632,7 +625,7 @@ public final class GameScreen implements GameConstants {
          case 7:
          case 8:
          case 9:
-            // Steps 1 to 9 each load one sprite, keeping each update's work small.
+            // Steps 1 to 9 each load a ninth of the sprites, keeping each update's work small.
             SpriteBank.loadNextSprite();
             break;
          case 10:
@@ -1004,7 +997,7 @@ public final class GameScreen implements GameConstants {
    private static void updateSprites() {
       // One slot per call spreads caching over 57 updates: 56 slots, then one finishing call. Only
       // sprites with one of the four tested flag bits are cached here.
-      if(spriteIndex < 56) {
+      if(spriteIndex < SpriteBank.COUNT) {
          Sprite sprite = SpriteBank.sprites[spriteIndex];
          ++spriteIndex;
          if(sprite != null) {

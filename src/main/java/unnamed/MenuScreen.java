@@ -1978,8 +1978,6 @@ public final class MenuScreen implements GameConstants
 	{
 		clearScreen( canvas );
 		TextRenderer.setStyle( GameScreen.textStyles[1] );
-		new StringBuffer().append( "Meniu Meniu Meniu GameImpl._gameState = " ).append( GameScreen.gameState ).append( " optMenu = " )
-				.append( options ).toString();
 		int itemTotal;
 		final int boxWidth;
 		if( options )
@@ -2045,7 +2043,6 @@ public final class MenuScreen implements GameConstants
 		{
 			itemTotal++;
 		}
-		new StringBuffer().append( "numMenuItems = " ).append( itemTotal ).toString();
 		for( int idx = 0; idx < itemTotal; idx++ )
 		{
 			if( !options || GameScreen.gameState != 6 || idx != 3 || state == 1 )

@@ -1520,7 +1520,6 @@ public final class Squad implements GameConstants
 				}
 				MenuScreen.scratchWidths = TextRenderer.wrapText(text, MenuScreen.scratchWidths, 235, (short) 124);
 				TextRenderer.drawLines(text, MenuScreen.scratchWidths, 1, MenuScreen.scratchWidths[0], 5, descriptionY + 70 + 20, 0);
-				new StringBuffer().append("_researchRowIndex = ").append(cursorIndex).toString();
 				if (subRow == 0 && subCursor == 0)
 				{
 					// Status box states: -3 is blocked (text 861). -2 with too low a tech level
