@@ -1158,9 +1158,9 @@ public class Actor implements GameConstants {
         if ((this.flags & 0x8) != 0) {
             return;
         }
-        // unit.cooldown stops at cooldown2 + 1. A shot resets it to 0, so with cooldown2 10 shots come
+        // unit.cooldown stops at fireRate + 1. A shot resets it to 0, so with fireRate 10 shots come
         // at most every 11 ticks.
-        if (unit.cooldown <= unit.cooldown2) {
+        if (unit.cooldown <= unit.fireRate) {
             unit.cooldown++;
         }
         if (this.sprite >= 0) {
@@ -1199,7 +1199,7 @@ public class Actor implements GameConstants {
                         this.counter = 4;
                         final Actor found;
                         if ((this.flags & 0x4000) == 0
-                                && (found = this.findTarget(unit.side, unit.attack, unit.attack, 16, false)) != null) {
+                                && (found = this.findTarget(unit.side, unit.range, unit.range, 16, false)) != null) {
                             // A friendly unit found as the best target is not engaged. The target
                             // is cleared instead.
                             if (found.mode == 6 && ((Unit)found).side == unit.side) {
@@ -1223,7 +1223,7 @@ public class Actor implements GameConstants {
                     final int distance = Math.abs(target.posX - this.posX) + Math.abs(target.posY - this.posY);
                     // A target is lost if it leaves range or becomes untargetable (0x8000), or if
                     // this unit gains 0x4000.
-                    if (distance <= unit.attack && (target.flags & 0x8000) == 0 && (this.flags & 0x4000) == 0) {
+                    if (distance <= unit.range && (target.flags & 0x8000) == 0 && (this.flags & 0x4000) == 0) {
                         lostTarget = false;
                     }
                     else {
@@ -1268,20 +1268,20 @@ public class Actor implements GameConstants {
                                 return;
                             }
                         }
-                        if ((unit.type == 6 || unit.type == 4) && unit.cooldown < unit.cooldown2) {
+                        if ((unit.type == 6 || unit.type == 4) && unit.cooldown < unit.fireRate) {
                             return;
                         }
                         final int[] firstPoint;
                         // Element 2 is positive only when the sprite frame has that attach point.
                         // A frame without a second point fires once.
                         if ((firstPoint = this.getAttachPoint(0, 0))[2] > 0) {
-                            this.applyEffect(unit.side, unit.beamColor(), unit.speed, unit.defense, unit.targetKey, firstPoint[0], firstPoint[1]);
+                            this.applyEffect(unit.side, unit.beamColor(), unit.weapon, unit.damage, unit.targetKey, firstPoint[0], firstPoint[1]);
                         }
                         final int[] secondPoint;
                         if ((secondPoint = this.getAttachPoint(0, 1))[2] > 0) {
-                            this.applyEffect(unit.side, unit.beamColor(), unit.speed, unit.defense, unit.targetKey, secondPoint[0], secondPoint[1]);
+                            this.applyEffect(unit.side, unit.beamColor(), unit.weapon, unit.damage, unit.targetKey, secondPoint[0], secondPoint[1]);
                         }
-                        if (unit.cooldown > unit.cooldown2) {
+                        if (unit.cooldown > unit.fireRate) {
                             int attackAnim = 17;
                             switch (unit.type) {
                                 case 0:

@@ -15,11 +15,11 @@ public final class Unit
 
 	boolean moving;
 	boolean attacking;
-	int attack;
-	int defense;
-	int speed;
-	private int range;
-	int cooldown2;
+	int range;
+	int damage;
+	int weapon;
+	private int armour;
+	int fireRate;
 	int targetKey;
 	int hitCount;
 	boolean pendingDraw;
@@ -57,11 +57,11 @@ public final class Unit
 		this.maxHp = 0;
 		this.moving = false;
 		this.attacking = false;
-		this.attack = 0;
-		this.defense = 0;
-		this.speed = 0;
 		this.range = 0;
-		this.cooldown2 = 0;
+		this.damage = 0;
+		this.weapon = 0;
+		this.armour = 0;
+		this.fireRate = 0;
 		this.targetKey = -1;
 		this.hitCount = 0;
 		this.pendingDraw = false;
@@ -81,7 +81,7 @@ public final class Unit
 
 	/**
 	 * Loads stats from World.unitStats, which has 22 shorts per type. Columns 9..14 are hp,
-	 * attack, defense, speed, range and cooldown2. Type 2 starts at index 44, so hp is at 53. hp
+	 * range, damage, weapon, armour and fireRate. Type 2 starts at index 44, so hp is at 53. hp
 	 * starts equal to maxHp.
 	 */
 	public final void resetIfDone()
@@ -89,11 +89,11 @@ public final class Unit
 		super.phase = 3;
 		short[] array = World.unitStats;
 		this.hp = (this.maxHp = array[this.type * 22 + 9]);
-		attack = array[this.type * 22 + 10];
-		defense = array[this.type * 22 + 11];
-		speed = array[this.type * 22 + 12];
-		range = (int) array[this.type * 22 + 13];
-		cooldown2 = array[this.type * 22 + 14];
+		range = array[this.type * 22 + 10];
+		damage = array[this.type * 22 + 11];
+		weapon = array[this.type * 22 + 12];
+		armour = array[this.type * 22 + 13];
+		fireRate = array[this.type * 22 + 14];
 		moving = false;
 		attacking = false;
 		super.counter = 0;
@@ -401,7 +401,7 @@ public final class Unit
 			hasMoved = true;
 		}
 		// The table value is a fraction of 64: dmg 20 with an entry of 32 gives 10.
-		dmg = dmg * Soldier.damageTypeTable[src][range] >> 6;
+		dmg = dmg * Soldier.damageTypeTable[src][armour] >> 6;
 		if (hp > 0) {
 			
 			// Type 7 builds progress from a fifth of the damage instead of losing hp.
