@@ -952,9 +952,9 @@ public final class MenuScreen implements GameConstants
 	                    GameScreen.hintsOn = !GameScreen.hintsOn;
 	                    GameScreen.writeSaveBuffer();
 	                    Cursor.arrowsShown = false;
-	                    // Walks the eight channel entries. Any entry whose first column is 1 is
+	                    // Walks the eight tutorial tasks. Any entry whose first column is 1 is
 	                    // zeroed in columns 0 and 2. For kinds 1 and 2 with column 7 set, the
-	                    // World slot it points to is cleared as well.
+	                    // actor it points to is removed as well.
 	                    for( int idx = 0; idx < 8; idx++ )
 	                    {
 	                        if( TutorialTasks.tasks[idx][0] == 1 )
@@ -1543,7 +1543,7 @@ public final class MenuScreen implements GameConstants
 				{
 					arrowFrames[3] = 95;
 				}
-				// Painting the main menu resets World.side to 0, so menus drawn afterwards use the
+				// Painting the main menu resets World.currentSide to 0, so menus drawn afterwards use the
 				// default frame colours.
 				World.currentSide = 0;
 				return;

@@ -276,7 +276,7 @@ public final class TutorialTasks implements GameConstants {
                     case 4: // '\004'
                         int j5 = i2;
                         tasks[j5][5]++;
-                        // Here [5] wraps at 2, so Squad.visible flips every second update while
+                        // Here [5] wraps at 2, so Squad.bannerLight flips every second update while
                         // the task runs.
                         if (tasks[j5][5] >= 2) {
                             tasks[j5][5] = 0;
@@ -298,7 +298,7 @@ public final class TutorialTasks implements GameConstants {
                             }
                             tasks[j5][9] = -1;
                         }
-                        // Finishing restores Squad.visible to true, so the flicker never leaves it
+                        // Finishing restores Squad.bannerLight to true, so the flicker never leaves it
                         // hidden.
                         if (World.currentStep == tasks[j5][8]) {
                             tasks[j5][0] = 0;
@@ -532,7 +532,7 @@ public final class TutorialTasks implements GameConstants {
                                 tasks[j3][10] = -1;
                             }
                         }
-                        // cellStates is indexed [row][column] with [4] and [3]. Any value above -2
+                        // Squad.techRows is indexed [row][column] with [4] and [3]. Any value above -2
                         // there ends the task.
                         if (Squad.techRows[tasks[j3][4]][tasks[j3][3]] > -2) {
                             tasks[j3][0] = 0;
@@ -1189,7 +1189,7 @@ public final class TutorialTasks implements GameConstants {
             tasks[i2][2] = k2;
             tasks[i2][1] = 9;
             tasks[i2][5] = 0;
-            // [3] is the grid column and [4] the absolute row checked against Squad.cellStates.
+            // [3] is the grid column and [4] the absolute row checked against Squad.techRows.
             // [8], [9] and [10] are message ids sent at successive points.
             tasks[i2][3] = i3;
             tasks[i2][4] = j3;
