@@ -190,7 +190,7 @@ public class Cursor
 			if (World.slotActive[i] == 1)
 			{
 				Soldier soldier = (Soldier) World.actors[i];
-				soldier.selected = soldier.side == 0 && soldier.stage == World.selectedGroup && soldier.hp > 0;
+				soldier.selected = soldier.side == 0 && soldier.group == World.selectedGroup && soldier.hp > 0;
 				isVisible |= soldier.selected;
 			}
 		}
@@ -217,7 +217,7 @@ public class Cursor
 			Soldier soldier;
 			if (World.slotActive[i] == 1 && (soldier = (Soldier) World.actors[i]).side == 0 && soldier.selected)
 			{
-				soldier.stage = World.selectedGroup;
+				soldier.group = World.selectedGroup;
 			}
 		}
 	}

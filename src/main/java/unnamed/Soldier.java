@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A soldier: actor mode 5, pool slots 0-39. Its stats come from the soldier table
  * (World.soldierStat). stateCode: 0 stand, 1 walk to the order point, 2 attack targetKey, 3 dying,
- * 11 stand after being unmasked at a capture point. stage is the squad group, selected marks a
+ * 11 stand after being unmasked at a capture point. group is the squad group, selected marks a
  * selected soldier.
  */
 public class Soldier extends Actor
@@ -31,7 +31,7 @@ public class Soldier extends Actor
 	int maxHp;
 	int rank;
 	int experience;
-	int stage;
+	int group;
 	boolean selected;
 	int stateCode;
 	int stance;
@@ -93,7 +93,7 @@ public class Soldier extends Actor
 		for (int i = 0; i < 40; i++)
 		{
 			Soldier soldier;
-			if (World.slotActive[i] != 1 || (soldier = (Soldier) World.actors[i]).side != side || soldier.stage != group
+			if (World.slotActive[i] != 1 || (soldier = (Soldier) World.actors[i]).side != side || soldier.group != group
 					|| soldier.hp <= 0 || soldier.captured)
 			{
 				continue;
@@ -121,11 +121,11 @@ public class Soldier extends Actor
 	{
 		kind = reader.read();
 		side = reader.read();
-		stage = reader.read();
+		group = reader.read();
 		captured = reader.read() == 1;
 	}
 
-	/** Takes the stats of the soldier's kind; kind, side, stage and captured are already set. */
+	/** Takes the stats of the soldier's kind; kind, side, group and captured are already set. */
 	void thinkTick()
 	{
 		phase = 3;

@@ -729,10 +729,10 @@ public final class TutorialTasks implements GameConstants {
 
                             case 5: // '\005'
                                 // The actor from findActorOfKind(5, [14]) is read as a Soldier.
-                                // The task ends when its stage reaches [8], sending [11] once; if
+                                // The task ends when its group reaches [8], sending [11] once; if
                                 // [11] is below 0, or the soldier is gone, the task stays in state 5.
                                 Soldier character4;
-                                if ((character4 = (Soldier) World.findActorOfKind(5, tasks[i4][14])) != null && character4.stage == tasks[i4][8] && tasks[i4][11] >= 0) {
+                                if ((character4 = (Soldier) World.findActorOfKind(5, tasks[i4][14])) != null && character4.group == tasks[i4][8] && tasks[i4][11] >= 0) {
                                     if (World.onlineMode == 0) {
                                         MessageBox.show(
                                                 tasks[i4][11],
@@ -820,7 +820,7 @@ public final class TutorialTasks implements GameConstants {
 
                             case 4: // '\004'
                                 // Waits for Squad.state 3 before state 5 starts watching the
-                                // soldier's stage.
+                                // soldier's group.
                                 if (Squad.state == 3) {
                                     tasks[i4][5] = 0;
                                     tasks[i4][17] = 5;
@@ -1754,7 +1754,7 @@ public final class TutorialTasks implements GameConstants {
             tasks[i2][1] = 13;
             tasks[i2][5] = 0;
             tasks[i2][6] = 0;
-            // [9], [10] and [11] are the messages for states 0, 3 and 5. [8] is both the stage
+            // [9], [10] and [11] are the messages for states 0, 3 and 5. [8] is both the group
             // that ends the task and the 1-based row highlighted in state 5.
             tasks[i2][9] = k2;
             tasks[i2][10] = i3;

@@ -542,7 +542,7 @@ public class World {
         for (int i = 0; i < 40; i++) {
             if (slotActive[i] == 1) {
                 Soldier soldier = (Soldier)actors[i];
-                if (soldier.side == 0 && soldier.stage == group && soldier.canSelect(true)) {
+                if (soldier.side == 0 && soldier.group == group && soldier.canSelect(true)) {
                     return soldier.getKey();
                 }
             }
@@ -710,7 +710,7 @@ public class World {
         if (soldier != null) {
             soldier.kind = kind;
             soldier.side = side;
-            soldier.stage = group;
+            soldier.group = group;
             soldier.captured = false;
             soldier.setPosition(x, y);
             soldier.think();

@@ -46,7 +46,7 @@ public class CommandsTest {
       int count = 0;
       for(int i = 0; i < 40; i++) {
          Soldier soldier = (Soldier)World.actors[i];
-         count += World.slotActive[i] == 1 && soldier.side == 0 && soldier.kind == kind && soldier.stage == group ? 1 : 0;
+         count += World.slotActive[i] == 1 && soldier.side == 0 && soldier.kind == kind && soldier.group == group ? 1 : 0;
       }
       return count;
    }
@@ -101,9 +101,9 @@ public class CommandsTest {
       int[] groups = new int[40];
       for(int i = 0; i < 40; i++) {
          Soldier soldier = (Soldier)World.actors[i];
-         groups[i] = soldier.stage;
+         groups[i] = soldier.group;
          if(soldier.side == 0) {
-            soldier.stage = 0;
+            soldier.group = 0;
          }
       }
       Emu.press(-6);
@@ -112,7 +112,7 @@ public class CommandsTest {
       ticks();
       assertEquals(1, World.selectedGroup);
       for(int i = 0; i < 40; i++) {
-         ((Soldier)World.actors[i]).stage = groups[i];
+         ((Soldier)World.actors[i]).group = groups[i];
       }
    }
 

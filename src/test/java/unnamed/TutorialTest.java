@@ -109,7 +109,7 @@ public class TutorialTest {
       Emu.waitFor("group choice", 5000, () -> Squad.state == 3);
       Emu.release(49);
       key(-5);
-      assertEquals(2, soldier.stage);
+      assertEquals(2, soldier.group);
       dismiss();
       step(4);
       // 4: train a soldier of kind 1 from the build list (after its three buildings).
