@@ -103,7 +103,7 @@ public final class MessageBox
 	{
 		page = 0;
 		acked = count == 0;
-		World.onlineMode = count == 0 ? 0 : 1;
+		World.messageOpen = count == 0 ? 0 : 1;
 	}
 
 	/** The confirm key turns the page, and back skips a briefing. */
@@ -122,7 +122,7 @@ public final class MessageBox
 			return;
 		}
 		acked = true;
-		World.onlineMode = 0;
+		World.messageOpen = 0;
 		if( briefing )
 		{
 			briefing = false;

@@ -81,10 +81,10 @@ public final class TutorialTasks implements GameConstants {
                             tasks[k1][5] = 0;
                         }
                         // A message id in [9] is sent at most once. It is set to -1 after the
-                        // first pass even when onlineMode is not 0 and nothing was sent, so it is
+                        // first pass even when messageOpen is not 0 and nothing was sent, so it is
                         // never retried.
                         if (tasks[k1][9] >= 0) {
-                            if (World.onlineMode == 0) {
+                            if (World.messageOpen == 0) {
                                 MessageBox.show(
                                         tasks[k1][9],
                                         -1,
@@ -133,7 +133,7 @@ public final class TutorialTasks implements GameConstants {
                     case 2: // '\002'
                         int l1 = i2;
                         if (tasks[l1][9] >= 0) {
-                            if (World.onlineMode == 0) {
+                            if (World.messageOpen == 0) {
                                 MessageBox.show(
                                         tasks[l1][9],
                                         28,
@@ -213,7 +213,7 @@ public final class TutorialTasks implements GameConstants {
                             tasks[i5][5] = 0;
                         }
                         if (tasks[i5][9] >= 0) {
-                            if (World.onlineMode == 0) {
+                            if (World.messageOpen == 0) {
                                 MessageBox.show(
                                         tasks[i5][9],
                                         28,
@@ -232,7 +232,7 @@ public final class TutorialTasks implements GameConstants {
                             // [10] waits for state 2, phase 2 with the counted group as
                             // leaderGroup, and is then sent once.
                             if (Squad.state == 2 && Squad.subState == 2 && Squad.placeType == tasks[i5][6]) {
-                                if (World.onlineMode == 0) {
+                                if (World.messageOpen == 0) {
                                     MessageBox.show(
                                             tasks[i5][10],
                                             28,
@@ -283,7 +283,7 @@ public final class TutorialTasks implements GameConstants {
                             Squad.bannerLight = !Squad.bannerLight;
                         }
                         if (tasks[j5][9] >= 0) {
-                            if (World.onlineMode == 0) {
+                            if (World.messageOpen == 0) {
                                 MessageBox.show(
                                         tasks[j5][9],
                                         28,
@@ -314,7 +314,7 @@ public final class TutorialTasks implements GameConstants {
                             tasks[k2][5] = 0;
                         }
                         if (tasks[k2][9] >= 0) {
-                            if (World.onlineMode == 0) {
+                            if (World.messageOpen == 0) {
                                 MessageBox.show(
                                         tasks[k2][9],
                                         28,
@@ -333,7 +333,7 @@ public final class TutorialTasks implements GameConstants {
                             // [10] is sent once when list 0's selected row holds group [6] in
                             // state 2, phase 1.
                             if (Squad.state == 2 && Squad.subState == 1 && Squad.listEntries[0][Squad.selectRow[0]] == tasks[k2][6]) {
-                                if (World.onlineMode == 0) {
+                                if (World.messageOpen == 0) {
                                     MessageBox.show(
                                             tasks[k2][10],
                                             28,
@@ -360,7 +360,7 @@ public final class TutorialTasks implements GameConstants {
                     case 6: // '\006'
                         int l4 = i2;
                         if (tasks[l4][9] >= 0) {
-                            if (World.onlineMode == 0) {
+                            if (World.messageOpen == 0) {
                                 MessageBox.show(
                                         tasks[l4][9],
                                         28,
@@ -411,7 +411,7 @@ public final class TutorialTasks implements GameConstants {
                             tasks[i6][5] = 0;
                         }
                         if (tasks[i6][9] >= 0) {
-                            if (World.onlineMode == 0) {
+                            if (World.messageOpen == 0) {
                                 MessageBox.show(
                                         tasks[i6][9],
                                         28,
@@ -430,7 +430,7 @@ public final class TutorialTasks implements GameConstants {
                         // sent on reaching phase 3, [11] on reaching phase 4.
                         if (tasks[i6][10] >= 0) {
                             if (Squad.state == 2 && Squad.subState == 3 && Squad.selectedPower == tasks[i6][6]) {
-                                if (World.onlineMode == 0) {
+                                if (World.messageOpen == 0) {
                                     MessageBox.show(
                                             tasks[i6][10],
                                             28,
@@ -450,7 +450,7 @@ public final class TutorialTasks implements GameConstants {
                         }
                         if (tasks[i6][11] >= 0) {
                             if (Squad.state == 2 && Squad.subState == 4 && Squad.selectedPower == tasks[i6][6]) {
-                                if (World.onlineMode == 0) {
+                                if (World.messageOpen == 0) {
                                     MessageBox.show(
                                             tasks[i6][11],
                                             28,
@@ -479,7 +479,7 @@ public final class TutorialTasks implements GameConstants {
                         // [8] is sent once on the first update. [9] and [10] wait for the squad
                         // grid.
                         if (tasks[j3][8] >= 0) {
-                            if (World.onlineMode == 0) {
+                            if (World.messageOpen == 0) {
                                 MessageBox.show(
                                         tasks[j3][8],
                                         28,
@@ -498,7 +498,7 @@ public final class TutorialTasks implements GameConstants {
                             // [9] and [10] fire only when the grid's absolute row baseY + scrollY
                             // equals [4] and [3] is 0. With any other [3], neither is ever sent.
                             if (Squad.state == 7 && Squad.subCursor + Squad.subRow == tasks[j3][4] && 0 == tasks[j3][3]) {
-                                if (World.onlineMode == 0) {
+                                if (World.messageOpen == 0) {
                                     MessageBox.show(
                                             tasks[j3][9],
                                             28,
@@ -516,7 +516,7 @@ public final class TutorialTasks implements GameConstants {
                         }
                         if (tasks[j3][10] >= 0) {
                             if (Squad.state == 8 && Squad.subCursor + Squad.subRow == tasks[j3][4] && 0 == tasks[j3][3]) {
-                                if (World.onlineMode == 0) {
+                                if (World.messageOpen == 0) {
                                     MessageBox.show(
                                             tasks[j3][10],
                                             -1,
@@ -572,9 +572,9 @@ public final class TutorialTasks implements GameConstants {
 
                             case 1: // '\001'
                                 // Both the send and the state change sit inside the offline check,
-                                // so with onlineMode not 0 the task stays in this state.
+                                // so with messageOpen not 0 the task stays in this state.
                                 if (World.paused) {
-                                    if (World.onlineMode == 0) {
+                                    if (World.messageOpen == 0) {
                                         MessageBox.show(143, 28, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
                                         tasks[k3][5] = 0;
                                         tasks[k3][17] = 2;
@@ -584,7 +584,7 @@ public final class TutorialTasks implements GameConstants {
 
                             case 2: // '\002'
                                 if (World.paused) {
-                                    if (World.onlineMode == 0) {
+                                    if (World.messageOpen == 0) {
                                         MessageBox.show(144, 28, -1, -1, -1, -1, -1, 6, 32, 8, 0, false);
                                         tasks[k3][5] = 0;
                                         tasks[k3][17] = 12;
@@ -606,7 +606,7 @@ public final class TutorialTasks implements GameConstants {
                                 // There is no >= 0 check here: [9] and [10] are sent whenever
                                 // their state is reached, so callers pass real message ids. The
                                 // state only advances offline.
-                                if (World.onlineMode == 0) {
+                                if (World.messageOpen == 0) {
                                     MessageBox.show(
                                             tasks[l3][9],
                                             28,
@@ -629,7 +629,7 @@ public final class TutorialTasks implements GameConstants {
                                 break;
 
                             case 2: // '\002'
-                                if (World.onlineMode == 0) {
+                                if (World.messageOpen == 0) {
                                     MessageBox.show(
                                             tasks[l3][10],
                                             28,
@@ -664,7 +664,7 @@ public final class TutorialTasks implements GameConstants {
                             case 0: // '\0'
                                 // With [9] below 0, the task never leaves state 0.
                                 if (tasks[i4][9] >= 0) {
-                                    if (World.onlineMode == 0) {
+                                    if (World.messageOpen == 0) {
                                         MessageBox.show(
                                                 tasks[i4][9],
                                                 28,
@@ -733,7 +733,7 @@ public final class TutorialTasks implements GameConstants {
                                 // [11] is below 0, or the soldier is gone, the task stays in state 5.
                                 Soldier character4;
                                 if ((character4 = (Soldier) World.findActorOfKind(5, tasks[i4][14])) != null && character4.group == tasks[i4][8] && tasks[i4][11] >= 0) {
-                                    if (World.onlineMode == 0) {
+                                    if (World.messageOpen == 0) {
                                         MessageBox.show(
                                                 tasks[i4][11],
                                                 28,
@@ -798,7 +798,7 @@ public final class TutorialTasks implements GameConstants {
                                 if ((character5 = (Soldier) World.findActorOfKind(5, tasks[i4][14])) != null && character5.selected) {
                                     World.releaseId(tasks[i4][7]);
                                     if (tasks[i4][10] >= 0) {
-                                        if (World.onlineMode == 0) {
+                                        if (World.messageOpen == 0) {
                                             MessageBox.show(
                                                     tasks[i4][10],
                                                     28,

@@ -49,7 +49,8 @@ public class World {
     static boolean hintsEnabled;
     static int hintMask;
     static boolean paused;
-    static int onlineMode;
+    /** 1 while the message box shows a message, 0 once it is dismissed. */
+    static int messageOpen;
     static boolean canSpawn;
     /** The enemy has no soldier left (updateScript). */
     static boolean ready;
@@ -287,7 +288,7 @@ public class World {
         playerUnitCount = 0;
         enemyUnitCount = 0;
         maxShotCycle = 0;
-        onlineMode = 0;
+        messageOpen = 0;
         canSpawn = true;
         ready = false;
         locked = false;
@@ -1047,7 +1048,7 @@ public class World {
         if (!enemyLeft) {
             ready = true;
         }
-        if (locked || onlineMode != 0 || !canSpawn) {
+        if (locked || messageOpen != 0 || !canSpawn) {
             return;
         }
         for (int i = 0; i < 8; i++) {

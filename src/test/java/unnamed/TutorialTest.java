@@ -40,7 +40,7 @@ public class TutorialTest {
 
    /** Waits for the message box and closes it with the confirm key (the next step's may follow). */
    private static void dismiss() throws InterruptedException {
-      Emu.waitFor("message", 10000, () -> World.onlineMode != 0);
+      Emu.waitFor("message", 10000, () -> World.messageOpen != 0);
       Thread.sleep(150);
       key(-5);
    }
