@@ -59,7 +59,7 @@ public class Actor implements GameConstants {
      * handed out again after 4096 calls.
      */
     public static short allocateId() {
-        nextId = (short)(((int)(nextId + 1)) & 4095);
+        nextId = (short)((nextId + 1) & 4095);
         return nextId;
     }
 
@@ -1067,11 +1067,11 @@ public class Actor implements GameConstants {
                 // owner 2 means no side yet. The first soldier sets the side. A soldier of a
                 // different side makes it contested (back to 2) and ends the scan. count holds the
                 // soldiers seen before the scan stops.
-                if (owner != ((Soldier)World.actors[i]).side && owner == 2) {
-                    owner = (short)((Soldier)World.actors[i]).side;
+                if (owner != soldier.side && owner == 2) {
+                    owner = (short)soldier.side;
                     continue;
                 }
-                if (owner == ((Soldier)World.actors[i]).side || owner == 2) {
+                if (owner == soldier.side || owner == 2) {
                     continue;
                 }
                 owner = 2;
@@ -1362,11 +1362,11 @@ public class Actor implements GameConstants {
                     continue;
                 }
                 count++;
-                if (newOwner != ((Soldier)World.actors[i]).side && newOwner == 2) {
-                    newOwner = (short)((Soldier)World.actors[i]).side;
+                if (newOwner != soldier.side && newOwner == 2) {
+                    newOwner = (short)soldier.side;
                     continue;
                 }
-                if (newOwner == ((Soldier)World.actors[i]).side || newOwner == 2) {
+                if (newOwner == soldier.side || newOwner == 2) {
                     continue;
                 }
                 newOwner = 2;
@@ -1638,8 +1638,8 @@ public class Actor implements GameConstants {
                     if (!(unit = (Unit)this).revealed && (unit.side == 0 || World.fogLevel(this.getFootprint()) >= 40)) {
                         unit.revealed = true;
                     }
-                    if (((Unit)this).revealed) {
-                        ((Unit)this).drawUnit(canvas);
+                    if (unit.revealed) {
+                        unit.drawUnit(canvas);
                     }
                     return;
                 }
@@ -3214,7 +3214,7 @@ public class Actor implements GameConstants {
                             }
                         }
                     }
-                    ((Soldier)this).weaponType = 0;
+                    soldier.weaponType = 0;
                     return;
                 }
                 break;
@@ -3245,7 +3245,7 @@ public class Actor implements GameConstants {
                                 }
                             }
                         }
-                        ((Soldier)this).sweepAttack = false;
+                        soldier.sweepAttack = false;
                         return;
                     }
                     if (this.mode == 5) {
@@ -3684,11 +3684,7 @@ public class Actor implements GameConstants {
                 return new int[] { n5 + sprite.pointX[point], n6 + sprite.pointY[point], 1 };
             }
         }
-        final int[] fallback = new int[3];
-        fallback[0] = n5;
-        fallback[1] = n6;
-        fallback[2] = -1;
-        return fallback;
+        return new int[] { n5, n6, -1 };
     }
 
     public final void placeAtGround(final int posX, final int posY) {
