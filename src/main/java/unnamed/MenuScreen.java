@@ -1770,8 +1770,6 @@ public final class MenuScreen implements GameConstants
 				
 			case 14:
 			{
-				final TextBuffer text = helpText;
-				final Graphics clipCanvas = canvas;
 				// Help text wraps at 165 pixels on a portrait screen and at 210 pixels otherwise.
 				final int width = ( GameScreen.screenHeight > GameScreen.screenWidth ) ? 165 : 210;
 				TextRenderer.setStyle( GameScreen.textStyles[1] );
@@ -1786,13 +1784,13 @@ public final class MenuScreen implements GameConstants
 					version = "";
 				}
 				final TextBuffer formatted;
-				TextRenderer.wrapText( formatted = text.format( version ) , wrapLines , width , (short) 124 );
+				TextRenderer.wrapText( formatted = helpText.format( version ) , wrapLines , width , (short) 124 );
 				final short lineCount = wrapLines[0];
 				// The clip leaves 25-pixel bands at the top and bottom free for the title and
 				// icons.
-				clipCanvas.setClip( 0 , 25 , GameScreen.screenWidth , GameScreen.screenHeight - 25 - 25 );
+				canvas.setClip( 0 , 25 , GameScreen.screenWidth , GameScreen.screenHeight - 25 - 25 );
 				TextRenderer.drawLines( formatted , wrapLines , 1 , lineCount , 20 , 35 - helpScroll , 20 );
-				clipCanvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
+				canvas.setClip( 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 				// Full height of the wrapped help text. For example, 30 lines of 12 pixels give
 				// 360. The warning screen's scroll limit also reads this value.
 				helpTextHeight = lineCount * TextRenderer.lineHeight();
@@ -1835,14 +1833,13 @@ public final class MenuScreen implements GameConstants
 			
 			case 17:
 			{
-				final Graphics canvasTemp = canvas;
 				MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 				if( GameScreen.gameState == 6 )
 				{
-					clearScreen( canvasTemp );
-					MathUtils.dimRect( canvasTemp , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
+					clearScreen( canvas );
+					MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 				}
-				touchSlot( canvasTemp , selectedSlot , true );
+				touchSlot( canvas , selectedSlot , true );
 				SpriteBank.sprites[42].draw( 17 , 0 , GameScreen.screenHeight / 2 - 11 , 0 );
 				SpriteBank.sprites[42].draw( 17 , GameScreen.screenWidth , GameScreen.screenHeight / 2 - 11 , 1 );
 				Squad.drawIcon( 17 , false , 1 , false , 0 );
@@ -2697,7 +2694,7 @@ public final class MenuScreen implements GameConstants
 			// active.
 			final int n9 = 708 + ( side << 4 ) + ( slotCursor << 1 );
 			scratch = StringTable.getText( n9 , scratch );
-			final TextBuffer suffix = StringTable.getText( 887 , (TextBuffer) null );
+			final TextBuffer suffix = StringTable.getText( 887 , null );
 			scratchWidths = TextRenderer.wrapText( scratch = scratch.append( suffix ) , scratchWidths , 125 , (short) 124 );
 			canvas.setClip( 56 , 193 , 129 , TextRenderer.lineHeight() * scratchWidths[0] + 4 );
 			for( int n7 = 0; n7 < 8; n7++ )
@@ -2944,12 +2941,7 @@ public final class MenuScreen implements GameConstants
 		{
 			SpriteBank.sprites[42].setPalette( 1 );
 		}
-		int iconFlag = 0;
-		if( n == 1 )
-		{
-			iconFlag = 1;
-		}
-		Squad.drawIcon( 17 , false , 1 , false , iconFlag );
-		Squad.drawIcon( 21 , true , 1 , false , iconFlag );
+		Squad.drawIcon( 17 , false , 1 , false , n );
+		Squad.drawIcon( 21 , true , 1 , false , n );
 	}
 }
