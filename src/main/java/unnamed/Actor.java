@@ -2612,7 +2612,7 @@ public class Actor implements GameConstants {
         return 7;
     }
 
-    public void receiveHit(final int damage, final int n, final int n2) {
+    public void receiveHit(final int damage, final int damageType, final int attackerKey) {
         // Bit 0x8000 and negative damage are ignored for every mode.
         if ((this.flags & 0x8000) != 0x0) {
             return;
@@ -2622,16 +2622,16 @@ public class Actor implements GameConstants {
         }
         switch (this.mode) {
             case 5: {
-                ((Soldier)this).takeHit(damage, n);
+                ((Soldier)this).takeHit(damage, damageType);
                 return;
             }
             case 6: {
-                ((Unit)this).receiveHit(damage, n, n2);
+                ((Unit)this).receiveHit(damage, damageType, attackerKey);
                 return;
             }
             case 7: {
                 if (this.subState >= 0) {
-                    final Actor attacker = World.actorById(n2);
+                    final Actor attacker = World.actorById(attackerKey);
                     this.subState = -this.subState;
                     if (attacker.mode == 7) {
                         // A mine set off by another mine waits 1 + 4 × distance / 75 ticks. For
@@ -2651,7 +2651,7 @@ public class Actor implements GameConstants {
                 if (this.data[0] != 0 && this.data[0] != 3) {
                     // Damage is scaled by the type table's column 4 in 1/64 units. For example,
                     // 100 with factor 32 gives 50.
-                    final int scaled = damage * Soldier.damageTypeTable[n][4] >> 6;
+                    final int scaled = damage * Soldier.damageTypeTable[damageType][4] >> 6;
                     final short health = this.data[3];
                     int newHealth;
                     if (this.data[0] == 2) {
@@ -3500,27 +3500,27 @@ public class Actor implements GameConstants {
         return this.data[7] == 1;
     }
 
-    private void startEffect(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6) {
-        this.startEffectAt(n, n2, n3, n4, n5, b, 0, n6);
+    private void startEffect(final int kind, final int fromX, final int fromY, final int toX, final int toY, final boolean chainLink, final int color) {
+        this.startEffectAt(kind, fromX, fromY, toX, toY, chainLink, 0, color);
     }
 
     /**
      * Beam layout: [0] kind, [1,2] start, [3,4] end (also the position), [5] animated chain link,
      * [6] start delay, [7] colour choice where 0 picks the first colour and dot frame.
      */
-    private void startEffectAt(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6, final int n7) {
+    private void startEffectAt(final int kind, final int fromX, final int fromY, final int toX, final int toY, final boolean chainLink, final int delay, final int color) {
         this.phase = 5;
         this.counter = 0;
         this.flags = 0;
-        this.data[0] = (short)n;
-        this.data[1] = (short)n2;
-        this.data[2] = (short)n3;
-        this.data[6] = (short)n6;
-        this.data[7] = (short)n7;
-        this.posX = this.data[3] = (short)n4;
-        this.posY = this.data[4] = (short)n5;
-        this.data[5] = (short)((b && n == 5) ? 1 : 0);
-        if (b && n == 5) {
+        this.data[0] = (short)kind;
+        this.data[1] = (short)fromX;
+        this.data[2] = (short)fromY;
+        this.data[6] = (short)delay;
+        this.data[7] = (short)color;
+        this.posX = this.data[3] = (short)toX;
+        this.posY = this.data[4] = (short)toY;
+        this.data[5] = (short)((chainLink && kind == 5) ? 1 : 0);
+        if (chainLink && kind == 5) {
             this.sprite = World.configValue(5, 6);
             this.setAnim(World.configValue(5, 7));
         }

@@ -234,7 +234,7 @@ public final class MathUtils
     /**
      * The count is in shorts. A non-null array is reused and must hold at least that many entries.
      */
-    public static short[] readShorts(ResourceStream datareader, int bytes, short array[], int o_O) throws IOException
+    public static short[] readShorts(ResourceStream datareader, int bytes, short array[], int unused) throws IOException
     {
     	if (bytes > 0)
         {
