@@ -42,7 +42,7 @@ public final class Squad implements GameConstants
 	 * keeps blinking every button whose bit is still clear. Bits: 1 pause, 2 build list, 4 power
 	 * tab, 0x10 research, 0x20 group choice.
 	 */
-	public static short stateLatch = 0;
+	public static short usedButtons = 0;
 	private static int savedCameraX = 0;
 	private static int savedCameraY = 0;
 	private static int ticksRemaining = 0;
@@ -104,9 +104,9 @@ public final class Squad implements GameConstants
 	 */
 	public static byte[] itemsPerList = {8, 8, 8, 8};
 	/**
-	 * Bit n enables HUD button n and its shortcut, using the same bit numbers as stateLatch.
+	 * Bit n enables HUD button n and its shortcut, using the same bit numbers as usedButtons.
 	 */
-	public static int allowedTabs;
+	public static int enabledButtons;
 	/**
 	 * Per power id: -1 unavailable, 0 ready, otherwise ticks left. A cooldown starts at 14 × the
 	 * power's first value, and the HUD divides by 14 to test whether it is still running.
@@ -228,8 +228,8 @@ public final class Squad implements GameConstants
 		redrawFlag = 4;
 		inputLocked = false;
 		// The final value 247 leaves bit 3 clear, so drawOverlay skips button 3.
-		allowedTabs = 255;
-		allowedTabs = 247;
+		enabledButtons = 255;
+		enabledButtons = 247;
 	}
 
 	/**
@@ -513,11 +513,11 @@ public final class Squad implements GameConstants
 				// locked, button 5 is allowed and the selected group is 3 or lower.
 				if (Input.keyHeld(256))
 				{
-					if (Cursor.isVisible && !inputLocked && (allowedTabs & 0x20) != 0 && World.selectedGroup <= 3)
+					if (Cursor.isVisible && !inputLocked && (enabledButtons & 0x20) != 0 && World.selectedGroup <= 3)
 					{
 						if (!World.canSpawn && World.paused)
 						{
-							stateLatch |= 0x20;
+							usedButtons |= 0x20;
 						}
 						setState(3, true);
 					}
@@ -534,11 +534,11 @@ public final class Squad implements GameConstants
 					tapTicks = 6;
 				}
 				// Releasing after a short press cycles through groups 1–6, skipping groups without
-				// a leader that canSelect. This runs only when hasOtherSlots found another group
+				// a leader that canSelect. This runs only when hasOtherGroups found another group
 				// with a leader.
 				if (Input.keyUp(32))
 				{
-					if (!holdHandled && holdTicks > 0 && hasOtherSlots())
+					if (!holdHandled && holdTicks > 0 && hasOtherGroups())
 					{
 						Actor actor;
 						do
@@ -559,11 +559,11 @@ public final class Squad implements GameConstants
 				}
 				Cursor.update();
 				// The list opens only if one of the two lists holds an entry above 0.
-				if (Input.keyPressed(tabKeys) && (allowedTabs & 2) != 0)
+				if (Input.keyPressed(tabKeys) && (enabledButtons & 2) != 0)
 				{
 					if (!World.canSpawn && World.paused && Input.keyHeld(131072))
 					{
-						stateLatch |= 2;
+						usedButtons |= 2;
 					}
 					byte[] entries = listEntries[0];
 					byte count = rowCount[0];
@@ -594,21 +594,21 @@ public final class Squad implements GameConstants
 						setState(2, true);
 					}
 				}
-				if (Input.keyPressed(researchKey) && (allowedTabs & 0x10) != 0)
+				if (Input.keyPressed(researchKey) && (enabledButtons & 0x10) != 0)
 				{
 					if (!World.canSpawn && World.paused)
 					{
-						stateLatch |= 0x10;
+						usedButtons |= 0x10;
 					}
 					setState(7, true);
 				}
 				// Key 128 toggles pause. pauseStart is taken when pausing, and the gap is added to
 				// World.pausedTime when resuming.
-				if (Input.keyPressed(128) && (allowedTabs & 1) != 0)
+				if (Input.keyPressed(128) && (enabledButtons & 1) != 0)
 				{
 					if (!World.canSpawn && World.paused)
 					{
-						stateLatch |= 1;
+						usedButtons |= 1;
 						World.canSpawn = true;
 					}
 					if (!World.paused)
@@ -651,7 +651,7 @@ public final class Squad implements GameConstants
 			{
 				advanceScreen();
 				int tabKeys = 393216;
-				if (Input.keyPressed(65536) && (allowedTabs & 0x10) != 0)
+				if (Input.keyPressed(65536) && (enabledButtons & 0x10) != 0)
 				{
 					setState(7, true);
 				}
@@ -659,7 +659,7 @@ public final class Squad implements GameConstants
 				// The other tab key switches tabs and resets to subState 0.
 				if (Input.keyPressed(tabKeys))
 				{
-					if (Input.keyPressed(131072) && (allowedTabs & 2) != 0)
+					if (Input.keyPressed(131072) && (enabledButtons & 2) != 0)
 					{
 						if (activeTab != 0)
 						{
@@ -671,7 +671,7 @@ public final class Squad implements GameConstants
 						setState(1, true);
 						return;
 					}
-					if (Input.keyPressed(262144) && (allowedTabs & 4) != 0)
+					if (Input.keyPressed(262144) && (enabledButtons & 4) != 0)
 					{
 						if (activeTab != 1)
 						{
@@ -1149,7 +1149,7 @@ public final class Squad implements GameConstants
 
 			case 7:
 				// Same test as in state 1: the list opens only if one list holds an entry above 0.
-				if (Input.keyPressed(393216) && (allowedTabs & 2) != 0)
+				if (Input.keyPressed(393216) && (enabledButtons & 2) != 0)
 				{
 					byte[] entries = listEntries[0];
 					byte count = rowCount[0];
@@ -1286,7 +1286,7 @@ public final class Squad implements GameConstants
 				return;
 
 			case 8:
-				if (Input.keyPressed(393216) && (allowedTabs & 2) != 0)
+				if (Input.keyPressed(393216) && (enabledButtons & 2) != 0)
 				{
 					byte[] entries = listEntries[0];
 					byte count = rowCount[0];
@@ -1384,7 +1384,7 @@ public final class Squad implements GameConstants
 			case 1:
 				drawOverlay(gfx, true);
 				TutorialTasks.draw(gfx);
-				drawFlashBar(gfx);
+				drawLetterbox(gfx);
 				break;
 
 			case 2:
@@ -1429,13 +1429,13 @@ public final class Squad implements GameConstants
 					drawBottomHud();
 				}
 				TutorialTasks.draw(gfx);
-				drawFlashBar(gfx);
+				drawLetterbox(gfx);
 				MessageBox.render(gfx);
 				break;
 
 			case 5:
 				TutorialTasks.draw(gfx);
-				drawFlashBar(gfx);
+				drawLetterbox(gfx);
 				if (World.levelFinished && World.finishDelay == 0 && MathUtils.popupTimer <= 0)
 				{
 					drawLabel(StringTable.getText(12, MathUtils.emptyText), true, 1, true, true, 0);
@@ -1773,18 +1773,18 @@ public final class Squad implements GameConstants
 				// restore it.
 				savedCameraX = Camera.x;
 				savedCameraY = Camera.y;
-				if (Input.keyPressed(131072) && (allowedTabs & 2) != 0)
+				if (Input.keyPressed(131072) && (enabledButtons & 2) != 0)
 				{
 					activeTab = 0;
 					setSubState(0);
 				}
 				else if (Input.keyPressed(262144))
 				{
-					if ((allowedTabs & 4) != 0)
+					if ((enabledButtons & 4) != 0)
 					{
 						if (!World.canSpawn && World.paused)
 						{
-							stateLatch |= 4;
+							usedButtons |= 4;
 						}
 						activeTab = 1;
 						setSubState(0);
@@ -2649,7 +2649,7 @@ public final class Squad implements GameConstants
 	 * Leaving placement restores camera mode 0, and leaving the group choice restores the camera
 	 * saved by setState(2). Entering the group choice is refused when the unit costs more than the
 	 * credits. Entering placement centres the cursor on screen and loads the footprint that
-	 * canPlace and drawLinks read.
+	 * canPlace and drawFootprint read.
 	 */
 	public static void setSubState(int sub)
 	{
@@ -2741,7 +2741,7 @@ public final class Squad implements GameConstants
 
 			case 2:
 				drawTiles(gfx);
-				drawLinks(gfx);
+				drawFootprint(gfx);
 				drawHighlight(gfx, placeType, Cursor.x - Camera.x, Cursor.y - Camera.y + GameScreen.topBarHeight);
 				break;
 
@@ -3489,7 +3489,7 @@ public final class Squad implements GameConstants
 	 * Fills each footprint cell together with its eight neighbours, in red when canPlace refuses
 	 * the spot. This is the same neighbourhood canPlace checks.
 	 */
-	private static void drawLinks(Graphics gfx)
+	private static void drawFootprint(Graphics gfx)
 	{
 		int px = Cursor.x;
 		int py = Cursor.y;
@@ -3681,7 +3681,7 @@ public final class Squad implements GameConstants
 			SpriteBank.sprites[13].draw(143, width + 2 + 4, 221, 2);
 		}
 		TextRenderer.setStyle(GameScreen.textStyles[1]);
-		if (hasOtherSlots() && state != 3)
+		if (hasOtherGroups() && state != 3)
 		{
 			drawLabel(StringTable.getText(9, GameScreen.textBuffer), true, 1, true, bannerLight, 0);
 		}
@@ -3700,11 +3700,11 @@ public final class Squad implements GameConstants
 		{
 			for (int button = 0; button < 6; button++)
 			{
-				if ((allowedTabs & 1 << button) != 0)
+				if ((enabledButtons & 1 << button) != 0)
 				{
 					// During the paused tutorial, buttons not yet used blink white and red and
 					// show hint text 151 − button.
-					if (!World.canSpawn && World.paused && (stateLatch & 1 << button) == 0)
+					if (!World.canSpawn && World.paused && (usedButtons & 1 << button) == 0)
 					{
 						if (blinkOn)
 						{
@@ -3718,7 +3718,7 @@ public final class Squad implements GameConstants
 					}
 					buttons.drawAnchored(frame, GameScreen.gameWidth - 16, buttonY, 0, 32);
 					buttonY -= 17;
-					if (!World.canSpawn && World.paused && (stateLatch & 1 << button) == 0)
+					if (!World.canSpawn && World.paused && (usedButtons & 1 << button) == 0)
 					{
 						if (!World.canSpawn)
 						{
@@ -3743,7 +3743,7 @@ public final class Squad implements GameConstants
 	/**
 	 * True when any group among 1–6, other than the selected one, has a leader.
 	 */
-	private static boolean hasOtherSlots()
+	private static boolean hasOtherGroups()
 	{
 		for (int i = 1; i < 7; i++)
 		{
@@ -3765,7 +3765,7 @@ public final class Squad implements GameConstants
 		letterboxOn = false;
 	}
 
-	private static void drawFlashBar(Graphics gfx)
+	private static void drawLetterbox(Graphics gfx)
 	{
 		if (letterboxHeight > 0)
 		{
