@@ -40,7 +40,7 @@ public final class GameScreen implements GameConstants {
    static short spriteIndex = 0;
    public static SoundPlayer soundManager;
    private static GameCanvas canvas;
-   public static Object[] textStyles;
+   public static BitmapFont[] textStyles;
    public static TextBuffer textBuffer = new TextBuffer("");
    public static int gameState;
    public static boolean showResult;
@@ -183,7 +183,7 @@ public final class GameScreen implements GameConstants {
 
                      if((cheatMask & 1 << 1) != 0 && gameState == 5) {
                         Input.clearKey(2);
-                        World.setMode(0);
+                        World.endLevel(0);
                      }
 
                      if((cheatMask & 1 << 6) != 0) {
@@ -195,7 +195,7 @@ public final class GameScreen implements GameConstants {
                         fogOn = false;
                         // Setting the bit turns the fog off and reveals the whole world.
                         // Clearing it turns the fog on again.
-                        World.setViewport(0, 0, TileMap.mapWidth, TileMap.mapHeight);
+                        World.revealRect(0, 0, TileMap.mapWidth, TileMap.mapHeight);
                      } else {
                         fogOn = true;
                      }
@@ -231,7 +231,7 @@ public final class GameScreen implements GameConstants {
             }
 
             if(gameState == 2) {
-               SpriteBank.cachedImage = null;
+               SpriteBank.splashImage = null;
                System.gc();
             }
             break;
@@ -333,7 +333,7 @@ public final class GameScreen implements GameConstants {
          Sprite.prepare(context);
          switch(gameState) {
          case 1:
-            ImageWrapper splash = SpriteBank.cachedImage;
+            ImageWrapper splash = SpriteBank.splashImage;
             context.drawImage(splash.image, screenWidth >> 1, screenHeight >> 1, 3);
             break;
          case 2:
@@ -508,7 +508,7 @@ public final class GameScreen implements GameConstants {
       SpriteBank.init();
       String version = "VERSION: " + MidletAttributes.get("MIDlet-Version");
       new TextBuffer(version);
-      textStyles = new Object[4];
+      textStyles = new BitmapFont[4];
       byte[] firstTable = ResourceLoader.loadBytes(4);
       textStyles[0] = TextRenderer.decode(ResourceLoader.loadPacked(0), firstTable);
       byte[] sharedTable = ResourceLoader.loadBytes(5);
@@ -978,7 +978,7 @@ public final class GameScreen implements GameConstants {
     * Draws a text centred on the screen in the given style, wrapped as the objectives page
     * measures it, and returns its height.
     */
-   public static int drawString(int textId, int y, int anchor, Object style) {
+   public static int drawString(int textId, int y, int anchor, BitmapFont style) {
       TextRenderer.setStyle(style);
       StringTable.getText(textId, textBuffer);
       scratchBuffer = TextRenderer.wrapText(textBuffer, scratchBuffer, 290, (short)124);

@@ -14,7 +14,7 @@ public final class SpriteBank {
     static Sprite[] sprites;
     /** How many palette images each sprite has. */
     static byte[] imageCounts;
-    static ImageWrapper cachedImage;
+    static ImageWrapper splashImage;
     private static int nextSprite;
 
     static void init() {
@@ -22,7 +22,7 @@ public final class SpriteBank {
         imageCounts = new byte[COUNT];
         nextSprite = 0;
         try {
-            cachedImage = new ImageWrapper(Image.createImage("/res/img/7.png"));
+            splashImage = new ImageWrapper(Image.createImage("/res/img/7.png"));
         } catch (IOException e) {
             System.out.println("no splash");
         }

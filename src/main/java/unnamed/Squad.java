@@ -964,7 +964,7 @@ public final class Squad implements GameConstants
 												World.removeBuilding(World.specialBuildings[0]);
 											}
 											World.specialBuildings[unit.side] = unit;
-											World.recordStat(unit.side, 15);
+											World.startCooldown(unit.side, 15);
 										}
 									}
 									placed = true;
@@ -1035,7 +1035,7 @@ public final class Squad implements GameConstants
 								{
 									Soldier soldier = (Soldier) World.actorById(Cursor.hoverId);
 									soldier.activateSpecial();
-									World.recordStat(0, 13);
+									World.startCooldown(0, 13);
 									break;
 								}
 

@@ -29,7 +29,7 @@ public class TextRenderer
 	 * table the MIDP font face, style and size. A missing resource gives white and the
 	 * default font.
 	 */
-	public static Object decode( byte[] data , byte[] table )
+	public static BitmapFont decode( byte[] data , byte[] table )
 	{
 		final BitmapFont result = new BitmapFont();
 		result.color = data == null || data.length < 3 ? 0xffffff : ( data[0] & 0xff ) << 16 | ( data[1] & 0xff ) << 8 | data[2] & 0xff;
@@ -40,9 +40,9 @@ public class TextRenderer
 		return result;
 	}
 
-	public static void setStyle( Object font )
+	public static void setStyle( BitmapFont font )
 	{
-		style = (BitmapFont) font;
+		style = font;
 		color = style.color;
 	}
 

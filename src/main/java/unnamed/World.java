@@ -358,7 +358,7 @@ public class World {
         // The INSTANT_LOOSE cheat ends the level as lost, once.
         if (GameScreen.isCheatActive(2)) {
             GameScreen.disableCheat(2);
-            setMode(1);
+            endLevel(1);
         }
         updateScript();
         TutorialTasks.updateTasks();
@@ -660,9 +660,9 @@ public class World {
         // The level is won when the enemy's last building has fallen and lost when the player's
         // has (battleStats 4 and 5 count buildings destroyed); capture points (type 7) do not count.
         if (battleStats[4] > 0 && countBuildings(1) == 0) {
-            setMode(0);
+            endLevel(0);
         } else if (battleStats[5] > 0 && countBuildings(0) == 0) {
-            setMode(1);
+            endLevel(1);
         }
     }
 
@@ -774,7 +774,7 @@ public class World {
     }
 
     /** The side has used power id (13 and 15 are used by the HUD itself): its cooldown restarts. */
-    static void recordStat(int side, int id) {
+    static void startCooldown(int side, int id) {
         if (side == 0 && Squad.cooldownTable != null) {
             Squad.cooldownTable[id] = 14 * configInt(id, 0);
         }
@@ -827,12 +827,12 @@ public class World {
     }
 
     /** Ends the level: 0 won, otherwise lost (also the INSTANT_WIN and INSTANT_LOOSE cheats). */
-    static void setMode(int mode) {
+    static void endLevel(int result) {
         if (levelFinished) {
             return;
         }
         levelFinished = true;
-        levelWon = mode == 0;
+        levelWon = result == 0;
         finishDelay = 42;
         endPhase = 1;
         Squad.setState(5, true);
@@ -840,11 +840,11 @@ public class World {
     }
 
     /** Reveals the rectangle (the REVEAL_MAP cheat and power 8). */
-    static void setViewport(int x, int y, int width, int height) {
+    static void revealRect(int x, int y, int width, int height) {
         revealArea(x + (width >> 1), y + (height >> 1), width + height);
     }
 
-    // Powers: each does its effect for the side and restarts its cooldown (recordStat).
+    // Powers: each does its effect for the side and restarts its cooldown (startCooldown).
 
     /** Funds: the side gains the power's amount (field 5) in gold. */
     static void triggerPower1(int side) {
@@ -853,7 +853,7 @@ public class World {
         } else {
             enemyGold += configInt(1, 5);
         }
-        recordStat(side, 1);
+        startCooldown(side, 1);
     }
 
     /** Energy: the side gains the power's amount (field 5) in energy; usable once. */
@@ -863,7 +863,7 @@ public class World {
         } else {
             enemyEnergy += configInt(4, 5);
         }
-        recordStat(side, 4);
+        startCooldown(side, 4);
     }
 
     /** Repair: every building of the side is back to full health. */
@@ -874,13 +874,13 @@ public class World {
                 unit.hp = unit.maxHp;
             }
         }
-        recordStat(side, 6);
+        startCooldown(side, 6);
     }
 
     /** Recon: the whole map is revealed. */
     static void triggerPower8() {
-        setViewport(0, 0, TileMap.mapWidth, TileMap.mapHeight);
-        recordStat(0, 8);
+        revealRect(0, 0, TileMap.mapWidth, TileMap.mapHeight);
+        startCooldown(0, 8);
     }
 
     /** Shock: every enemy soldier is stunned for field 6 ticks, marked like power 3's stun. */
@@ -896,7 +896,7 @@ public class World {
                 }
             }
         }
-        recordStat(side, 12);
+        startCooldown(side, 12);
     }
 
     /** Strike: a mode-126 strike falls on every enemy soldier. */
@@ -908,13 +908,13 @@ public class World {
                 strike.setWander(side, soldier.posX, soldier.posY);
             }
         }
-        recordStat(side, 14);
+        startCooldown(side, 14);
     }
 
     /** Scout: the circle of radius 60 the HUD draws is revealed. */
     static void targetPower0(int side, int x, int y) {
         revealArea(x, y, 60);
-        recordStat(side, 0);
+        startCooldown(side, 0);
     }
 
     /** Blast (mode 119). */
@@ -923,7 +923,7 @@ public class World {
         if (blast != null) {
             blast.placeAtGround(x, y);
         }
-        recordStat(side, 2);
+        startCooldown(side, 2);
     }
 
     /** Stun drop (mode 120). */
@@ -932,7 +932,7 @@ public class World {
         if (drop != null) {
             drop.placeAboveFloor(x, y);
         }
-        recordStat(side, 3);
+        startCooldown(side, 3);
     }
 
     /** Three mines (mode 122) at the three points the HUD marks. */
@@ -945,7 +945,7 @@ public class World {
                 mine.data[1] = (short) side;
             }
         }
-        recordStat(side, 5);
+        startCooldown(side, 5);
     }
 
     /** Charge (mode 7): set off at once with strength field 5, blowing up after field 6 ticks. */
@@ -957,7 +957,7 @@ public class World {
             charge.subState = -configInt(7, 5);
             charge.counter = configInt(7, 6);
         }
-        recordStat(side, 7);
+        startCooldown(side, 7);
     }
 
     /** Bomber run (mode 111) over the point. */
@@ -967,7 +967,7 @@ public class World {
             bomber.sprite = 6;
             bomber.aimAt(side, x, y);
         }
-        recordStat(side, 9);
+        startCooldown(side, 9);
     }
 
     /** Air drop (mode 106). */
@@ -976,7 +976,7 @@ public class World {
         if (drop != null) {
             drop.placeAt(x, y);
         }
-        recordStat(side, 10);
+        startCooldown(side, 10);
     }
 
     /** Reinforcements: field 5 soldiers of kind field 7 land at the point and join the selected group. */
@@ -984,7 +984,7 @@ public class World {
         for (int i = configInt(11, 5); i > 0; i--) {
             spawnSoldier(configInt(11, 7), side, selectedGroup, x + MathUtils.nextRandomRange(-16, 16), y + MathUtils.nextRandomRange(-16, 16));
         }
-        recordStat(side, 11);
+        startCooldown(side, 11);
     }
 
     // ---- level script ----
