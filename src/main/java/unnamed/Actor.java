@@ -40,7 +40,7 @@ public class Actor implements GameConstants {
     int cooldown;
     int progress;
     /**
-     * Per-mode short buffer. setMode allocates it, and initSpawn allocates it for trails. reset
+     * Per-mode short buffer. setMode allocates it, and initTrail allocates it for trails. reset
      * sets it to null, so modes with no case in setMode have no buffer.
      */
     short[] data;
@@ -628,7 +628,7 @@ public class Actor implements GameConstants {
                         this.data[15] = 0;
                     }
                     if (this.data[13] != -1) {
-                        World.actorAt(this.data[13]).drawSegmentsFx(this.posX + this.data[14], this.posY + this.data[15], this.data[12]);
+                        World.actorAt(this.data[13]).extendTrail(this.posX + this.data[14], this.posY + this.data[15], this.data[12]);
                     }
                 }
                 else if (arrived == 1) {
@@ -674,7 +674,7 @@ public class Actor implements GameConstants {
             }
             case 113: {
                 final Actor trail;
-                (trail = World.actorAt(this.data[5])).drawSegmentsFx(this.posX, this.posY, 0);
+                (trail = World.actorAt(this.data[5])).extendTrail(this.posX, this.posY, 0);
                 this.counter++;
                 // The bolt lives until its trail has gone idle or has no segments. It is then
                 // removed together with the trail.
@@ -907,7 +907,7 @@ public class Actor implements GameConstants {
             case 125: {
                 switch (this.subState) {
                     case 0: {
-                        // data[0] holds the slash animation chosen by initFollow.
+                        // data[0] holds the slash animation chosen by initSlash.
                         this.setAnim(this.data[0]);
                         this.subState = 1;
                         return;
@@ -932,7 +932,7 @@ public class Actor implements GameConstants {
                     }
                     case 1: {
                         this.advanceFrame();
-                        // Waits ints[1] ticks (configInt(14, 6) from setWander) before the strike
+                        // Waits ints[1] ticks (configInt(14, 6) from placeStrike) before the strike
                         // animation.
                         if (this.ints[1] > 0) {
                             this.ints[1]--;
@@ -1513,7 +1513,7 @@ public class Actor implements GameConstants {
             case 1:
             case 6: {
                 if (this.data[14] >= 0) {
-                    World.actorAt(this.data[14]).drawSegmentsFx(this.posX, this.posY, this.data[13]);
+                    World.actorAt(this.data[14]).extendTrail(this.posX, this.posY, this.data[13]);
                 }
                 if (!hit) {
                     this.advanceFrame();
@@ -1526,13 +1526,13 @@ public class Actor implements GameConstants {
             }
             case 3: {
                 if (this.data[14] >= 0) {
-                    World.actorAt(this.data[14]).drawSegmentsFx(this.posX, this.posY, 0);
+                    World.actorAt(this.data[14]).extendTrail(this.posX, this.posY, 0);
                 }
                 break;
             }
             case 9: {
                 if (this.data[14] >= 0) {
-                    World.actorAt(this.data[14]).drawSegmentsFx(this.posX, this.posY, 0);
+                    World.actorAt(this.data[14]).extendTrail(this.posX, this.posY, 0);
                 }
                 break;
             }
@@ -2937,7 +2937,7 @@ public class Actor implements GameConstants {
                 this.data[12] = (short)MathUtils.halfProduct(major / this.data[5], this.data[11]);
                 final Actor trail;
                 if ((trail = World.spawn(107)) != null) {
-                    trail.initSpawn((short)0, posX, posY, 0);
+                    trail.initTrail((short)0, posX, posY, 0);
                     this.data[14] = trail.spawnIndex;
                 }
                 else {
@@ -2951,7 +2951,7 @@ public class Actor implements GameConstants {
             case 3: {
                 final Actor trail;
                 if ((trail = World.spawn(107)) != null) {
-                    trail.initSpawn((short)1, posX, posY, 0);
+                    trail.initTrail((short)1, posX, posY, 0);
                     this.data[14] = trail.spawnIndex;
                 }
                 else {
@@ -2964,7 +2964,7 @@ public class Actor implements GameConstants {
             case 9: {
                 final Actor trail;
                 if ((trail = World.spawn(107)) != null) {
-                    trail.initSpawn((short)2, posX, posY, 0);
+                    trail.initTrail((short)2, posX, posY, 0);
                     this.data[14] = trail.spawnIndex;
                 }
                 else {
@@ -3224,7 +3224,7 @@ public class Actor implements GameConstants {
                 if ((slash = World.spawn(125)) != null) {
                     final int damageType = World.configValue(8, 1);
                     if (this.mode == 5 && ((Soldier)this).sweepAttack) {
-                        slash.initFollow(n6, n7, 8 + ((Soldier)this).aimDir);
+                        slash.initSlash(n6, n7, 8 + ((Soldier)this).aimDir);
                         final int key = this.getKey();
                         final Soldier soldier = (Soldier)this;
                         n4 *= World.abilityValue(9, 5);
@@ -3249,10 +3249,10 @@ public class Actor implements GameConstants {
                         return;
                     }
                     if (this.mode == 5) {
-                        slash.initFollow(n6, n7, ((Soldier)this).aimDir);
+                        slash.initSlash(n6, n7, ((Soldier)this).aimDir);
                     }
                     else {
-                        slash.initFollow(n6, n7, 16 + ((Unit)this).facing);
+                        slash.initSlash(n6, n7, 16 + ((Unit)this).facing);
                     }
                     target.receiveHit(n4, damageType, this.getKey());
                     return;
@@ -3316,7 +3316,7 @@ public class Actor implements GameConstants {
         }
     }
 
-    private void initSpawn(final short n, final int posX, final int posY, final int n2) {
+    private void initTrail(final short n, final int posX, final int posY, final int n2) {
         switch (n) {
             case 0: {
                 // Style 0 has 7 segments: 8 + 7 × 7 = 57 shorts. Style 2 has 4: 8 + 4 × 7 = 36.
@@ -3361,7 +3361,7 @@ public class Actor implements GameConstants {
         }
     }
 
-    private void drawSegmentsFx(final int n, final int n2, final int n3) {
+    private void extendTrail(final int n, final int n2, final int n3) {
         final Sprite sprite = SpriteBank.sprites[this.sprite];
         final short anim = this.data[6];
         switch (this.data[0]) {
@@ -3526,7 +3526,7 @@ public class Actor implements GameConstants {
         }
     }
 
-    private void initFollow(final int posX, final int posY, final int n) {
+    private void initSlash(final int posX, final int posY, final int n) {
         this.posX = posX;
         this.posY = posY;
         this.data[0] = (short)n;
@@ -3562,7 +3562,7 @@ public class Actor implements GameConstants {
         this.data[6] = 100;
         final Actor trail;
         if ((trail = World.spawn(107)) != null) {
-            trail.initSpawn((short)0, this.posX, this.posY, 128);
+            trail.initTrail((short)0, this.posX, this.posY, 128);
         }
         this.data[13] = trail != null ? trail.spawnIndex : -1;
         this.data[14] = 0;
@@ -3638,7 +3638,7 @@ public class Actor implements GameConstants {
         this.ints[1] = n;
     }
 
-    public final void setWander(final int n, final int posX, final int posY) {
+    public final void placeStrike(final int n, final int posX, final int posY) {
         this.phase = 5;
         this.posX = posX;
         this.posY = posY;

@@ -29,12 +29,12 @@ public final class GameScreen implements GameConstants {
    private static int footerTextY = screenHeight + 5 - footerHeight;
    private static int progressBarY = screenHeight - footerHeight;
    static int top = 64 - topBarHeight;
-   static int levelIndex = 0;
+   static int tipIndex = 0;
    /**
     * Holds 25 entries. Levels 0 and 1 use entries 0 and 1; otherwise the index comes from
     * MathUtils.nextRandomRange(0, 20).
     */
-   private static int[] levelIds = {1, 14, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 27};
+   private static int[] tipPages = {1, 14, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 27};
    static short levelSelectY = (short)((screenHeight >> 1) - 30);
    static boolean levelActive = false;
    static short spriteIndex = 0;
@@ -382,7 +382,7 @@ public final class GameScreen implements GameConstants {
                context.setColor(1711328256);
                context.fillRect(0, progressBarY, screenWidth, 3);
                context.setClip(0, 0, screenWidth, screenHeight);
-               MenuScreen.touchSlot(context, levelIds[levelIndex], false);
+               MenuScreen.drawPage(context, tipPages[tipIndex], false);
                TextRenderer.drawString(StringTable.getText(18, null), screenWidth >> 1, footerTextY, 17);
             } else {
                MenuScreen.paint(context);
@@ -588,7 +588,7 @@ public final class GameScreen implements GameConstants {
          }
       }
 
-      MenuScreen.tickTimer();
+      MenuScreen.seedRandom();
    }
 
    private static void loadNextStep() {
@@ -686,7 +686,7 @@ public final class GameScreen implements GameConstants {
 
          TextRenderer.drawString(textBuffer, screenWidth >> 1, footerTextY, 17);
          if(gameState == 8) {
-            MenuScreen.touchSlot(context, levelIds[levelIndex], false);
+            MenuScreen.drawPage(context, tipPages[tipIndex], false);
          }
       }
 
@@ -724,7 +724,7 @@ public final class GameScreen implements GameConstants {
             levelActive = true;
             spriteIndex = 0;
             // Leaving state 6 for state 4 restarts the sprite caching pass with a new random tip.
-            levelIndex = MathUtils.nextRandomRange(0, 20);
+            tipIndex = MathUtils.nextRandomRange(0, 20);
          }
          break;
       default:
@@ -773,18 +773,18 @@ public final class GameScreen implements GameConstants {
 
          levelActive = true;
          spriteIndex = 0;
-         levelIndex = MathUtils.nextRandomRange(0, 20);
+         tipIndex = MathUtils.nextRandomRange(0, 20);
          break;
       case 8:
          soundManager.stop();
          levelLoaded = false;
          // Levels 0 and 1 get fixed tips, and other levels a random one.
          if(World.worldSlot == 0) {
-            levelIndex = 0;
+            tipIndex = 0;
          } else if(World.worldSlot == 1) {
-            levelIndex = 1;
+            tipIndex = 1;
          } else {
-            levelIndex = MathUtils.nextRandomRange(0, 20);
+            tipIndex = MathUtils.nextRandomRange(0, 20);
          }
 
          Counters.count = 0;

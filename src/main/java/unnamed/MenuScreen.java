@@ -88,7 +88,7 @@ public final class MenuScreen implements GameConstants
 		World.loadWorld( 364 );
     }
     
-    static void touchSlot( final Graphics canvas , final int slot , final boolean activeOnly )
+    static void drawPage( final Graphics canvas , final int slot , final boolean activeOnly )
 	{
 		pendingSlot = -1;
 		for( int idx = 0; idx < slotCount; ++idx )
@@ -161,7 +161,7 @@ public final class MenuScreen implements GameConstants
 					}
 				}
 				// Each bar segment is 8 pixels, with one spare segment added. The count is rounded
-				// up to even so that barSegments / 2 in paintCursor centres the bar exactly. For
+				// up to even so that barSegments / 2 in paintBar centres the bar exactly. For
 				// example, a widest label of 50 gives 50 / 8 + 1 = 7, rounded up to 8.
 				if( ( barSegments = maxWidth / 8 + 1 ) % 2 == 1 )
 				{
@@ -1236,7 +1236,7 @@ public final class MenuScreen implements GameConstants
 	                World.reset();
 	                GameScreen.levelActive = true;
 	                GameScreen.spriteIndex = 0;
-	                GameScreen.levelIndex = MathUtils.nextRandomRange( 0 , 20 );
+	                GameScreen.tipIndex = MathUtils.nextRandomRange( 0 , 20 );
 	                SpriteBank.sprites[0].unload();
 	                SpriteBank.sprites[3].unload();
 	                SpriteBank.sprites[27].unload();
@@ -1839,7 +1839,7 @@ public final class MenuScreen implements GameConstants
 					clearScreen( canvas );
 					MathUtils.dimRect( canvas , 0 , 0 , GameScreen.screenWidth , GameScreen.screenHeight );
 				}
-				touchSlot( canvas , selectedSlot , true );
+				drawPage( canvas , selectedSlot , true );
 				SpriteBank.sprites[42].draw( 17 , 0 , GameScreen.screenHeight / 2 - 11 , 0 );
 				SpriteBank.sprites[42].draw( 17 , GameScreen.screenWidth , GameScreen.screenHeight / 2 - 11 , 1 );
 				Squad.drawIcon( 17 , false , 1 , false , 0 );
@@ -1904,7 +1904,7 @@ public final class MenuScreen implements GameConstants
 		}
 	}
 
-    public static void tickTimer()
+    public static void seedRandom()
 	{
 		if( !showTimer )
 		{
@@ -2258,7 +2258,7 @@ public final class MenuScreen implements GameConstants
 						}
 						else
 						{
-							paintCursor( canvas , centerX , y );
+							paintBar( canvas , centerX , y );
 							TextRenderer.drawString( scratch , centerX , y + 2 , 17 );
 						}
 						// In the main menu, row spacing follows the shrinking rowOffset. In other
@@ -2282,7 +2282,7 @@ public final class MenuScreen implements GameConstants
 					}
 					else
 					{
-						paintCursor( canvas , centerX , y );
+						paintBar( canvas , centerX , y );
 						TextRenderer.drawString( scratch , centerX , y , 17 );
 					}
 					if( ( mask & 1 << idx ) == 0 )
@@ -2751,7 +2751,7 @@ public final class MenuScreen implements GameConstants
 		TextRenderer.setSpacing( 0 );
     }
 
-    private static void paintCursor( final Graphics canvas , final int centerX , final int y )
+    private static void paintBar( final Graphics canvas , final int centerX , final int y )
 	{
 		Sprite.prepare( canvas );
 		// The bar starts half its segments plus one end cap to the left of centre. For example,

@@ -905,7 +905,7 @@ public class World {
             Soldier soldier = (Soldier) actors[i];
             Actor strike;
             if (slotActive[i] == 1 && soldier.side == 1 - side && soldier.hp > 0 && (strike = spawn(126)) != null) {
-                strike.setWander(side, soldier.posX, soldier.posY);
+                strike.placeStrike(side, soldier.posX, soldier.posY);
             }
         }
         startCooldown(side, 14);
