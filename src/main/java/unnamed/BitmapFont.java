@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class BitmapFont
 {
 	public int color;
-	/** The character that forces a line break. */
+	/** The font's line-break character; wrapText takes its own, so nothing reads this one. */
 	public char separator = '|';
 	Font font = Font.getDefaultFont();
 	private Image glyphs;

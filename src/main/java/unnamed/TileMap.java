@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * The level's tile map in 6-pixel cells. The low 7 bits of a tile are its type: 0 ground of nobody,
  * 1 + side ground held by that side (1 = the player's, the only buildable one), 5 impassable (water,
  * cliff), 12 a building's footprint. Bit 0x80 marks an obstacle over the ground (wall, trees) that
- * blocks shots. Regions of 4 x 4 cells carry two bytes each; bit 8 of the second is "buildable".
+ * blocks shots. Regions of 4 x 4 cells carry two bytes each; bit 0x8 of the second is "buildable".
  */
 public class TileMap
 {
