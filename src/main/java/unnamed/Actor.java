@@ -297,7 +297,7 @@ public class Actor implements GameConstants {
                 return;
             }
             case 6: {
-                ((Unit)this).resetIfDone();
+                ((Unit)this).loadStats();
                 return;
             }
             case 7: {
@@ -396,7 +396,7 @@ public class Actor implements GameConstants {
                 return;
             }
             case 6: {
-                ((Unit)this).update2();
+                ((Unit)this).placeOnMap();
                 return;
             }
             case 13: {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Eight fixed task slots drive the tutorial prompts. updateTasks advances every active slot once
- * per call and drawTasks draws them; the add methods claim the first free slot and do nothing when
+ * per call and draw draws them; the add methods claim the first free slot and do nothing when
  * all eight are taken.
  */
 public final class TutorialTasks implements GameConstants {
@@ -12,10 +12,10 @@ public final class TutorialTasks implements GameConstants {
     // One row per task slot: [0] active flag, [1] task type, [2] key, the rest depends on the type.
     static int[][] tasks;
     /**
-     * Shared buffer that StringTable.loadString fills just before each drawText call; its contents
+     * Shared buffer that StringTable.getText fills just before each TextRenderer.drawString call; its contents
      * last only until the next load.
      */
-    private static TextBuffer sprite = new TextBuffer("");
+    private static TextBuffer text = new TextBuffer("");
 
     /**
      * Must run before any other method here, since they all index tasks without a null check. Rows
@@ -57,7 +57,7 @@ public final class TutorialTasks implements GameConstants {
                 switch (j2) {
                     case 0: // '\0'
                         int i = i2;
-                        // Type 0 counts only once drawTasks has cleared [7]. The task ends when
+                        // Type 0 counts only once draw has cleared [7]. The task ends when
                         // [5] exceeds [6]: with [6] = 3 it ends on the fourth update after [7] is
                         // cleared.
                         if (tasks[i][7] == 0) {
@@ -229,8 +229,8 @@ public final class TutorialTasks implements GameConstants {
                             tasks[i5][9] = -1;
                         }
                         if (tasks[i5][10] >= 0) {
-                            // [10] waits for state 2, phase 2 with the counted group as
-                            // leaderGroup, and is then sent once.
+                            // [10] waits for state 2, phase 2 with type [6] as
+                            // Squad.placeType, and is then sent once.
                             if (Squad.state == 2 && Squad.subState == 2 && Squad.placeType == tasks[i5][6]) {
                                 if (World.messageOpen == 0) {
                                     MessageBox.show(
@@ -426,7 +426,7 @@ public final class TutorialTasks implements GameConstants {
                             }
                             tasks[i6][9] = -1;
                         }
-                        // Type 7 ends through either branch while targetGroup equals [6]: [10] is
+                        // Type 7 ends through either branch while Squad.selectedPower equals [6]: [10] is
                         // sent on reaching phase 3, [11] on reaching phase 4.
                         if (tasks[i6][10] >= 0) {
                             if (Squad.state == 2 && Squad.subState == 3 && Squad.selectedPower == tasks[i6][6]) {
@@ -495,7 +495,7 @@ public final class TutorialTasks implements GameConstants {
                             tasks[j3][8] = -1;
                         }
                         if (tasks[j3][9] >= 0) {
-                            // [9] and [10] fire only when the grid's absolute row baseY + scrollY
+                            // [9] and [10] fire only when the grid's absolute row subCursor + subRow
                             // equals [4] and [3] is 0. With any other [3], neither is ever sent.
                             if (Squad.state == 7 && Squad.subCursor + Squad.subRow == tasks[j3][4] && 0 == tasks[j3][3]) {
                                 if (World.messageOpen == 0) {
@@ -571,7 +571,7 @@ public final class TutorialTasks implements GameConstants {
                                 break;
 
                             case 1: // '\001'
-                                // Both the send and the state change sit inside the offline check,
+                                // Both the send and the state change sit inside the no-open-message check,
                                 // so with messageOpen not 0 the task stays in this state.
                                 if (World.paused) {
                                     if (World.messageOpen == 0) {
@@ -605,7 +605,7 @@ public final class TutorialTasks implements GameConstants {
                             case 0: // '\0'
                                 // There is no >= 0 check here: [9] and [10] are sent whenever
                                 // their state is reached, so callers pass real message ids. The
-                                // state only advances offline.
+                                // state only advances while no message is open.
                                 if (World.messageOpen == 0) {
                                     MessageBox.show(
                                             tasks[l3][9],
@@ -654,7 +654,7 @@ public final class TutorialTasks implements GameConstants {
                     case 13: // '\r'
                         int i4 = i2;
                         // Type 13 runs states 0 to 5 in [17] and then frees the slot. [14]
-                        // identifies the tracked soldier by its tick value.
+                        // identifies the tracked soldier by its tag.
                         int k4 = tasks[i4][17];
                         System.out.println(" UpdateSquadChangeTutorial " + k4);
                         switch (k4) {
@@ -685,7 +685,7 @@ public final class TutorialTasks implements GameConstants {
                             case 1: // '\001'
                                 int j6 = -1;
                                 int l5 = -1;
-                                // Takes the first active soldier in slots 0..39 whose tick equals
+                                // Takes the first active soldier in slots 0..39 whose tag equals
                                 // [14]. If none is found, this state is retried on the next
                                 // update.
                                 for (int i8 = 0; i8 < 40; i8++) {
@@ -957,8 +957,8 @@ public final class TutorialTasks implements GameConstants {
                             // which covers 0, 1 and 2 but not 12.
                             if (GameScreen.frameCounter / 2 % 2 == 0 && tasks[i7][17] < 7) {
                                 TextRenderer.setStyle(GameScreen.textStyles[1]);
-                                StringTable.getText(142, TutorialTasks.sprite);
-                                TextRenderer.drawString(TutorialTasks.sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
+                                StringTable.getText(142, TutorialTasks.text);
+                                TextRenderer.drawString(TutorialTasks.text, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, Graphics.HCENTER | Graphics.BOTTOM);
                                 sprite1.draw(0, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
                             } else {
                                 sprite1.draw(1, (GameScreen.screenWidth >> 1) - 8, GameScreen.screenHeight - 16, 0);
@@ -1076,7 +1076,7 @@ public final class TutorialTasks implements GameConstants {
             tasks[i2][1] = 0;
             tasks[i2][5] = 0;
             tasks[i2][6] = i3;
-            // [7] = 1 means no direction key has been pressed yet. drawTasks clears it, which
+            // [7] = 1 means no direction key has been pressed yet. draw clears it, which
             // starts the countdown of [6] updates.
             tasks[i2][7] = 1;
             Cursor.arrowsShown = true;
@@ -1452,10 +1452,10 @@ public final class TutorialTasks implements GameConstants {
             }
             TextRenderer.setStyle(GameScreen.textStyles[1]);
             character.draw(j2, GameScreen.screenWidth >> 1, GameScreen.screenHeight - TextRenderer.lineHeight(), 0);
-            StringTable.getText(102, sprite);
-            TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
-            StringTable.getText(121, sprite);
-            TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 33);
+            StringTable.getText(102, text);
+            TextRenderer.drawString(text, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, Graphics.HCENTER | Graphics.BOTTOM);
+            StringTable.getText(121, text);
+            TextRenderer.drawString(text, GameScreen.screenWidth >> 1, GameScreen.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -1516,18 +1516,18 @@ public final class TutorialTasks implements GameConstants {
                 } else {
                     TextRenderer.setStyle(GameScreen.textStyles[2]);
                 }
-                StringTable.getText(849, sprite);
-                TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
+                StringTable.getText(849, text);
+                TextRenderer.drawString(text, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, Graphics.HCENTER | Graphics.BOTTOM);
             }
         } else if (Squad.state == 7) {
-            // j2 starts at 1 and counts the rows from scrollY + 1 to [4] whose kind bit is set in
-            // rowMasks[0]. A count above 2 draws the pointer at (300, 170) instead of the
+            // j2 starts at 1 and counts the rows from Squad.subRow + 1 to [4] whose kind bit is set in
+            // Squad.unlockMask[0]. A count above 2 draws the pointer at (300, 170) instead of the
             // highlight.
             int j2 = 1;
             if (tasks[i2][4] > Squad.subRow) {
                 for (int k2 = Squad.subRow + 1; k2 < tasks[i2][4] + 1; k2++) {
                     byte kind = Squad.itemOrder[0][World.currentSide][k2 + 3 - 1];
-                    // The test is rowMasks[0] & (1 << kind), because shift binds tighter than &.
+                    // The test is unlockMask[0] & (1 << kind), because shift binds tighter than &.
                     // Java uses only the low 5 bits of an int shift distance, so kind 32 tests the
                     // same bit as kind 0.
                     if ((Squad.unlockMask[0] & 1 << kind) != 0) {
@@ -1535,7 +1535,7 @@ public final class TutorialTasks implements GameConstants {
                     }
                 }
             }
-            // A target row above scrollY shows only the pointer at (300, 50).
+            // A target row above subRow shows only the pointer at (300, 50).
             if (tasks[i2][4] < Squad.subRow) {
                 SpriteBank.sprites[1].draw(3, 300, 50, 0);
                 return;
@@ -1545,8 +1545,8 @@ public final class TutorialTasks implements GameConstants {
                 return;
             }
             if (tasks[i2][5] > 2) {
-                // l2 is the on-screen row of the target. With scrollY = 2 and [4] = 3, and the
-                // kinds at index 1 and 2 both in the mask, l2 = -1 + 2 = 1. With scrollY 0,
+                // l2 is the on-screen row of the target. With subRow = 2 and [4] = 3, and the
+                // kinds at index 1 and 2 both in the mask, l2 = -1 + 2 = 1. With subRow 0,
                 // counting starts at 0 from row 1.
                 int l2 = -1;
                 int i3;
@@ -1644,10 +1644,10 @@ public final class TutorialTasks implements GameConstants {
             }
             TextRenderer.setStyle(GameScreen.textStyles[1]);
             character.draw(j2, GameScreen.screenWidth >> 1, GameScreen.screenHeight - TextRenderer.lineHeight(), 0);
-            StringTable.getText(102, sprite);
-            TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, 33);
-            StringTable.getText(120, sprite);
-            TextRenderer.drawString(sprite, GameScreen.screenWidth >> 1, GameScreen.screenHeight, 33);
+            StringTable.getText(102, text);
+            TextRenderer.drawString(text, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 35, Graphics.HCENTER | Graphics.BOTTOM);
+            StringTable.getText(120, text);
+            TextRenderer.drawString(text, GameScreen.screenWidth >> 1, GameScreen.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -1729,7 +1729,7 @@ public final class TutorialTasks implements GameConstants {
     private static void drawLeftArrow(int i2, Graphics g) {
         if (tasks[i2][5] > 0) {
             g.setColor(0xffff00);
-            // The left arrow bar sits at y 51; the right arrow sits at listBottomY.
+            // The left arrow bar sits at y 51; the right arrow sits at GameScreen.listBottom.
             g.fillRect(GameScreen.rightButtonX - 11, 51, 28, 8);
         }
     }

@@ -41,14 +41,14 @@ public final class Unit
 	public Unit(int id)
 	{
 		super(id);
-		this.drawAtCamera();
+		this.clear();
 	}
 
 	/**
 	 * Returns every field to its empty value. The constructor calls it, so a fresh unit starts in
 	 * this state.
 	 */
-	public final void drawAtCamera()
+	public final void clear()
 	{
 		super.tag = 0;
 		this.type = -1;
@@ -84,7 +84,7 @@ public final class Unit
 	 * range, damage, weapon, armour and fireRate. Type 2 starts at index 44, so hp is at 53. hp
 	 * starts equal to maxHp.
 	 */
-	public final void resetIfDone()
+	public final void loadStats()
 	{
 		super.phase = 3;
 		short[] array = World.unitStats;
@@ -161,9 +161,9 @@ public final class Unit
 
 	/**
 	 * Puts the unit on the map, marks terrain, and adds it to the per-side counters. Only side 0
-	 * reveals the area, with radius 6 * stat 8, and only while the HUD is shown.
+	 * reveals the area, with radius 6 * stat 8, and only while the fog is on.
 	 */
-	public final void update2()
+	public final void placeOnMap()
 	{
 		int i = 0;
 		World.markSpawn(super.posX, super.posY, (0 + type));
